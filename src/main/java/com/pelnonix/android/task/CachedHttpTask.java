@@ -1,0 +1,117 @@
+package com.pelnonix.android.task;
+
+import android.net.Uri;
+
+import com.pelnonix.android.util.DataUtil;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Cache first: returns the stored data when its URI matches, and only otherwise goes to the
+ * network. Uses the same file layout as CacheHttpTask.
+ */
+public class CachedHttpTask extends Task<byte[]>
+{
+	private HttpTask m_task;
+	private File m_file;
+	
+	public CachedHttpTask(HttpTask task, File file)
+	{
+		m_task = task;
+		m_file = file;
+	}
+	
+	@Override
+	public byte[] execute() throws Exception
+	{
+		byte data[];
+		Uri uri = m_task.buildUri();
+
+		try {
+			data = loadCache(uri);
+			if(data == null)
+				data = m_task.execute();
+			// This also runs after a cache hit, writing the same bytes back to the file.
+			cacheResult(uri, data);
+		}
+		catch(Exception e) {
+			// Reached only when the network request throws, since loadCache and cacheResult catch
+			// their own errors.
+			data = loadCache(uri);
+			if(data == null) // If no cache, throw error
+				throw e;
+		}
+
+		return data;
+	}
+
+	protected void cacheResult(Uri uri, byte[] data)
+	{
+		try {
+			if(m_file == null)
+				return; // Disabled
+			if(!m_file.exists())
+				DataUtil.createFileRecursive(m_file);
+			if(!m_file.isFile() || !m_file.canWrite())
+				return;
+
+			FileOutputStream fs = new FileOutputStream(m_file);
+			DataOutputStream out = new DataOutputStream(fs);
+
+			byte ubytes[] = uri.toString().getBytes();
+			out.writeInt(ubytes.length);
+			out.write(ubytes);
+			out.writeInt(data.length);
+			out.write(data);
+			out.close();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected byte[] loadCache(Uri uri)
+	{
+		try {
+			if(m_file == null)
+				return null; // Disabled
+			if(!m_file.exists() || !m_file.isFile() || !m_file.canRead())
+				return null;
+
+			FileInputStream fs = new FileInputStream(m_file);
+			DataInputStream in = new DataInputStream(fs);
+
+			int len = in.readInt();
+			if(len <= 0) {
+				in.close();
+				return null;
+			}
+
+			byte ubytes[] = new byte[len];
+			in.read(ubytes);
+			if(uri.compareTo(Uri.parse(new String(ubytes))) != 0) {
+				in.close();
+				return null;
+			}
+
+			len = in.readInt();
+			if(len <= 0) {
+				in.close();
+				return null;
+			}
+
+			byte data[] = new byte[len];
+			in.read(data);
+			in.close();
+			return data;
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

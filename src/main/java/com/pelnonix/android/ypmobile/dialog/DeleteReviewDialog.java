@@ -1,0 +1,38 @@
+package com.pelnonix.android.ypmobile.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.pelnonix.android.ypmobile.fragments.YPDialogFragment;
+import com.pelnonix.android.ypmobile.log.LogClickListener;
+
+/**
+ * Yes/No confirmation before a review is deleted.
+ */
+public class DeleteReviewDialog extends YPDialogFragment implements
+		DialogInterface.OnClickListener {
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		b.setMessage("Are you sure you want to delete this review?");
+		b.setPositiveButton("Yes", LogClickListener.get(this));
+		b.setNegativeButton("No", LogClickListener.get(this));
+
+		AlertDialog d = b.create();
+		// Outside taps are ignored; only Yes or No gives an answer.
+		d.setCanceledOnTouchOutside(false);
+		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		return d;
+	}
+
+	/**
+	 * Reports BUTTON_POSITIVE for Yes and BUTTON_NEGATIVE for No.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		setDialogResult(which);
+	}
+}
