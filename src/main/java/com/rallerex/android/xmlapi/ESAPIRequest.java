@@ -144,7 +144,8 @@ public class ESAPIRequest {
                 return stream;
             } else {
                 long contentLength = ESURLCache.getContentLength(response);
-                return urlCache.putFile(_requestUrl, stream, contentLength);
+                ByteBufferInputStream cached = ByteBufferInputStream.open(urlCache.putFile(_requestUrl, stream, contentLength));
+                return (cached != null) ? cached.getInputStream() : null;
             }
         } catch (IOException e) {
             setStatus(ESAPIService.ESAPIRequestStatus.kESAPIRequestFailed);
@@ -168,7 +169,7 @@ public class ESAPIRequest {
 
         ESURLCache cache = getURLCache();
         if (cache != null) {
-            ByteBufferInputStream byteBufferInputStream = cache.getFile(_requestUrl);
+            ByteBufferInputStream byteBufferInputStream = ByteBufferInputStream.open(cache.getFile(_requestUrl));
             if (byteBufferInputStream != null) {
                 inputStream = byteBufferInputStream.getInputStream();
             } else {
