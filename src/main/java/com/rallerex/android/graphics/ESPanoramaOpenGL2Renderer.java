@@ -265,11 +265,17 @@ public class ESPanoramaOpenGL2Renderer extends ESOpenGL2Renderer implements ESPa
     }
 
     /**
-     * Starts the fade of the morph scene, which puts the model into MORPHING.
+     * Starts the fade of the morph scene, which puts the model into MORPHING. Without a surface
+     * there is nothing to fade, and the morph ends at once.
      */
     public void startTransition() {
         applyPendingClears();
-        if (mMorphScene == null || !mMorphScene.isInitialized()) {
+        if (mMorphScene == null) {
+            return;
+        }
+        if (!mMorphScene.isInitialized()) {
+            mModel.setState(ESPanoramaViewModel.ViewState.MORPHING);
+            mModel.setState(ESPanoramaViewModel.ViewState.PANNING);
             return;
         }
         mMorphScene.getTransitionObject().start();
