@@ -34,6 +34,9 @@ class ESAPIXMLResponseParser extends ESAPIResponseParser {
 		
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handlers match elements by local name, which a parser reports only when it is
+			// namespace aware.
+			factory.setNamespaceAware(true);
 			SAXParser builder = factory.newSAXParser();
 			builder.parse(_data, this);
 		} catch (Exception e) {
