@@ -85,7 +85,7 @@ abstract class ESRenderObject extends ESSceneObject {
             return;
         }
 
-        int program = getRenderer().getPrograms().loadProgramFromFiles(R.raw.solidcolor_vs, R.raw.solidcolor_fs, mRenderDesc);
+        int program = getRenderer().getPrograms().loadProgramFromFiles(R.raw.selectioncolor_vs, R.raw.selectioncolor_fs, mRenderDesc);
         if (program == 0) {
             return;
         }

@@ -1,7 +1,10 @@
 package com.rallerex.android.graphics;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -40,8 +43,8 @@ class ESTextureLoader {
     private SparseArray<Texture> mResourceTextures = new SparseArray<Texture>();
 
     /**
-     * Decodes the resource unscaled through ESOpenGL2Renderer.mResources. Returns null when it
-     * can't be decoded.
+     * Decodes an image resource unscaled through ESOpenGL2Renderer.mResources; a drawable that is
+     * no image file (a shape, say) is drawn at its intrinsic size. Returns null when neither works.
      */
     public Texture loadTextureFromResource(int resId) {
         Texture texture = mResourceTextures.get(resId);
@@ -49,6 +52,9 @@ class ESTextureLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             Bitmap bitmap = BitmapFactory.decodeResource(ESOpenGL2Renderer.mResources, resId, options);
+            if (bitmap == null) {
+                bitmap = drawResource(resId);
+            }
             if (bitmap == null) {
                 Log.w("ESTextureLoader", "Failed to decode texture resource " + resId);
                 return null;
@@ -58,6 +64,21 @@ class ESTextureLoader {
             mResourceTextures.put(resId, texture);
         }
         return texture;
+    }
+
+    private static Bitmap drawResource(int resId) {
+        Drawable drawable;
+        try {
+            drawable = ESOpenGL2Renderer.mResources.getDrawable(resId, null);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 64;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 64;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
