@@ -1,0 +1,53 @@
+package com.pelnonix.android.ypmobile.task.favorite;
+
+import android.content.Context;
+
+import com.pelnonix.android.task.Task;
+import com.pelnonix.android.ypmobile.data.Data;
+import com.pelnonix.android.ypmobile.data.User;
+import com.pelnonix.android.ypmobile.task.SyndicationTask;
+
+import org.json.JSONObject;
+
+/**
+ * Saves a coupon of a business to the user's MyBook.
+ */
+public class MyBookCouponsAddTask extends Task<JSONObject> {
+
+    private SyndicationTask m_task;
+
+    public MyBookCouponsAddTask(Context context)
+    {
+        m_task = new SyndicationTask(context);
+        m_task.setPath("v2/my_book/coupons");
+        m_task.setRequestMethod("POST");
+
+        // A token is attached only for a user signed in to YP.
+        User user = Data.appSession().getUser();
+        if (user != null && user.isSignedInToYP())
+        {
+            setAccessToken(user.accessToken.token);
+        }
+    }
+
+    public void setAccessToken(String token)
+    {
+        m_task.setParam("oauth_token", token);
+    }
+
+    public void setYpid(String ypid)
+    {
+        m_task.setParam("ypid", ypid);
+    }
+
+    public void setCouponId(String couponId)
+    {
+        m_task.setParam("coupon_id", couponId);
+    }
+
+    @Override
+    public JSONObject execute() throws Exception
+    {
+        return m_task.execute();
+    }
+}

@@ -1,0 +1,59 @@
+package com.pelnonix.android.ypmobile.task.favorite;
+
+import android.content.Context;
+
+import com.pelnonix.android.task.Task;
+import com.pelnonix.android.ypmobile.data.Data;
+import com.pelnonix.android.ypmobile.data.User;
+import com.pelnonix.android.ypmobile.task.SyndicationTask;
+
+import org.json.JSONObject;
+
+/**
+ * Adds a private note to a business, or, with setTimestamp, replaces the note of that timestamp.
+ * The reply is the note.
+ */
+public class MyBookNotesAddTask extends Task<JSONObject> {
+
+    private SyndicationTask m_task;
+
+    public MyBookNotesAddTask(Context context)
+    {
+        m_task = new SyndicationTask(context);
+        m_task.setPath("v2/my_book/notes");
+        m_task.setRequestMethod("POST");
+
+        // A token is attached only for a user signed in to YP.
+        User user = Data.appSession().getUser();
+        if (user != null && user.isSignedInToYP())
+        {
+            setAccessToken(user.accessToken.token);
+        }
+    }
+
+    public void setAccessToken(String token)
+    {
+        m_task.setParam("oauth_token", token);
+    }
+
+    public void setYpid(String ypid)
+    {
+        m_task.setParam("ypid", ypid);
+    }
+
+    public void setNote(String note)
+    {
+        m_task.setParam("notes", note);
+    }
+
+    public void setTimestamp(long timestamp)
+    {
+        m_task.setParam("ts", String.valueOf(timestamp));
+    }
+
+    @Override
+    public JSONObject execute() throws Exception
+    {
+        return m_task.execute();
+    }
+}

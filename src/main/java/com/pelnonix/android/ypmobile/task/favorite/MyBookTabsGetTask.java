@@ -1,0 +1,48 @@
+package com.pelnonix.android.ypmobile.task.favorite;
+
+import android.content.Context;
+
+import com.pelnonix.android.task.Task;
+import com.pelnonix.android.ypmobile.data.Data;
+import com.pelnonix.android.ypmobile.data.User;
+import com.pelnonix.android.ypmobile.task.SyndicationTask;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the MyBook home: the counts and, when asked, the recent businesses and coupons.
+ */
+public class MyBookTabsGetTask extends Task<JSONObject> {
+
+    private SyndicationTask m_task;
+
+    public MyBookTabsGetTask(Context context)
+    {
+        m_task = new SyndicationTask(context);
+        m_task.setPath("v2/my_book/tabs");
+
+        // A token is attached only for a user signed in to YP.
+        User user = Data.appSession().getUser();
+        if (user != null && user.isSignedInToYP())
+        {
+            setAccessToken(user.accessToken.token);
+        }
+    }
+
+    public void setAccessToken(String token)
+    {
+        m_task.setParam("oauth_token", token);
+    }
+
+    public void setRecentBusinessCouponParams()
+    {
+        m_task.setParam("recent_businesses", "true");
+        m_task.setParam("recent_coupons", "true");
+    }
+
+    @Override
+    public JSONObject execute() throws Exception
+    {
+        return m_task.execute();
+    }
+}
