@@ -7,14 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Task<TResult> {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final TResult mResult;
     private final Exception mException;
 
     Task(TResult result, Exception exception) {
         mResult = result;
         mException = exception;
+    }
+
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
     }
 
     public boolean isSuccessful() {
@@ -40,7 +42,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        MAIN.post(new Runnable() {
+        main().post(new Runnable() {
             @Override
             public void run() {
                 listener.onComplete(Task.this);
@@ -51,7 +53,7 @@ public class Task<TResult> {
 
     /** Like the real one, the listener is dropped when the activity is gone by then. */
     public Task<TResult> addOnCompleteListener(final Activity activity, final OnCompleteListener<TResult> listener) {
-        MAIN.post(new Runnable() {
+        main().post(new Runnable() {
             @Override
             public void run() {
                 if (!activity.isDestroyed()) {
@@ -64,7 +66,7 @@ public class Task<TResult> {
 
     public Task<TResult> addOnSuccessListener(final Activity activity, final OnSuccessListener<? super TResult> listener) {
         if (isSuccessful()) {
-            MAIN.post(new Runnable() {
+            main().post(new Runnable() {
                 @Override
                 public void run() {
                     if (!activity.isDestroyed()) {
@@ -78,7 +80,7 @@ public class Task<TResult> {
 
     public Task<TResult> addOnFailureListener(final Activity activity, final OnFailureListener listener) {
         if (!isSuccessful()) {
-            MAIN.post(new Runnable() {
+            main().post(new Runnable() {
                 @Override
                 public void run() {
                     if (!activity.isDestroyed()) {
