@@ -55,10 +55,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Serves as its own ListAdapter over m_list, and routes background and UI work through runTask ids
+ * Serves as its list's adapter over m_list (through m_adapter), and routes background and UI work through runTask ids
  * 0 to 8.
  */
-public class AddQuickSearchActivity extends YPContainerActivity implements ListAdapter,
+public class AddQuickSearchActivity extends YPContainerActivity implements
         Session.Listener,
         AdapterView.OnItemClickListener,
         View.OnClickListener,
@@ -89,6 +89,25 @@ public class AddQuickSearchActivity extends YPContainerActivity implements ListA
 
     private ExecutorService m_executor;
     private DataSetObserver m_observer;
+
+    /**
+     * The list's adapter, handing every call to this activity's adapter methods. The activity
+     * is not a ListAdapter itself: Adapter.getAutofillOptions clashes with Context's.
+     */
+    private final ListAdapter m_adapter = new ListAdapter() {
+        public boolean areAllItemsEnabled() { return AddQuickSearchActivity.this.areAllItemsEnabled(); }
+        public boolean isEnabled(int position) { return AddQuickSearchActivity.this.isEnabled(position); }
+        public void registerDataSetObserver(DataSetObserver observer) { AddQuickSearchActivity.this.registerDataSetObserver(observer); }
+        public void unregisterDataSetObserver(DataSetObserver observer) { AddQuickSearchActivity.this.unregisterDataSetObserver(observer); }
+        public int getCount() { return AddQuickSearchActivity.this.getCount(); }
+        public Object getItem(int position) { return AddQuickSearchActivity.this.getItem(position); }
+        public long getItemId(int position) { return AddQuickSearchActivity.this.getItemId(position); }
+        public boolean hasStableIds() { return AddQuickSearchActivity.this.hasStableIds(); }
+        public View getView(int position, View view, ViewGroup parent) { return AddQuickSearchActivity.this.getView(position, view, parent); }
+        public int getItemViewType(int position) { return AddQuickSearchActivity.this.getItemViewType(position); }
+        public int getViewTypeCount() { return AddQuickSearchActivity.this.getViewTypeCount(); }
+        public boolean isEmpty() { return AddQuickSearchActivity.this.isEmpty(); }
+    };
 
     private Future<?> m_currentAutosuggestTask;
     private String m_currentText;
@@ -125,7 +144,7 @@ public class AddQuickSearchActivity extends YPContainerActivity implements ListA
         // setup listview
         ListView list = (ListView) findViewById(R.id.addqs_list);
         list.setOnItemClickListener(LogClickListener.get(this));
-        list.setAdapter(this);
+        list.setAdapter(m_adapter);
 
         // load predefined categories
         execBG(2, "quicksearch.txt");
@@ -702,48 +721,39 @@ public class AddQuickSearchActivity extends YPContainerActivity implements ListA
         return true;
     }
 
-    @Override
     public boolean areAllItemsEnabled() {
         return true;
     }
 
-    @Override
     public boolean isEnabled(int position) {
         return true;
     }
 
-    @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         // Only one observer is kept, and unregistering clears it whatever observer is passed.
         m_observer = observer;
     }
 
-    @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         m_observer = null;
     }
 
-    @Override
     public int getCount() {
         return m_list.size();
     }
 
-    @Override
     public Object getItem(int position) {
         return m_list.get(position);
     }
 
-    @Override
     public long getItemId(int position) {
         return 0;
     }
 
-    @Override
     public boolean hasStableIds() {
         return false;
     }
 
-    @Override
     public View getView(int position, View v, ViewGroup parent) {
         AddQuickSearchListItem item = (AddQuickSearchListItem) v;
         if (item == null) {
@@ -767,17 +777,14 @@ public class AddQuickSearchActivity extends YPContainerActivity implements ListA
         return item;
     }
 
-    @Override
     public int getItemViewType(int position) {
         return 0;
     }
 
-    @Override
     public int getViewTypeCount() {
         return 1;
     }
 
-    @Override
     public boolean isEmpty() {
         return m_list.isEmpty();
     }

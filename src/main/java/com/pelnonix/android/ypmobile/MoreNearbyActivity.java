@@ -43,7 +43,6 @@ import org.json.JSONObject;
 public class MoreNearbyActivity
         extends YPContainerActivity
         implements
-        ListAdapter,
         SelfTask.Callback,
         AdapterView.OnItemClickListener {
 
@@ -57,6 +56,25 @@ public class MoreNearbyActivity
      * Only one observer is kept, the one the ListView registered last.
      */
     private DataSetObserver m_observer;
+
+    /**
+     * The list's adapter, handing every call to this activity's adapter methods. The activity
+     * is not a ListAdapter itself: Adapter.getAutofillOptions clashes with Context's.
+     */
+    private final ListAdapter m_adapter = new ListAdapter() {
+        public boolean areAllItemsEnabled() { return MoreNearbyActivity.this.areAllItemsEnabled(); }
+        public boolean isEnabled(int position) { return MoreNearbyActivity.this.isEnabled(position); }
+        public void registerDataSetObserver(DataSetObserver observer) { MoreNearbyActivity.this.registerDataSetObserver(observer); }
+        public void unregisterDataSetObserver(DataSetObserver observer) { MoreNearbyActivity.this.unregisterDataSetObserver(observer); }
+        public int getCount() { return MoreNearbyActivity.this.getCount(); }
+        public Object getItem(int position) { return MoreNearbyActivity.this.getItem(position); }
+        public long getItemId(int position) { return MoreNearbyActivity.this.getItemId(position); }
+        public boolean hasStableIds() { return MoreNearbyActivity.this.hasStableIds(); }
+        public View getView(int position, View view, ViewGroup parent) { return MoreNearbyActivity.this.getView(position, view, parent); }
+        public int getItemViewType(int position) { return MoreNearbyActivity.this.getItemViewType(position); }
+        public int getViewTypeCount() { return MoreNearbyActivity.this.getViewTypeCount(); }
+        public boolean isEmpty() { return MoreNearbyActivity.this.isEmpty(); }
+    };
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -79,7 +97,7 @@ public class MoreNearbyActivity
 
         final ListView listView = (ListView) findViewById(R.id.morenearby_list);
         listView.setOnItemClickListener(LogClickListener.get(this));
-        listView.setAdapter(this);
+        listView.setAdapter(m_adapter);
     }
 
     @Override
@@ -301,17 +319,14 @@ public class MoreNearbyActivity
         }
     }
 
-    @Override
     public boolean areAllItemsEnabled() {
         return true;
     }
 
-    @Override
     public boolean isEnabled(final int position) {
         return true;
     }
 
-    @Override
     public int getCount() {
         if (m_list != null) {
             return m_list.size();
@@ -320,7 +335,6 @@ public class MoreNearbyActivity
         }
     }
 
-    @Override
     public Object getItem(final int position) {
         if (m_list != null) {
             return m_list.get(position);
@@ -329,27 +343,22 @@ public class MoreNearbyActivity
         }
     }
 
-    @Override
     public long getItemId(final int position) {
         return 0;
     }
 
-    @Override
     public boolean hasStableIds() {
         return false;
     }
 
-    @Override
     public int getItemViewType(final int position) {
         return 0;
     }
 
-    @Override
     public int getViewTypeCount() {
         return 1;
     }
 
-    @Override
     public View getView(final int position, View view, final ViewGroup parent) {
         MoreNearbyListItem moreNearbyListItem = (MoreNearbyListItem) view;
         // A recycled row is reused as is; only a new row gets its id and layout.
@@ -371,19 +380,16 @@ public class MoreNearbyActivity
         return moreNearbyListItem;
     }
 
-    @Override
     public boolean isEmpty() {
         return m_list == null || m_list.isEmpty();
     }
 
-    @Override
     public void registerDataSetObserver(final DataSetObserver observer) {
         // This replaces any earlier observer. unregisterDataSetObserver clears it whatever
         // observer is passed.
         m_observer = observer;
     }
 
-    @Override
     public void unregisterDataSetObserver(final DataSetObserver observer) {
         m_observer = null;
     }

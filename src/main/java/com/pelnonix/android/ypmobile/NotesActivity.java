@@ -62,7 +62,7 @@ import org.json.JSONArray;
 
 public class NotesActivity extends YPContainerActivity
 		implements View.OnClickListener, View.OnFocusChangeListener,
-				   Session.Listener, ListAdapter, TextWatcher, SwipeOptionsView.OnSwipeListener {
+				   Session.Listener, TextWatcher, SwipeOptionsView.OnSwipeListener {
 
 	/** for resuming the state */
 	private static final String SIS_ADDING_NEW = "addingNew";
@@ -85,6 +85,25 @@ public class NotesActivity extends YPContainerActivity
 	private boolean m_requestFinished;
 	private boolean m_allowAnimateSwipe;
 	private DataSetObserver m_observer;
+
+	/**
+	 * The list's adapter, handing every call to this activity's adapter methods. The activity
+	 * is not a ListAdapter itself: Adapter.getAutofillOptions clashes with Context's.
+	 */
+	private final ListAdapter m_adapter = new ListAdapter() {
+		public boolean areAllItemsEnabled() { return NotesActivity.this.areAllItemsEnabled(); }
+		public boolean isEnabled(int position) { return NotesActivity.this.isEnabled(position); }
+		public void registerDataSetObserver(DataSetObserver observer) { NotesActivity.this.registerDataSetObserver(observer); }
+		public void unregisterDataSetObserver(DataSetObserver observer) { NotesActivity.this.unregisterDataSetObserver(observer); }
+		public int getCount() { return NotesActivity.this.getCount(); }
+		public Object getItem(int position) { return NotesActivity.this.getItem(position); }
+		public long getItemId(int position) { return NotesActivity.this.getItemId(position); }
+		public boolean hasStableIds() { return NotesActivity.this.hasStableIds(); }
+		public View getView(int position, View view, ViewGroup parent) { return NotesActivity.this.getView(position, view, parent); }
+		public int getItemViewType(int position) { return NotesActivity.this.getItemViewType(position); }
+		public int getViewTypeCount() { return NotesActivity.this.getViewTypeCount(); }
+		public boolean isEmpty() { return NotesActivity.this.isEmpty(); }
+	};
 	private DialogTask m_dialogTask;
 	private int mBusinessPosition;
 	
@@ -164,7 +183,7 @@ public class NotesActivity extends YPContainerActivity
 		
 		ListView listView = (ListView) findViewById(R.id.notes_list);
 		listView.setItemsCanFocus(true);
-		listView.setAdapter(this);
+		listView.setAdapter(m_adapter);
 		
 		// Everything below runs only on a fresh start. Restored state keeps its own mode, and the
 		// first request and the list page view are not sent again.
@@ -939,11 +958,9 @@ public class NotesActivity extends YPContainerActivity
 	// ADAPTER METHODS
 
 
-	@Override
 	public boolean areAllItemsEnabled() {
 		return true;
 	}
-	@Override
 	public boolean isEnabled(int position) {
 		return true;
 	}
@@ -951,7 +968,6 @@ public class NotesActivity extends YPContainerActivity
 	 * Must count exactly the rows getItemViewType can return. If either condition changes, change
 	 * both methods together.
 	 */
-	@Override
 	public int getCount() {
 		int count = m_list.size();
 
@@ -965,19 +981,15 @@ public class NotesActivity extends YPContainerActivity
 
 		return count;
 	}
-	@Override
 	public boolean isEmpty() {
 		return getCount() == 0;
 	}
-	@Override
 	public Object getItem(int position) {
 		return null;
 	}
-	@Override
 	public long getItemId(int position) {
 		return 0;
 	}
-	@Override
 	public boolean hasStableIds() {
 		return true;
 	}
@@ -989,7 +1001,6 @@ public class NotesActivity extends YPContainerActivity
 	 * loading. With 3 notes, add mode on and the request unfinished, position 0 is type 0,
 	 * positions 1 to 3 are notes and position 4 is type 6.
 	 */
-	@Override
 	public int getItemViewType(int position) {
 		if (isAddNoteCellActive()) {
 			if (position == 0) {
@@ -1010,12 +1021,10 @@ public class NotesActivity extends YPContainerActivity
 		}
 		return 6; // loading cell
 	}
-	@Override
 	public int getViewTypeCount() {
 		return 7;
 	}
 
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
 		// The Integer row type is stored as the tag of each returned row. A recycled row of
@@ -1278,11 +1287,9 @@ public class NotesActivity extends YPContainerActivity
 	 * Only one observer is held. Registering replaces the previous one, and unregistering clears
 	 * it whichever observer is passed.
 	 */
-	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
 		m_observer = observer;
 	}
-	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
 		m_observer = null;
 	}

@@ -1222,7 +1222,7 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
                             m_count++;
 
                             m_resultIntent.putExtra("businessPhotos", m_businessPhotos);
-                            setResult(RESULT_OK, m_resultIntent);
+                            PhotoDetailActivity.this.setResult(RESULT_OK, m_resultIntent);
 
                             // Setting the same adapter again rebuilds the pager. index + m_offset
                             // turns the list index into the pager position of the new photo.

@@ -126,7 +126,7 @@ public class PhotoGalleryViewActivity extends YPContainerActivity implements Gal
 
         m_recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
         m_recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        m_galleryRecyclerViewAdapter = new com.pelnonix.android.ypmobile.adapters.BusinessPhotoGalleryAdapter(this, new ArrayList<BusinessPhoto>(m_businessPhotos), m_mediaDataTotal, this);
+        m_galleryRecyclerViewAdapter = new com.pelnonix.android.ypmobile.adapters.BusinessPhotoGalleryAdapter(this, new ArrayList<com.pelnonix.android.ypmobile.data.Image>(m_businessPhotos), m_mediaDataTotal, this);
         m_recyclerView.setAdapter(m_galleryRecyclerViewAdapter);
 
         // The result is set up front, so finishing by any path returns the list with the
@@ -594,7 +594,7 @@ public class PhotoGalleryViewActivity extends YPContainerActivity implements Gal
 
     private void updateAdapter() {
         // A null list is sent to the adapter as an empty one.
-        m_galleryRecyclerViewAdapter.updateArrayOfImages(m_businessPhotos != null ? new ArrayList<>(m_businessPhotos) : new ArrayList<BusinessPhoto>(), m_mediaDataTotal);
+        m_galleryRecyclerViewAdapter.updateArrayOfImages(m_businessPhotos != null ? new ArrayList<>(m_businessPhotos) : new ArrayList<>(), m_mediaDataTotal);
         execUI(TASK_DATASET_CHANGED);
     }
 

@@ -28,6 +28,7 @@ import com.pelnonix.android.ypmobile.bpp.BPPUtil;
 import com.pelnonix.android.ypmobile.data.AccessToken;
 import com.pelnonix.android.ypmobile.data.Business;
 import com.pelnonix.android.ypmobile.data.BusinessReviewsResult;
+import com.pelnonix.android.ypmobile.data.RatingAttribute;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.data.Location;
 import com.pelnonix.android.ypmobile.data.RestaurantFilter;
@@ -1201,8 +1202,8 @@ public class YPM extends YPActivity implements Session.Listener
                 writeReviewIntent.setEditReview(true, reviewText, reviewID, rating);
                 if(review.ratingAttributes != null)
                 {
-                    Map<String, Integer> ratingAttributes = ReviewRatingUtils.convertArrayToMap(review.ratingAttributes);
-                    Map<String, Integer> ratingAttributesClone = ReviewRatingUtils.getRatingAttributes(business, ratingAttributes);
+                    Map<Integer, RatingAttribute> ratingAttributes = ReviewRatingUtils.convertArrayToMap(review.ratingAttributes);
+                    RatingAttribute[] ratingAttributesClone = ReviewRatingUtils.getRatingAttributes(business, ratingAttributes);
                     writeReviewIntent.setRatingAttributes(ratingAttributesClone);
                 }
             }

@@ -102,9 +102,9 @@ public class BPPUtil {
                     (int) currentUserReview.rating);
             if (currentUserReview.ratingAttributes != null) {
                 // Convert rating attributes array into map
-                Map<String, RatingAttribute> RatingAttributesListFromApiResponse =
+                Map<Integer, RatingAttribute> RatingAttributesListFromApiResponse =
                         ReviewRatingUtils.convertArrayToMap(currentUserReview.ratingAttributes);
-                HashMap<String, RatingAttribute> ratingAttributes =
+                RatingAttribute[] ratingAttributes =
                         ReviewRatingUtils.getRatingAttributes(business, RatingAttributesListFromApiResponse);
                 writeReviewIntent.setRatingAttributes(ratingAttributes);
             }

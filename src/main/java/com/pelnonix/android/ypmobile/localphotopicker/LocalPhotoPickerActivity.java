@@ -138,9 +138,9 @@ public class LocalPhotoPickerActivity extends YPContainerActivity implements
         // The selection is rebuilt from the intent's "LocalPhotos" list. Duplicate paths collapse
         // into one entry.
         mSelectedImagesMap.clear();
-        if ((ArrayList<LocalImage>) intent.getParcelableArrayListExtra("LocalPhotos") != null){
+        if (intent.<LocalImage>getParcelableArrayListExtra("LocalPhotos") != null){
 
-            for (LocalImage lm : (ArrayList<LocalImage>) intent.getParcelableArrayListExtra("LocalPhotos"))
+            for (LocalImage lm : intent.<LocalImage>getParcelableArrayListExtra("LocalPhotos"))
                 mSelectedImagesMap.put(lm.localImagePath, lm);
 
         }

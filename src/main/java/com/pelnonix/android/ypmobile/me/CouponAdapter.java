@@ -39,7 +39,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponViewHolder> implem
      * The first call copies the list and refreshes everything. Later calls append after the
      * existing items.
      */
-    public void addAll(ArrayList<Business> list) {
+    public void addAll(java.util.List<Business> list) {
         if (coupons == null) {
             coupons = new ArrayList<>(list);
             notifyDataSetChanged();

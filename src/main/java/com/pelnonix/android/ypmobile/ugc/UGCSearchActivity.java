@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 /**
@@ -1236,7 +1237,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
 
                 m_showUnavailableOffline = !AppUtil.isNetworkEnabled(this);
                 if (mExecutor != null) {
-                    m_whatTask = mExecutor.submit(new SelfTask(this, 0, m_currentWhatText));
+                    m_whatTask = mExecutor.submit((Callable<Void>) new SelfTask(this, 0, m_currentWhatText));
                 }
 
             }
@@ -1272,9 +1273,9 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
                     m_locationGeoTask = null;
                 }
                 if (mExecutor != null) {
-                    m_whereTask = mExecutor.submit(new SelfTask(UGCSearchActivity.this, 2,
+                    m_whereTask = mExecutor.submit((Callable<Void>) new SelfTask(UGCSearchActivity.this, 2,
                             m_currentWhereText));
-                    m_locationGeoTask = mExecutor.submit(new SelfTask(UGCSearchActivity.this, 11));
+                    m_locationGeoTask = mExecutor.submit((Callable<Void>) new SelfTask(UGCSearchActivity.this, 11));
                 }
             }
 
