@@ -166,7 +166,7 @@ final class Panorama {
         }
         A known = new A();
         for (String id : st.panorama.o("panoramas").keySet()) known.add(id);
-        boolean ours = p.startsWith("/cms/") || p.startsWith("/yp360/");
+        boolean ours = p.startsWith("/cms/") || p.startsWith("/yp360/") || p.startsWith("/MOBILE/photos/");
         for (Object id : known) ours |= p.contains("/" + id + "/") || p.contains("/" + id + ".tiles/");
         if (!ours) throw LocalServer.HttpError.notFound("no texture " + p);
         return new Resp(200, "image/jpeg", Auth.picture(p, w, h));

@@ -58,6 +58,7 @@ public final class Store {
     final List<O> checkins = new ArrayList<>();
     final O flags;
     private final AtomicLong ids = new AtomicLong(20000);
+    private long lastTs;
 
     Store() {
         seedDir = findSeed();
@@ -242,6 +243,17 @@ public final class Store {
 
         List<String> features() {
             return seed.strs("features");
+        }
+
+        /** Action buttons: the seed's (reservations, order_online) and movie times for theatres. */
+        List<String> actions() {
+            List<String> out = new ArrayList<>();
+            if (seed.o("actions") != null) out.addAll(seed.o("actions").keySet());
+            if (seed.s("theatre") != null) {
+                out.add("movie_times");
+                out.add("movie_ticketing");
+            }
+            return out;
         }
     }
 
@@ -952,7 +964,8 @@ public final class Store {
 
     void record(User u, String vrid, String type, Biz b, String label) {
         Activity a = new Activity();
-        a.ts = System.currentTimeMillis() * 1000 + (ids.incrementAndGet() % 1000);
+        a.ts = Math.max(System.currentTimeMillis(), lastTs + 1); // epoch ms, unique within the run
+        lastTs = a.ts;
         a.type = type;
         a.label = label;
         a.ypid = b == null ? null : b.ypid;
