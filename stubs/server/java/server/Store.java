@@ -517,14 +517,14 @@ public final class Store {
         }
         String g = r.p("g");
         if (g == null || g.isBlank()) return null;
+        // a city named in g wins ("Los Angeles, CA 90012" is the city); a zip alone is the zip
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b(\\d{5})\\b").matcher(g);
-        if (m.find()) {
+        p.city = cityOf(g);
+        if (p.city == null && m.find()) {
             p.zip = m.group(1);
             p.city = cityOfZip(p.zip);
-        } else {
-            p.city = cityOf(g);
-            if (p.city == null) return null;
         }
+        if (p.city == null && p.zip == null) return null;
         if (p.city != null) {
             p.lat = p.city.lat;
             p.lon = p.city.lon;
@@ -541,7 +541,7 @@ public final class Store {
 
     static String stem(String w) {
         if (w.endsWith("ies")) return w.substring(0, w.length() - 3) + "y";
-        if (w.endsWith("es") && w.length() > 4) return w.substring(0, w.length() - 2);
+        if (w.matches(".*(s|x|z|ch|sh)es") && w.length() > 4) return w.substring(0, w.length() - 2);
         if (w.endsWith("s") && w.length() > 3) return w.substring(0, w.length() - 1);
         return w;
     }
@@ -557,6 +557,7 @@ public final class Store {
         for (String w : norm(text).split(" ")) {
             if (w.isEmpty()) continue;
             if (w.startsWith(token) || stem(w).equals(st) || (token.length() > 3 && w.startsWith(st))) return true;
+            if (w.length() >= 4 && token.startsWith(w) && token.length() - w.length() <= 2) return true; // movies ~ movie
         }
         return false;
     }
