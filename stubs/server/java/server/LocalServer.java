@@ -79,6 +79,76 @@ public final class LocalServer {
         return store;
     }
 
+    /** "http://127.0.0.1:PORT/" + prefix, e.g. url("syndication/") for the settings_debug syndicationUrl. */
+    public String url(String prefix) {
+        return "http://127.0.0.1:" + port() + "/" + prefix;
+    }
+
+    // ---- what the server now holds, for tests ----
+
+    /** Tracking beacons, pixels and call-tracking hits received, in order. */
+    public List<String> beacons() {
+        synchronized (store) {
+            return new ArrayList<>(store.beacons);
+        }
+    }
+
+    /** A token for a seed or signed-up user (as if signed in), or null if there is no such user. */
+    public String tokenFor(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            return u == null ? null : store.issueToken(u);
+        }
+    }
+
+    public boolean hasUser(String email) {
+        synchronized (store) {
+            return store.userByEmail(email) != null;
+        }
+    }
+
+    /** Reviews of a business (ypid or listing id). */
+    public int reviewCount(String id) {
+        synchronized (store) {
+            return store.requireBiz(id).reviews().size();
+        }
+    }
+
+    /** Photos linked to a business (ypid or listing id). */
+    public int photoCount(String id) {
+        synchronized (store) {
+            return store.requireBiz(id).photos().size();
+        }
+    }
+
+    /** The ypids in a user's MyBook. */
+    public List<String> myBook(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            return u == null ? List.of() : new ArrayList<>(store.mybook(u).businesses.keySet());
+        }
+    }
+
+    /** The current price of a grade (regular, mid_grade, premium, diesel) at a gas station, or null. */
+    public Double fuelPrice(String id, String grade) {
+        synchronized (store) {
+            Object[] v = store.requireBiz(id).fuel.get(grade);
+            return v == null ? null : (Double) v[0];
+        }
+    }
+
+    /** The ypids of the businesses viewed (history), newest first, of a user (email) or else of a vrid. */
+    public List<String> history(String emailOrVrid) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(emailOrVrid);
+            List<String> out = new ArrayList<>();
+            for (Store.Activity a : store.history.getOrDefault(store.historyKey(u, emailOrVrid), List.of())) {
+                if (a.ypid != null) out.add(a.ypid);
+            }
+            return out;
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
         LocalServer s = start(port);
