@@ -124,13 +124,20 @@ final class Auth {
             if (social == null || social.isEmpty()) {
                 throw new HttpError(401, Json.o("error", "The " + provider + " sign-in was not accepted.", "error_reason", "not_authenticated"));
             }
-            String email = social.contains("@") ? social : provider + "-" + Integer.toHexString(social.hashCode()) + "@" + provider + ".example";
+            // the sign-in stand-ins hand out "<provider>|<email>|<name>"; other tokens get an address of their own
+            String[] parts = social.split("\\|", -1);
+            String email = parts.length >= 2 && parts[1].contains("@") ? parts[1]
+                    : social.contains("@") ? social : provider + "-" + Integer.toHexString(social.hashCode()) + "@" + provider + ".example";
             u = st.userByEmail(email);
             if (u == null) {
                 u = st.addUser(email, null);
-                u.provider = provider;
                 u.verified = true;
+                String name = parts.length >= 3 ? parts[2].trim() : "";
+                int sp = name.indexOf(' ');
+                u.first = sp < 0 ? name : name.substring(0, sp);
+                u.last = sp < 0 ? "" : name.substring(sp + 1);
             }
+            u.provider = provider;
         } else {
             String email = r.p("username"), pw = r.p("password");
             u = st.userByEmail(email);
