@@ -225,8 +225,8 @@ final class Auth {
         }
         if (path.equals("v2/users/reviews") && (m.equals("PUT") || m.equals("POST"))) return submitReview(r);
         if (path.equals("v2/users/reviews") && m.equals("GET")) {
-            User u = st.requireUser(r.token());
-            return userReviews(r, u.id);
+            String uid = r.p("user_id");
+            return userReviews(r, uid != null && !uid.isEmpty() ? parseInt(uid) : st.requireUser(r.token()).id);
         }
         if (seg.length == 4 && seg[0].equals("v2") && seg[1].equals("users") && seg[3].equals("reviews") && m.equals("GET")) {
             return userReviews(r, parseInt(seg[2]));
