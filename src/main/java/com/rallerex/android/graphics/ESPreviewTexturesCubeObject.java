@@ -2,9 +2,10 @@ package com.rallerex.android.graphics;
 
 /**
  * The low-resolution preview of a panorama on the inside of a cube around the camera. The
- * preview image holds the six cube faces as squares stacked top to bottom: front (heading 0),
- * right (90), back (180), left (270), up and down; up continues the front face upwards and down
- * continues it downwards. The cube stays inactive until setTexture gives it an image.
+ * preview image holds the six cube faces as squares side by side, left to right: front
+ * (heading 0), right (90), back (180), left (270), up and down; up continues the front face
+ * upwards and down continues it downwards. The cube stays inactive until setTexture gives it an
+ * image.
  */
 class ESPreviewTexturesCubeObject extends ESCubeObject {
 
@@ -41,8 +42,8 @@ class ESPreviewTexturesCubeObject extends ESCubeObject {
             verts[i * 5] = corners[i][0];
             verts[i * 5 + 1] = corners[i][1];
             verts[i * 5 + 2] = corners[i][2];
-            verts[i * 5 + 3] = (corner % 2 == 0) ? 0.0f : 1.0f;
-            verts[i * 5 + 4] = (face + (corner / 2)) / 6.0f;
+            verts[i * 5 + 3] = (face + (corner % 2)) / 6.0f;
+            verts[i * 5 + 4] = (corner / 2 == 0) ? 0.0f : 1.0f;
         }
         return verts;
     }
