@@ -15,6 +15,11 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in draws no marker image, so where it sits on the point doesn't matter. */
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+
     /** Every marker of the stand-in is visible. */
     public MarkerOptions visible(boolean visible) {
         return this;
