@@ -1,0 +1,60 @@
+package device;
+
+import android.app.Activity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (not part of the app): runs the app on the device stand-in with the local server on
+ * 127.0.0.1:8480, from the launcher or a link, does the given steps, then prints the screen and saves a
+ * screenshot.
+ *
+ *   mvn -B test -Dtest=Run -Dsurefire.failIfNoSpecifiedTests=false [-Ddevice.link=yp://srp/business/pizza]
+ *       [-Ddevice.steps="tap:ID;type:ID=text;back"] [-Ddevice.screenshot=target/screen.png]
+ *       [-Ddevice.location=34.0522,-118.2437] [-Ddevice.account.email=.. -Ddevice.account.name=..]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {DeviceGeocoder.class})
+public class Run {
+  @Test
+  public void run() throws Exception {
+    Device device = new Device(Integer.getInteger("device.port", 8480));
+    try {
+      String[] latLon = System.getProperty("device.location", "34.0522,-118.2437").split(",");
+      device.setLocation(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
+      String link = System.getProperty("device.link", "");
+      if (link.isEmpty()) device.launch(); else device.open(link);
+      for (String step : System.getProperty("device.steps", "").split(";")) {
+        step = step.trim();
+        if (step.isEmpty()) continue;
+        System.out.println("> " + step);
+        if (step.equals("back")) {
+          device.back();
+        } else if (step.startsWith("tap:")) {
+          device.tap(step.substring(4));
+        } else if (step.startsWith("type:")) {
+          String[] kv = step.substring(5).split("=", 2);
+          device.type(kv[0], kv.length > 1 ? kv[1] : "");
+        } else if (step.equals("wait")) {
+          device.settle();
+        }
+      }
+      Activity top = device.top();
+      if (top == null) {
+        System.out.println("= the app has closed");
+        return;
+      }
+      System.out.println("= screen: " + top.getClass().getName());
+      for (String line : device.texts()) System.out.println("  " + line);
+      String file = System.getProperty("device.screenshot", "target/screen.png");
+      device.screenshot(file);
+      System.out.println("= screenshot: " + file);
+    } finally {
+      device.shutdown();
+    }
+  }
+}
