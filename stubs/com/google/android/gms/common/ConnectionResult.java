@@ -3,7 +3,15 @@ package com.google.android.gms.common;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
+    public static final int API_UNAVAILABLE = 16;
 
-    private ConnectionResult() {
+    private final int mStatusCode;
+
+    public ConnectionResult(int statusCode) {
+        mStatusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return mStatusCode == SUCCESS;
     }
 }
