@@ -149,6 +149,15 @@ public final class LocalServer {
         }
     }
 
+    /** The businesses users asked to add (S36): "name|city,state", oldest first. */
+    public List<String> addedBusinesses() {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Json.O li : store.listingImprovements) out.add(li.s("name") + "|" + li.s("address"));
+            return out;
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
         LocalServer s = start(port);

@@ -1,0 +1,51 @@
+package com.pelnonix.android.ypmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import com.pelnonix.android.ypmobile.intent.WebViewIntent;
+import device.Device;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J41: the in-app web view loads a page of the local server; its ypapplink=mip link opens the business page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewJobTest {
+  private Device device;
+
+  @Before public void setUp() { device = new Device(0); }
+  @After public void tearDown() { device.shutdown(); }
+
+  @Test
+  public void appLinkInAPageOpensTheBusiness() throws Exception {
+    String page = device.server.url("web/listings/mip/1001");
+    WebViewIntent intent = new WebViewIntent(device.app);
+    intent.setTitle("Tony's Pizza");
+    intent.setUrl(page);
+    device.start(intent);
+    WebView web = (WebView) device.find("webview_main");
+    assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+    // The user taps the page's link: the web view asks its client first, as a device's does.
+    String html;
+    try (InputStream in = new URL(page).openStream()) {
+      html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+    Matcher link = Pattern.compile("href=\"([^\"]*ypapplink=mip)\"").matcher(html);
+    assertTrue(link.find());
+    assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+    device.settle();
+    assertTrue(device.top().getClass().getSimpleName().endsWith("BPPActivity"));
+    assertTrue(device.shows("Tony's Pizza"));
+  }
+}

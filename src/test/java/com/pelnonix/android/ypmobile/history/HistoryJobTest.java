@@ -1,0 +1,44 @@
+package com.pelnonix.android.ypmobile.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import com.pelnonix.android.ypmobile.bpp.BPPUtil;
+import com.pelnonix.android.ypmobile.data.Data;
+import com.pelnonix.android.ypmobile.intent.BPPIntent;
+import com.pelnonix.android.ypmobile.intent.MyHistoryIntent;
+import device.Device;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J30: a business page viewed shows up in the history; clearing it (confirmed) empties it on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobTest {
+  private Device device;
+
+  @Before public void setUp() { device = new Device(0); }
+  @After public void tearDown() { device.shutdown(); }
+
+  @Test
+  public void viewedBusinessIsListedAndClearAllEmptiesTheHistory() {
+    BPPIntent business = new BPPIntent(device.app, BPPUtil.getBPPActivity());
+    business.setYPId("1001");
+    device.start(business);
+    device.back();
+
+    device.start(new MyHistoryIntent(device.app));
+    assertTrue(device.shows("Tony's Pizza"));
+    String visitor = Data.appSettings().uniqueAppId().get();
+    assertEquals(List.of("1001"), device.server.history(visitor));
+    device.tap("menu_item_primary");
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    device.settle();
+    assertTrue(device.server.history(visitor).isEmpty());
+  }
+}

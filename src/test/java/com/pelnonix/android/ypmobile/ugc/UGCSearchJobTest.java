@@ -1,0 +1,38 @@
+package com.pelnonix.android.ypmobile.ugc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnonix.android.ypmobile.data.Data;
+import com.pelnonix.android.ypmobile.intent.UGCSearchIntent;
+import com.pelnonix.android.ypmobile.task.login.UserFromEmailAndPasswordTask;
+import device.Device;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J20: "write a review" lists the businesses nearby; picking one opens the review form for it. */
+@RunWith(RobolectricTestRunner.class)
+public class UGCSearchJobTest {
+  private Device device;
+
+  @Before public void setUp() { device = new Device(0); }
+  @After public void tearDown() { device.shutdown(); }
+
+  @Test
+  public void pickedBusinessOpensTheReviewForm() throws Exception {
+    UGCSearchIntent intent = new UGCSearchIntent(device.app);
+    intent.isUGCFlow(true);
+    device.start(intent);
+    assertTrue(device.shows("Tony's Pizza"));
+
+    UserFromEmailAndPasswordTask signIn = new UserFromEmailAndPasswordTask(device.app);
+    signIn.setEmailAndPassword("alice@example.com", "secret123");
+    Data.appSession().setUser(signIn.execute());
+    device.tapText("Tony's Pizza");
+    assertEquals("WriteReviewActivity", device.top().getClass().getSimpleName());
+    assertTrue(device.shows("Tony's Pizza"));
+  }
+}
