@@ -22,7 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class Run {
   @Test
   public void run() throws Exception {
-    Device device = new Device(Integer.getInteger("device.port", 8480));
+    Device device;
+    try {
+      device = new Device(Integer.getInteger("device.port", 8480));
+    } catch (java.io.UncheckedIOException e) {
+      System.out.println("! port " + Integer.getInteger("device.port", 8480) + " is taken; the local server takes a free port");
+      device = new Device(0);
+    }
     try {
       String[] latLon = System.getProperty("device.location", "34.0522,-118.2437").split(",");
       device.setLocation(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
