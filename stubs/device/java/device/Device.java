@@ -39,7 +39,9 @@ import server.LocalServer;
 public class Device {
   public final LocalServer server;
   public final Application app = RuntimeEnvironment.getApplication();
-  private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private final List<Entry> stack = new ArrayList<>();
+  /** Any activity created so far: the log of started activities is read through it. */
+  private Activity anyActivity;
 
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
@@ -58,7 +60,7 @@ public class Device {
   }
 
   public void shutdown() {
-    while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+    while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
   }
 
@@ -100,13 +102,13 @@ public class Device {
 
   /** Starts an activity by the intent, then lets the app run until it settles; returns the top activity. */
   public Activity start(Intent intent) {
-    push(intent);
+    push(intent, -1, null);
     settle();
     return top();
   }
 
   public Activity top() {
-    return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
   }
 
   public View find(String idName) {
@@ -135,7 +137,63 @@ public class Device {
     return top();
   }
 
-  private void push(Intent intent) {
+  /** One activity of the back stack: who asked for it, with which request code, and its state. */
+  private static final class Entry {
+    final ActivityController<? extends Activity> controller;
+    final Intent asked;
+    final int requestCode;
+    final Activity caller;
+    boolean resumed = true;
+
+    Entry(ActivityController<? extends Activity> controller, Intent asked, int requestCode, Activity caller) {
+      this.controller = controller;
+      this.asked = asked;
+      this.requestCode = requestCode;
+      this.caller = caller;
+    }
+
+    String name() {
+      return controller.get().getComponentName().getClassName();
+    }
+  }
+
+  private int indexOf(String className) {
+    for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).name().equals(className)) return i;
+    return -1;
+  }
+
+  /** Pauses and stops the top activity as another one covers it. */
+  private void cover() {
+    if (stack.isEmpty()) return;
+    Entry top = stack.get(stack.size() - 1);
+    if (top.resumed) top.controller.pause().stop();
+    top.resumed = false;
+  }
+
+  /** Brings the top activity back to the foreground. */
+  private void uncover() {
+    if (stack.isEmpty()) return;
+    Entry top = stack.get(stack.size() - 1);
+    if (!top.resumed && !top.controller.get().isFinishing()) {
+      top.controller.restart().resume();
+      top.resumed = true;
+    }
+  }
+
+  private void close(Entry entry) {
+    if (entry.resumed) entry.controller.pause();
+    if (entry.resumed) entry.controller.stop();
+    entry.resumed = false;
+    entry.controller.destroy();
+  }
+
+  /**
+   * Starts the activity the intent names as the system does, honouring the launch flags the app sets
+   * (CLEAR_TOP, SINGLE_TOP, REORDER_TO_FRONT): an activity already in the stack gets the intent through
+   * onNewIntent instead of a new instance.
+   */
+  private void push(Intent asked, int requestCode, Activity caller) {
+    Intent intent = asked;
     ComponentName component = intent.getComponent();
     if (component == null) {
       ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -146,21 +204,58 @@ public class Device {
       component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
       intent = new Intent(intent).setComponent(component);
     }
+    int flags = intent.getFlags();
+    int existing = indexOf(component.getClassName());
+    if (existing >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+      while (stack.size() - 1 > existing) close(stack.remove(stack.size() - 1));
+      if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+        deliver(stack.get(existing), intent);
+        return;
+      }
+      close(stack.remove(existing));
+    } else if (existing >= 0 && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+      Entry entry = stack.get(existing);
+      if (existing != stack.size() - 1) {
+        cover();
+        stack.remove(existing);
+        stack.add(entry);
+      }
+      deliver(entry, intent);
+      return;
+    } else if (existing >= 0 && existing == stack.size() - 1 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+      deliver(stack.get(existing), intent);
+      return;
+    }
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
-      if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-      stack.add(Robolectric.buildActivity(type, intent).setup());
+      cover();
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+      stack.add(new Entry(controller, asked, requestCode, caller));
+      anyActivity = controller.get();
+      controller.setup();
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
+    }
+  }
+
+  /** Hands a new intent to an activity of the stack and brings it to the front. */
+  private void deliver(Entry entry, Intent intent) {
+    System.out.println("= to front " + intent.getComponent().getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
+    if (entry.resumed) entry.controller.pause();
+    entry.controller.newIntent(intent);
+    if (entry.resumed) {
+      entry.controller.resume();
+    } else {
+      uncover();
     }
   }
 
   /**
    * Lets the app's background work and messages run (up to device.wait ms, 3 s by default, and until
    * nothing happened for a while), starts what it asked for, and closes what finished, handing its
-   * result to the activity below.
+   * result to the activity that asked for it.
    */
   public void settle() {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
@@ -168,28 +263,31 @@ public class Device {
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
       shadowOf(Looper.getMainLooper()).idle();
       boolean changed = false;
-      for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
-        ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
-        if (next != null) {
-          push(next.intent);
-          changed = true;
-        }
+      // Every start the app made, oldest first (the instrumentation logs each start in two lists).
+      List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+      if (anyActivity != null) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) started.add(0, next);
       }
-      Intent fromApp = shadowOf(app).getNextStartedActivity();
-      if (fromApp != null) {
-        push(fromApp);
+      for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+        if (anyActivity == null) started.add(0, new ShadowActivity.IntentForResult(next, -1, null));
+      }
+      for (ShadowActivity.IntentForResult next : started) {
+        push(next.intent, next.requestCode, next.requestCode >= 0 ? top() : null);
         changed = true;
       }
       for (int i = stack.size() - 1; i >= 0; i--) {
-        Activity activity = stack.get(i).get();
+        if (i >= stack.size()) continue;
+        Entry entry = stack.get(i);
+        Activity activity = entry.controller.get();
         if (activity.isFinishing()) {
-          ActivityController<? extends Activity> done = stack.remove(i);
-          if (i > 0 && i == stack.size()) {
+          boolean wasTop = i == stack.size() - 1;
+          stack.remove(i);
+          close(entry);
+          if (entry.requestCode >= 0 && entry.caller != null && !entry.caller.isDestroyed()) {
             ShadowActivity child = shadowOf(activity);
-            shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
+            shadowOf(entry.caller).receiveResult(entry.asked, child.getResultCode(), child.getResultIntent());
           }
-          done.pause().stop().destroy();
-          if (!stack.isEmpty() && i == stack.size()) stack.get(stack.size() - 1).resume();
+          if (wasTop) uncover();
           changed = true;
         }
       }
