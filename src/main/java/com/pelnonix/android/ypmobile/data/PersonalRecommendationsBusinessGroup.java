@@ -2,6 +2,7 @@ package com.pelnonix.android.ypmobile.data;
 
 import com.pelnonix.android.util.JSONUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +22,10 @@ public class PersonalRecommendationsBusinessGroup {
         PersonalRecommendationsBusinessGroup group = new PersonalRecommendationsBusinessGroup();
         group.name = JSONUtil.optString(object, "name");
         group.category = JSONUtil.optString(object, "category");
-        group.businesses = Business.parseArray(object.optJSONArray("group"));
+        JSONArray businesses = object.optJSONArray("group");
+        if (businesses != null) {
+            group.businesses = Business.parseArray(businesses);
+        }
         return group;
     }
 }
