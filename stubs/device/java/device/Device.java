@@ -62,6 +62,15 @@ public class Device {
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
+    // The app's process ends: the next run's YPApplication sets Glide's view tag again, as in a new process.
+    com.bumptech.glide.Glide.tearDown();
+    try {
+      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+      used.setAccessible(true);
+      used.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The account the sign-in stand-ins (Google, Facebook) answer with; null signs nobody in. */
@@ -123,6 +132,38 @@ public class Device {
     find(idName).performClick();
     settle();
     return top();
+  }
+
+  /** Taps the first visible text equal to the given one: its list row, or the nearest clickable view holding it. */
+  public Activity tapText(String text) {
+    View view = withText(top().getWindow().getDecorView(), text);
+    if (view == null) throw new IllegalArgumentException("no text \"" + text + "\" on " + top());
+    for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+      if (v.getParent() instanceof android.widget.AdapterView) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        break;
+      }
+      if (v.hasOnClickListeners()) {
+        v.performClick();
+        break;
+      }
+    }
+    settle();
+    return top();
+  }
+
+  private static View withText(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = withText(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   public Activity type(String idName, String text) {

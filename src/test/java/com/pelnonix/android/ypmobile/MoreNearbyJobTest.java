@@ -21,14 +21,12 @@ public class MoreNearbyJobTest {
 
   @Test
   public void categoryLeafOpensItsResults() {
-    device.start(new MoreNearbyIntent(device.app));
+    device.launch(); // the app finds the device's place
+    device.start(new MoreNearbyIntent(device.app)); // as the business page's "More" tile does
     assertTrue(device.shows("Food & Dining"));
     device.tapText("Food & Dining");
     assertTrue(device.shows("All Food & Dining"));
     device.tapText("Pizza");
-    // No place chosen yet: the location picker comes first.
-    System.out.println("PICKER " + device.top() + device.texts());
-    device.tapText("Current Location");
     assertEquals("SRPActivity", device.top().getClass().getSimpleName());
     assertTrue(device.shows("Tony's Pizza"));
   }

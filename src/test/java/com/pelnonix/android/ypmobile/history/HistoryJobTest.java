@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import com.pelnonix.android.ypmobile.bpp.BPPUtil;
 import com.pelnonix.android.ypmobile.data.Data;
-import com.pelnonix.android.ypmobile.intent.BPPIntent;
-import com.pelnonix.android.ypmobile.intent.MyHistoryIntent;
 import device.Device;
 import java.util.List;
 import org.junit.After;
@@ -27,12 +24,10 @@ public class HistoryJobTest {
 
   @Test
   public void viewedBusinessIsListedAndClearAllEmptiesTheHistory() {
-    BPPIntent business = new BPPIntent(device.app, BPPUtil.getBPPActivity());
-    business.setYPId("1001");
-    device.start(business);
+    device.open("yp://mip/business/tonys-pizza-1001");
     device.back();
 
-    device.start(new MyHistoryIntent(device.app));
+    device.open("yp://history");
     assertTrue(device.shows("Tony's Pizza"));
     String visitor = Data.appSettings().uniqueAppId().get();
     assertEquals(List.of("1001"), device.server.history(visitor));

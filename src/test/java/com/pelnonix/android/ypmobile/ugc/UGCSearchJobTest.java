@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnonix.android.ypmobile.data.Data;
-import com.pelnonix.android.ypmobile.intent.UGCSearchIntent;
 import com.pelnonix.android.ypmobile.task.login.UserFromEmailAndPasswordTask;
 import device.Device;
 import org.junit.After;
@@ -23,9 +22,7 @@ public class UGCSearchJobTest {
 
   @Test
   public void pickedBusinessOpensTheReviewForm() throws Exception {
-    UGCSearchIntent intent = new UGCSearchIntent(device.app);
-    intent.isUGCFlow(true);
-    device.start(intent);
+    device.open("yp://ugc/addreview");
     assertTrue(device.shows("Tony's Pizza"));
 
     UserFromEmailAndPasswordTask signIn = new UserFromEmailAndPasswordTask(device.app);
