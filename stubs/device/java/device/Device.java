@@ -149,6 +149,11 @@ public class Device {
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+      if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == type) {
+        System.out.println("= new intent " + component.getShortClassName());
+        stack.get(stack.size() - 1).newIntent(intent); // a single-top activity on top gets the intent
+        return;
+      }
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
       if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
       stack.add(Robolectric.buildActivity(type, intent).setup());
