@@ -173,13 +173,8 @@ public class Device {
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
       shadowOf(Looper.getMainLooper()).idle();
       boolean changed = false;
-      for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
-        ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
-        if (next != null) {
-          push(next.intent);
-          changed = true;
-        }
-      }
+      // Every start (for a result or not, from an activity or the app) is in the app's list once;
+      // the activities' lists of starts for a result are one shared list of the same starts.
       Intent fromApp = shadowOf(app).getNextStartedActivity();
       if (fromApp != null) {
         push(fromApp);
