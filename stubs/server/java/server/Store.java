@@ -655,6 +655,7 @@ public final class Store {
         j.p("img_paths", imgs);
         if (seed.o("menu") != null) {
             j.p("has_menu_text", "true");
+            j.p("menu_cat", "menu");
             if (c.full) j.p("menus", menu(b));
             if (c.menuSearch && c.searchTerm != null) {
                 List<String> hits = new ArrayList<>();
