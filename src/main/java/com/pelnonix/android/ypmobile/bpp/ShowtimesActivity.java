@@ -377,8 +377,8 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 		if (session instanceof MIPSession){
 			if (MIPSession.BUSINESS_SHOWTIMES.equals(key)){
 				// Every session update for showtimes replaces the result and rebuilds the UI,
-				// scrolling back to the saved date.
-				m_result = Data.mipSession().getShowtimesResult();
+				// scrolling back to the saved date. The result is taken on the UI thread, in step
+				// with the pager's notifyDataSetChanged.
 				execUI(1, true);
 			}
 		}
@@ -423,6 +423,7 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 	}
 
 	private void runTaskUpdateUI(boolean scrollToDate){
+		m_result = Data.mipSession().getShowtimesResult();
 		// An empty result shows the message but the refresh still continues, which clears the
 		// pages and the date strip.
 		if (m_viewPager.getAdapter().getCount() == 0) {
