@@ -55,6 +55,7 @@ public class Device {
     debug.putString("updateBusinessHost", server.url("web"));
     debug.commit();
     setLocation(34.0522, -118.2437);
+    DeviceGallery.install(app);
   }
 
   public void shutdown() {
