@@ -110,18 +110,41 @@ public class Device {
     return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
   }
 
+  /** The view with the id; "id#2" names the second shown view with that id (e.g. a list's second row). */
   public View find(String idName) {
     Activity activity = top();
+    int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
+    if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-    View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    List<View> found = new ArrayList<>();
+    if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
+    View view = nth > 1 ? (found.size() >= nth ? found.get(nth - 1) : null)
+        : id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
 
   public Activity tap(String idName) {
-    find(idName).performClick();
+    click(find(idName));
     settle();
     return top();
+  }
+
+  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
+  private static void click(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.hasOnClickListeners()) {
+        v.performClick();
+        return;
+      }
+      if (v.getParent() instanceof android.widget.AdapterView) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+    view.performClick();
   }
 
   public Activity type(String idName, String text) {
@@ -217,6 +240,14 @@ public class Device {
   public boolean shows(String text) {
     for (String line : texts()) if (line.contains(text)) return true;
     return false;
+  }
+
+  private static void shown(View view, int id, List<View> found) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view.getId() == id) found.add(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), id, found);
+    }
   }
 
   private static void collect(View view, List<String> texts) {

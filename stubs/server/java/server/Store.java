@@ -46,6 +46,8 @@ public final class Store {
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, Review> reviews = new LinkedHashMap<>();
     final Map<String, Photo> photos = new LinkedHashMap<>();
+    /** Video ad id by ypid (seed media.json). */
+    final Map<String, String> videos = new HashMap<>();
     final Map<Integer, MyBook> mybooks = new HashMap<>();
     final Map<String, List<Activity>> history = new HashMap<>(); // "u:<id>" or "v:<vrid>"
     final Map<String, String> shortLinks = new LinkedHashMap<>();
@@ -92,6 +94,22 @@ public final class Store {
             rv.created = rv.updated = parseTime(r.s("created_at"));
             reviews.put(rv.id, rv);
         }
+        O media = (O) read("media.json");
+        for (Object o : media.a("photos")) {
+            O m = (O) o;
+            try {
+                Photo p = new Photo(m.s("id"), (int) m.d("user_id", 0), Auth.picture("photos/" + m.s("id"), 640, 480), 640, 480);
+                p.ypid = m.s("ypid");
+                p.caption = m.s("caption", "");
+                p.created = p.updated = parseTime(m.s("created_at"));
+                p.reviewId = m.s("review_id");
+                if (p.reviewId != null) reviews.get(p.reviewId).imageIds.add(p.id);
+                photos.put(p.id, p);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Object o : media.a("videos")) videos.put(((O) o).s("ypid"), ((O) o).s("id"));
         theatres = (O) read("theatres.json");
         panorama = (O) read("panorama.json");
         flags = new O();
@@ -631,6 +649,7 @@ public final class Store {
         j.p("omit_address", "false").p("omit_phone", false).p("itl_block", false);
         if (seed.s("chain") != null) j.p("chain_id", seed.s("chain"));
         if (seed.s("tour") != null) j.p("tour_id", seed.s("tour"));
+        if (videos.containsKey(b.ypid)) j.p("video_ad", Json.o("video_id", videos.get(b.ypid), "image_url", c.base + "/cdn/video/" + videos.get(b.ypid) + ".jpg"));
         if (seed.get("years") != null) j.p("seniority_years", seed.s("years"));
         if (!Double.isNaN(c.lat)) j.p("distance", Math.round(miles(c.lat, c.lon, b.lat, b.lon) * 100) / 100.0);
         LocalDateTime now = LocalDateTime.now();
@@ -921,6 +940,11 @@ public final class Store {
     O media(Biz b, Ctx c, int offset, int limit) {
         A data = new A();
         if (b.seed.s("tour") != null) data.add(Json.o("media_category", "yp360", "id", b.seed.s("tour")));
+        String video = videos.get(b.ypid);
+        if (video != null) {
+            data.add(Json.o("media_category", "video_ad", "id", video, "video_path", c.base + "/video/" + video + "/" + video + "_360.mp4",
+                    "video_thumbnail_path", c.base + "/cdn/video/" + video + "_thumb.jpg", "video_image_path", c.base + "/cdn/video/" + video + ".jpg"));
+        }
         for (Photo p : b.photos()) {
             O j = photo(p, c, false);
             j.p("media_category", "image");
