@@ -129,6 +129,15 @@ public class Device {
     return top();
   }
 
+  /** Presses the keyboard's Enter key in a view by id (e.g. to submit what was typed into a search field). */
+  public Activity enter(String idName) {
+    View view = find(idName);
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+    settle();
+    return top();
+  }
+
   public Activity back() {
     top().onBackPressed();
     settle();
@@ -151,7 +160,7 @@ public class Device {
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
       if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-      stack.add(Robolectric.buildActivity(type, intent).setup());
+      stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -166,11 +175,15 @@ public class Device {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // The device's clock moves on with the wait, so delayed messages and animations run.
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
       boolean changed = false;
       for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
         ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
         if (next != null) {
+          // The same start is also listed among the application's started activities.
+          Intent same = shadowOf(app).peekNextStartedActivity();
+          if (same != null && same.filterEquals(next.intent)) shadowOf(app).getNextStartedActivity();
           push(next.intent);
           changed = true;
         }
@@ -189,7 +202,7 @@ public class Device {
             shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
           }
           done.pause().stop().destroy();
-          if (!stack.isEmpty() && i == stack.size()) stack.get(stack.size() - 1).resume();
+          if (!stack.isEmpty() && i == stack.size()) stack.get(stack.size() - 1).resume().windowFocusChanged(true);
           changed = true;
         }
       }

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screenshot.
  *
  *   mvn -B test -Dtest=Run -Dsurefire.failIfNoSpecifiedTests=false [-Ddevice.link=yp://srp/business/pizza]
- *       [-Ddevice.steps="tap:ID;type:ID=text;back"] [-Ddevice.screenshot=target/screen.png]
+ *       [-Ddevice.steps="tap:ID;type:ID=text;enter:ID;back"] [-Ddevice.screenshot=target/screen.png]
  *       [-Ddevice.location=34.0522,-118.2437] [-Ddevice.account.email=.. -Ddevice.account.name=..]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +39,8 @@ public class Run {
         } else if (step.startsWith("type:")) {
           String[] kv = step.substring(5).split("=", 2);
           device.type(kv[0], kv.length > 1 ? kv[1] : "");
+        } else if (step.startsWith("enter:")) {
+          device.enter(step.substring(6));
         } else if (step.equals("wait")) {
           device.settle();
         }
