@@ -155,6 +155,15 @@ public class Device {
     return top();
   }
 
+  /** Presses the keyboard's Enter key in a view by id (e.g. to submit what was typed into a search field). */
+  public Activity enter(String idName) {
+    View view = find(idName);
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+    settle();
+    return top();
+  }
+
   public Activity back() {
     top().onBackPressed();
     settle();
@@ -199,7 +208,7 @@ public class Device {
     if (stack.isEmpty()) return;
     Entry top = stack.get(stack.size() - 1);
     if (!top.resumed && !top.controller.get().isFinishing()) {
-      top.controller.restart().resume();
+      top.controller.restart().resume().windowFocusChanged(true);
       top.resumed = true;
     }
   }
@@ -263,7 +272,7 @@ public class Device {
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
       stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
-      controller.setup();
+      controller.setup().windowFocusChanged(true);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -290,7 +299,8 @@ public class Device {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // The device's clock moves on with the wait, so delayed messages and animations run.
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
       boolean changed = false;
       // Every start the app made, oldest first (the instrumentation logs each start in two lists).
       List<ShadowActivity.IntentForResult> started = new ArrayList<>();
