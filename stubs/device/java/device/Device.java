@@ -123,8 +123,11 @@ public class Device {
     return top();
   }
 
+  /** Types into the view, or into the first edit box of a form field made of several views. */
   public Activity type(String idName, String text) {
-    ((TextView) find(idName)).setText(text);
+    TextView field = editBox(find(idName));
+    field.requestFocus();
+    field.setText(text);
     settle();
     return top();
   }
@@ -133,6 +136,17 @@ public class Device {
     top().onBackPressed();
     settle();
     return top();
+  }
+
+  private static TextView editBox(View view) {
+    if (view instanceof TextView) return (TextView) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        TextView box = editBox(((ViewGroup) view).getChildAt(i));
+        if (box instanceof android.widget.EditText) return box;
+      }
+    }
+    return null;
   }
 
   private void push(Intent intent) {
