@@ -44,6 +44,7 @@ public class Device {
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     SharedPreferences.Editor debug = app.getSharedPreferences("settings_debug", Context.MODE_PRIVATE).edit();
     debug.putString("syndicationUrl", server.url("syndication/"));
     debug.putString("loginUrl", server.url("login/"));
@@ -103,6 +104,12 @@ public class Device {
     push(intent);
     settle();
     return top();
+  }
+
+  /** A destroyed activity's window leaves the screen, as on a device (its views stop animating). */
+  private static void detach(Activity activity) {
+    View decor = activity.getWindow().peekDecorView();
+    if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
   }
 
   public Activity top() {
@@ -179,19 +186,26 @@ public class Device {
   public void settle() {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
+    long tick = System.currentTimeMillis();
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // the app's clock runs with the real one (a 1 s splash takes 1 s, while background work goes on)
+      long now = System.currentTimeMillis();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - tick));
+      tick = now;
       boolean changed = false;
-      for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
-        ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
-        if (next != null) {
-          push(next.intent);
-          changed = true;
+      // Robolectric records every start twice (in its started and started-for-result lists, both
+      // newest first): take them from one list, oldest first, and empty the other.
+      List<Intent> started = new ArrayList<>();
+      if (!stack.isEmpty()) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null; ) {
+          started.add(0, next.intent);
         }
       }
-      Intent fromApp = shadowOf(app).getNextStartedActivity();
-      if (fromApp != null) {
-        push(fromApp);
+      for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+        if (stack.isEmpty()) started.add(0, next);
+      }
+      for (Intent next : started) {
+        push(next);
         changed = true;
       }
       for (int i = stack.size() - 1; i >= 0; i--) {
@@ -203,6 +217,7 @@ public class Device {
             shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
           }
           done.pause().stop().destroy();
+          detach(activity);
           if (!stack.isEmpty() && i == stack.size()) stack.get(stack.size() - 1).resume();
           changed = true;
         }
