@@ -1066,7 +1066,8 @@ public class YPM extends YPActivity implements Session.Listener
     /**
      * Launches whatever mLaunchIntent holds when this runs, not the argument, so a later
      * assignment replaces an earlier queued launch. While the splash fade is still running nothing
-     * starts here; onAnimationEnd queues the launch again once the fade is done.
+     * starts here; onAnimationEnd queues the launch again once the fade is done. Once this screen
+     * has finished (it does when sign-in starts) the fade never ends off screen, so it starts now.
      */
     private void runTaskLaunchActivity(Intent intent)
     {
@@ -1074,7 +1075,7 @@ public class YPM extends YPActivity implements Session.Listener
         {
             return;
         }
-        if(mSplashAnimation == null || mSplashAnimation.hasEnded())
+        if(mSplashAnimation == null || mSplashAnimation.hasEnded() || isFinishing())
         {
             startActivity(mLaunchIntent);
         }
