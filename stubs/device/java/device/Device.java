@@ -46,6 +46,7 @@ public class Device {
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     SharedPreferences.Editor debug = app.getSharedPreferences("settings_debug", Context.MODE_PRIVATE).edit();
     debug.putString("syndicationUrl", server.url("syndication/"));
     debug.putString("loginUrl", server.url("login/"));
@@ -57,6 +58,7 @@ public class Device {
     debug.putString("updateBusinessHost", server.url("web"));
     debug.commit();
     setLocation(34.0522, -118.2437);
+    DeviceGallery.install(app);
   }
 
   public void shutdown() {
@@ -116,40 +118,58 @@ public class Device {
     return top();
   }
 
+  /** A destroyed activity's window leaves the screen, as on a device (its views stop animating). */
+  private static void detach(Activity activity) {
+    View decor = activity.getWindow().peekDecorView();
+    if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+  }
+
   public Activity top() {
     return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
   }
 
+  /** The view with the id; "id#2" names the second shown view with that id (e.g. a list's second row). */
   public View find(String idName) {
     Activity activity = top();
+    int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
+    if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-    View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    List<View> found = new ArrayList<>();
+    if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
+    View view = nth > 1 ? (found.size() >= nth ? found.get(nth - 1) : null)
+        : id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
 
   public Activity tap(String idName) {
-    find(idName).performClick();
+    click(find(idName));
     settle();
     return top();
   }
 
-  /** Taps the first visible text equal to the given one: its list row, or the nearest clickable view holding it. */
-  public Activity tapText(String text) {
-    View view = withText(top().getWindow().getDecorView(), text);
-    if (view == null) throw new IllegalArgumentException("no text \"" + text + "\" on " + top());
-    for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
+  private static void click(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.hasOnClickListeners()) {
+        v.performClick();
+        return;
+      }
       if (v.getParent() instanceof android.widget.AdapterView) {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
         int position = list.getPositionForView(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        break;
-      }
-      if (v.hasOnClickListeners()) {
-        v.performClick();
-        break;
+        return;
       }
     }
+    view.performClick();
+  }
+
+  /** Taps the first visible text equal to the given one (e.g. a list row by its label). */
+  public Activity tapText(String text) {
+    View view = withText(top().getWindow().getDecorView(), text);
+    if (view == null) throw new IllegalArgumentException("no text \"" + text + "\" on " + top());
+    click(view);
     settle();
     return top();
   }
@@ -166,8 +186,20 @@ public class Device {
     return null;
   }
 
+  /** Types into the view, or into the first edit box of a form field made of several views. */
   public Activity type(String idName, String text) {
-    ((TextView) find(idName)).setText(text);
+    TextView field = editBox(find(idName));
+    field.requestFocus();
+    field.setText(text);
+    settle();
+    return top();
+  }
+
+  /** Presses the keyboard's Enter key in a view by id (e.g. to submit what was typed into a search field). */
+  public Activity enter(String idName) {
+    View view = find(idName);
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
     settle();
     return top();
   }
@@ -176,6 +208,17 @@ public class Device {
     top().onBackPressed();
     settle();
     return top();
+  }
+
+  private static TextView editBox(View view) {
+    if (view instanceof TextView) return (TextView) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        TextView box = editBox(((ViewGroup) view).getChildAt(i));
+        if (box instanceof android.widget.EditText) return box;
+      }
+    }
+    return null;
   }
 
   /** One activity of the back stack: who asked for it, with which request code, and its state. */
@@ -216,7 +259,7 @@ public class Device {
     if (stack.isEmpty()) return;
     Entry top = stack.get(stack.size() - 1);
     if (!top.resumed && !top.controller.get().isFinishing()) {
-      top.controller.restart().resume();
+      top.controller.restart().resume().windowFocusChanged(true);
       top.resumed = true;
     }
   }
@@ -226,6 +269,7 @@ public class Device {
     if (entry.resumed) entry.controller.stop();
     entry.resumed = false;
     entry.controller.destroy();
+    detach(entry.controller.get());
   }
 
   /**
@@ -270,12 +314,17 @@ public class Device {
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+      if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == type) {
+        System.out.println("= new intent " + component.getShortClassName());
+        stack.get(stack.size() - 1).controller.newIntent(intent); // a single-top activity on top gets the intent
+        return;
+      }
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
       cover();
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
       stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
-      controller.setup();
+      controller.setup().windowFocusChanged(true);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -301,8 +350,13 @@ public class Device {
   public void settle() {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
+    long tick = System.currentTimeMillis();
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // The app's clock runs with the real one, so delayed messages and animations run (a 1 s splash
+      // takes 1 s, while background work goes on).
+      long now = System.currentTimeMillis();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - tick)));
+      tick = now;
       boolean changed = false;
       // Every start the app made, oldest first (the instrumentation logs each start in two lists).
       List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -355,6 +409,14 @@ public class Device {
   public boolean shows(String text) {
     for (String line : texts()) if (line.contains(text)) return true;
     return false;
+  }
+
+  private static void shown(View view, int id, List<View> found) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view.getId() == id) found.add(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), id, found);
+    }
   }
 
   private static void collect(View view, List<String> texts) {
