@@ -229,9 +229,16 @@ public class Device {
     if (stack.isEmpty()) return;
     Entry top = stack.get(stack.size() - 1);
     if (!top.resumed && !top.controller.get().isFinishing()) {
-      top.controller.restart().resume().windowFocusChanged(true);
+      top.controller.restart().resume();
+      focus(top.controller);
       top.resumed = true;
     }
+  }
+
+  /** The window on top gets the focus, as on a device (an activity that shows no window gets none). */
+  private static void focus(ActivityController<? extends Activity> controller) {
+    View decor = controller.get().getWindow().peekDecorView();
+    if (!controller.get().isFinishing() && decor != null && decor.isAttachedToWindow()) controller.windowFocusChanged(true);
   }
 
   private void close(Entry entry) {
@@ -284,17 +291,13 @@ public class Device {
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-      if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == type) {
-        System.out.println("= new intent " + component.getShortClassName());
-        stack.get(stack.size() - 1).controller.newIntent(intent); // a single-top activity on top gets the intent
-        return;
-      }
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
       cover();
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
       stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
-      controller.setup().windowFocusChanged(true);
+      controller.setup();
+      focus(controller);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -321,7 +324,7 @@ public class Device {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
     long tick = System.currentTimeMillis();
-    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
+    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
       // The app's clock runs with the real one, so delayed messages and animations run (a 1 s splash
       // takes 1 s, while background work goes on).
       long now = System.currentTimeMillis();
