@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the category browser from the bundled asset, down one level, to the results of a leaf. */
+/** J11: the category browser from the bundled asset, down one level, through the place picker, to the results of a leaf. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreNearbyJobTest {
   private Device device;
@@ -21,12 +21,14 @@ public class MoreNearbyJobTest {
 
   @Test
   public void categoryLeafOpensItsResults() {
-    device.launch(); // the app finds the device's place
     device.start(new MoreNearbyIntent(device.app)); // as the business page's "More" tile does
     assertTrue(device.shows("Food & Dining"));
     device.tapText("Food & Dining");
     assertTrue(device.shows("All Food & Dining"));
     device.tapText("Pizza");
+    // No place chosen yet: the place picker comes first.
+    device.type("toolbar_location_field", "Los Angeles");
+    device.tapText("Los Angeles, CA");
     assertEquals("SRPActivity", device.top().getClass().getSimpleName());
     assertTrue(device.shows("Tony's Pizza"));
   }

@@ -24,7 +24,7 @@ public class HistoryJobTest {
 
   @Test
   public void viewedBusinessIsListedAndClearAllEmptiesTheHistory() {
-    device.open("yp://mip/business/tonys-pizza-1001");
+    device.open("yp://mip/business/1001");
     device.back();
 
     device.open("yp://history");

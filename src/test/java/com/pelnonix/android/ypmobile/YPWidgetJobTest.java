@@ -1,0 +1,37 @@
+package com.pelnonix.android.ypmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import com.pelnonix.androidtablet.ypmobile.R;
+import device.Device;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J37: a placed home-screen widget's pizza button opens the app's pizza results through a yp:// link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = device.DeviceGeocoder.class)
+public class YPWidgetJobTest {
+  private Device device;
+
+  @Before public void setUp() { device = new Device(0); }
+  @After public void tearDown() { device.shutdown(); }
+
+  @Test
+  public void pizzaButtonOpensPizzaResults() {
+    AppWidgetManager manager = AppWidgetManager.getInstance(device.app);
+    int id = shadowOf(manager).createWidget(YPWidgetLargeProvider.class, R.layout.appwidget_large);
+    View widget = shadowOf(manager).getViewFor(id);
+    widget.findViewById(R.id.appwidget_button_pizza).performClick();
+    device.settle();
+    assertEquals("SRPActivity", device.top().getClass().getSimpleName());
+    assertTrue(device.shows("Tony's Pizza"));
+  }
+}
