@@ -103,12 +103,23 @@ public class Device {
 
   /** Launches the app as its launcher icon does. */
   public Activity launch() {
-    return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    return route(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
   }
 
   /** Opens a link (yp://… or http://…) the way the system hands it to the app. */
   public Activity open(String link) {
-    return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+    return route(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+  }
+
+  /**
+   * A user waits while the app's entry screen (its splash and router) is up: up to device.routeWait ms
+   * (15 s by default) until another screen takes its place.
+   */
+  private Activity route(Intent intent) {
+    Activity entry = start(intent);
+    long end = System.currentTimeMillis() + Long.getLong("device.routeWait", 15000);
+    while (entry != null && top() == entry && !entry.isFinishing() && System.currentTimeMillis() < end) settle();
+    return top();
   }
 
   /** Starts an activity by the intent, then lets the app run until it settles; returns the top activity. */
