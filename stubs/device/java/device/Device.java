@@ -123,6 +123,37 @@ public class Device {
     return top();
   }
 
+  /** Taps the view showing the text (or the nearest clickable view holding it), e.g. a list row. */
+  public Activity tapText(String text) {
+    View view = withText(top().getWindow().getDecorView(), text);
+    if (view == null) throw new IllegalArgumentException("no view shows \"" + text + "\" on " + top());
+    while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+    view.performClick();
+    settle();
+    return top();
+  }
+
+  private static View withText(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        View found = withText(group.getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Presses the keyboard's action key (search, done) in a text field. */
+  public Activity enter(String idName) {
+    TextView field = (TextView) find(idName);
+    field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+    settle();
+    return top();
+  }
+
   public Activity type(String idName, String text) {
     ((TextView) find(idName)).setText(text);
     settle();

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screenshot.
  *
  *   mvn -B test -Dtest=Run -Dsurefire.failIfNoSpecifiedTests=false [-Ddevice.link=yp://srp/business/pizza]
- *       [-Ddevice.steps="tap:ID;type:ID=text;back"] [-Ddevice.screenshot=target/screen.png]
+ *       [-Ddevice.steps="tap:ID;tapText:text;type:ID=text;enter:ID;back"] [-Ddevice.screenshot=target/screen.png]
  *       [-Ddevice.location=34.0522,-118.2437] [-Ddevice.account.email=.. -Ddevice.account.name=..]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,10 @@ public class Run {
         System.out.println("> " + step);
         if (step.equals("back")) {
           device.back();
+        } else if (step.startsWith("tapText:")) {
+          device.tapText(step.substring(8));
+        } else if (step.startsWith("enter:")) {
+          device.enter(step.substring(6));
         } else if (step.startsWith("tap:")) {
           device.tap(step.substring(4));
         } else if (step.startsWith("type:")) {
