@@ -1,0 +1,55 @@
+package com.pelnonix.android.ypmobile.search;
+
+import static org.junit.Assert.assertTrue;
+
+import com.pelnonix.android.ypmobile.srp.SRPActivity;
+import device.Device;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J06: the search screen: a term, a place picked from the place suggestions, then the results. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class SearchJobTest {
+    private Device device;
+
+    @Before
+    public void setUp() {
+        device = new Device(0);
+        device.open("yp://search/business");
+    }
+
+    @After
+    public void tearDown() {
+        device.shutdown();
+    }
+
+    @Test
+    public void termAndSuggestedPlaceOpenTheResults() {
+        device.type("toolbar_search_field", "pizza");
+        device.type("toolbar_location_field", "Pasad");
+        assertTrue(device.shows("Pasadena, CA"));
+        device.tapText("Pasadena, CA");
+        assertTrue(device.top() instanceof SRPActivity);
+        assertTrue(device.shows("45 E Colorado Blvd, Pasadena"));
+    }
+
+    @Test
+    public void termSuggestionsComeFromTheServer() {
+        device.type("toolbar_search_field", "piz");
+        assertTrue(device.shows("Pizza Palace Express"));
+        assertTrue(device.shows("45 E Colorado Blvd, Pasadena, CA"));
+    }
+
+    @Test
+    public void searchWithoutTermStaysOnTheSearchScreen() {
+        device.type("toolbar_location_field", "Chicago");
+        device.tapText("Chicago, IL");
+        device.enter("toolbar_search_field");
+        assertTrue(device.top() instanceof SearchActivity);
+    }
+}

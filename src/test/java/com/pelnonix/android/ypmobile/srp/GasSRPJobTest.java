@@ -1,0 +1,46 @@
+package com.pelnonix.android.ypmobile.srp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.DeviceGeocoder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J09: the cheap gas results, by grade. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = DeviceGeocoder.class)
+public class GasSRPJobTest {
+    private Device device;
+
+    @Before
+    public void setUp() {
+        device = new Device(0);
+    }
+
+    @After
+    public void tearDown() {
+        device.shutdown();
+    }
+
+    @Test
+    public void gasLinkListsStationsWithPrices() {
+        device.open("yp://srp/gas/regular/Los Angeles, CA");
+        assertTrue(device.shows("Gas Stations"));
+        assertTrue(device.shows("Shell"));
+        assertTrue(device.shows("Chevron"));
+    }
+
+    @Test
+    public void gradeKeepsOnlyStationsSellingIt() {
+        device.open("yp://srp/gas/diesel/Los Angeles, CA");
+        assertTrue(device.shows("Diesel"));
+        assertTrue(device.shows("Shell"));
+        assertFalse(device.shows("Chevron"));
+    }
+}

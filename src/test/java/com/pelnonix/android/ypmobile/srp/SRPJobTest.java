@@ -1,0 +1,53 @@
+package com.pelnonix.android.ypmobile.srp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import device.Device;
+import device.DeviceGeocoder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J07: the results list of a search link, its "did you mean" and zero-result states. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = DeviceGeocoder.class)
+public class SRPJobTest {
+    private Device device;
+
+    @Before
+    public void setUp() {
+        device = new Device(0);
+    }
+
+    @After
+    public void tearDown() {
+        device.shutdown();
+    }
+
+    @Test
+    public void searchListsMatchingBusinesses() {
+        device.open("yp://srp/business/pizza/Los Angeles, CA");
+        assertTrue(device.top() instanceof SRPActivity);
+        assertTrue(device.shows("Tony's Pizza"));
+        assertTrue(device.shows("312 W 5th St"));
+    }
+
+    @Test
+    public void misspelledTermOffersTheSpellingAndSearchesIt() {
+        device.open("yp://srp/business/piza/Los Angeles, CA");
+        assertTrue(device.shows("Did you mean \"pizza\"?"));
+        device.tap("srp_did_you_mean");
+        assertTrue(device.shows("Tony's Pizza"));
+        assertFalse(device.shows("Did you mean"));
+    }
+
+    @Test
+    public void termWithNoMatchShowsTheZeroState() {
+        device.open("yp://srp/business/xyzzy/Chicago, IL");
+        assertTrue(device.shows("Sorry, no results found."));
+    }
+}
