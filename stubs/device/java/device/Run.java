@@ -22,7 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class Run {
   @Test
   public void run() throws Exception {
-    Device device = new Device(Integer.getInteger("device.port", 8480));
+    Device device;
+    try {
+      device = new Device(Integer.getInteger("device.port", 8480));
+    } catch (java.io.UncheckedIOException e) {
+      System.out.println("! port " + Integer.getInteger("device.port", 8480) + " is taken; the local server takes a free port");
+      device = new Device(0);
+    }
     try {
       String[] latLon = System.getProperty("device.location", "34.0522,-118.2437").split(",");
       device.setLocation(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
@@ -36,13 +42,13 @@ public class Run {
           device.back();
         } else if (step.startsWith("tapText:")) {
           device.tapText(step.substring(8));
-        } else if (step.startsWith("enter:")) {
-          device.enter(step.substring(6));
         } else if (step.startsWith("tap:")) {
           device.tap(step.substring(4));
         } else if (step.startsWith("type:")) {
           String[] kv = step.substring(5).split("=", 2);
           device.type(kv[0], kv.length > 1 ? kv[1] : "");
+        } else if (step.startsWith("enter:")) {
+          device.enter(step.substring(6));
         } else if (step.equals("wait")) {
           device.settle();
         }
