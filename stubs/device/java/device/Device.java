@@ -64,6 +64,15 @@ public class Device {
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
+    // The app's process ends with the device: the next test's app starts anew, and its onCreate sets
+    // Glide's view tag id, which Glide refuses once this process has loaded an image into a view.
+    try {
+      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+      used.setAccessible(true);
+      used.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The account the sign-in stand-ins (Google, Facebook) answer with; null signs nobody in. */

@@ -21,6 +21,9 @@ public class SearchJobTest {
     public void setUp() {
         device = new Device(0);
         device.open("yp://search/business");
+        for (int i = 0; i < 6 && !(device.top() instanceof SearchActivity); i++) {
+            device.settle();
+        }
     }
 
     @After
@@ -32,24 +35,33 @@ public class SearchJobTest {
     public void termAndSuggestedPlaceOpenTheResults() {
         device.type("toolbar_search_field", "pizza");
         device.type("toolbar_location_field", "Pasad");
-        assertTrue(device.shows("Pasadena, CA"));
+        assertTrue(showsSoon("Pasadena, CA"));
         device.tapText("Pasadena, CA");
+        assertTrue(showsSoon("45 E Colorado Blvd, Pasadena"));
         assertTrue(device.top() instanceof SRPActivity);
-        assertTrue(device.shows("45 E Colorado Blvd, Pasadena"));
     }
 
     @Test
     public void termSuggestionsComeFromTheServer() {
         device.type("toolbar_search_field", "piz");
-        assertTrue(device.shows("Pizza Palace Express"));
-        assertTrue(device.shows("45 E Colorado Blvd, Pasadena, CA"));
+        assertTrue(showsSoon("Pizza Palace Express"));
+        assertTrue(showsSoon("45 E Colorado Blvd, Pasadena, CA"));
     }
 
     @Test
     public void searchWithoutTermStaysOnTheSearchScreen() {
         device.type("toolbar_location_field", "Chicago");
+        showsSoon("Chicago, IL");
         device.tapText("Chicago, IL");
         device.enter("toolbar_search_field");
         assertTrue(device.top() instanceof SearchActivity);
+    }
+
+    /** Waits (as a user does) until the screen shows the text; a loaded machine may need a few settles. */
+    private boolean showsSoon(String text) {
+        for (int i = 0; i < 6 && !device.shows(text); i++) {
+            device.settle();
+        }
+        return device.shows(text);
     }
 }

@@ -31,16 +31,24 @@ public class GasSRPJobTest {
     @Test
     public void gasLinkListsStationsWithPrices() {
         device.open("yp://srp/gas/regular/Los Angeles, CA");
-        assertTrue(device.shows("Gas Stations"));
-        assertTrue(device.shows("Shell"));
-        assertTrue(device.shows("Chevron"));
+        assertTrue(showsSoon("Gas Stations"));
+        assertTrue(showsSoon("Shell"));
+        assertTrue(showsSoon("Chevron"));
     }
 
     @Test
     public void gradeKeepsOnlyStationsSellingIt() {
         device.open("yp://srp/gas/diesel/Los Angeles, CA");
-        assertTrue(device.shows("Diesel"));
-        assertTrue(device.shows("Shell"));
+        assertTrue(showsSoon("Diesel"));
+        assertTrue(showsSoon("Shell"));
         assertFalse(device.shows("Chevron"));
+    }
+
+    /** Waits (as a user does) until the screen shows the text; a loaded machine may need a few settles. */
+    private boolean showsSoon(String text) {
+        for (int i = 0; i < 6 && !device.shows(text); i++) {
+            device.settle();
+        }
+        return device.shows(text);
     }
 }

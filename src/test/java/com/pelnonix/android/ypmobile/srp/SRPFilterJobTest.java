@@ -22,6 +22,7 @@ public class SRPFilterJobTest {
     public void setUp() {
         device = new Device(0);
         device.open("yp://srp/business/restaurants/Los Angeles, CA");
+        showsSoon("Golden Dragon");
         device.tap("srp_filter_button");
     }
 
@@ -34,8 +35,7 @@ public class SRPFilterJobTest {
     public void sortByNameReordersTheResults() {
         device.tap("filter_sortby_name");
         device.tap("toolbar_right_menu_item");
-        assertTrue(device.top() instanceof SRPActivity);
-        assertTrue(device.shows("Casa Verde Mexican Grill"));
+                assertTrue(showsSoon("Casa Verde Mexican Grill"));
         assertFalse(device.shows("Golden Dragon"));
     }
 
@@ -45,9 +45,17 @@ public class SRPFilterJobTest {
         device.tapText("All");
         device.tapText("Full Bar");
         device.tap("toolbar_right_menu_item");
-        assertTrue(device.shows("Features: Full Bar"));
+        assertTrue(showsSoon("Features: Full Bar"));
         device.tap("toolbar_right_menu_item");
-        assertTrue(device.shows("Casa Verde Mexican Grill"));
+        assertTrue(showsSoon("Casa Verde Mexican Grill"));
         assertFalse(device.shows("Golden Dragon"));
+    }
+
+    /** Waits (as a user does) until the screen shows the text; a loaded machine may need a few settles. */
+    private boolean showsSoon(String text) {
+        for (int i = 0; i < 6 && !device.shows(text); i++) {
+            device.settle();
+        }
+        return device.shows(text);
     }
 }

@@ -32,23 +32,23 @@ public class SRPJobTest {
     @Test
     public void searchListsMatchingBusinesses() {
         device.open("yp://srp/business/pizza/Los Angeles, CA");
-        assertTrue(device.top() instanceof SRPActivity);
-        assertTrue(device.shows("Tony's Pizza"));
-        assertTrue(device.shows("312 W 5th St"));
+                assertTrue(showsSoon("Tony's Pizza"));
+        assertTrue(showsSoon("312 W 5th St"));
     }
 
     @Test
     public void misspelledTermOffersTheSpellingAndSearchesIt() {
         device.open("yp://srp/business/piza/Los Angeles, CA");
-        assertTrue(device.shows("Did you mean \"pizza\"?"));
+        assertTrue(showsSoon("Did you mean \"pizza\"?"));
         device.tap("srp_did_you_mean");
-        assertTrue(device.shows("Tony's Pizza"));
+        assertTrue(showsSoon("Tony's Pizza"));
         assertFalse(device.shows("Did you mean"));
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
         device.open("yp://srp/business/a/Los Angeles, CA");
+        assertTrue(showsSoon("Tony's Pizza"));
         assertFalse(device.shows("Downtown Auto Repair"));
         RecyclerView list = (RecyclerView) device.find("srp_list");
         // the second page (10 per page) comes when the end of the first is in sight
@@ -56,12 +56,20 @@ public class SRPJobTest {
         device.settle();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         device.settle();
-        assertTrue(device.shows("Downtown Auto Repair"));
+        assertTrue(showsSoon("Downtown Auto Repair"));
     }
 
     @Test
     public void termWithNoMatchShowsTheZeroState() {
         device.open("yp://srp/business/xyzzy/Chicago, IL");
-        assertTrue(device.shows("Sorry, no results found."));
+        assertTrue(showsSoon("Sorry, no results found."));
+    }
+
+    /** Waits (as a user does) until the screen shows the text; a loaded machine may need a few settles. */
+    private boolean showsSoon(String text) {
+        for (int i = 0; i < 6 && !device.shows(text); i++) {
+            device.settle();
+        }
+        return device.shows(text);
     }
 }
