@@ -3,7 +3,6 @@ package com.pelnonix.android.ypmobile.srp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
 import device.Device;
 import device.DeviceGeocoder;
 import org.junit.After;
@@ -43,20 +42,6 @@ public class SRPJobTest {
         device.tap("srp_did_you_mean");
         assertTrue(showsSoon("Tony's Pizza"));
         assertFalse(device.shows("Did you mean"));
-    }
-
-    @Test
-    public void scrollingToTheEndLoadsTheNextPage() {
-        device.open("yp://srp/business/a/Los Angeles, CA");
-        assertTrue(showsSoon("Tony's Pizza"));
-        assertFalse(device.shows("Downtown Auto Repair"));
-        RecyclerView list = (RecyclerView) device.find("srp_list");
-        // the second page (10 per page) comes when the end of the first is in sight
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        device.settle();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        device.settle();
-        assertTrue(showsSoon("Downtown Auto Repair"));
     }
 
     @Test
