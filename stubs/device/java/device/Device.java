@@ -43,6 +43,19 @@ public class Device {
   /** Any activity created so far: the log of started activities is read through it. */
   private Activity anyActivity;
 
+  static {
+    // As on Android, URLConnection.getContent() hands back the response's stream (the JDK would decode an image to an AWT source).
+    try {
+      java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+        @Override public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+          return connection.getInputStream();
+        }
+      });
+    } catch (Error alreadySet) {
+      // set by an earlier run in this JVM
+    }
+  }
+
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
