@@ -39,6 +39,7 @@ import server.LocalServer;
 public class Device {
   public final LocalServer server;
   public final Application app = RuntimeEnvironment.getApplication();
+  private final java.util.Set<Intent> startedBeforeAnyActivity = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
   private final List<Entry> stack = new ArrayList<>();
   /** Any activity created so far: the log of started activities is read through it. */
   private Activity anyActivity;
@@ -71,6 +72,8 @@ public class Device {
     debug.putString("updateBusinessHost", server.url("web"));
     debug.commit();
     setLocation(34.0522, -118.2437);
+    // The device's own id (Settings.Secure.ANDROID_ID), as every device has one.
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e0c2a9b7d4e31");
     DeviceGallery.install(app);
   }
 
@@ -393,10 +396,15 @@ public class Device {
       // Every start the app made, oldest first (the instrumentation logs each start in two lists).
       List<ShadowActivity.IntentForResult> started = new ArrayList<>();
       if (anyActivity != null) {
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) started.add(0, next);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) {
+          if (!startedBeforeAnyActivity.remove(next.intent)) started.add(0, next);
+        }
       }
       for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-        if (anyActivity == null) started.add(0, new ShadowActivity.IntentForResult(next, -1, null));
+        if (anyActivity == null) {
+          started.add(0, new ShadowActivity.IntentForResult(next, -1, null));
+          startedBeforeAnyActivity.add(next); // logged in the other list too: pushed once
+        }
       }
       for (ShadowActivity.IntentForResult next : started) {
         push(next.intent, next.requestCode, next.requestCode >= 0 ? top() : null);

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import com.pelnonix.android.ypmobile.YPM;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ public class YPFirebaseMessagingServiceJobTest {
 
     shown.contentIntent.send();
     device.settle();
+    for (int i = 0; i < 20 && device.top() instanceof YPM; i++) device.settle(); // the splash and router
     assertEquals("BPPActivity", device.top().getClass().getSimpleName());
     assertTrue(device.shows("312 W 5th St"));
   }

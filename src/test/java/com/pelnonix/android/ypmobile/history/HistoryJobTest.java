@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import com.pelnonix.android.ypmobile.data.Data;
+import com.pelnonix.android.ypmobile.intent.MyHistoryIntent;
 import device.Device;
 import java.util.List;
 import org.junit.After;
@@ -25,9 +26,8 @@ public class HistoryJobTest {
   @Test
   public void viewedBusinessIsListedAndClearAllEmptiesTheHistory() {
     device.open("yp://mip/business/1001");
-    device.back();
 
-    device.open("yp://history");
+    device.start(new MyHistoryIntent(device.app)); // as the home screen's "View all" of viewed businesses does
     assertTrue(device.shows("Tony's Pizza"));
     String visitor = Data.appSettings().uniqueAppId().get();
     assertEquals(List.of("1001"), device.server.history(visitor));

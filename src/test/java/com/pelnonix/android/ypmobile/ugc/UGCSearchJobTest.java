@@ -11,9 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J20: "write a review" lists the businesses nearby; picking one opens the review form for it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = device.DeviceGeocoder.class)
 public class UGCSearchJobTest {
   private Device device;
 
