@@ -21,10 +21,13 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import server.LocalServer;
 
 /**
@@ -57,11 +60,21 @@ public class Device {
     debug.putString("updateBusinessHost", server.url("web"));
     debug.commit();
     setLocation(34.0522, -118.2437);
+    // Frames (animations) come with the device's clock, which settle() moves on; they don't move it.
+    ShadowChoreographer.setPaused(true);
   }
 
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
+    // The app's process ends with the device: the next app start may set Glide's view tag again.
+    try {
+      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+      used.setAccessible(true);
+      used.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The account the sign-in stand-ins (Google, Facebook) answer with; null signs nobody in. */
@@ -185,6 +198,11 @@ public class Device {
     if (entry.resumed) entry.controller.stop();
     entry.resumed = false;
     entry.controller.destroy();
+    // The system drops a destroyed activity's window: nothing of it draws or animates any more.
+    View decor = entry.controller.get().getWindow().peekDecorView();
+    if (decor != null && decor.isAttachedToWindow()) {
+      entry.controller.get().getWindowManager().removeViewImmediate(decor);
+    }
   }
 
   /**
@@ -253,14 +271,17 @@ public class Device {
   }
 
   /**
-   * Lets the app's background work and messages run (up to device.wait ms, 3 s by default, and until
-   * nothing happened for a while), starts what it asked for, and closes what finished, handing its
-   * result to the activity that asked for it.
+   * Lets the app run until it settles: its messages and background work run, it starts what it asked
+   * for, and what finished closes, handing its result to the activity that asked for it. The device's
+   * clock (animations, delayed messages) moves on only while no other thread of the app is busy, as a
+   * device's work is done long before its animations end however slow this host is; it moves at most
+   * device.wait ms (3000 by default) per call. Returns once nothing has happened for a while.
    */
   public void settle() {
-    long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
-    long quietSince = System.currentTimeMillis();
-    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
+    long budget = Long.getLong("device.wait", 3000);
+    long end = System.currentTimeMillis() + Long.getLong("device.timeout", 30000);
+    long lastChange = System.currentTimeMillis();
+    while (System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
       boolean changed = false;
       // Every start the app made, oldest first (the instrumentation logs each start in two lists).
@@ -291,16 +312,44 @@ public class Device {
           changed = true;
         }
       }
-      if (changed) {
-        quietSince = System.currentTimeMillis();
-      } else {
-        try {
-          Thread.sleep(50);
-        } catch (InterruptedException e) {
-          return;
-        }
+      long now = System.currentTimeMillis();
+      if (changed || busy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+        lastChange = now;
+      } else if (budget > 0 && now - lastChange >= 100
+          && (!shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
+              || ShadowChoreographer.getNextVsyncTimeNanos() > android.os.SystemClock.uptimeNanos())) {
+        // Quiet, with a delayed message or a frame to come: the clock moves on to it.
+        long step = Math.min(100, budget);
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        ShadowChoreographer.setPaused(true);
+        budget -= step;
+        continue;
+      } else if (now - lastChange > 300) {
+        return;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        return;
       }
     }
+  }
+
+  /** Whether a thread other than the main one is working or sleeping (not waiting, nor blocked in a system call). */
+  private static boolean busy() {
+    for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+      Thread thread = e.getKey();
+      StackTraceElement[] stack = e.getValue();
+      if (thread == Thread.currentThread() || stack.length == 0) continue;
+      String top = stack[0].getClassName() + "." + stack[0].getMethodName();
+      if (top.equals("java.lang.Thread.sleep")) return true;
+      if (thread.getState() == Thread.State.BLOCKED) return true;
+      if (thread.getState() != Thread.State.RUNNABLE) continue;
+      if (stack[0].isNativeMethod()) continue; // waiting on the network, a file or the system
+      return true;
+    }
+    return false;
   }
 
   /** The visible texts of the current screen, one "[id] text" line each. */
