@@ -1,0 +1,48 @@
+package com.pelnonix.android.ypmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.pelnonix.android.ypmobile.favorite.FavoritesActivity;
+import com.pelnonix.androidtablet.ypmobile.R;
+import device.Device;
+import device.DeviceGeocoder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J05: the container's bottom navigation keeps a screen per tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
+public class YPContainerJobTest {
+  private Device device;
+
+  @Before
+  public void setUp() {
+    device = new Device(0);
+  }
+
+  @After
+  public void tearDown() {
+    device.shutdown();
+  }
+
+  private Activity selectTab(int id) {
+    ((BottomNavigationView) device.find("bottom_navigation")).setSelectedItemId(id);
+    device.settle();
+    return device.top();
+  }
+
+  @Test
+  public void homeTabBringsBackTheSameHome() {
+    device.launch();
+    Activity home = device.tap("oobe_skip_button");
+    assertEquals(FavoritesActivity.class, selectTab(R.id.action_favorites).getClass());
+    assertSame(home, selectTab(R.id.action_home));
+  }
+}
