@@ -21,13 +21,10 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import server.LocalServer;
 
 /**
@@ -49,6 +46,7 @@ public class Device {
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     SharedPreferences.Editor debug = app.getSharedPreferences("settings_debug", Context.MODE_PRIVATE).edit();
     debug.putString("syndicationUrl", server.url("syndication/"));
     debug.putString("loginUrl", server.url("login/"));
@@ -60,14 +58,14 @@ public class Device {
     debug.putString("updateBusinessHost", server.url("web"));
     debug.commit();
     setLocation(34.0522, -118.2437);
-    // Frames (animations) come with the device's clock, which settle() moves on; they don't move it.
-    ShadowChoreographer.setPaused(true);
+    DeviceGallery.install(app);
   }
 
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
-    // The app's process ends with the device: the next app start may set Glide's view tag again.
+    // The app's process ends: the next run's YPApplication sets Glide's view tag again, as in a new process.
+    com.bumptech.glide.Glide.tearDown();
     try {
       java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
       used.setAccessible(true);
@@ -105,12 +103,23 @@ public class Device {
 
   /** Launches the app as its launcher icon does. */
   public Activity launch() {
-    return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    return route(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
   }
 
   /** Opens a link (yp://… or http://…) the way the system hands it to the app. */
   public Activity open(String link) {
-    return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+    return route(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+  }
+
+  /**
+   * A user waits while the app's entry screen (its splash and router) is up: up to device.routeWait ms
+   * (15 s by default) until another screen takes its place.
+   */
+  private Activity route(Intent intent) {
+    Activity entry = start(intent);
+    long end = System.currentTimeMillis() + Long.getLong("device.routeWait", 15000);
+    while (entry != null && top() == entry && !entry.isFinishing() && System.currentTimeMillis() < end) settle();
+    return top();
   }
 
   /** Starts an activity by the intent, then lets the app run until it settles; returns the top activity. */
@@ -120,26 +129,93 @@ public class Device {
     return top();
   }
 
+  /** A destroyed activity's window leaves the screen, as on a device (its views stop animating). */
+  private static void detach(Activity activity) {
+    View decor = activity.getWindow().peekDecorView();
+    if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+  }
+
   public Activity top() {
     return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
   }
 
+  /** The view with the id; "id#2" names the second shown view with that id (e.g. a list's second row). */
   public View find(String idName) {
     Activity activity = top();
+    int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
+    if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-    View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    List<View> found = new ArrayList<>();
+    if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
+    View view = nth > 1 ? (found.size() >= nth ? found.get(nth - 1) : null)
+        : id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
 
   public Activity tap(String idName) {
-    find(idName).performClick();
+    click(find(idName));
     settle();
     return top();
   }
 
+  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
+  private static void click(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.hasOnClickListeners()) {
+        v.performClick();
+        return;
+      }
+      if (v.getParent() instanceof android.widget.AdapterView) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+    view.performClick();
+  }
+
+  /** Taps the first visible text equal to the given one (e.g. a list row by its label). */
+  public Activity tapText(String text) {
+    View view = withText(top().getWindow().getDecorView(), text, true);
+    if (view == null) view = withText(top().getWindow().getDecorView(), text, false);
+    if (view == null) throw new IllegalArgumentException("no text \"" + text + "\" on " + top());
+    click(view);
+    settle();
+    return top();
+  }
+
+  /** The first shown view whose text is the given one (exact) or holds it. */
+  private static View withText(View view, String text, boolean exact) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView) {
+      String shown = String.valueOf(((TextView) view).getText());
+      if (exact ? shown.equals(text) : shown.contains(text)) return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = withText(((ViewGroup) view).getChildAt(i), text, exact);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Types into the view, or into the first edit box of a form field made of several views. */
   public Activity type(String idName, String text) {
-    ((TextView) find(idName)).setText(text);
+    TextView field = editBox(find(idName));
+    field.requestFocus();
+    field.setText(text);
+    settle();
+    return top();
+  }
+
+  /** Presses the keyboard's Enter key in a view by id (e.g. to submit what was typed into a search field). */
+  public Activity enter(String idName) {
+    View view = find(idName);
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
     settle();
     return top();
   }
@@ -148,6 +224,17 @@ public class Device {
     top().onBackPressed();
     settle();
     return top();
+  }
+
+  private static TextView editBox(View view) {
+    if (view instanceof TextView) return (TextView) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        TextView box = editBox(((ViewGroup) view).getChildAt(i));
+        if (box instanceof android.widget.EditText) return box;
+      }
+    }
+    return null;
   }
 
   /** One activity of the back stack: who asked for it, with which request code, and its state. */
@@ -189,8 +276,15 @@ public class Device {
     Entry top = stack.get(stack.size() - 1);
     if (!top.resumed && !top.controller.get().isFinishing()) {
       top.controller.restart().resume();
+      focus(top.controller);
       top.resumed = true;
     }
+  }
+
+  /** The window on top gets the focus, as on a device (an activity that shows no window gets none). */
+  private static void focus(ActivityController<? extends Activity> controller) {
+    View decor = controller.get().getWindow().peekDecorView();
+    if (!controller.get().isFinishing() && decor != null && decor.isAttachedToWindow()) controller.windowFocusChanged(true);
   }
 
   private void close(Entry entry) {
@@ -198,11 +292,7 @@ public class Device {
     if (entry.resumed) entry.controller.stop();
     entry.resumed = false;
     entry.controller.destroy();
-    // The system drops a destroyed activity's window: nothing of it draws or animates any more.
-    View decor = entry.controller.get().getWindow().peekDecorView();
-    if (decor != null && decor.isAttachedToWindow()) {
-      entry.controller.get().getWindowManager().removeViewImmediate(decor);
-    }
+    detach(entry.controller.get());
   }
 
   /**
@@ -253,6 +343,7 @@ public class Device {
       stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
       controller.setup();
+      focus(controller);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -271,18 +362,20 @@ public class Device {
   }
 
   /**
-   * Lets the app run until it settles: its messages and background work run, it starts what it asked
-   * for, and what finished closes, handing its result to the activity that asked for it. The device's
-   * clock (animations, delayed messages) moves on only while no other thread of the app is busy, as a
-   * device's work is done long before its animations end however slow this host is; it moves at most
-   * device.wait ms (3000 by default) per call. Returns once nothing has happened for a while.
+   * Lets the app's background work and messages run (up to device.wait ms, 3 s by default, and until
+   * nothing happened for a while), starts what it asked for, and closes what finished, handing its
+   * result to the activity that asked for it.
    */
   public void settle() {
-    long budget = Long.getLong("device.wait", 3000);
-    long end = System.currentTimeMillis() + Long.getLong("device.timeout", 30000);
-    long lastChange = System.currentTimeMillis();
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
+    long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
+    long quietSince = System.currentTimeMillis();
+    long tick = System.currentTimeMillis();
+    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+      // The app's clock runs with the real one, so delayed messages and animations run (a 1 s splash
+      // takes 1 s, while background work goes on).
+      long now = System.currentTimeMillis();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - tick)));
+      tick = now;
       boolean changed = false;
       // Every start the app made, oldest first (the instrumentation logs each start in two lists).
       List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -310,48 +403,18 @@ public class Device {
           }
           if (wasTop) uncover();
           changed = true;
-          // What the result makes the app start comes up before anything else closes, as on a device.
-          if (entry.requestCode >= 0) break;
         }
       }
-      long now = System.currentTimeMillis();
-      if (changed || busy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
-        lastChange = now;
-      } else if (budget > 0 && now - lastChange >= 100
-          && (!shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
-              || ShadowChoreographer.getNextVsyncTimeNanos() > android.os.SystemClock.uptimeNanos())) {
-        // Quiet, with a delayed message or a frame to come: the clock moves on to it.
-        long step = Math.min(100, budget);
-        ShadowChoreographer.setPaused(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-        ShadowChoreographer.setPaused(true);
-        budget -= step;
-        continue;
-      } else if (now - lastChange > 300) {
-        return;
-      }
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        return;
+      if (changed) {
+        quietSince = System.currentTimeMillis();
+      } else {
+        try {
+          Thread.sleep(50);
+        } catch (InterruptedException e) {
+          return;
+        }
       }
     }
-  }
-
-  /** Whether a thread other than the main one is working or sleeping (not waiting, nor blocked in a system call). */
-  private static boolean busy() {
-    for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-      Thread thread = e.getKey();
-      StackTraceElement[] stack = e.getValue();
-      if (thread == Thread.currentThread() || stack.length == 0) continue;
-      String top = stack[0].getClassName() + "." + stack[0].getMethodName();
-      if (top.equals("java.lang.Thread.sleep")) return true;
-      if (thread.getState() == Thread.State.BLOCKED) return true;
-      if (thread.getState() != Thread.State.RUNNABLE) continue;
-      if (stack[0].isNativeMethod()) continue; // waiting on the network, a file or the system
-      return true;
-    }
-    return false;
   }
 
   /** The visible texts of the current screen, one "[id] text" line each. */
@@ -365,6 +428,14 @@ public class Device {
   public boolean shows(String text) {
     for (String line : texts()) if (line.contains(text)) return true;
     return false;
+  }
+
+  private static void shown(View view, int id, List<View> found) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view.getId() == id) found.add(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), id, found);
+    }
   }
 
   private static void collect(View view, List<String> texts) {
