@@ -403,6 +403,8 @@ public class Device {
           }
           if (wasTop) uncover();
           changed = true;
+          // What the result makes the app start comes up before anything else closes, as on a device.
+          if (entry.requestCode >= 0) break;
         }
       }
       if (changed) {
