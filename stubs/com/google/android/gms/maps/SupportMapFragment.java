@@ -46,7 +46,8 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(mMap);
+                // A map whose fragment has gone (its screen closed) answers no more.
+                if (isAdded()) callback.onMapReady(mMap);
             }
         });
     }
