@@ -126,10 +126,39 @@ public class Device {
     return view;
   }
 
+  /** Taps the view with the id, or else the shown view (a dialog's button first) labelled with the text. */
   public Activity tap(String idName) {
-    click(find(idName));
+    View view;
+    try {
+      view = find(idName);
+    } catch (IllegalArgumentException e) {
+      view = labelled(idName);
+      if (view == null) throw e;
+    }
+    click(view);
     settle();
     return top();
+  }
+
+  /** The dialog the app shows over the current screen, if any. */
+  private static android.app.Dialog dialog() {
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+
+  private View labelled(String text) {
+    List<View> found = new ArrayList<>();
+    if (dialog() != null) withText(dialog().getWindow().getDecorView(), text, found);
+    if (found.isEmpty() && top() != null) withText(top().getWindow().getDecorView(), text, found);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  private static void withText(View view, String text, List<View> found) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) found.add(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withText(((ViewGroup) view).getChildAt(i), text, found);
+    }
   }
 
   /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
@@ -327,9 +356,10 @@ public class Device {
     }
   }
 
-  /** The visible texts of the current screen, one "[id] text" line each. */
+  /** The visible texts of the current screen (a dialog over it first), one "[id] text" line each. */
   public List<String> texts() {
     List<String> texts = new ArrayList<>();
+    if (dialog() != null) collect(dialog().getWindow().getDecorView(), texts);
     if (top() != null) collect(top().getWindow().getDecorView(), texts);
     return texts;
   }

@@ -179,6 +179,8 @@ public final class LocalServer {
         }
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", resp.type);
+        // no kept-alive connections: a client would send a later PUT/POST on one the server has dropped
+        h.set("Connection", "close");
         for (Map.Entry<String, String> e : resp.headers.entrySet()) {
             h.set(e.getKey(), e.getValue());
         }

@@ -13,9 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: write a review from the business page's stars. */
+/** J17: write a review from the business page's stars (Golden Dragon has one review, Bob's). */
 @RunWith(RobolectricTestRunner.class)
 public class WriteReviewJobTest {
+  private static final String TEXT = "Great dumplings, friendly staff and the hot and sour soup is excellent.";
   private Device device;
 
   @Before
@@ -25,6 +26,7 @@ public class WriteReviewJobTest {
 
   @After
   public void tearDown() {
+    Device.setAccount(null, null);
     device.shutdown();
   }
 
@@ -38,38 +40,36 @@ public class WriteReviewJobTest {
   }
 
   @Test
-  public void signedOutReviewIsUploadedAfterSignIn() {
-    Device.setAccount("alice@example.com", "Alice Walker");
-    try {
-      device.open("yp://mip/business/461003");
-      device.tap("rating_star5");
-      System.out.println(device.top() + " " + device.texts());
-      device.type("write_review_body", "Great dumplings, friendly staff and the hot and sour soup is excellent.");
-      device.tap("write_review_submit_btn");
-      System.out.println(device.top() + " " + device.texts());
-      assertEquals(1, device.server.reviewCount("1003"));
-      device.open("yp://profile");
-      System.out.println(device.top() + " " + device.texts());
-      device.tap("join_landing_google_btn");
-      System.out.println(device.top() + " " + device.texts());
-      assertEquals(2, device.server.reviewCount("1003"));
-    } finally {
-      Device.setAccount(null, null);
-    }
-  }
-
-  @Test
-  public void reviewWithStarsAndTextIsPosted() {
+  public void reviewIsPostedOnceItIsLongEnough() {
     device.open("yp://mip/business/461003");
     signIn(device, "alice@example.com");
     device.tap("rating_star4");
-    System.out.println(device.top() + " " + device.texts());
     device.type("write_review_body", "Too short");
     device.tap("write_review_submit_btn");
-    System.out.println(device.top() + " " + device.texts());
-    device.type("write_review_body", "Great dumplings, friendly staff and the hot and sour soup is excellent.");
+    assertTrue(device.shows("Reviews need at least 25 characters."));
+    assertEquals(1, device.server.reviewCount("1003"));
+
+    device.type("write_review_body", TEXT);
     device.tap("write_review_submit_btn");
-    System.out.println(device.top() + " " + device.texts());
+    assertEquals(2, device.server.reviewCount("1003"));
+  }
+
+  @Test
+  public void signedOutReviewIsKeptAndUploadedAfterSignIn() {
+    Device.setAccount("alice@example.com", "Alice Walker");
+    device.open("yp://mip/business/461003");
+    device.tap("rating_star5");
+    device.type("write_review_body", TEXT);
+    device.tap("write_review_submit_btn");
+    device.back(); // the sign-in offer: skip it
+    device.tap("Yes, Skip");
+    assertEquals(1, device.server.reviewCount("1003"));
+
+    device.tap("business_mip_reviews_view_all_top");
+    device.tap("review_body"); // the kept review, first
+    assertTrue(device.shows("Sign in to publish your review."));
+    device.tap("create_yp_account_btn");
+    device.tap("join_landing_google_btn");
     assertEquals(2, device.server.reviewCount("1003"));
   }
 }
