@@ -46,6 +46,7 @@ public class Device {
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     SharedPreferences.Editor debug = app.getSharedPreferences("settings_debug", Context.MODE_PRIVATE).edit();
     debug.putString("syndicationUrl", server.url("syndication/"));
     debug.putString("loginUrl", server.url("login/"));
@@ -106,6 +107,12 @@ public class Device {
     push(intent, -1, null);
     settle();
     return top();
+  }
+
+  /** A destroyed activity's window leaves the screen, as on a device (its views stop animating). */
+  private static void detach(Activity activity) {
+    View decor = activity.getWindow().peekDecorView();
+    if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
   }
 
   public Activity top() {
@@ -178,8 +185,20 @@ public class Device {
     view.performClick();
   }
 
+  /** Types into the view, or into the first edit box of a form field made of several views. */
   public Activity type(String idName, String text) {
-    ((TextView) find(idName)).setText(text);
+    TextView field = editBox(find(idName));
+    field.requestFocus();
+    field.setText(text);
+    settle();
+    return top();
+  }
+
+  /** Presses the keyboard's Enter key in a view by id (e.g. to submit what was typed into a search field). */
+  public Activity enter(String idName) {
+    View view = find(idName);
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
     settle();
     return top();
   }
@@ -188,6 +207,17 @@ public class Device {
     top().onBackPressed();
     settle();
     return top();
+  }
+
+  private static TextView editBox(View view) {
+    if (view instanceof TextView) return (TextView) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        TextView box = editBox(((ViewGroup) view).getChildAt(i));
+        if (box instanceof android.widget.EditText) return box;
+      }
+    }
+    return null;
   }
 
   /** One activity of the back stack: who asked for it, with which request code, and its state. */
@@ -229,8 +259,15 @@ public class Device {
     Entry top = stack.get(stack.size() - 1);
     if (!top.resumed && !top.controller.get().isFinishing()) {
       top.controller.restart().resume();
+      focus(top.controller);
       top.resumed = true;
     }
+  }
+
+  /** The window on top gets the focus, as on a device (an activity that shows no window gets none). */
+  private static void focus(ActivityController<? extends Activity> controller) {
+    View decor = controller.get().getWindow().peekDecorView();
+    if (!controller.get().isFinishing() && decor != null && decor.isAttachedToWindow()) controller.windowFocusChanged(true);
   }
 
   private void close(Entry entry) {
@@ -238,6 +275,7 @@ public class Device {
     if (entry.resumed) entry.controller.stop();
     entry.resumed = false;
     entry.controller.destroy();
+    detach(entry.controller.get());
   }
 
   /**
@@ -288,6 +326,7 @@ public class Device {
       stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
       controller.setup();
+      focus(controller);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -313,8 +352,13 @@ public class Device {
   public void settle() {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
-    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
-      shadowOf(Looper.getMainLooper()).idle();
+    long tick = System.currentTimeMillis();
+    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+      // The app's clock runs with the real one, so delayed messages and animations run (a 1 s splash
+      // takes 1 s, while background work goes on).
+      long now = System.currentTimeMillis();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - tick)));
+      tick = now;
       boolean changed = false;
       // Every start the app made, oldest first (the instrumentation logs each start in two lists).
       List<ShadowActivity.IntentForResult> started = new ArrayList<>();
