@@ -38,7 +38,22 @@ import server.LocalServer;
  */
 public class Device {
   public final LocalServer server;
-  public final Application app = RuntimeEnvironment.getApplication();
+  public final Application app = freshApplication();
+
+  /**
+   * Each device runs a new app process: a library's static state left by an earlier test in this JVM
+   * (Glide's "tag id already used" flag, which the app's onCreate would trip over) starts out reset.
+   */
+  private static Application freshApplication() {
+    try {
+      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+      used.setAccessible(true);
+      used.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    return RuntimeEnvironment.getApplication();
+  }
   private final List<Entry> stack = new ArrayList<>();
   /** Any activity created so far: the log of started activities is read through it. */
   private Activity anyActivity;
