@@ -38,22 +38,7 @@ import server.LocalServer;
  */
 public class Device {
   public final LocalServer server;
-  public final Application app = freshApplication();
-
-  /**
-   * Each device runs a new app process: a library's static state left by an earlier test in this JVM
-   * (Glide's "tag id already used" flag, which the app's onCreate would trip over) starts out reset.
-   */
-  private static Application freshApplication() {
-    try {
-      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-      used.setAccessible(true);
-      used.setBoolean(null, false);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-    return RuntimeEnvironment.getApplication();
-  }
+  public final Application app = RuntimeEnvironment.getApplication();
   private final List<Entry> stack = new ArrayList<>();
   /** Any activity created so far: the log of started activities is read through it. */
   private Activity anyActivity;
@@ -79,6 +64,23 @@ public class Device {
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
+    // The app's process ends: the next run's YPApplication sets Glide's view tag again, as in a new process.
+    com.bumptech.glide.Glide.tearDown();
+    endProcess();
+  }
+
+  /**
+   * Glide's "tag id already used" flag is static and outlives tearDown in this JVM; the next test's app
+   * onCreate would trip over it, so it is reset too.
+   */
+  private static void endProcess() {
+    try {
+      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+      used.setAccessible(true);
+      used.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The account the sign-in stand-ins (Google, Facebook) answer with; null signs nobody in. */
