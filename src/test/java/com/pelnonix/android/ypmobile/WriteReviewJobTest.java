@@ -39,9 +39,15 @@ public class WriteReviewJobTest {
     for (int i = 0; i < 20 && Data.appSession().getUser() == null; i++) device.settle();
   }
 
+  /** Golden Dragon's page, once its reviews (Bob's) have loaded, as a user waits for them. */
+  private void openBusinessPage() {
+    device.open("yp://mip/business/461003");
+    for (int i = 0; i < 5 && !device.shows("Dumplings were fine"); i++) device.settle();
+  }
+
   @Test
   public void reviewIsPostedOnceItIsLongEnough() {
-    device.open("yp://mip/business/461003");
+    openBusinessPage();
     signIn(device, "alice@example.com");
     device.tap("rating_star4");
     device.type("write_review_body", "Too short");
@@ -57,7 +63,7 @@ public class WriteReviewJobTest {
   @Test
   public void signedOutReviewIsKeptAndUploadedAfterSignIn() {
     Device.setAccount("alice@example.com", "Alice Walker");
-    device.open("yp://mip/business/461003");
+    openBusinessPage();
     device.tap("rating_star5");
     device.type("write_review_body", TEXT);
     device.tap("write_review_submit_btn");
