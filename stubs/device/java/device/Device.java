@@ -112,7 +112,11 @@ public class Device {
   public View find(String idName) {
     Activity activity = top();
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-    View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android"); // e.g. a dialog's button1
+    // A dialog that shows is in front of its activity.
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView().findViewById(id);
+    if (view == null && id != 0) view = activity.getWindow().getDecorView().findViewById(id);
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
@@ -188,8 +192,10 @@ public class Device {
           changed = true;
         }
       }
-      Intent fromApp = shadowOf(app).getNextStartedActivity();
+      Intent fromApp = changed ? null : shadowOf(app).getNextStartedActivity();
       if (fromApp != null) {
+        ShadowActivity.IntentForResult same = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+        if (same != null && same.intent.filterEquals(fromApp)) shadowOf(top()).getNextStartedActivityForResult();
         push(fromApp);
         changed = true;
       }
@@ -222,6 +228,8 @@ public class Device {
   public List<String> texts() {
     List<String> texts = new ArrayList<>();
     if (top() != null) collect(top().getWindow().getDecorView(), texts);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
     return texts;
   }
 
