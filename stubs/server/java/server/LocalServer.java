@@ -129,6 +129,34 @@ public final class LocalServer {
         }
     }
 
+    /** A user's MyBook collections, each as "name (scope): ypid, ypid". */
+    public List<String> myBookCollections(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            List<String> out = new ArrayList<>();
+            if (u != null) for (Store.Collection c : store.mybook(u).collections.values()) out.add(c.name + " (" + c.scope + "): " + String.join(", ", c.ypids));
+            return out;
+        }
+    }
+
+    /** The coupon ids a user saved in MyBook. */
+    public List<String> myBookCoupons(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            return u == null ? List.of() : new ArrayList<>(store.mybook(u).coupons.keySet());
+        }
+    }
+
+    /** A user's private notes, each as "ypid: text". */
+    public List<String> myBookNotes(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            List<String> out = new ArrayList<>();
+            if (u != null) for (Store.Note n : store.mybook(u).notes) out.add(n.ypid + ": " + n.text);
+            return out;
+        }
+    }
+
     /** The current price of a grade (regular, mid_grade, premium, diesel) at a gas station, or null. */
     public Double fuelPrice(String id, String grade) {
         synchronized (store) {
