@@ -39,11 +39,14 @@ import server.LocalServer;
 public class Device {
   public final LocalServer server;
   public final Application app = RuntimeEnvironment.getApplication();
-  private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private final List<Entry> stack = new ArrayList<>();
+  /** Any activity created so far: the log of started activities is read through it. */
+  private Activity anyActivity;
 
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     SharedPreferences.Editor debug = app.getSharedPreferences("settings_debug", Context.MODE_PRIVATE).edit();
     debug.putString("syndicationUrl", server.url("syndication/"));
     debug.putString("loginUrl", server.url("login/"));
@@ -55,10 +58,11 @@ public class Device {
     debug.putString("updateBusinessHost", server.url("web"));
     debug.commit();
     setLocation(34.0522, -118.2437);
+    DeviceGallery.install(app);
   }
 
   public void shutdown() {
-    while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+    while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
   }
 
@@ -100,35 +104,66 @@ public class Device {
 
   /** Starts an activity by the intent, then lets the app run until it settles; returns the top activity. */
   public Activity start(Intent intent) {
-    push(intent);
+    push(intent, -1, null);
     settle();
     return top();
   }
 
-  public Activity top() {
-    return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+  /** A destroyed activity's window leaves the screen, as on a device (its views stop animating). */
+  private static void detach(Activity activity) {
+    View decor = activity.getWindow().peekDecorView();
+    if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
   }
 
+  public Activity top() {
+    return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+  }
+
+  /** The view with the id; "id#2" names the second shown view with that id (e.g. a list's second row). */
   public View find(String idName) {
     Activity activity = top();
+    int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
+    if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
     if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android"); // e.g. a dialog's button1
+    List<View> found = new ArrayList<>();
     // A dialog that shows is in front of its activity.
     android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView().findViewById(id);
-    if (view == null && id != 0) view = activity.getWindow().getDecorView().findViewById(id);
+    if (id != 0 && dialog != null && dialog.isShowing()) shown(dialog.getWindow().getDecorView(), id, found);
+    if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
+    View view = found.size() >= nth ? found.get(nth - 1) : null;
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
 
   public Activity tap(String idName) {
-    find(idName).performClick();
+    click(find(idName));
     settle();
     return top();
   }
 
+  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
+  private static void click(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.hasOnClickListeners()) {
+        v.performClick();
+        return;
+      }
+      if (v.getParent() instanceof android.widget.AdapterView) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+    view.performClick();
+  }
+
+  /** Types into the view, or into the first edit box of a form field made of several views. */
   public Activity type(String idName, String text) {
-    ((TextView) find(idName)).setText(text);
+    TextView field = editBox(find(idName));
+    field.requestFocus();
+    field.setText(text);
     settle();
     return top();
   }
@@ -148,7 +183,82 @@ public class Device {
     return top();
   }
 
-  private void push(Intent intent) {
+  private static TextView editBox(View view) {
+    if (view instanceof TextView) return (TextView) view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        TextView box = editBox(((ViewGroup) view).getChildAt(i));
+        if (box instanceof android.widget.EditText) return box;
+      }
+    }
+    return null;
+  }
+
+  /** One activity of the back stack: who asked for it, with which request code, and its state. */
+  private static final class Entry {
+    final ActivityController<? extends Activity> controller;
+    final Intent asked;
+    final int requestCode;
+    final Activity caller;
+    boolean resumed = true;
+
+    Entry(ActivityController<? extends Activity> controller, Intent asked, int requestCode, Activity caller) {
+      this.controller = controller;
+      this.asked = asked;
+      this.requestCode = requestCode;
+      this.caller = caller;
+    }
+
+    String name() {
+      return controller.get().getComponentName().getClassName();
+    }
+  }
+
+  private int indexOf(String className) {
+    for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).name().equals(className)) return i;
+    return -1;
+  }
+
+  /** Pauses and stops the top activity as another one covers it. */
+  private void cover() {
+    if (stack.isEmpty()) return;
+    Entry top = stack.get(stack.size() - 1);
+    if (top.resumed) top.controller.pause().stop();
+    top.resumed = false;
+  }
+
+  /** Brings the top activity back to the foreground. */
+  private void uncover() {
+    if (stack.isEmpty()) return;
+    Entry top = stack.get(stack.size() - 1);
+    if (!top.resumed && !top.controller.get().isFinishing()) {
+      top.controller.restart().resume();
+      focus(top.controller);
+      top.resumed = true;
+    }
+  }
+
+  /** The window on top gets the focus, as on a device (an activity that shows no window gets none). */
+  private static void focus(ActivityController<? extends Activity> controller) {
+    View decor = controller.get().getWindow().peekDecorView();
+    if (!controller.get().isFinishing() && decor != null && decor.isAttachedToWindow()) controller.windowFocusChanged(true);
+  }
+
+  private void close(Entry entry) {
+    if (entry.resumed) entry.controller.pause();
+    if (entry.resumed) entry.controller.stop();
+    entry.resumed = false;
+    entry.controller.destroy();
+    detach(entry.controller.get());
+  }
+
+  /**
+   * Starts the activity the intent names as the system does, honouring the launch flags the app sets
+   * (CLEAR_TOP, SINGLE_TOP, REORDER_TO_FRONT): an activity already in the stack gets the intent through
+   * onNewIntent instead of a new instance.
+   */
+  private void push(Intent asked, int requestCode, Activity caller) {
+    Intent intent = asked;
     ComponentName component = intent.getComponent();
     if (component == null) {
       ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -159,56 +269,96 @@ public class Device {
       component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
       intent = new Intent(intent).setComponent(component);
     }
+    int flags = intent.getFlags();
+    int existing = indexOf(component.getClassName());
+    if (existing >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+      while (stack.size() - 1 > existing) close(stack.remove(stack.size() - 1));
+      if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+        deliver(stack.get(existing), intent);
+        return;
+      }
+      close(stack.remove(existing));
+    } else if (existing >= 0 && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+      Entry entry = stack.get(existing);
+      if (existing != stack.size() - 1) {
+        cover();
+        stack.remove(existing);
+        stack.add(entry);
+      }
+      deliver(entry, intent);
+      return;
+    } else if (existing >= 0 && existing == stack.size() - 1 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+      deliver(stack.get(existing), intent);
+      return;
+    }
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
-      if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-      stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
+      cover();
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+      stack.add(new Entry(controller, asked, requestCode, caller));
+      anyActivity = controller.get();
+      controller.setup();
+      focus(controller);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
+    }
+  }
+
+  /** Hands a new intent to an activity of the stack and brings it to the front. */
+  private void deliver(Entry entry, Intent intent) {
+    System.out.println("= to front " + intent.getComponent().getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
+    if (entry.resumed) entry.controller.pause();
+    entry.controller.newIntent(intent);
+    if (entry.resumed) {
+      entry.controller.resume();
+    } else {
+      uncover();
     }
   }
 
   /**
    * Lets the app's background work and messages run (up to device.wait ms, 3 s by default, and until
    * nothing happened for a while), starts what it asked for, and closes what finished, handing its
-   * result to the activity below.
+   * result to the activity that asked for it.
    */
   public void settle() {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
-    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
-      // The device's clock moves on with the wait, so delayed messages and animations run.
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    long tick = System.currentTimeMillis();
+    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+      // The app's clock runs with the real one, so delayed messages and animations run (a 1 s splash
+      // takes 1 s, while background work goes on).
+      long now = System.currentTimeMillis();
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - tick)));
+      tick = now;
       boolean changed = false;
-      for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
-        ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
-        if (next != null) {
-          // The same start is also listed among the application's started activities.
-          Intent same = shadowOf(app).peekNextStartedActivity();
-          if (same != null && same.filterEquals(next.intent)) shadowOf(app).getNextStartedActivity();
-          push(next.intent);
-          changed = true;
-        }
+      // Every start the app made, oldest first (the instrumentation logs each start in two lists).
+      List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+      if (anyActivity != null) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) started.add(0, next);
       }
-      Intent fromApp = changed ? null : shadowOf(app).getNextStartedActivity();
-      if (fromApp != null) {
-        ShadowActivity.IntentForResult same = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
-        if (same != null && same.intent.filterEquals(fromApp)) shadowOf(top()).getNextStartedActivityForResult();
-        push(fromApp);
+      for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+        if (anyActivity == null) started.add(0, new ShadowActivity.IntentForResult(next, -1, null));
+      }
+      for (ShadowActivity.IntentForResult next : started) {
+        push(next.intent, next.requestCode, next.requestCode >= 0 ? top() : null);
         changed = true;
       }
       for (int i = stack.size() - 1; i >= 0; i--) {
-        Activity activity = stack.get(i).get();
+        if (i >= stack.size()) continue;
+        Entry entry = stack.get(i);
+        Activity activity = entry.controller.get();
         if (activity.isFinishing()) {
-          ActivityController<? extends Activity> done = stack.remove(i);
-          if (i > 0 && i == stack.size()) {
+          boolean wasTop = i == stack.size() - 1;
+          stack.remove(i);
+          close(entry);
+          if (entry.requestCode >= 0 && entry.caller != null && !entry.caller.isDestroyed()) {
             ShadowActivity child = shadowOf(activity);
-            shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
+            shadowOf(entry.caller).receiveResult(entry.asked, child.getResultCode(), child.getResultIntent());
           }
-          done.pause().stop().destroy();
-          if (!stack.isEmpty() && i == stack.size()) stack.get(stack.size() - 1).resume().windowFocusChanged(true);
+          if (wasTop) uncover();
           changed = true;
         }
       }
@@ -237,6 +387,14 @@ public class Device {
   public boolean shows(String text) {
     for (String line : texts()) if (line.contains(text)) return true;
     return false;
+  }
+
+  private static void shown(View view, int id, List<View> found) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view.getId() == id) found.add(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), id, found);
+    }
   }
 
   private static void collect(View view, List<String> texts) {
