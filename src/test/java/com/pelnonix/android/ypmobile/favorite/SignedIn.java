@@ -16,7 +16,11 @@ public final class SignedIn {
   private SignedIn() {}
 
   public static void as(Device device, String email, String password) throws Exception {
-    if (device.top() == null) device.open("yp://mybook");
+    if (device.top() == null) {
+      device.open("yp://mybook");
+      // A cold start can take longer than one settle before the link's screen opens.
+      for (int i = 0; i < 5 && device.top() instanceof com.pelnonix.android.ypmobile.YPM; i++) device.settle();
+    }
     UserFromEmailAndPasswordTask task = new UserFromEmailAndPasswordTask(device.app);
     task.setEmailAndPassword(email, password);
     Data.appSession().setUser(task.execute());

@@ -1,0 +1,40 @@
+package com.pelnonix.android.ypmobile.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelnonix.android.ypmobile.favorite.SignedIn;
+import device.Device;
+import device.DeviceGeocoder;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J23: a coupon from the results, saved to MyBook and removed again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
+public class CouponMIPJobTest {
+  private Device device;
+
+  @Before public void setUp() throws Exception {
+    device = new Device(0);
+    SignedIn.alice(device);
+  }
+
+  @After public void tearDown() { device.shutdown(); }
+
+  @Test public void savingACouponKeepsItInMyBook() {
+    device.open("yp://coupons/Los Angeles, CA/pizza");
+    device.tap("coupon_view");
+    assertEquals(CouponMIPActivity.class, device.top().getClass());
+    assertTrue(device.shows("Tony's Pizza"));
+    device.tap("view_coupon_save");
+    assertEquals(List.of("7001"), device.server.myBookCoupons("alice@example.com"));
+    device.tap("view_coupon_save");
+    assertEquals(List.of(), device.server.myBookCoupons("alice@example.com"));
+  }
+}
