@@ -64,6 +64,15 @@ public class Device {
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
+    // The app's process ends: the next run's YPApplication sets Glide's view tag again, as in a new process.
+    com.bumptech.glide.Glide.tearDown();
+    try {
+      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+      used.setAccessible(true);
+      used.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The account the sign-in stand-ins (Google, Facebook) answer with; null signs nobody in. */
@@ -157,6 +166,27 @@ public class Device {
       }
     }
     view.performClick();
+  }
+
+  /** Taps the first visible text equal to the given one (e.g. a list row by its label). */
+  public Activity tapText(String text) {
+    View view = withText(top().getWindow().getDecorView(), text);
+    if (view == null) throw new IllegalArgumentException("no text \"" + text + "\" on " + top());
+    click(view);
+    settle();
+    return top();
+  }
+
+  private static View withText(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = withText(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   /** Types into the view, or into the first edit box of a form field made of several views. */
