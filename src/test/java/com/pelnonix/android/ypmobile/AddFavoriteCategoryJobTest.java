@@ -34,15 +34,15 @@ public class AddFavoriteCategoryJobTest {
   @After public void tearDown() { device.shutdown(); }
 
   @Test public void createRenameAndDeleteACollection() {
-    device.open("yp://mybook");
-    SignedIn.tapText(device, "+ New collection");
+    SignedIn.open(device, "yp://mybook");
+    device.tapText("+ New collection");
     device.tap("menu_item_primary");
     assertTrue(device.shows("Please enter a collection name."));
     device.type("mybook_add_name", "Date night");
     device.tap("menu_item_primary");
     assertEquals(List.of("Date night (PRIVATE): "), device.server.myBookCollections("alice@example.com"));
 
-    SignedIn.tapText(device, "Date night");
+    device.tapText("Date night (0)");
     device.tap("menu_item_primary");
     device.tap("custom_actions_edit_collection_button");
     device.type("mybook_add_name", "Dinner out");

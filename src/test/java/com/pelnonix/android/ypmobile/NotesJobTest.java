@@ -25,7 +25,7 @@ public class NotesJobTest {
   @After public void tearDown() { device.shutdown(); }
 
   @Test public void addReadAndDeleteANote() {
-    device.open("yp://mip/business/461004");
+    SignedIn.open(device, "yp://mip/business/461004");
     device.tap("bpp_mybook_favorite");
     device.tap("bpp_notes");
     device.type("note_add_field", "Ask for the oat milk latte");

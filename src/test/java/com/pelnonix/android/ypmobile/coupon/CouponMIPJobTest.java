@@ -28,7 +28,7 @@ public class CouponMIPJobTest {
   @After public void tearDown() { device.shutdown(); }
 
   @Test public void savingACouponKeepsItInMyBook() {
-    device.open("yp://coupons/Los Angeles, CA/pizza");
+    SignedIn.open(device, "yp://coupons/Los Angeles, CA/pizza");
     device.tap("coupon_view");
     assertEquals(CouponMIPActivity.class, device.top().getClass());
     assertTrue(device.shows("Tony's Pizza"));

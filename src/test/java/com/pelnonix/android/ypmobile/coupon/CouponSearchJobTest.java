@@ -27,18 +27,18 @@ public class CouponSearchJobTest {
   @After public void tearDown() { device.shutdown(); }
 
   @Test public void searchInATypedPlaceShowsItsCoupons() {
-    device.open("yp://search/coupon");
+    SignedIn.open(device, "yp://search/coupon");
     device.type("toolbar_search_field", "pizza");
     device.tap("toolbar_loc_icon");
     device.type("toolbar_search_field", "Pasadena, CA");
     device.enter("toolbar_search_field");
     assertEquals(CouponSRPActivity.class, device.top().getClass());
     assertTrue(device.shows("10% Off Any Large Pizza"));
-    assertTrue(device.shows("Free Garlic Knots"));
+    assertTrue(device.shows("9.2 mi")); // from Pasadena, the typed place, to Tony's in Los Angeles
   }
 
   @Test public void aPlaceWithoutAWhatIsRefused() {
-    device.open("yp://search/coupon");
+    SignedIn.open(device, "yp://search/coupon");
     device.tap("toolbar_loc_icon");
     device.type("toolbar_search_field", "Pasadena, CA");
     device.enter("toolbar_search_field");

@@ -25,13 +25,13 @@ public class FavoriteAllBusinessJobTest {
   @Test public void listsAllFavoritesAndOneCollection() throws Exception {
     MyBookSetup.save(device, "1001", MyBookSetup.collection(device, "Lunch spots"));
     MyBookSetup.save(device, "1005");
-    device.open("yp://mybook");
-    SignedIn.tapText(device, "All Favorites");
+    SignedIn.open(device, "yp://mybook");
+    device.tapText("All Favorites (2)");
     assertTrue(device.shows("All Favorite Businesses (2)"));
     assertTrue(device.shows("Tony's Pizza"));
     assertTrue(device.shows("Rapid Rooter Plumbing"));
     device.back();
-    SignedIn.tapText(device, "Lunch spots");
+    device.tapText("Lunch spots (1)");
     assertTrue(device.shows("Lunch spots (1)"));
     assertTrue(device.shows("Tony's Pizza"));
     assertFalse(device.shows("Rapid Rooter Plumbing"));

@@ -24,10 +24,10 @@ public class FavoriteOrganizeJobTest {
 
   @Test public void savedBusinessIsFiledIntoACollection() throws Exception {
     MyBookSetup.collection(device, "Coffee");
-    device.open("yp://mip/business/461004");
+    SignedIn.open(device, "yp://mip/business/461004");
     device.tap("bpp_mybook_favorite");
     assertEquals(List.of("1004"), device.server.myBook("alice@example.com"));
-    device.open("yp://mybook");
+    SignedIn.open(device, "yp://mybook");
     device.tap("favorites_organize_button");
     device.tap("mybook_organize_griditem");
     device.tap("mybook_organize_save");

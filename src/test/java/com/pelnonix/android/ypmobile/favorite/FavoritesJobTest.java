@@ -24,7 +24,7 @@ public class FavoritesJobTest {
   @Test public void showsSavedBusinessesAndCollections() throws Exception {
     MyBookSetup.save(device, "1001");
     MyBookSetup.save(device, "1004", MyBookSetup.collection(device, "Lunch spots"));
-    device.open("yp://mybook");
+    SignedIn.open(device, "yp://mybook");
     assertTrue(device.shows("Businesses (2)"));
     assertTrue(device.shows("Tony's Pizza"));
     assertTrue(device.shows("Bean There Coffee"));
