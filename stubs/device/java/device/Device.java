@@ -103,12 +103,23 @@ public class Device {
 
   /** Launches the app as its launcher icon does. */
   public Activity launch() {
-    return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    return route(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
   }
 
   /** Opens a link (yp://… or http://…) the way the system hands it to the app. */
   public Activity open(String link) {
-    return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+    return route(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+  }
+
+  /**
+   * A user waits while the app's entry screen (its splash and router) is up: up to device.routeWait ms
+   * (15 s by default) until another screen takes its place.
+   */
+  private Activity route(Intent intent) {
+    Activity entry = start(intent);
+    long end = System.currentTimeMillis() + Long.getLong("device.routeWait", 15000);
+    while (entry != null && top() == entry && !entry.isFinishing() && System.currentTimeMillis() < end) settle();
+    return top();
   }
 
   /** Starts an activity by the intent, then lets the app run until it settles; returns the top activity. */
@@ -170,19 +181,24 @@ public class Device {
 
   /** Taps the first visible text equal to the given one (e.g. a list row by its label). */
   public Activity tapText(String text) {
-    View view = withText(top().getWindow().getDecorView(), text);
+    View view = withText(top().getWindow().getDecorView(), text, true);
+    if (view == null) view = withText(top().getWindow().getDecorView(), text, false);
     if (view == null) throw new IllegalArgumentException("no text \"" + text + "\" on " + top());
     click(view);
     settle();
     return top();
   }
 
-  private static View withText(View view, String text) {
+  /** The first shown view whose text is the given one (exact) or holds it. */
+  private static View withText(View view, String text, boolean exact) {
     if (view.getVisibility() != View.VISIBLE) return null;
-    if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+    if (view instanceof TextView) {
+      String shown = String.valueOf(((TextView) view).getText());
+      if (exact ? shown.equals(text) : shown.contains(text)) return view;
+    }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = withText(((ViewGroup) view).getChildAt(i), text);
+        View found = withText(((ViewGroup) view).getChildAt(i), text, exact);
         if (found != null) return found;
       }
     }
@@ -390,6 +406,8 @@ public class Device {
           }
           if (wasTop) uncover();
           changed = true;
+          // What the result makes the app start comes up before anything else closes, as on a device.
+          if (entry.requestCode >= 0) break;
         }
       }
       if (changed) {
