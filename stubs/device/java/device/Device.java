@@ -145,10 +145,13 @@ public class Device {
     int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
     if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android"); // e.g. a dialog's button1
     List<View> found = new ArrayList<>();
+    // A dialog that shows is in front of its activity.
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (id != 0 && dialog != null && dialog.isShowing()) shown(dialog.getWindow().getDecorView(), id, found);
     if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
-    View view = nth > 1 ? (found.size() >= nth ? found.get(nth - 1) : null)
-        : id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    View view = found.size() >= nth ? found.get(nth - 1) : null;
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
@@ -453,6 +456,8 @@ public class Device {
     List<String> texts = new ArrayList<>();
     if (dialog() != null) collect(dialog().getWindow().getDecorView(), texts);
     if (top() != null) collect(top().getWindow().getDecorView(), texts);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
     return texts;
   }
 
