@@ -107,6 +107,14 @@ public final class LocalServer {
         }
     }
 
+    /** The mails the server has sent a user ("confirmation", "reset_password"), oldest first. */
+    public List<String> mails(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            return u == null ? List.of() : new ArrayList<>(u.mails);
+        }
+    }
+
     /** Reviews of a business (ypid or listing id). */
     public int reviewCount(String id) {
         synchronized (store) {
