@@ -161,18 +161,50 @@ public class Device {
     int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
     if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android"); // e.g. a dialog's button1
     List<View> found = new ArrayList<>();
+    // A dialog that shows is in front of its activity.
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (id != 0 && dialog != null && dialog.isShowing()) shown(dialog.getWindow().getDecorView(), id, found);
     if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
-    View view = nth > 1 ? (found.size() >= nth ? found.get(nth - 1) : null)
-        : id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    View view = found.size() >= nth ? found.get(nth - 1) : null;
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
 
+  /** Taps the view with the id, or else the shown view (a dialog's button first) labelled with the text. */
   public Activity tap(String idName) {
-    click(find(idName));
+    View view;
+    try {
+      view = find(idName);
+    } catch (IllegalArgumentException e) {
+      view = labelled(idName);
+      if (view == null) throw e;
+    }
+    click(view);
     settle();
     return top();
+  }
+
+  /** The dialog the app shows over the current screen, if any. */
+  private static android.app.Dialog dialog() {
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+
+  private View labelled(String text) {
+    List<View> found = new ArrayList<>();
+    if (dialog() != null) withText(dialog().getWindow().getDecorView(), text, found);
+    if (found.isEmpty() && top() != null) withText(top().getWindow().getDecorView(), text, found);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  private static void withText(View view, String text, List<View> found) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) found.add(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withText(((ViewGroup) view).getChildAt(i), text, found);
+    }
   }
 
   /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
@@ -424,6 +456,8 @@ public class Device {
           }
           if (wasTop) uncover();
           changed = true;
+          // What the result makes the app start comes up before anything else closes, as on a device.
+          if (entry.requestCode >= 0) break;
         }
       }
       if (changed) {
@@ -438,10 +472,13 @@ public class Device {
     }
   }
 
-  /** The visible texts of the current screen, one "[id] text" line each. */
+  /** The visible texts of the current screen (a dialog over it first), one "[id] text" line each. */
   public List<String> texts() {
     List<String> texts = new ArrayList<>();
+    if (dialog() != null) collect(dialog().getWindow().getDecorView(), texts);
     if (top() != null) collect(top().getWindow().getDecorView(), texts);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
     return texts;
   }
 

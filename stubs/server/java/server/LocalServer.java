@@ -107,6 +107,14 @@ public final class LocalServer {
         }
     }
 
+    /** The mails the server has sent a user ("confirmation", "reset_password"), oldest first. */
+    public List<String> mails(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            return u == null ? List.of() : new ArrayList<>(u.mails);
+        }
+    }
+
     /** Reviews of a business (ypid or listing id). */
     public int reviewCount(String id) {
         synchronized (store) {
@@ -126,6 +134,34 @@ public final class LocalServer {
         synchronized (store) {
             Store.User u = store.userByEmail(email);
             return u == null ? List.of() : new ArrayList<>(store.mybook(u).businesses.keySet());
+        }
+    }
+
+    /** A user's MyBook collections, each as "name (scope): ypid, ypid". */
+    public List<String> myBookCollections(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            List<String> out = new ArrayList<>();
+            if (u != null) for (Store.Collection c : store.mybook(u).collections.values()) out.add(c.name + " (" + c.scope + "): " + String.join(", ", c.ypids));
+            return out;
+        }
+    }
+
+    /** The coupon ids a user saved in MyBook. */
+    public List<String> myBookCoupons(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            return u == null ? List.of() : new ArrayList<>(store.mybook(u).coupons.keySet());
+        }
+    }
+
+    /** A user's private notes, each as "ypid: text". */
+    public List<String> myBookNotes(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            List<String> out = new ArrayList<>();
+            if (u != null) for (Store.Note n : store.mybook(u).notes) out.add(n.ypid + ": " + n.text);
+            return out;
         }
     }
 
@@ -188,6 +224,8 @@ public final class LocalServer {
         }
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", resp.type);
+        // no kept-alive connections: a client would send a later PUT/POST on one the server has dropped
+        h.set("Connection", "close");
         for (Map.Entry<String, String> e : resp.headers.entrySet()) {
             h.set(e.getKey(), e.getValue());
         }

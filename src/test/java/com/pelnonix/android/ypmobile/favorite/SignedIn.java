@@ -13,7 +13,7 @@ public final class SignedIn {
   private SignedIn() {}
 
   public static void as(Device device, String email, String password) throws Exception {
-    if (device.top() == null) device.open("yp://mybook");
+    if (device.top() == null) open(device, "yp://mybook");
     UserFromEmailAndPasswordTask task = new UserFromEmailAndPasswordTask(device.app);
     task.setEmailAndPassword(email, password);
     Data.appSession().setUser(task.execute());
@@ -22,5 +22,12 @@ public final class SignedIn {
 
   public static void alice(Device device) throws Exception {
     as(device, "alice@example.com", "secret123");
+  }
+
+  /** Opens a link and waits until the app has left its launch screen (its splash can outlast one settle). */
+  public static android.app.Activity open(Device device, String link) {
+    device.open(link);
+    for (int i = 0; i < 5 && device.top() instanceof com.pelnonix.android.ypmobile.YPM; i++) device.settle();
+    return device.top();
   }
 }
