@@ -40,6 +40,7 @@ public class Device {
   public final LocalServer server;
   public final Application app = RuntimeEnvironment.getApplication();
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private Activity anyActivity; // the (global) list of started activities is read through any activity's shadow
 
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
@@ -106,10 +107,22 @@ public class Device {
     return top();
   }
 
-  /** A destroyed activity's window leaves the screen, as on a device (its views stop animating). */
+  /**
+   * A destroyed activity's window leaves the screen, as on a device, and its views stop animating
+   * (Robolectric would run their animations to the end off screen; its clearAnimation only stops them).
+   */
   private static void detach(Activity activity) {
     View decor = activity.getWindow().peekDecorView();
-    if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+    if (decor == null) return;
+    stopAnimations(decor);
+    if (decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+  }
+
+  private static void stopAnimations(View view) {
+    view.clearAnimation();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) stopAnimations(((ViewGroup) view).getChildAt(i));
+    }
   }
 
   public Activity top() {
@@ -172,7 +185,9 @@ public class Device {
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
       if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-      stack.add(Robolectric.buildActivity(type, intent).setup());
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+      anyActivity = controller.get();
+      stack.add(controller.setup());
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -196,13 +211,13 @@ public class Device {
       // Robolectric records every start twice (in its started and started-for-result lists, both
       // newest first): take them from one list, oldest first, and empty the other.
       List<Intent> started = new ArrayList<>();
-      if (!stack.isEmpty()) {
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null; ) {
+      if (anyActivity != null) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) {
           started.add(0, next.intent);
         }
       }
       for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-        if (stack.isEmpty()) started.add(0, next);
+        if (anyActivity == null) started.add(0, next);
       }
       for (Intent next : started) {
         push(next);
