@@ -39,8 +39,9 @@ import server.LocalServer;
 public class Device {
   public final LocalServer server;
   public final Application app = RuntimeEnvironment.getApplication();
-  private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-  private Activity anyActivity; // the (global) list of started activities is read through any activity's shadow
+  private final List<Entry> stack = new ArrayList<>();
+  /** Any activity created so far: the log of started activities is read through it. */
+  private Activity anyActivity;
 
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
@@ -57,10 +58,11 @@ public class Device {
     debug.putString("updateBusinessHost", server.url("web"));
     debug.commit();
     setLocation(34.0522, -118.2437);
+    DeviceGallery.install(app);
   }
 
   public void shutdown() {
-    while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+    while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
   }
 
@@ -102,7 +104,7 @@ public class Device {
 
   /** Starts an activity by the intent, then lets the app run until it settles; returns the top activity. */
   public Activity start(Intent intent) {
-    push(intent);
+    push(intent, -1, null);
     settle();
     return top();
   }
@@ -126,21 +128,44 @@ public class Device {
   }
 
   public Activity top() {
-    return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
   }
 
+  /** The view with the id; "id#2" names the second shown view with that id (e.g. a list's second row). */
   public View find(String idName) {
     Activity activity = top();
+    int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
+    if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-    View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    List<View> found = new ArrayList<>();
+    if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
+    View view = nth > 1 ? (found.size() >= nth ? found.get(nth - 1) : null)
+        : id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
 
   public Activity tap(String idName) {
-    find(idName).performClick();
+    click(find(idName));
     settle();
     return top();
+  }
+
+  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
+  private static void click(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.hasOnClickListeners()) {
+        v.performClick();
+        return;
+      }
+      if (v.getParent() instanceof android.widget.AdapterView) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+    view.performClick();
   }
 
   /** Types into the view, or into the first edit box of a form field made of several views. */
@@ -148,6 +173,15 @@ public class Device {
     TextView field = editBox(find(idName));
     field.requestFocus();
     field.setText(text);
+    settle();
+    return top();
+  }
+
+  /** Presses the keyboard's Enter key in a view by id (e.g. to submit what was typed into a search field). */
+  public Activity enter(String idName) {
+    View view = find(idName);
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+    view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
     settle();
     return top();
   }
@@ -169,7 +203,64 @@ public class Device {
     return null;
   }
 
-  private void push(Intent intent) {
+  /** One activity of the back stack: who asked for it, with which request code, and its state. */
+  private static final class Entry {
+    final ActivityController<? extends Activity> controller;
+    final Intent asked;
+    final int requestCode;
+    final Activity caller;
+    boolean resumed = true;
+
+    Entry(ActivityController<? extends Activity> controller, Intent asked, int requestCode, Activity caller) {
+      this.controller = controller;
+      this.asked = asked;
+      this.requestCode = requestCode;
+      this.caller = caller;
+    }
+
+    String name() {
+      return controller.get().getComponentName().getClassName();
+    }
+  }
+
+  private int indexOf(String className) {
+    for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).name().equals(className)) return i;
+    return -1;
+  }
+
+  /** Pauses and stops the top activity as another one covers it. */
+  private void cover() {
+    if (stack.isEmpty()) return;
+    Entry top = stack.get(stack.size() - 1);
+    if (top.resumed) top.controller.pause().stop();
+    top.resumed = false;
+  }
+
+  /** Brings the top activity back to the foreground. */
+  private void uncover() {
+    if (stack.isEmpty()) return;
+    Entry top = stack.get(stack.size() - 1);
+    if (!top.resumed && !top.controller.get().isFinishing()) {
+      top.controller.restart().resume().windowFocusChanged(true);
+      top.resumed = true;
+    }
+  }
+
+  private void close(Entry entry) {
+    if (entry.resumed) entry.controller.pause();
+    if (entry.resumed) entry.controller.stop();
+    entry.resumed = false;
+    entry.controller.destroy();
+    detach(entry.controller.get());
+  }
+
+  /**
+   * Starts the activity the intent names as the system does, honouring the launch flags the app sets
+   * (CLEAR_TOP, SINGLE_TOP, REORDER_TO_FRONT): an activity already in the stack gets the intent through
+   * onNewIntent instead of a new instance.
+   */
+  private void push(Intent asked, int requestCode, Activity caller) {
+    Intent intent = asked;
     ComponentName component = intent.getComponent();
     if (component == null) {
       ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -180,60 +271,100 @@ public class Device {
       component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
       intent = new Intent(intent).setComponent(component);
     }
+    int flags = intent.getFlags();
+    int existing = indexOf(component.getClassName());
+    if (existing >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+      while (stack.size() - 1 > existing) close(stack.remove(stack.size() - 1));
+      if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+        deliver(stack.get(existing), intent);
+        return;
+      }
+      close(stack.remove(existing));
+    } else if (existing >= 0 && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+      Entry entry = stack.get(existing);
+      if (existing != stack.size() - 1) {
+        cover();
+        stack.remove(existing);
+        stack.add(entry);
+      }
+      deliver(entry, intent);
+      return;
+    } else if (existing >= 0 && existing == stack.size() - 1 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+      deliver(stack.get(existing), intent);
+      return;
+    }
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+      if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == type) {
+        System.out.println("= new intent " + component.getShortClassName());
+        stack.get(stack.size() - 1).controller.newIntent(intent); // a single-top activity on top gets the intent
+        return;
+      }
       System.out.println("= start " + component.getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
-      if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+      cover();
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+      stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
-      stack.add(controller.setup());
+      controller.setup().windowFocusChanged(true);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
+    }
+  }
+
+  /** Hands a new intent to an activity of the stack and brings it to the front. */
+  private void deliver(Entry entry, Intent intent) {
+    System.out.println("= to front " + intent.getComponent().getShortClassName() + " " + (intent.getData() != null ? intent.getData() : ""));
+    if (entry.resumed) entry.controller.pause();
+    entry.controller.newIntent(intent);
+    if (entry.resumed) {
+      entry.controller.resume();
+    } else {
+      uncover();
     }
   }
 
   /**
    * Lets the app's background work and messages run (up to device.wait ms, 3 s by default, and until
    * nothing happened for a while), starts what it asked for, and closes what finished, handing its
-   * result to the activity below.
+   * result to the activity that asked for it.
    */
   public void settle() {
     long end = System.currentTimeMillis() + Long.getLong("device.wait", 3000);
     long quietSince = System.currentTimeMillis();
     long tick = System.currentTimeMillis();
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
-      // the app's clock runs with the real one (a 1 s splash takes 1 s, while background work goes on)
+      // The app's clock runs with the real one, so delayed messages and animations run (a 1 s splash
+      // takes 1 s, while background work goes on).
       long now = System.currentTimeMillis();
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - tick));
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - tick)));
       tick = now;
       boolean changed = false;
-      // Robolectric records every start twice (in its started and started-for-result lists, both
-      // newest first): take them from one list, oldest first, and empty the other.
-      List<Intent> started = new ArrayList<>();
+      // Every start the app made, oldest first (the instrumentation logs each start in two lists).
+      List<ShadowActivity.IntentForResult> started = new ArrayList<>();
       if (anyActivity != null) {
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) {
-          started.add(0, next.intent);
-        }
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null; ) started.add(0, next);
       }
       for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-        if (anyActivity == null) started.add(0, next);
+        if (anyActivity == null) started.add(0, new ShadowActivity.IntentForResult(next, -1, null));
       }
-      for (Intent next : started) {
-        push(next);
+      for (ShadowActivity.IntentForResult next : started) {
+        push(next.intent, next.requestCode, next.requestCode >= 0 ? top() : null);
         changed = true;
       }
       for (int i = stack.size() - 1; i >= 0; i--) {
-        Activity activity = stack.get(i).get();
+        if (i >= stack.size()) continue;
+        Entry entry = stack.get(i);
+        Activity activity = entry.controller.get();
         if (activity.isFinishing()) {
-          ActivityController<? extends Activity> done = stack.remove(i);
-          if (i > 0 && i == stack.size()) {
+          boolean wasTop = i == stack.size() - 1;
+          stack.remove(i);
+          close(entry);
+          if (entry.requestCode >= 0 && entry.caller != null && !entry.caller.isDestroyed()) {
             ShadowActivity child = shadowOf(activity);
-            shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
+            shadowOf(entry.caller).receiveResult(entry.asked, child.getResultCode(), child.getResultIntent());
           }
-          done.pause().stop().destroy();
-          detach(activity);
-          if (!stack.isEmpty() && i == stack.size()) stack.get(stack.size() - 1).resume();
+          if (wasTop) uncover();
           changed = true;
         }
       }
@@ -260,6 +391,14 @@ public class Device {
   public boolean shows(String text) {
     for (String line : texts()) if (line.contains(text)) return true;
     return false;
+  }
+
+  private static void shown(View view, int id, List<View> found) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view.getId() == id) found.add(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), id, found);
+    }
   }
 
   private static void collect(View view, List<String> texts) {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screenshot.
  *
  *   mvn -B test -Dtest=Run -Dsurefire.failIfNoSpecifiedTests=false [-Ddevice.link=yp://srp/business/pizza]
- *       [-Ddevice.steps="tap:ID;type:ID=text;back"] [-Ddevice.screenshot=target/screen.png]
+ *       [-Ddevice.steps="tap:ID;type:ID=text;enter:ID;back"] [-Ddevice.screenshot=target/screen.png]
  *       [-Ddevice.location=34.0522,-118.2437] [-Ddevice.account.email=.. -Ddevice.account.name=..]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class Run {
   @Test
   public void run() throws Exception {
-    Device device = new Device(Integer.getInteger("device.port", 8480));
+    Device device;
+    try {
+      device = new Device(Integer.getInteger("device.port", 8480));
+    } catch (java.io.UncheckedIOException e) {
+      System.out.println("! port " + Integer.getInteger("device.port", 8480) + " is taken; the local server takes a free port");
+      device = new Device(0);
+    }
     try {
       String[] latLon = System.getProperty("device.location", "34.0522,-118.2437").split(",");
       device.setLocation(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
@@ -39,6 +45,8 @@ public class Run {
         } else if (step.startsWith("type:")) {
           String[] kv = step.substring(5).split("=", 2);
           device.type(kv[0], kv.length > 1 ? kv[1] : "");
+        } else if (step.startsWith("enter:")) {
+          device.enter(step.substring(6));
         } else if (step.equals("wait")) {
           device.settle();
         }
