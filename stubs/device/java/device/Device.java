@@ -46,6 +46,7 @@ public class Device {
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
+    AndroidHttp.install();
     org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     SharedPreferences.Editor debug = app.getSharedPreferences("settings_debug", Context.MODE_PRIVATE).edit();
     debug.putString("syndicationUrl", server.url("syndication/"));

@@ -116,14 +116,17 @@ final class Auth {
         return e != null && e.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
-    /** Errors carry "error" as a list: the join screen reads its first entry, the sign-in screen "error_reason". */
+    /**
+     * Refusals are 400 (OAuth invalid_grant; a 401 to a streamed POST reaches a JDK client as an IOException
+     * without its body) and carry "error" as a list: the join screen reads its first entry, the sign-in screen "error_reason".
+     */
     private Resp accessToken(Req r) {
         String provider = r.p("provider");
         User u;
         if (provider != null && !provider.isEmpty()) {
             String social = r.p("access_token");
             if (social == null || social.isEmpty()) {
-                throw new HttpError(401, Json.o("error", A.of("The " + provider + " sign-in was not accepted."), "error_reason", "not_authenticated"));
+                throw new HttpError(400, Json.o("error", A.of("The " + provider + " sign-in was not accepted."), "error_reason", "not_authenticated"));
             }
             // the sign-in stand-ins hand out "<provider>|<email>|<name>"; other tokens get an address of their own
             String[] parts = social.split("\\|", -1);
@@ -143,10 +146,10 @@ final class Auth {
             String email = r.p("username"), pw = r.p("password");
             u = st.userByEmail(email);
             if (u == null) {
-                throw new HttpError(401, Json.o("error", A.of("No account uses that email address."), "error_reason", "user_not_found"));
+                throw new HttpError(400, Json.o("error", A.of("No account uses that email address."), "error_reason", "user_not_found"));
             }
             if (u.password == null || !u.password.equals(pw)) {
-                throw new HttpError(401, Json.o("error", A.of("The email or password is incorrect."), "error_reason", "not_authenticated"));
+                throw new HttpError(400, Json.o("error", A.of("The email or password is incorrect."), "error_reason", "not_authenticated"));
             }
         }
         String token = st.issueToken(u);
