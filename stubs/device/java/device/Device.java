@@ -65,6 +65,15 @@ public class Device {
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
+    // The app's process ends: the next run's YPApplication sets Glide's view tag again, as in a new process.
+    com.bumptech.glide.Glide.tearDown();
+    try {
+      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+      used.setAccessible(true);
+      used.setBoolean(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The account the sign-in stand-ins (Google, Facebook) answer with; null signs nobody in. */
@@ -95,12 +104,23 @@ public class Device {
 
   /** Launches the app as its launcher icon does. */
   public Activity launch() {
-    return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    return route(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
   }
 
   /** Opens a link (yp://… or http://…) the way the system hands it to the app. */
   public Activity open(String link) {
-    return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+    return route(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+  }
+
+  /**
+   * A user waits while the app's entry screen (its splash and router) is up: up to device.routeWait ms
+   * (15 s by default) until another screen takes its place.
+   */
+  private Activity route(Intent intent) {
+    Activity entry = start(intent);
+    long end = System.currentTimeMillis() + Long.getLong("device.routeWait", 15000);
+    while (entry != null && top() == entry && !entry.isFinishing() && System.currentTimeMillis() < end) settle();
+    return top();
   }
 
   /** Starts an activity by the intent, then lets the app run until it settles; returns the top activity. */
@@ -167,6 +187,32 @@ public class Device {
       }
     }
     view.performClick();
+  }
+
+  /** Taps the first visible text equal to the given one (e.g. a list row by its label). */
+  public Activity tapText(String text) {
+    View view = withText(top().getWindow().getDecorView(), text, true);
+    if (view == null) view = withText(top().getWindow().getDecorView(), text, false);
+    if (view == null) throw new IllegalArgumentException("no text \"" + text + "\" on " + top());
+    click(view);
+    settle();
+    return top();
+  }
+
+  /** The first shown view whose text is the given one (exact) or holds it. */
+  private static View withText(View view, String text, boolean exact) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView) {
+      String shown = String.valueOf(((TextView) view).getText());
+      if (exact ? shown.equals(text) : shown.contains(text)) return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = withText(((ViewGroup) view).getChildAt(i), text, exact);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   /** Types into the view, or into the first edit box of a form field made of several views. */
