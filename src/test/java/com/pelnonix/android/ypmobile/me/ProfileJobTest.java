@@ -1,0 +1,30 @@
+package com.pelnonix.android.ypmobile.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import device.Device;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Another user's public profile with its reviews and photos tabs (J33). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+  private Device device;
+
+  @Before public void setUp() { device = new Device(0); }
+  @After public void tearDown() { device.shutdown(); }
+
+  @Test public void publicProfileShowsReviewsThenPhotos() {
+    assertTrue(device.open("yp://user/101") instanceof UserProfileActivity);
+    assertTrue(device.shows("Alice W."));
+    assertTrue(device.shows("Best slice downtown"));
+    device.tap("user_profile_tabbed_layout#2");
+    assertTrue(device.shows("4 Photos"));
+    assertEquals(4, ((GridView) device.find("usergridview")).getAdapter().getCount());
+  }
+}
