@@ -176,7 +176,7 @@ public class MyProfileLocationAdapter implements ListAdapter, Filterable {
 
                     autoSuggestLocationsTask.setLocation(location);
 
-                    autoSuggestLocationsTask.setConstraint((String) constraint);
+                    autoSuggestLocationsTask.setConstraint(constraint.toString());
 
                     // Assign the data to the FilterResults
                     results.values = autoSuggestLocationsTask.execute();
