@@ -18,6 +18,8 @@ import java.util.Map;
  * Android, getInputStream throws FileNotFoundException for every error status (400 and up) and the
  * body is read from getErrorStream; the JDK does so only for 404 and 410 and throws a plain
  * IOException otherwise. This handler gives http URLs Android's behaviour; all else is the JDK's.
+ * Connections are not kept alive: the JDK would reuse one the server has closed and fail a PUT or
+ * POST with "Unexpected end of file" where Android's client retries on a fresh one.
  */
 final class AndroidHttp extends URLStreamHandler {
   private static boolean installed;
@@ -30,6 +32,7 @@ final class AndroidHttp extends URLStreamHandler {
   static synchronized void install() {
     if (installed) return;
     installed = true;
+    System.setProperty("http.keepAlive", "false");
     try {
       AndroidHttp handler = new AndroidHttp(new URL("http://localhost/"));
       URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? handler : null);
