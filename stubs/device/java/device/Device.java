@@ -158,10 +158,16 @@ public class Device {
     int nth = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : 1;
     if (nth > 1) idName = idName.substring(0, idName.indexOf('#'));
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    if (id == 0) id = activity.getResources().getIdentifier(idName, "id", "android"); // e.g. a dialog's button1
+    View root = activity.getWindow().getDecorView();
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (id != 0 && dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().findViewById(id) != null) {
+      root = dialog.getWindow().getDecorView(); // a dialog shown over the screen is searched first
+    }
     List<View> found = new ArrayList<>();
-    if (id != 0) shown(activity.getWindow().getDecorView(), id, found);
+    if (id != 0) shown(root, id, found);
     View view = nth > 1 ? (found.size() >= nth ? found.get(nth - 1) : null)
-        : id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        : id == 0 ? null : root.findViewById(id);
     if (view == null) throw new IllegalArgumentException("no view @id/" + idName + " on " + activity);
     return view;
   }
@@ -434,6 +440,8 @@ public class Device {
   public List<String> texts() {
     List<String> texts = new ArrayList<>();
     if (top() != null) collect(top().getWindow().getDecorView(), texts);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
     return texts;
   }
 

@@ -184,6 +184,9 @@ public class SettingsActivity extends YPContainerActivity implements View.OnClic
             case R.id.settings_advertise_with_us:
                 this.onClickAdvertiseWithUs(v);
                 break;
+            case R.id.settings_clear_search_history:
+                execBG(TASK_SETTINGS_CLEAR_SEARCH_HISTORY);
+                break;
         }
     }
 
