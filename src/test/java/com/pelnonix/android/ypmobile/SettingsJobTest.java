@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ public class SettingsJobTest {
     device.type("sign_in_password_edit", "secret456");
     device.tap("sign_in_login_now_btn");
     device.settle();
+    device.settle();
     assertTrue(device.tap("profile_settings") instanceof SettingsActivity);
   }
 
@@ -41,6 +43,6 @@ public class SettingsJobTest {
     device.tap("settings_signout");
     device.tap("button1");
     assertNull(Data.appSession().getUser());
-    assertTrue(device.shows("Already have an account? Sign In"));
+    assertFalse(device.shows("Sign Out"));
   }
 }

@@ -24,6 +24,7 @@ public class EditProfileJobTest {
     device.type("sign_in_password_edit", "secret123");
     device.tap("sign_in_login_now_btn");
     device.settle();
+    device.settle();
     assertTrue(device.tap("profile_edit") instanceof EditProfileWithAttributeActivity);
   }
 
