@@ -22,7 +22,7 @@ public class ProfileJobTest {
   @Test public void publicProfileShowsReviewsThenPhotos() {
     assertTrue(device.open("yp://user/101") instanceof UserProfileActivity);
     assertTrue(device.shows("Alice W."));
-    assertTrue(device.shows("Best slice downtown"));
+    assertTrue(device.shows("Cheap and quick"));
     device.tap("user_profile_tabbed_layout#2");
     assertTrue(device.shows("4 Photos"));
     assertEquals(4, ((GridView) device.find("usergridview")).getAdapter().getCount());
