@@ -51,6 +51,23 @@ public class SignInJobTest {
     assertTrue(device.shows("Dana R."));
   }
 
+  @Test public void googleSignInWithTheDeviceAccountMakesTheAccount() {
+    Device.setAccount("erin@example.com", "Erin Park");
+    try {
+      device.open("yp://profile");
+      device.tap("join_landing_sign_in_tv");
+      device.tap("sign_in_google_btn");
+      device.tap("opt_in_submit_button");
+      device.type("enter_box", "91101");
+      device.tap("opt_in_submit_button");
+      device.settle();
+      assertTrue(device.server.hasUser("erin@example.com"));
+      assertTrue(device.shows("Erin P."));
+    } finally {
+      Device.setAccount(null, null);
+    }
+  }
+
   @Test public void forgotPasswordSendsTheResetMail() {
     device.open("yp://profile");
     device.tap("join_landing_sign_in_tv");
