@@ -60,6 +60,7 @@ public class Device {
   /** Starts the local server on the port (0 = a free one) and points the app's settings at it. */
   public Device(int port) {
     server = LocalServer.start(port);
+    AndroidHttp.install();
     org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     SharedPreferences.Editor debug = app.getSharedPreferences("settings_debug", Context.MODE_PRIVATE).edit();
     debug.putString("syndicationUrl", server.url("syndication/"));
@@ -145,10 +146,22 @@ public class Device {
     return top();
   }
 
-  /** A destroyed activity's window leaves the screen, as on a device (its views stop animating). */
+  /**
+   * A destroyed activity's window leaves the screen, as on a device, and its views stop animating
+   * (Robolectric would run their animations to the end off screen; its clearAnimation only stops them).
+   */
   private static void detach(Activity activity) {
     View decor = activity.getWindow().peekDecorView();
-    if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+    if (decor == null) return;
+    stopAnimations(decor);
+    if (decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+  }
+
+  private static void stopAnimations(View view) {
+    view.clearAnimation();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) stopAnimations(((ViewGroup) view).getChildAt(i));
+    }
   }
 
   public Activity top() {
@@ -477,8 +490,6 @@ public class Device {
     List<String> texts = new ArrayList<>();
     if (dialog() != null) collect(dialog().getWindow().getDecorView(), texts);
     if (top() != null) collect(top().getWindow().getDecorView(), texts);
-    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
     return texts;
   }
 
