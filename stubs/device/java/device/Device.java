@@ -81,15 +81,8 @@ public class Device {
   public void shutdown() {
     while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
     server.stop();
-    // The app's process ends: the next run's YPApplication sets Glide's view tag again, as in a new process.
+    // The app's process ends: Glide goes with it (the tests' app resets its view tag at the next start).
     com.bumptech.glide.Glide.tearDown();
-    try {
-      java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-      used.setAccessible(true);
-      used.setBoolean(null, false);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   /** The account the sign-in stand-ins (Google, Facebook) answer with; null signs nobody in. */

@@ -18,7 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {DeviceGeocoder.class})
+// The app as the manifest names it (the tests run a subclass that allows many app starts per process).
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {DeviceGeocoder.class},
+    application = com.pelnonix.android.ypmobile.YPApplication.class)
 public class Run {
   @Test
   public void run() throws Exception {
