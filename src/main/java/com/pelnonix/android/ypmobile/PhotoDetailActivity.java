@@ -254,6 +254,8 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
         } else { // User Photo
             this.m_userImages = PhotoList.getInstance().images;
             this.m_businessPhotos = null;
+            // A business screen brought forward for a user's photos drops its business (no 360/video pages).
+            this.m_business = null;
             m_offset = 0;
         }
 

@@ -28,16 +28,13 @@ public class AddPhotoJobTest {
   public void pickedPhotosAreUploadedToTheBusiness() {
     device.open("yp://mip/business/461003");
     WriteReviewJobTest.signIn(device, "alice@example.com");
+    for (int i = 0; i < 5 && !device.shows("Add photos"); i++) device.settle(); // the page loads its business
     device.tap("bpp_gallery_add_photo");
-    System.out.println(device.top() + " " + device.texts());
     device.tap("griditem_local_image#2");
     device.tap("griditem_local_image#3");
-    System.out.println(device.top() + " " + device.texts());
     device.tap("toolbar_right_menu_item");
-    System.out.println(device.top() + " " + device.texts());
     device.type("photo_upload_caption", "Dim sum cart");
     device.tap("submit_btn");
-    System.out.println(device.top() + " " + device.texts());
     assertEquals(2, device.server.photoCount("1003"));
   }
 }
