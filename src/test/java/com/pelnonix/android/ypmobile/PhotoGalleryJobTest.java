@@ -1,7 +1,9 @@
 package com.pelnonix.android.ypmobile;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelnonix.android.ypmobile.me.UserProfileActivity;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -9,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a business's gallery (photos and a video) and a photo's detail. */
+/** J18: a business's gallery (photos, a video and a 360° view), a photo's detail, and its author's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryJobTest {
   private Device device;
@@ -24,10 +26,16 @@ public class PhotoGalleryJobTest {
     device.shutdown();
   }
 
+  /** A business's gallery, once its page has loaded the business. */
+  private void openGallery(String listing) {
+    device.open("yp://mip/business/" + listing);
+    for (int i = 0; i < 5 && !device.shows("View all"); i++) device.settle();
+    device.tap("bpp_btn_photo_viewall");
+  }
+
   @Test
   public void galleryOpensPhotoDetailAndTheVideo() {
-    device.open("yp://mip/business/461001");
-    device.tap("bpp_btn_photo_viewall");
+    openGallery("461001");
     device.tap("r1_img_2");
     assertTrue(device.top() instanceof PhotoDetailActivity);
     assertTrue(device.shows("Margherita fresh from the oven"));
@@ -37,5 +45,27 @@ public class PhotoGalleryJobTest {
     assertTrue(device.shows("Video from the business owner"));
     device.tap("video_detail_play_btn");
     assertTrue(device.top() instanceof VideoDetailActivity);
+  }
+
+  @Test
+  public void the360EntryOpensThe360Viewer() {
+    openGallery("461011"); // the hotel: its 360° view first, then its video, then a guest's photo
+    device.tap("r1_img_1");
+    device.tap("yp360_detail_btn");
+    assertTrue(device.top() instanceof YP360DetailActivity);
+  }
+
+  @Test
+  public void photoAuthorsGalleryOpensTheirPhotos() {
+    openGallery("461011");
+    device.tap("r1_img_3");
+    device.tapText("Bob S.");
+    assertTrue(device.top() instanceof UserProfileActivity);
+    device.tap("user_profile_tabbed_layout#2");
+    device.tap("griditem_photo"); // his newest photo, in the photo screen he came from
+    assertTrue(device.top() instanceof PhotoDetailActivity);
+    assertTrue(device.shows("1 of 2 Photos by Bob S."));
+    assertTrue(device.shows("Rooftop pool"));
+    assertFalse(device.shows("Video from the business owner"));
   }
 }
