@@ -147,6 +147,18 @@ public final class LocalServer {
         }
     }
 
+    /** The size ("WxH") of the uploaded photo that a user's collection of that name has as its icon, or null. */
+    public String myBookCollectionIcon(String email, String name) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            if (u != null) for (Store.Collection c : store.mybook(u).collections.values()) {
+                Store.Photo p = c.name.equals(name) && c.icon.startsWith("icons/") ? store.photos.get(c.icon.substring(6)) : null;
+                if (p != null) return p.width + "x" + p.height;
+            }
+            return null;
+        }
+    }
+
     /** The coupon ids a user saved in MyBook. */
     public List<String> myBookCoupons(String email) {
         synchronized (store) {

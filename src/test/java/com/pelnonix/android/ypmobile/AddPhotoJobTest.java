@@ -1,7 +1,12 @@
 package com.pelnonix.android.ypmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.pelnonix.android.ypmobile.data.Business;
+import com.pelnonix.android.ypmobile.data.BusinessImpression;
+import com.pelnonix.android.ypmobile.favorite.SignedIn;
+import com.pelnonix.android.ypmobile.task.favorite.MyBookBusinessesAddTask;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -9,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: add photos from the device's gallery to a business, with a caption. */
+/** J19: add photos from the device's gallery to a business, with a caption; crop a photo for a collection. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotoJobTest {
   private Device device;
@@ -36,5 +41,28 @@ public class AddPhotoJobTest {
     device.type("photo_upload_caption", "Dim sum cart");
     device.tap("submit_btn");
     assertEquals(2, device.server.photoCount("1003"));
+  }
+
+  @Test
+  public void collectionPhotoIsCroppedBeforeItIsUploaded() throws Exception {
+    SignedIn.alice(device);
+    Business saved = new Business(); // MyBook offers new collections once it holds a business
+    saved.impression = new BusinessImpression();
+    saved.impression.ypId = "1001";
+    MyBookBusinessesAddTask save = new MyBookBusinessesAddTask(device.app);
+    save.setBusiness(saved);
+    save.execute();
+    SignedIn.open(device, "yp://mybook");
+    device.tapText("+ New collection");
+    device.type("mybook_add_name", "Date night");
+    device.tap("mybook_add_button_add_photo");
+    device.tap("griditem_local_image");
+    device.tap("toolbar_right_menu_item");
+    assertTrue(device.top() instanceof CropPhotoActivity);
+    device.tap("cropphoto_button_use");
+    device.tap("menu_item_primary");
+    // the 640x480 photo, cut to the crop's square frame
+    String[] icon = device.server.myBookCollectionIcon("alice@example.com", "Date night").split("x");
+    assertEquals(icon[0], icon[1]);
   }
 }
