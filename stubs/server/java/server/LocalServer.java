@@ -152,7 +152,7 @@ public final class LocalServer {
         synchronized (store) {
             Store.User u = store.userByEmail(email);
             if (u != null) for (Store.Collection c : store.mybook(u).collections.values()) {
-                Store.Photo p = c.name.equals(name) && c.icon.startsWith("icons/") ? store.photos.get(c.icon.substring(6)) : null;
+                Store.Photo p = c.name.equals(name) ? store.photos.get(c.icon.substring(c.icon.lastIndexOf('/') + 1)) : null;
                 if (p != null) return p.width + "x" + p.height;
             }
             return null;

@@ -62,10 +62,10 @@ public class PhotoGalleryJobTest {
     device.tapText("Bob S.");
     assertTrue(device.top() instanceof UserProfileActivity);
     device.tap("user_profile_tabbed_layout#2");
-    device.tap("griditem_photo"); // his newest photo, in the photo screen he came from
+    device.tap("griditem_photo"); // his first photo, in the photo screen he came from
     assertTrue(device.top() instanceof PhotoDetailActivity);
     assertTrue(device.shows("1 of 2 Photos by Bob S."));
-    assertTrue(device.shows("Rooftop pool"));
+    assertTrue(device.shows("The counter at lunchtime"));
     assertFalse(device.shows("Video from the business owner"));
   }
 }
