@@ -93,6 +93,13 @@ public final class LocalServer {
         }
     }
 
+    /** The panorama textures and thumbnails served (paths, e.g. /MOBILE/AA/AH/8001/H5/preview.jpg), in order. */
+    public List<String> textures() {
+        synchronized (store) {
+            return new ArrayList<>(store.textures);
+        }
+    }
+
     /** A token for a seed or signed-up user (as if signed in), or null if there is no such user. */
     public String tokenFor(String email) {
         synchronized (store) {

@@ -169,6 +169,7 @@ final class Panorama {
         boolean ours = p.startsWith("/cms/") || p.startsWith("/yp360/") || p.startsWith("/MOBILE/photos/");
         for (Object id : known) ours |= p.contains("/" + id + "/") || p.contains("/" + id + ".tiles/");
         if (!ours) throw LocalServer.HttpError.notFound("no texture " + p);
+        st.textures.add(p);
         return new Resp(200, "image/jpeg", Auth.picture(p, w, h));
     }
 

@@ -55,6 +55,8 @@ public final class Store {
     final O panorama;
     /** Every beacon, pixel and call-tracking hit, as "METHOD path?query". */
     public final List<String> beacons = Collections.synchronizedList(new ArrayList<>());
+    /** Every panorama texture and thumbnail path served. */
+    final List<String> textures = new ArrayList<>();
     final List<O> listingImprovements = new ArrayList<>();
     final List<O> fuelReports = new ArrayList<>();
     final List<O> checkins = new ArrayList<>();

@@ -3,8 +3,6 @@ package com.pelnonix.android.ypmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.pelnonix.android.ypmobile.intent.YP360DetailIntent;
-import com.pelnonix.android.ypmobile.task.BusinessDetailsTask;
 import com.rallerex.android.panoramaui.ESPanoramaViewModel;
 import com.rallerex.android.panoramaui.ESPanoramaWrapperView;
 import device.Device;
@@ -15,9 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42: the 360° view of a business opens the panorama viewer, which loads the business's tour from the local
+ * J42: the 360° tile of a business page opens the panorama viewer, which loads the business's tour from the local
  * server (its fixed hosts mapped to this machine by stubs/server/hosts; the texture URLs carry no port, so the
- * server answers on port 80), shows its first panorama with the links to the next, and moves along a link.
+ * server answers on port 80), downloads its first panorama's preview and tiles, shows the links to the next
+ * panorama, and moves along a link to the next one, whose textures come too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YP360DetailJobTest {
@@ -27,16 +26,19 @@ public class YP360DetailJobTest {
   @After public void tearDown() { device.shutdown(); }
 
   @Test
-  public void tourOpensAtItsFirstPanoramaAndFollowsALink() throws Exception {
-    // The business page's 360° tile hands its business to the viewer.
-    YP360DetailIntent viewer360 = new YP360DetailIntent(device.app);
-    viewer360.setBusiness(new BusinessDetailsTask(device.app, "1011", true).execute());
-    assertTrue(device.start(viewer360) instanceof YP360DetailActivity);
+  public void tourOpensFromTheBusinessPageAndFollowsALink() {
+    device.open("yp://mip/business/461011");
+    // The gallery shows the 360° tile once the page's media have come.
+    waitFor(() -> shown("bpp_gallery_360_photo_image"));
+    assertTrue(device.tap("bpp_gallery_360_photo_image") instanceof YP360DetailActivity);
     assertTrue(device.shows("Grand Plaza Hotel"));
 
     ESPanoramaWrapperView viewer = (ESPanoramaWrapperView) device.find("yp360_detail_panorama");
     ESPanoramaViewModel model = viewer.getModel();
     waitFor(() -> model.getCurrentPanoramaId() == 8001 && model.getCountSlinks() == 1);
+    // The preview, then the 32 full-resolution tiles, came from the panorama host.
+    waitFor(() -> texturesOf(8001) == 33);
+    assertTrue(device.server.textures().contains("/MOBILE/AA/AH/8001/H5/preview.jpg"));
 
     // A tap on the link's hotspot (picked by the GL renderer on a device) does this:
     model.setSelectedSlinkIndex(0);
@@ -45,6 +47,19 @@ public class YP360DetailJobTest {
     viewer.transitionToPanorama(model.getMorphDstId());
     waitFor(() -> model.getCurrentPanoramaId() == 8002);
     assertEquals(2, model.getCountSlinks());
+    waitFor(() -> texturesOf(8002) == 33);
+  }
+
+  private boolean shown(String id) {
+    try {
+      return device.find(id) != null;
+    } catch (IllegalArgumentException notYet) {
+      return false;
+    }
+  }
+
+  private long texturesOf(long panoramaId) {
+    return device.server.textures().stream().filter(path -> path.contains("/" + panoramaId + "/")).count();
   }
 
   private void waitFor(java.util.function.BooleanSupplier done) {
