@@ -398,6 +398,7 @@ public class Device {
       anyActivity = controller.get();
       controller.setup();
       focus(controller);
+      DeviceGL.giveSurfaces(controller.get().getWindow().getDecorView());
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The app as the manifest names it (the tests run a subclass that allows many app starts per process).
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {DeviceGeocoder.class},
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {DeviceGeocoder.class, DeviceGL.class},
     application = com.pelnonix.android.ypmobile.YPApplication.class)
 public class Run {
   @Test

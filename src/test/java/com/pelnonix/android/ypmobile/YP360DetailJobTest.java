@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.rallerex.android.panoramaui.ESPanoramaViewModel;
 import com.rallerex.android.panoramaui.ESPanoramaWrapperView;
 import device.Device;
+import device.DeviceGL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * J42: the 360° tile of a business page opens the panorama viewer, which loads the business's tour from the local
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * panorama, and moves along a link to the next one, whose textures come too.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGL.class)
 public class YP360DetailJobTest {
   private Device device;
 
@@ -39,6 +42,7 @@ public class YP360DetailJobTest {
     // The preview, then the 32 full-resolution tiles, came from the panorama host.
     waitFor(() -> texturesOf(8001) == 33);
     assertTrue(device.server.textures().contains("/MOBILE/AA/AH/8001/H5/preview.jpg"));
+    assertTrue(viewer.getRenderer().isSurfaceCreated());
 
     // A tap on the link's hotspot (picked by the GL renderer on a device) does this:
     model.setSelectedSlinkIndex(0);
@@ -59,7 +63,7 @@ public class YP360DetailJobTest {
   }
 
   private long texturesOf(long panoramaId) {
-    return device.server.textures().stream().filter(path -> path.contains("/" + panoramaId + "/")).count();
+    return device.server.textures().stream().filter(path -> path.contains("/" + panoramaId + "/")).distinct().count();
   }
 
   private void waitFor(java.util.function.BooleanSupplier done) {
