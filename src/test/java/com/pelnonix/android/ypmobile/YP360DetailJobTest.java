@@ -17,8 +17,9 @@ import org.robolectric.annotation.Config;
 /**
  * J42: the 360° tile of a business page opens the panorama viewer, which loads the business's tour from the local
  * server (its fixed hosts mapped to this machine by stubs/server/hosts; the texture URLs carry no port, so the
- * server answers on port 80), downloads its first panorama's preview and tiles, shows the links to the next
- * panorama, and moves along a link to the next one, whose textures come too.
+ * server answers on port 80), downloads its first panorama's preview and tiles, builds its GL scene (on the
+ * device's GL surface, DeviceGL), shows the links to the next panorama, and moves along a link to the next one,
+ * whose textures come too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGL.class)
@@ -44,7 +45,7 @@ public class YP360DetailJobTest {
     assertTrue(device.server.textures().contains("/MOBILE/AA/AH/8001/H5/preview.jpg"));
     assertTrue(viewer.getRenderer().isSurfaceCreated());
 
-    // A tap on the link's hotspot (picked by the GL renderer on a device) does this:
+    // A tap on the link's hotspot (picked by the renderer from drawn pixels, which nothing draws here) does this:
     model.setSelectedSlinkIndex(0);
     model.setMorphDstId(model.getSelectedDstId());
     model.setState(ESPanoramaViewModel.ViewState.WAITING_TO_MORPH);
