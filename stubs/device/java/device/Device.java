@@ -397,6 +397,8 @@ public class Device {
       stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
       controller.setup();
+      // The screen's first frame lays it out, as a device does within a frame of showing it.
+      shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
       focus(controller);
       DeviceGL.giveSurfaces(controller.get().getWindow().getDecorView());
     } catch (ClassNotFoundException e) {
