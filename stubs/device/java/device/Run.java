@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screenshot.
  *
  *   mvn -B test -Dtest=Run -Dsurefire.failIfNoSpecifiedTests=false [-Ddevice.link=yp://srp/business/pizza]
- *       [-Ddevice.steps="tap:ID;tapText:text;type:ID=text;enter:ID;back"] [-Ddevice.screenshot=target/screen.png]
+ *       [-Ddevice.steps="tap:ID;tapText:text;type:ID=text;enter:ID;back;wait;open:LINK"] [-Ddevice.screenshot=target/screen.png]
  *       [-Ddevice.location=34.0522,-118.2437] [-Ddevice.account.email=.. -Ddevice.account.name=..]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,8 @@ public class Run {
           device.type(kv[0], kv.length > 1 ? kv[1] : "");
         } else if (step.startsWith("enter:")) {
           device.enter(step.substring(6));
+        } else if (step.startsWith("open:")) {
+          device.open(step.substring(5));
         } else if (step.equals("wait")) {
           device.settle();
         }

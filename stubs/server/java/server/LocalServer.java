@@ -122,6 +122,14 @@ public final class LocalServer {
         }
     }
 
+    /** The text of a review, or null when there is no such review. */
+    public String reviewText(String reviewId) {
+        synchronized (store) {
+            Store.Review review = store.reviews.get(reviewId);
+            return review == null ? null : review.body;
+        }
+    }
+
     /** Photos linked to a business (ypid or listing id). */
     public int photoCount(String id) {
         synchronized (store) {
