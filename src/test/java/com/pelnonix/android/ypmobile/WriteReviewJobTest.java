@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.data.User;
+import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -77,5 +78,20 @@ public class WriteReviewJobTest {
     device.tap("create_yp_account_btn");
     device.tap("join_landing_google_btn");
     assertEquals(2, device.server.reviewCount("1003"));
+  }
+
+  /** Alice's review of Tony's Pizza (3001), edited from the review pager's action sheet. */
+  @Test
+  public void editedReviewTextReachesTheServer() throws Exception {
+    SignedIn.alice(device);
+    device.open("yp://mip/business/461001");
+    for (int i = 0; i < 5 && !device.shows("Best slice downtown"); i++) device.settle();
+    device.tap("review_body");
+    device.tap("menu_item_primary");
+    device.tap("review_detail_custom_actions_edit_review");
+    device.type("write_review_body", TEXT);
+    device.tap("write_review_submit_btn");
+    assertEquals(TEXT, device.server.reviewText("3001"));
+    assertTrue(device.shows(TEXT));
   }
 }

@@ -1,10 +1,13 @@
 package com.pelnonix.android.ypmobile.bpp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.data.User;
+import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -45,5 +48,19 @@ public class BusinessReviewsJobTest {
     assertTrue(device.shows("Good pizza, slow delivery"));
     device.tap("helpful_review_btn");
     assertTrue(device.shows("Helpful (1)"));
+  }
+
+  @Test
+  public void ownReviewIsDeletedFromItsActionSheet() throws Exception {
+    SignedIn.alice(device);
+    device.open("yp://mip/business/461001");
+    for (int i = 0; i < 5 && !device.shows("Best slice downtown"); i++) device.settle();
+    device.tap("review_body"); // Alice's own review, first
+    device.tap("menu_item_primary");
+    device.tap("review_detail_custom_actions_delete_review");
+    device.tap("Yes");
+    assertEquals(1, device.server.reviewCount("1001"));
+    device.back();
+    assertFalse(device.shows("Best slice downtown"));
   }
 }
