@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screenshot.
  *
  *   mvn -B test -Dtest=Run -Dsurefire.failIfNoSpecifiedTests=false [-Ddevice.link=yp://srp/business/pizza]
- *       [-Ddevice.steps="tap:ID;tapText:text;type:ID=text;enter:ID;back;wait;open:LINK"] [-Ddevice.screenshot=target/screen.png]
+ *       [-Ddevice.steps="tap:ID;tapText:text;type:ID=text;enter:ID;touch:ID=0.7;back;wait;open:LINK"] [-Ddevice.screenshot=target/screen.png]
  *       [-Ddevice.location=34.0522,-118.2437] [-Ddevice.account.email=.. -Ddevice.account.name=..]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,15 @@ public class Run {
           device.type(kv[0], kv.length > 1 ? kv[1] : "");
         } else if (step.startsWith("enter:")) {
           device.enter(step.substring(6));
+        } else if (step.startsWith("touch:")) {
+          // A finger lifted at a fraction of the view's width, e.g. touch:rating_attribute_bar#2=0.7 (4th star of 5)
+          String[] kv = step.substring(6).split("=", 2);
+          android.view.View view = device.find(kv[0]);
+          float x = view.getWidth() * Float.parseFloat(kv[1]), y = view.getHeight() / 2f;
+          long now = android.os.SystemClock.uptimeMillis();
+          view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+          view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+          device.settle();
         } else if (step.startsWith("open:")) {
           device.open(step.substring(5));
         } else if (step.equals("wait")) {
