@@ -62,6 +62,20 @@ public class WriteReviewJobTest {
   }
 
   @Test
+  public void photoPickedForTheReviewIsUploadedWithIt() {
+    openBusinessPage();
+    signIn(device, "alice@example.com");
+    device.tap("rating_star5");
+    device.type("write_review_body", TEXT);
+    device.tap("write_review_add_photo_btn");
+    device.tap("griditem_local_image#2");
+    device.tap("toolbar_right_menu_item");
+    device.tap("write_review_submit_btn");
+    assertEquals(2, device.server.reviewCount("1003"));
+    assertEquals(1, device.server.photoCount("1003"));
+  }
+
+  @Test
   public void signedOutReviewIsKeptAndUploadedAfterSignIn() {
     Device.setAccount("alice@example.com", "Alice Walker");
     openBusinessPage();
