@@ -397,8 +397,14 @@ public class Device {
       stack.add(new Entry(controller, asked, requestCode, caller));
       anyActivity = controller.get();
       controller.setup();
-      // The screen's first frame lays it out, as a device does within a frame of showing it.
-      shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
+      // The screen is laid out at once, as a device does within a frame of showing it (before its background work answers).
+      View decor = controller.get().getWindow().peekDecorView();
+      if (decor != null && decor.isAttachedToWindow()) {
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
+      }
       focus(controller);
       DeviceGL.giveSurfaces(controller.get().getWindow().getDecorView());
     } catch (ClassNotFoundException e) {
