@@ -502,6 +502,13 @@ public class Device {
 
   private static void collect(View view, List<String> texts) {
     if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof android.webkit.WebView) {
+      // a web view shows the text of the HTML it was given, or else the page it loads
+      org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view);
+      String shown = web.getLastLoadDataWithBaseURL() != null
+          ? android.text.Html.fromHtml(web.getLastLoadDataWithBaseURL().data, 0).toString().trim() : web.getLastLoadedUrl();
+      if (shown != null) texts.add("[web] " + shown.replace('\n', ' '));
+    }
     if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();
       if (text != null && text.length() > 0) {

@@ -115,6 +115,14 @@ public final class LocalServer {
         }
     }
 
+    /** A user's school-program attributes as the server keeps them (name to checked). */
+    public Map<String, Boolean> attributes(String email) {
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            return u == null ? Map.of() : new LinkedHashMap<>(u.attributes);
+        }
+    }
+
     /** Reviews of a business (ypid or listing id). */
     public int reviewCount(String id) {
         synchronized (store) {

@@ -971,7 +971,7 @@ public final class Store {
         for (Review r : reviews.values()) if (r.userId == u.id) votes += r.thumbsUp();
         O user = Json.o("created_at", imageTime(u.created), "id", u.id, "first_name", u.first, "last_name", u.last,
                 "display_name", u.displayName(), "location", u.city.isEmpty() ? "" : u.city + ", " + u.state,
-                "city", u.city, "state", u.state, "zip_code", u.zip, "avatar_url", u.avatarUrl,
+                "city", u.city, "state", u.state, "zip_code", u.zip, "avatar_url", u.avatarUrl.isEmpty() ? null : u.avatarUrl,
                 "verified", u.verified, "total_helpful_votes", votes, "user_attributes", attrs,
                 "badges", new A());
         if (own) {

@@ -3,7 +3,10 @@ package com.pelnonix.android.ypmobile.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelnonix.android.ypmobile.data.Data;
+import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import device.Device;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,15 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 public class EditProfileJobTest {
   private Device device;
 
-  @Before public void setUp() {
+  @Before public void setUp() throws Exception {
     device = new Device(0);
+    SignedIn.alice(device);
     device.open("yp://profile");
-    device.tap("join_landing_sign_in_tv");
-    device.type("sign_in_email_edit", "alice@example.com");
-    device.type("sign_in_password_edit", "secret123");
-    device.tap("sign_in_login_now_btn");
-    device.settle();
-    device.settle();
     assertTrue(device.tap("profile_edit") instanceof EditProfileWithAttributeActivity);
   }
 
@@ -37,6 +35,27 @@ public class EditProfileJobTest {
     device.settle();
     assertTrue(device.top() instanceof UserProfileActivity);
     assertTrue(device.shows("Alicia W."));
+  }
+
+  @Test public void newEmailAndSchoolProgramGoToTheServer() {
+    device.type("user_email", "alice.w@example.com");
+    device.tap("pta_member");
+    device.tap("toolbar_right_menu_item");
+    device.settle();
+    assertTrue(device.server.hasUser("alice.w@example.com"));
+    assertEquals(List.of("confirmation"), device.server.mails("alice.w@example.com"));
+    assertEquals(Boolean.TRUE, device.server.attributes("alice.w@example.com").get("pta_member"));
+  }
+
+  @Test public void photoFromTheGalleryBecomesTheAvatar() {
+    device.tap("profile_image");
+    device.tap("griditem_local_image#2");
+    device.tap("toolbar_right_menu_item");
+    device.tap("cropphoto_button_use");
+    device.tap("toolbar_right_menu_item");
+    device.settle();
+    assertTrue(device.top() instanceof UserProfileActivity);
+    assertTrue(Data.appSession().getUser().profile.avatarUrl.contains("/cdn/photos/"));
   }
 
   @Test public void passwordChangeIsConfirmed() {

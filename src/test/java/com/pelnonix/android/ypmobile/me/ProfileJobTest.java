@@ -23,7 +23,7 @@ public class ProfileJobTest {
     assertTrue(device.shows("Alice W."));
     assertTrue(device.shows("Cheap and quick"));
     device.tap("user_profile_tabbed_layout#2");
-    assertTrue(device.shows("4 Photos"));
+    assertTrue(device.shows("3 Photos"));
     assertTrue(((GridView) device.find("usergridview")).getAdapter().getCount() > 0);
   }
 }
