@@ -274,7 +274,10 @@ final class Auth {
             for (Photo p : list.subList(Math.min(off, list.size()), Math.min(list.size(), off + lim))) {
                 out.add(st.photo(p, c, true));
             }
-            return Resp.ok(Json.o("images", out, "request_id", c.requestId, "total_count", list.size()));
+            // no "images" when there are none: the app shows its "no photos yet" message only then
+            O page = Json.o("request_id", c.requestId, "total_count", list.size());
+            if (!out.isEmpty()) page.p("images", out);
+            return Resp.ok(page);
         }
         if (path.equals("promos/user_attributes")) {
             User u = st.user(r.token());
