@@ -3,6 +3,7 @@ package com.pelnonix.android.ypmobile.me;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another user's public profile with its reviews and photos tabs (J33). */
+/** Another user's public profile with its reviews and photos tabs, and an own profile without photos (J33). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
   private Device device;
@@ -25,5 +26,13 @@ public class ProfileJobTest {
     device.tap("user_profile_tabbed_layout#2");
     assertTrue(device.shows("3 Photos"));
     assertTrue(((GridView) device.find("usergridview")).getAdapter().getCount() > 0);
+  }
+
+  @Test public void ownProfileWithoutPhotosSaysSo() throws Exception {
+    SignedIn.as(device, "dana@example.com", "secret789");
+    assertTrue(device.open("yp://profile") instanceof UserProfileActivity);
+    device.tap("user_profile_tabbed_layout#2");
+    assertTrue(device.shows("0 Photos"));
+    assertTrue(device.shows("No photos yet"));
   }
 }
