@@ -60,7 +60,7 @@ public class AddPhotoJobTest {
     device.tap("griditem_local_image");
     device.tap("toolbar_right_menu_item");
     assertTrue(device.top() instanceof CropPhotoActivity);
-    settleUntil(() -> device.shows("Button use")); // shown once the photo has loaded
+    settleUntil(() -> device.top().findViewById(com.pelnonix.androidtablet.ypmobile.R.id.cropphoto_button_use).isShown()); // once the photo has loaded
     device.tap("cropphoto_button_use");
     settleUntil(() -> !(device.top() instanceof CropPhotoActivity)); // the crop is written
     device.tap("menu_item_primary");

@@ -29,7 +29,7 @@ public class PhotoGalleryJobTest {
   /** A business's gallery, once its page has loaded the business. */
   private void openGallery(String listing) {
     device.open("yp://mip/business/" + listing);
-    for (int i = 0; i < 5 && !device.shows("View all"); i++) device.settle();
+    for (int i = 0; i < 5 && !device.shows("View all "); i++) device.settle(); // the gallery's "View all N"
     device.tap("bpp_btn_photo_viewall");
   }
 
