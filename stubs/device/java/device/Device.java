@@ -424,6 +424,12 @@ public class Device {
     }
   }
 
+  /** Settles until done holds (background work such as decoding or uploads can outlast one settle); says whether it does. */
+  public boolean settleUntil(java.util.function.BooleanSupplier done) {
+    for (int i = 0; i < 20 && !done.getAsBoolean(); i++) settle();
+    return done.getAsBoolean();
+  }
+
   /**
    * Lets the app's background work and messages run (up to device.wait ms, 3 s by default, and until
    * nothing happened for a while), starts what it asked for, and closes what finished, handing its

@@ -40,7 +40,7 @@ public class AddPhotoJobTest {
     device.tap("toolbar_right_menu_item");
     device.type("photo_upload_caption", "Dim sum cart");
     device.tap("submit_btn");
-    settleUntil(() -> !(device.top() instanceof AddPhotoActivity)); // the uploads are done
+    device.settleUntil(() -> !(device.top() instanceof AddPhotoActivity)); // the uploads are done
     assertEquals(2, device.server.photoCount("1003"));
   }
 
@@ -60,18 +60,13 @@ public class AddPhotoJobTest {
     device.tap("griditem_local_image");
     device.tap("toolbar_right_menu_item");
     assertTrue(device.top() instanceof CropPhotoActivity);
-    settleUntil(() -> device.top().findViewById(com.pelnonix.androidtablet.ypmobile.R.id.cropphoto_button_use).isShown()); // once the photo has loaded
+    device.settleUntil(() -> device.top().findViewById(com.pelnonix.androidtablet.ypmobile.R.id.cropphoto_button_use).isShown()); // once the photo has loaded
     device.tap("cropphoto_button_use");
-    settleUntil(() -> !(device.top() instanceof CropPhotoActivity)); // the crop is written
+    device.settleUntil(() -> !(device.top() instanceof CropPhotoActivity)); // the crop is written
     device.tap("menu_item_primary");
-    settleUntil(() -> !(device.top() instanceof AddFavoriteCategoryActivity)); // the photo is uploaded
+    device.settleUntil(() -> !(device.top() instanceof AddFavoriteCategoryActivity)); // the photo is uploaded
     // the 640x480 photo, cut to the crop's square frame
     String[] icon = device.server.myBookCollectionIcon("alice@example.com", "Date night").split("x");
     assertEquals(icon[0], icon[1]);
-  }
-
-  /** Background work (decoding, cropping) can outlast one settle on a busy machine. */
-  private void settleUntil(java.util.function.BooleanSupplier done) {
-    for (int i = 0; i < 10 && !done.getAsBoolean(); i++) device.settle();
   }
 }

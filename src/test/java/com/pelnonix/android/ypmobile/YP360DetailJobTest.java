@@ -33,15 +33,15 @@ public class YP360DetailJobTest {
   public void tourOpensFromTheBusinessPageAndFollowsALink() {
     device.open("yp://mip/business/461011");
     // The gallery shows the 360° tile once the page's media have come.
-    waitFor(() -> shown("bpp_gallery_360_photo_image"));
+    assertTrue(device.settleUntil(() -> shown("bpp_gallery_360_photo_image")));
     assertTrue(device.tap("bpp_gallery_360_photo_image") instanceof YP360DetailActivity);
     assertTrue(device.shows("Grand Plaza Hotel"));
 
     ESPanoramaWrapperView viewer = (ESPanoramaWrapperView) device.find("yp360_detail_panorama");
     ESPanoramaViewModel model = viewer.getModel();
-    waitFor(() -> model.getCurrentPanoramaId() == 8001 && model.getCountSlinks() == 1);
+    assertTrue(device.settleUntil(() -> model.getCurrentPanoramaId() == 8001 && model.getCountSlinks() == 1));
     // The preview, then the 32 full-resolution tiles, came from the panorama host.
-    waitFor(() -> texturesOf(8001) == 33);
+    assertTrue(device.settleUntil(() -> texturesOf(8001) == 33));
     assertTrue(device.server.textures().contains("/MOBILE/AA/AH/8001/H5/preview.jpg"));
     assertTrue(viewer.getRenderer().isSurfaceCreated());
 
@@ -50,9 +50,9 @@ public class YP360DetailJobTest {
     model.setMorphDstId(model.getSelectedDstId());
     model.setState(ESPanoramaViewModel.ViewState.WAITING_TO_MORPH);
     viewer.transitionToPanorama(model.getMorphDstId());
-    waitFor(() -> model.getCurrentPanoramaId() == 8002);
+    assertTrue(device.settleUntil(() -> model.getCurrentPanoramaId() == 8002));
     assertEquals(2, model.getCountSlinks());
-    waitFor(() -> texturesOf(8002) == 33);
+    assertTrue(device.settleUntil(() -> texturesOf(8002) == 33));
   }
 
   private boolean shown(String id) {
@@ -65,10 +65,5 @@ public class YP360DetailJobTest {
 
   private long texturesOf(long panoramaId) {
     return device.server.textures().stream().filter(path -> path.contains("/" + panoramaId + "/")).distinct().count();
-  }
-
-  private void waitFor(java.util.function.BooleanSupplier done) {
-    for (int i = 0; i < 20 && !done.getAsBoolean(); i++) device.settle();
-    assertTrue(done.getAsBoolean());
   }
 }
