@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30: a business page viewed shows up in the history; clearing it (confirmed) empties it on the server. */
+/** J30: a business page viewed shows up in the history; deleting a row drops only that one, clearing (confirmed) empties it. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
   private Device device;
@@ -26,10 +26,14 @@ public class HistoryJobTest {
   @Test
   public void viewedBusinessIsListedAndClearAllEmptiesTheHistory() {
     device.open("yp://mip/business/1001");
+    device.back();
+    device.open("yp://mip/business/1002");
 
     device.start(new MyHistoryIntent(device.app)); // as the home screen's "View all" of viewed businesses does
     assertTrue(device.shows("Tony's Pizza"));
     String visitor = Data.appSettings().uniqueAppId().get();
+    assertEquals(List.of("1002", "1001"), device.server.history(visitor));
+    device.tap("mybook_business_button_delete"); // the newest row
     assertEquals(List.of("1001"), device.server.history(visitor));
     device.tap("menu_item_primary");
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
