@@ -37,15 +37,33 @@ public class WebViewJobTest {
     assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
     // The user taps the page's link: the web view asks its client first, as a device's does.
-    String html;
-    try (InputStream in = new URL(page).openStream()) {
-      html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-    Matcher link = Pattern.compile("href=\"([^\"]*ypapplink=mip)\"").matcher(html);
+    Matcher link = Pattern.compile("href=\"([^\"]*ypapplink=mip)\"").matcher(read(page));
     assertTrue(link.find());
     assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
     device.settle();
     assertTrue(device.top().getClass().getSimpleName().endsWith("BPPActivity"));
     assertTrue(device.shows("Tony's Pizza"));
+  }
+
+  /** J15: suggest an edit names the business of its path; its Done link ends the web view at the business page. */
+  @Test
+  public void suggestAnEditEndsOnTheBusinessPage() throws Exception {
+    device.open("yp://mip/business/1001");
+    device.settle();
+    device.tap("bpp_suggest_an_edit");
+    WebView web = (WebView) device.find("webview_main");
+    String html = read(shadowOf(web).getLastLoadedUrl());
+    assertTrue(html.contains("Suggest an edit for Tony's Pizza"));
+    Matcher done = Pattern.compile("href=\"([^\"]*)\">Done").matcher(html);
+    assertTrue(done.find());
+    assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done.group(1)));
+    device.settle();
+    assertTrue(device.top().getClass().getSimpleName().endsWith("BPPActivity"));
+  }
+
+  private static String read(String url) throws Exception {
+    try (InputStream in = new URL(url).openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
   }
 }
