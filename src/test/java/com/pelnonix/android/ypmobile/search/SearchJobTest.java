@@ -45,7 +45,7 @@ public class SearchJobTest {
     public void termSuggestionsComeFromTheServer() {
         device.type("toolbar_search_field", "piz");
         assertTrue(showsSoon("Pizza Palace Express"));
-        assertTrue(showsSoon("45 E Colorado Blvd, Pasadena, CA"));
+        assertTrue(device.texts().contains("[autosuggest_address] 45 E Colorado Blvd, Pasadena")); // street, city
     }
 
     @Test
