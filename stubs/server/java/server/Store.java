@@ -48,7 +48,7 @@ public final class Store {
     final Map<String, Photo> photos = new LinkedHashMap<>();
     /** Video ad id by ypid (seed media.json). */
     final Map<String, String> videos = new HashMap<>();
-    final Map<Integer, MyBook> mybooks = new HashMap<>();
+    final Map<String, MyBook> mybooks = new HashMap<>(); // keyed as history
     final Map<String, List<Activity>> history = new HashMap<>(); // "u:<id>" or "v:<vrid>"
     final Map<String, String> shortLinks = new LinkedHashMap<>();
     final O theatres;
@@ -398,7 +398,12 @@ public final class Store {
     }
 
     MyBook mybook(User u) {
-        return mybooks.computeIfAbsent(u.id, k -> new MyBook());
+        return mybook(u, null);
+    }
+
+    /** A user's MyBook, or else a signed-out visitor's (by vrid). */
+    MyBook mybook(User u, String vrid) {
+        return mybooks.computeIfAbsent(historyKey(u, vrid), k -> new MyBook());
     }
 
     // ------------------------------------------------------------------ users and tokens
