@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnonix.android.ypmobile.bpp.BPPActivity;
@@ -24,9 +25,11 @@ public class ReportPriceTest {
 
   @Test public void reportedRegularPriceReachesTheServer() {
     device.open("yp://srp/gas/regular/Los Angeles, CA");
+    assertTrue(device.settleUntil(() -> device.shows("Shell")));
     device.tap("gas_list_item_container");
     assertTrue(device.shows("Shell"));
     assertTrue(device.tap("gas_report_prices") instanceof ReportPriceActivity);
+    assertFalse(device.find("gas_price_submit").isEnabled());
     device.tap("gas_price_layout");
     device.type("newly_reported_gas_price_edit_text", "389");
     assertTrue(device.tap("gas_price_submit") instanceof BPPActivity);
