@@ -3,6 +3,7 @@ package com.pelnonix.android.ypmobile.srp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelnonix.android.ypmobile.bpp.BPPActivity;
 import device.Device;
 import device.DeviceGeocoder;
 import org.junit.After;
@@ -34,6 +35,7 @@ public class GasSRPJobTest {
         assertTrue(showsSoon("Gas Stations"));
         assertTrue(showsSoon("Shell"));
         assertTrue(showsSoon("Chevron"));
+        assertTrue(device.tap("gas_name") instanceof BPPActivity);
     }
 
     @Test

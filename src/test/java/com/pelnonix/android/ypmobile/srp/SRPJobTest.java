@@ -3,6 +3,7 @@ package com.pelnonix.android.ypmobile.srp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelnonix.android.ypmobile.bpp.BPPActivity;
 import device.Device;
 import device.DeviceGeocoder;
 import org.junit.After;
@@ -33,6 +34,7 @@ public class SRPJobTest {
         device.open("yp://srp/business/pizza/Los Angeles, CA");
                 assertTrue(showsSoon("Tony's Pizza"));
         assertTrue(showsSoon("312 W 5th St"));
+        assertTrue(device.tap("business_name") instanceof BPPActivity);
     }
 
     @Test
