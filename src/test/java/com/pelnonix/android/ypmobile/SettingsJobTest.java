@@ -46,6 +46,7 @@ public class SettingsJobTest {
   }
 
   @Test public void emailPreferenceIsKeptOnTheServer() {
+    assertTrue(device.find("bpp_secondary_title").getWidth() > 0); // a row: icon, title, chevron
     assertTrue(device.tap("settings_receive_push_notifications") instanceof NotificationsActivity);
     assertTrue(((SwitchCompat) device.find("email_surveys_n_feedback_toggle")).isChecked());
     device.tap("email_surveys_n_feedback_toggle");
