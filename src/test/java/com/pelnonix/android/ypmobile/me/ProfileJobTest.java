@@ -1,5 +1,6 @@
 package com.pelnonix.android.ypmobile.me;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -26,6 +27,11 @@ public class ProfileJobTest {
     device.tap("user_profile_tabbed_layout#2");
     assertTrue(device.shows("3 Photos"));
     assertTrue(((GridView) device.find("usergridview")).getAdapter().getCount() > 0);
+  }
+
+  @Test public void unknownUserOffersNoEditing() {
+    assertTrue(device.open("yp://user/999") instanceof UserProfileActivity);
+    assertFalse(device.shows("Edit Profile"));
   }
 
   @Test public void ownProfileWithoutPhotosSaysSo() throws Exception {
