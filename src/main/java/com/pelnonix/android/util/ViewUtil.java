@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.pelnonix.androidtablet.ypmobile.R;
 
 /**
  * Static helpers for sizes in pixels, the screen, bitmaps of views and drawables, and walks over a
@@ -78,10 +79,13 @@ public class ViewUtil
 	}
 
 	/**
-	 * Sets listener on every clickable view in the tree (adapter views take no click listener).
+	 * Sets listener on every clickable view in the tree (adapter views take no click listener); a
+	 * subtree tagged tag_deny_onclick keeps its own listeners.
 	 */
 	public static void addOnClickListeners(View view, View.OnClickListener listener)
 	{
+		if (view.getTag(R.id.tag_deny_onclick) != null)
+			return;
 		if (view.isClickable() && !(view instanceof AdapterView))
 			view.setOnClickListener(listener);
 

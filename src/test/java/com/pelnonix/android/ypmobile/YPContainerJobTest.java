@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnonix.android.ypmobile.favorite.FavoritesActivity;
 import com.pelnonix.androidtablet.ypmobile.R;
 import device.Device;
@@ -33,9 +32,7 @@ public class YPContainerJobTest {
   }
 
   private Activity selectTab(int id) {
-    ((BottomNavigationView) device.find("bottom_navigation")).setSelectedItemId(id);
-    device.settle();
-    return device.top();
+    return device.tap(device.top().getResources().getResourceEntryName(id)); // the tab as a finger taps it
   }
 
   @Test
