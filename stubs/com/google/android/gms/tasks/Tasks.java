@@ -12,4 +12,12 @@ public final class Tasks {
     public static <TResult> Task<TResult> forException(Exception e) {
         return new Task<>(null, e);
     }
+
+    /** The task's result (it is already complete); its failure as an ExecutionException. */
+    public static <TResult> TResult await(Task<TResult> task) throws java.util.concurrent.ExecutionException, InterruptedException {
+        if (!task.isSuccessful()) {
+            throw new java.util.concurrent.ExecutionException(task.getException());
+        }
+        return task.getResult();
+    }
 }

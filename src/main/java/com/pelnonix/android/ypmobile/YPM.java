@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.LocationServices;
 import com.pelnonix.android.libhelper.deeplink.DeepLinkParser;
 import com.pelnonix.android.libhelper.google.AndroidPermissionManager;
 import com.pelnonix.android.libhelper.localytics.LocalyticsLogging;
@@ -59,6 +60,7 @@ import com.pelnonix.android.ypmobile.task.BusinessDetailsTask;
 import com.pelnonix.android.ypmobile.task.BusinessReviewsTask;
 import com.pelnonix.android.ypmobile.task.GoogleGeoTask;
 import com.pelnonix.android.ypmobile.task.login.JoinLandingActivityTask;
+import com.pelnonix.android.ypmobile.util.GoogleUtil;
 import com.pelnonix.android.ypmobile.util.ReviewRatingUtils;
 import com.pelnonix.androidtablet.ypmobile.R;
 
@@ -1320,14 +1322,24 @@ public class YPM extends YPActivity implements Session.Listener
     }
 
     /**
-     * Posts only a null location. runTaskSetLocation stores it only while the session has no
-     * location, so a location set in the meantime is kept.
+     * Runs on the background queue: posts the device's last fix, waited for and parsed (null
+     * without one). runTaskSetLocation stores it only while the session has no location, so a
+     * location set in the meantime is kept.
      */
     private void runTaskGetLocation(Object... params)
     {
-        // The cast makes the varargs call carry one null element rather than a null array, so
-        // runTaskSetLocation can read params[0].
-        execUI(SET_LOCATION, (Location) null);
+        android.location.Location lastLocation = null;
+        try
+        {
+            lastLocation = com.google.android.gms.tasks.Tasks.await(LocationServices.getFusedLocationProviderClient(this).getLastLocation());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        // The Location type makes the varargs call carry one element even when null, rather than a
+        // null array, so runTaskSetLocation can read params[0].
+        execUI(SET_LOCATION, GoogleUtil.parseGoogleLocation(this, lastLocation));
     }
 
     private void runTaskSetLocation(Object... params)

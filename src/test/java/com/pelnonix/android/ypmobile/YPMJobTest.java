@@ -38,6 +38,12 @@ public class YPMJobTest {
   }
 
   @Test
+  public void linkWithoutLocationSearchesAtTheDevice() {
+    device.open("yp://srp/business/pizza");
+    assertTrue(device.shows("Tony's Pizza"));
+  }
+
+  @Test
   public void unknownHostFallsBackToTheFirstRun() {
     device.open("yp://nosuchhost/x");
     assertEquals(OOBEActivity.class, device.top().getClass());
