@@ -606,15 +606,15 @@ public class YPM extends YPActivity implements Session.Listener
                 srpIntent.setSearchTerm(term);
             }
 
-            // The third segment is either "s=<sort>", e.g. "s=distance" sorts by "distance", or
-            // "actions", or otherwise a location to geocode. An "s=" segment is also taken as a
-            // location.
+            // The third segment is either "s=<sort>", e.g. "s=distance" sorts by "distance", with
+            // the location in the segment after it, or "actions", or otherwise a location to geocode.
+            if (path.size() > 2 && path.get(2).startsWith("s="))
+            {
+                srpIntent.setSearchSort(path.get(2).substring(2));
+                path = path.subList(1, path.size());
+            }
             if (path.size() > 2)
             {
-                if (path.get(2).startsWith("s="))
-                {
-                    srpIntent.setSearchSort(path.get(2).substring(2));
-                }
                 if(path.get(2).equalsIgnoreCase("actions"))
                 {
                     if(path.size() > 3)

@@ -40,7 +40,14 @@ public class YPMJobTest {
   @Test
   public void linkWithoutLocationSearchesAtTheDevice() {
     device.open("yp://srp/business/pizza");
-    assertTrue(device.shows("Tony's Pizza"));
+    assertTrue(device.settleUntil(() -> device.shows("Tony's Pizza")));
+  }
+
+  @Test
+  public void webLinkWithASortSearchesItsPlace() {
+    device.open("http://www.pelnonix.com/chicago-il-60601/plumbers?s=distance");
+    assertEquals("distance", device.top().getIntent().getStringExtra("sort"));
+    assertTrue(device.settleUntil(() -> device.shows("Windy City Plumbing")));
   }
 
   @Test
