@@ -703,8 +703,12 @@ public class YPM extends YPActivity implements Session.Listener
             execBG(GET_LOCATION);
         }
 
-        mLaunchIntent = srpIntent;
-        execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        // If location was not set, launch immediately
+        if (m_location == null)
+        {
+            mLaunchIntent = srpIntent;
+            execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        }
     }
 
     private void launchSRPMenu(Intent intent)
