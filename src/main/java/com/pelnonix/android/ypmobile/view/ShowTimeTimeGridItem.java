@@ -17,7 +17,7 @@ public class ShowTimeTimeGridItem extends LinearLayout {
     public ShowTimeTimeGridItem(Context context) {
         super(context);
         inflate(context, R.layout.showtime_time_grid_item, this);
-        mTime = (Button) findViewById(R.id.showtime_time_button);
+        mTime = (Button) findViewById(R.id.showtimes_times_btn);
     }
 
     public Button getTime() {

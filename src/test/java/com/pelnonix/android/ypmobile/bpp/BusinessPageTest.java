@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import com.pelnonix.android.ypmobile.WebViewActivity;
 import com.pelnonix.androidtablet.ypmobile.R;
 import device.Device;
 import org.junit.After;
@@ -46,9 +47,11 @@ public class BusinessPageTest {
   @Test public void theatreShowsShowtimesByDay() {
     device.open("yp://mip/business/1010");
     assertTrue(device.tap("bpp_show_times") instanceof ShowtimesActivity);
-    assertTrue(device.shows("TODAY"));
+    assertTrue(device.settleUntil(() -> device.shows("TODAY")));
     assertTrue(device.shows("The Long Voyage"));
     assertTrue(device.shows("PG-13, 128 min"));
+    // Tomorrow's first time (the 7th time shown) buys its tickets.
+    assertTrue(device.tap("showtimes_times_btn#7") instanceof WebViewActivity);
   }
 
   @Test public void shareSheetSharesTheBusinessLink() {
