@@ -50,6 +50,16 @@ public class SRPJobTest {
         assertTrue(showsSoon("Sorry, no results found."));
     }
 
+    @Test
+    public void centerButtonTakesTheMapToTheDevice() {
+        device.open("yp://srp/business/plumbers/Chicago, IL");
+        assertTrue(showsSoon("Windy City Plumbing"));
+        device.tap("menu_item_primary");
+        device.tap("srp_fab_center_map");
+        // The map left the Chicago results for the device in Los Angeles, so it offers to search there.
+        assertTrue(device.find("srp_fab_redo_search").isShown());
+    }
+
     /** Waits (as a user does) until the screen shows the text; a loaded machine may need a few settles. */
     private boolean showsSoon(String text) {
         for (int i = 0; i < 6 && !device.shows(text); i++) {
