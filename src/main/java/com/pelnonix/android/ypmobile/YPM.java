@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.LocationServices;
 import com.pelnonix.android.libhelper.deeplink.DeepLinkParser;
 import com.pelnonix.android.libhelper.google.AndroidPermissionManager;
 import com.pelnonix.android.libhelper.localytics.LocalyticsLogging;
@@ -59,6 +60,7 @@ import com.pelnonix.android.ypmobile.task.BusinessDetailsTask;
 import com.pelnonix.android.ypmobile.task.BusinessReviewsTask;
 import com.pelnonix.android.ypmobile.task.GoogleGeoTask;
 import com.pelnonix.android.ypmobile.task.login.JoinLandingActivityTask;
+import com.pelnonix.android.ypmobile.util.GoogleUtil;
 import com.pelnonix.android.ypmobile.util.ReviewRatingUtils;
 import com.pelnonix.androidtablet.ypmobile.R;
 
@@ -604,15 +606,15 @@ public class YPM extends YPActivity implements Session.Listener
                 srpIntent.setSearchTerm(term);
             }
 
-            // The third segment is either "s=<sort>", e.g. "s=distance" sorts by "distance", or
-            // "actions", or otherwise a location to geocode. An "s=" segment is also taken as a
-            // location.
+            // The third segment is either "s=<sort>", e.g. "s=distance" sorts by "distance", with
+            // the location in the segment after it, or "actions", or otherwise a location to geocode.
+            if (path.size() > 2 && path.get(2).startsWith("s="))
+            {
+                srpIntent.setSearchSort(path.get(2).substring(2));
+                path = path.subList(1, path.size());
+            }
             if (path.size() > 2)
             {
-                if (path.get(2).startsWith("s="))
-                {
-                    srpIntent.setSearchSort(path.get(2).substring(2));
-                }
                 if(path.get(2).equalsIgnoreCase("actions"))
                 {
                     if(path.size() > 3)
@@ -701,8 +703,12 @@ public class YPM extends YPActivity implements Session.Listener
             execBG(GET_LOCATION);
         }
 
-        mLaunchIntent = srpIntent;
-        execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        // If location was not set, launch immediately
+        if (m_location == null)
+        {
+            mLaunchIntent = srpIntent;
+            execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        }
     }
 
     private void launchSRPMenu(Intent intent)
@@ -1320,14 +1326,24 @@ public class YPM extends YPActivity implements Session.Listener
     }
 
     /**
-     * Posts only a null location. runTaskSetLocation stores it only while the session has no
-     * location, so a location set in the meantime is kept.
+     * Runs on the background queue: posts the device's last fix, waited for and parsed (null
+     * without one). runTaskSetLocation stores it only while the session has no location, so a
+     * location set in the meantime is kept.
      */
     private void runTaskGetLocation(Object... params)
     {
-        // The cast makes the varargs call carry one null element rather than a null array, so
-        // runTaskSetLocation can read params[0].
-        execUI(SET_LOCATION, (Location) null);
+        android.location.Location lastLocation = null;
+        try
+        {
+            lastLocation = com.google.android.gms.tasks.Tasks.await(LocationServices.getFusedLocationProviderClient(this).getLastLocation());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        // The Location type makes the varargs call carry one element even when null, rather than a
+        // null array, so runTaskSetLocation can read params[0].
+        execUI(SET_LOCATION, GoogleUtil.parseGoogleLocation(this, lastLocation));
     }
 
     private void runTaskSetLocation(Object... params)

@@ -38,6 +38,19 @@ public class YPMJobTest {
   }
 
   @Test
+  public void linkWithoutLocationSearchesAtTheDevice() {
+    device.open("yp://srp/business/pizza");
+    assertTrue(device.settleUntil(() -> device.shows("Tony's Pizza")));
+  }
+
+  @Test
+  public void webLinkWithASortSearchesItsPlace() {
+    device.open("http://www.pelnonix.com/chicago-il-60601/plumbers?s=distance");
+    assertEquals("distance", device.top().getIntent().getStringExtra("sort"));
+    assertTrue(device.settleUntil(() -> device.shows("Windy City Plumbing")));
+  }
+
+  @Test
   public void unknownHostFallsBackToTheFirstRun() {
     device.open("yp://nosuchhost/x");
     assertEquals(OOBEActivity.class, device.top().getClass());
