@@ -213,11 +213,11 @@ public class Device {
     }
   }
 
-  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in. */
+  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in; a disabled one takes it and does nothing. */
   private static void click(View view) {
     for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
       if (v.isClickable() || v.hasOnClickListeners()) {
-        v.performClick();
+        if (v.isEnabled()) v.performClick();
         return;
       }
       if (v.getParent() instanceof android.widget.AdapterView) {
@@ -256,11 +256,12 @@ public class Device {
     return null;
   }
 
-  /** Types into the view, or into the first edit box of a form field made of several views. */
+  /** Types into the view, or into the first edit box of a form field made of several views, one key at a time. */
   public Activity type(String idName, String text) {
     TextView field = editBox(find(idName));
     field.requestFocus();
-    field.setText(text);
+    field.setText("");
+    for (char key : text.toCharArray()) field.append(String.valueOf(key));
     settle();
     return top();
   }

@@ -626,6 +626,7 @@ public final class Store {
     /** Context of a Business rendering: who asks, from where, in which request. */
     static final class Ctx {
         User user;
+        String vrid;
         double lat = Double.NaN, lon = Double.NaN;
         String requestId = UUID.randomUUID().toString();
         String base;
@@ -715,7 +716,7 @@ public final class Store {
         }
         j.p("is_reviewed_by_current_user", mine != null);
         if (mine != null && c.full) j.p("current_user_review", review(mine, c, false));
-        if (c.user != null) j.p("personalization", personalization(b, c));
+        if (c.user != null || c.vrid != null) j.p("personalization", personalization(b, c));
         return j;
     }
 
@@ -847,7 +848,7 @@ public final class Store {
                 "coupon_disclaimer", "One per customer. Not valid with other offers.",
                 "coupon_expiration_date", cp.expires, "coupon_estimated_dollars", s.d("dollars", 0),
                 "coupon_attributes", attrs, "coupon_attrs", Json.o("coupon_code", cp.code));
-        boolean inBook = c.user != null && mybook(c.user).coupons.containsKey(cp.id);
+        boolean inBook = (c.user != null || c.vrid != null) && mybook(c.user, c.vrid).coupons.containsKey(cp.id);
         j.p("personalization", Json.o("in_my_book", inBook));
         if (withBusiness) {
             Ctx plain = copy(c);
@@ -860,6 +861,7 @@ public final class Store {
     static Ctx copy(Ctx c) {
         Ctx n = new Ctx();
         n.user = c.user;
+        n.vrid = c.vrid;
         n.lat = c.lat;
         n.lon = c.lon;
         n.requestId = c.requestId;
@@ -869,7 +871,7 @@ public final class Store {
     }
 
     O personalization(Biz b, Ctx c) {
-        MyBook mb = mybook(c.user);
+        MyBook mb = mybook(c.user, c.vrid);
         A notes = new A();
         for (Note n : mb.notes) if (n.ypid.equals(b.ypid)) notes.add(note(n));
         A cols = new A();

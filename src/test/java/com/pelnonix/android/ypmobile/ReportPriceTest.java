@@ -30,6 +30,7 @@ public class ReportPriceTest {
     assertTrue(device.shows("Shell"));
     assertTrue(device.tap("gas_report_prices") instanceof ReportPriceActivity);
     assertFalse(device.find("gas_price_submit").isEnabled());
+    assertTrue(device.tap("gas_price_submit") instanceof ReportPriceActivity);
     device.tap("gas_price_layout");
     device.type("newly_reported_gas_price_edit_text", "389");
     assertTrue(device.tap("gas_price_submit") instanceof BPPActivity);

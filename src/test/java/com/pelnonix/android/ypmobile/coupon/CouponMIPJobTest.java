@@ -3,6 +3,7 @@ package com.pelnonix.android.ypmobile.coupon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import device.Device;
 import device.DeviceGeocoder;
@@ -20,14 +21,12 @@ import org.robolectric.annotation.Config;
 public class CouponMIPJobTest {
   private Device device;
 
-  @Before public void setUp() throws Exception {
-    device = new Device(0);
-    SignedIn.alice(device);
-  }
+  @Before public void setUp() { device = new Device(0); }
 
   @After public void tearDown() { device.shutdown(); }
 
-  @Test public void savingACouponKeepsItInMyBook() {
+  @Test public void savingACouponKeepsItInMyBook() throws Exception {
+    SignedIn.alice(device);
     SignedIn.open(device, "yp://coupons/Los Angeles, CA/pizza");
     device.tap("coupon_view");
     assertEquals(CouponMIPActivity.class, device.top().getClass());
@@ -36,5 +35,15 @@ public class CouponMIPJobTest {
     assertEquals(List.of("7001"), device.server.myBookCoupons("alice@example.com"));
     device.tap("view_coupon_save");
     assertEquals(List.of(), device.server.myBookCoupons("alice@example.com"));
+  }
+
+  /** Signed out, a coupon the visitor saved reads as saved when it is opened again. */
+  @Test public void visitorsSavedCouponReadsSaved() {
+    SignedIn.open(device, "yp://coupons/Los Angeles, CA/pizza");
+    device.tap("coupon_view");
+    device.tap("view_coupon_save");
+    device.back();
+    device.tap("coupon_view");
+    assertEquals("Remove", ((TextView) device.find("view_coupon_save")).getText().toString());
   }
 }

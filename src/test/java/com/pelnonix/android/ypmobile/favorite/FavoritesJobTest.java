@@ -1,16 +1,24 @@
 package com.pelnonix.android.ypmobile.favorite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import com.pelnonix.android.ypmobile.R;
 
 import device.Device;
+import device.DeviceGeocoder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J24: the MyBook tab with the counts, the recent businesses and the collections row. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public class FavoritesJobTest {
   private Device device;
 
@@ -30,11 +38,21 @@ public class FavoritesJobTest {
     assertTrue(device.shows("Lunch spots (1)"));
   }
 
-  /** Signed out, the visitor's own MyBook is empty, and a business page's organize sheet opens on it. */
-  @Test public void signedOutVisitorHasAnEmptyMyBook() {
+  /**
+   * Signed out, the visitor's own MyBook starts empty; a business the visitor saves reads as saved on the results and
+   * on its page, and the page's organize sheet opens.
+   */
+  @Test public void signedOutVisitorKeepsOwnMyBook() {
     SignedIn.open(device, "yp://mybook");
     device.find("zero_state_container");
     SignedIn.open(device, "yp://mip/business/1001");
+    device.tap("bpp_mybook_favorite");
+    SignedIn.open(device, "yp://srp/business/pizza/los-angeles-ca");
+    assertTrue(device.settleUntil(() -> device.shows("Tony's Pizza")));
+    assertTrue(device.shows("Saved"));
+    SignedIn.open(device, "yp://mip/business/1001");
+    ImageView saved = (ImageView) device.find("bpp_mybook_favorite");
+    assertEquals(R.drawable.ic_bpp_business_card_bookmark_yellow_on, shadowOf(saved.getDrawable()).getCreatedFromResId());
     device.tap("menu_item_primary");
     device.tap("custom_actions_organize_button");
     device.find("mybook_organize_save");
