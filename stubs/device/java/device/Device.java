@@ -213,7 +213,10 @@ public class Device {
     }
   }
 
-  /** A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in; a disabled one takes it and does nothing. */
+  /**
+   * A touch on a view that takes no clicks reaches the view around it that does, or the list row it is in; a disabled
+   * view takes the touch and does nothing.
+   */
   private static void click(View view) {
     for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
       if (v.isClickable() || v.hasOnClickListeners()) {

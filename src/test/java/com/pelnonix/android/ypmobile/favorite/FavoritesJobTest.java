@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 import com.pelnonix.android.ypmobile.R;
-
 import device.Device;
 import device.DeviceGeocoder;
 import org.junit.After;
