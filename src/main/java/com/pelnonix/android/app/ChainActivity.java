@@ -18,8 +18,9 @@ public class ChainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             m_currentIndex = savedInstanceState.getInt("index");
+        } else {
+            launchNextActivity();
         }
-        launchNextActivity();
     }
 
     protected void onSaveInstanceState(Bundle outState) {
