@@ -112,6 +112,8 @@ public class DataBlobStream {
     try {
       T[] ret = (T[])Array.newInstance(type, blobs.length);
       for (int i = 0; i < blobs.length; ++i) {
+        if (blobs[i] == null)
+          continue;
         ret[i] = type.newInstance();
         ret[i].unmarshall(blobs[i]);
       }
@@ -226,11 +228,27 @@ public class DataBlobStream {
     while (values.remove(null));
     
 		// fromStream reads exactly this many entries. One int entry under key "a" takes 4 + 3 + 1
-		// + 4 = 12 bytes.
-		ds.writeInt(m_map.size());
+		// + 4 = 12 bytes. Each entry is built apart first, so one that throws is left out whole
+		// and the count still matches the entries written.
+    ByteArrayOutputStream entries = new ByteArrayOutputStream();
+    int count = 0;
     for (String key : m_map.keySet()) {
-      Object value = m_map.get(key);
-      
+      ByteArrayOutputStream entry = new ByteArrayOutputStream();
+      try {
+        if (!writeEntry(new DataOutputStream(entry), key, m_map.get(key)))
+          continue;
+      } catch (Exception e) {
+        e.printStackTrace();
+        continue;
+      }
+      entry.writeTo(entries);
+      ++count;
+    }
+		ds.writeInt(count);
+    entries.writeTo(ds);
+	}
+
+  private boolean writeEntry(DataOutputStream ds, String key, Object value) throws IOException {
       // writeUTF takes at most 65535 encoded bytes, so longer keys and String values throw.
       ds.writeUTF(key);
       // Tags 0 to 13 select the payload layout that fromStream's switch expects.
@@ -309,9 +327,9 @@ public class DataBlobStream {
             ds.writeInt(-1);
           }
       } else
-				continue;
-    }
-	}
+				return false;
+      return true;
+  }
 
 	/**
 	 * The layout must match toStream: count, then key, tag and payload for each entry.
