@@ -80,7 +80,7 @@ public class DeepLinkParser {
                                 String term = deepLinkUri.getQueryParameter("s");
                                 if(!TextUtils.isEmpty(term)){
                                     deepLinkURL.append("/s=");
-                                    deepLinkURL.append(term);
+                                    deepLinkURL.append(Uri.encode(term));
                                 }
 
                             }
