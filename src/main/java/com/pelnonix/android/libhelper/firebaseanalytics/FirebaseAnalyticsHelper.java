@@ -51,8 +51,8 @@ public class FirebaseAnalyticsHelper {
 
         //L2_Category – level 2 category selected from auto complete
         String[] headingLabels  = result.syndicationExtra.headingText;
-        // Only the first heading label is reported. "N/A" is used when the label array is null.
-        bundle.putString("L2_Category", getFAString(headingLabels != null ? headingLabels[0] : "N/A"));
+        // Only the first heading label is reported. "N/A" is used when the label array is null or empty.
+        bundle.putString("L2_Category", getFAString(headingLabels != null && headingLabels.length > 0 ? headingLabels[0] : "N/A"));
         //Heading_Code
         bundle.putString("Heading_Code", getFAString(result.syndicationExtra.headingsCode));
         //Search_Type
