@@ -211,8 +211,8 @@ public class GoogleHelper implements LocationListener
     {
         ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(activity);
         intentBuilder.setType("text/plain");
-        intentBuilder.setText(title);
-        intentBuilder.setStream(Uri.parse(url));
+        intentBuilder.setText(url);
+        intentBuilder.setSubject(title);
         Intent intent = intentBuilder.getIntent();
         // Restricted to one package; startActivityForResult throws ActivityNotFoundException if no
         // activity in it matches.
@@ -232,9 +232,9 @@ public class GoogleHelper implements LocationListener
     public void handleSignInResult(Intent data, IGoogleLoginListener listener)
     {
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-        // The listener is told only when the task succeeded and data is present. Otherwise it gets
+        // The listener is told of success or failure whenever data is present. Otherwise it gets
         // no callback.
-        if(task.isSuccessful() && data != null)
+        if(data != null)
         {
             handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data), listener);
         }
@@ -242,7 +242,7 @@ public class GoogleHelper implements LocationListener
 
     private void handleSignInResult(GoogleSignInResult result, IGoogleLoginListener listener)
     {
-        if(result.isSuccess())
+        if(result != null && result.isSuccess())
         {
             GoogleSignInAccount acct = result.getSignInAccount();
             // The listener is called even with a null account; the toast is shown only when an
