@@ -24,6 +24,7 @@ import com.pelnonix.android.ypmobile.util.UIUtil;
 import com.pelnonix.androidtablet.ypmobile.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -89,7 +90,10 @@ public class YPFirebaseMessagingService extends FirebaseMessagingService
             // A missing attachment URL makes new URL throw MalformedURLException, an IOException,
             // so the notification is shown without an image. The download blocks until it ends.
             URL url = new URL(extras.getString("ll_attachment_url"));
-            largeImageBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream inputStream = url.openConnection().getInputStream())
+            {
+                largeImageBitmap = BitmapFactory.decodeStream(inputStream);
+            }
         }
         catch (IOException ex)
         {
