@@ -63,12 +63,16 @@ public class CacheHttpTask extends Task<byte[]>
             FileOutputStream fs = new FileOutputStream(m_file);
             DataOutputStream out = new DataOutputStream(fs);
 
-            byte[] ubytes = uri.toString().getBytes();
-            out.writeInt(ubytes.length);
-            out.write(ubytes);
-            out.writeInt(data.length);
-            out.write(data);
-            out.close();
+            try {
+                byte[] ubytes = uri.toString().getBytes();
+                out.writeInt(ubytes.length);
+                out.write(ubytes);
+                out.writeInt(data.length);
+                out.write(data);
+            }
+            finally {
+                out.close();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -86,31 +90,36 @@ public class CacheHttpTask extends Task<byte[]>
             FileInputStream fs = new FileInputStream(m_file);
             DataInputStream in = new DataInputStream(fs);
 
-            int len = in.readInt();
-            // A length of zero or less, or any exception while reading, means no usable entry and
-            // yields null.
-            if(len <= 0) {
-                in.close();
-                return null;
-            }
+            try {
+                int len = in.readInt();
+                // A length of zero or less, or any exception while reading, means no usable entry and
+                // yields null.
+                if(len <= 0) {
+                    in.close();
+                    return null;
+                }
 
-            byte[] ubytes = new byte[len];
-            in.read(ubytes);
-            if(uri.compareTo(Uri.parse(new String(ubytes))) != 0) {
-                in.close();
-                return null;
-            }
+                byte[] ubytes = new byte[len];
+                in.read(ubytes);
+                if(uri.compareTo(Uri.parse(new String(ubytes))) != 0) {
+                    in.close();
+                    return null;
+                }
 
-            len = in.readInt();
-            if(len <= 0) {
-                in.close();
-                return null;
-            }
+                len = in.readInt();
+                if(len <= 0) {
+                    in.close();
+                    return null;
+                }
 
-            byte[] data = new byte[len];
-            in.read(data);
-            in.close();
-            return data;
+                byte[] data = new byte[len];
+                in.read(data);
+                in.close();
+                return data;
+            }
+            finally {
+                in.close();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
