@@ -61,13 +61,16 @@ public class CachedHttpTask extends Task<byte[]>
 
 			FileOutputStream fs = new FileOutputStream(m_file);
 			DataOutputStream out = new DataOutputStream(fs);
+			try {
 
 			byte ubytes[] = uri.toString().getBytes();
 			out.writeInt(ubytes.length);
 			out.write(ubytes);
 			out.writeInt(data.length);
 			out.write(data);
-			out.close();
+			} finally {
+				out.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -84,6 +87,7 @@ public class CachedHttpTask extends Task<byte[]>
 
 			FileInputStream fs = new FileInputStream(m_file);
 			DataInputStream in = new DataInputStream(fs);
+			try {
 
 			int len = in.readInt();
 			if(len <= 0) {
@@ -108,6 +112,9 @@ public class CachedHttpTask extends Task<byte[]>
 			in.read(data);
 			in.close();
 			return data;
+			} finally {
+				in.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
