@@ -155,7 +155,8 @@ public class HttpTask extends Task<byte[]>
 		catch (FileNotFoundException e) {
 			int response = m_connection.getResponseCode();
 			String responseMsg = m_connection.getResponseMessage();
-			String error = new String(readStream(m_connection.getErrorStream()));
+			InputStream errorStream = m_connection.getErrorStream();
+			String error = errorStream != null ? new String(readStream(errorStream)) : "";
 			if (Data.debugSettings().httpLog().get()) {
 				Log.w("HTTP", response + " " + m_connection.getURL());
 			}
