@@ -99,6 +99,10 @@ public class AddFavoriteCategoryActivity extends YPContainerActivity implements 
     if (savedInstanceState != null) {
       m_category = savedInstanceState.getParcelable("category");
       m_sharedState = savedInstanceState.getInt("sharedState");
+      String previewPath = savedInstanceState.getString("previewPath");
+      if (previewPath != null) {
+        m_previewFile = new File(previewPath);
+      }
     }
 
     // initialize views
@@ -181,6 +185,7 @@ public class AddFavoriteCategoryActivity extends YPContainerActivity implements 
     // m_previewFile if that file still exists.
     outState.putBoolean("previewLoaded", m_preview != null);
     outState.putBoolean("existingPhotoFlag", m_existingPhotoFlag);
+    outState.putString("previewPath", m_previewFile.getPath());
   }
 
   @Override
@@ -205,16 +210,20 @@ public class AddFavoriteCategoryActivity extends YPContainerActivity implements 
     }
   }
 
-  private synchronized void registerActiveActivity() {
-    if (m_activeActivities == null) {
-      m_activeActivities = new HashSet<AddFavoriteCategoryActivity>();
+  private void registerActiveActivity() {
+    synchronized (AddFavoriteCategoryActivity.class) {
+      if (m_activeActivities == null) {
+        m_activeActivities = new HashSet<AddFavoriteCategoryActivity>();
+      }
+      m_activeActivities.add(this);
     }
-    m_activeActivities.add(this);
   }
 
-  private synchronized void unregisterActiveActivity() {
-    if (m_activeActivities != null) {
-      m_activeActivities.remove(this);
+  private void unregisterActiveActivity() {
+    synchronized (AddFavoriteCategoryActivity.class) {
+      if (m_activeActivities != null) {
+        m_activeActivities.remove(this);
+      }
     }
   }
 
@@ -660,13 +669,15 @@ public class AddFavoriteCategoryActivity extends YPContainerActivity implements 
     finish();
   }
   
-  private synchronized void notifyPhotoLoaded(Bitmap bitmap, boolean existingPhotoFlag) {
-    if (m_activeActivities != null && !m_activeActivities.isEmpty()) {
-      // A loaded bitmap goes to every registered instance, not just this one. An activity
-      // recreated after rotation therefore still receives a load that its destroyed predecessor
-      // started.
-      for (AddFavoriteCategoryActivity activity : m_activeActivities) {
-        activity.onPhotoLoaded(bitmap, existingPhotoFlag);
+  private void notifyPhotoLoaded(Bitmap bitmap, boolean existingPhotoFlag) {
+    synchronized (AddFavoriteCategoryActivity.class) {
+      if (m_activeActivities != null && !m_activeActivities.isEmpty()) {
+        // A loaded bitmap goes to every registered instance, not just this one. An activity
+        // recreated after rotation therefore still receives a load that its destroyed predecessor
+        // started.
+        for (AddFavoriteCategoryActivity activity : m_activeActivities) {
+          activity.onPhotoLoaded(bitmap, existingPhotoFlag);
+        }
       }
     }
   }
