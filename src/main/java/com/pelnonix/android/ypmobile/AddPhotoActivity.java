@@ -103,7 +103,7 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 		// The views are rebuilt from scratch with tags starting at 0, so earlier deleted positions
 		// no longer apply and must be cleared.
 		mSelectedImages = intent.getParcelableArrayListExtra("LocalPhotos");
-		m_business = getIntent().getParcelableExtra("business"); 
+		m_business = intent.getParcelableExtra("business");
 		mPhotosContainer.removeAllViews();
 		mDeletedPositions.clear();
 		addPhotoViews(mSelectedImages);
@@ -409,6 +409,7 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 					public void run()
 					{
 						mPhotosContainer.removeAllViews();
+						mDeletedPositions.clear();
 						addPhotoViews(mFailedPhotos);
 						setupErrorMessageBar(mSelectedImages.size(), mFailedPhotos.size(), false, false);
 						//Now re-load with failed images
@@ -508,8 +509,8 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 			{
 				// An image with a non-empty id is already on the server and is deleted there
 				// first. Images without an id are only removed from this screen.
-				if (this.mSelectedImages != null && position < mSelectedImages.size() &&
-						!TextUtils.isEmpty(mSelectedImages.get(position).id))
+				if (this.mSelectedImages != null && currentPosition(position) < mSelectedImages.size() &&
+						!TextUtils.isEmpty(mSelectedImages.get(currentPosition(position)).id))
 				{
 					execBG(9, position);
 				}
@@ -525,9 +526,10 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 
 	private void runTaskDeletePhotoUniversally(int position)
 	{
-		if (this.mSelectedImages != null && position < mSelectedImages.size())
+		int index = currentPosition(position);
+		if (this.mSelectedImages != null && index < mSelectedImages.size())
 		{
-			Image image = mSelectedImages.get(position);
+			Image image = mSelectedImages.get(index);
 			if (!TextUtils.isEmpty(image.id) && this.m_business != null && this.m_business.impression != null
 					&& !TextUtils.isEmpty(this.m_business.impression.ypId))
 			{
@@ -778,7 +780,8 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 						setupErrorMessageBar(0, 0, false, true);
 					}
 				}
-				logSubmitBtnClick();
+				if (m_business != null)
+					logSubmitBtnClick();
 				break;
 		}
 	}
@@ -824,5 +827,16 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 			TextView caption = ((TextView) mPhotosContainer.getChildAt(i).findViewById(R.id.photo_upload_caption));
 			mSelectedImages.get(i).caption = caption.getText().toString();
 		}
+	}
+
+	private int currentPosition(int position)
+	{
+		int newPos = position;
+		for (int i = 0; i < mDeletedPositions.size(); i++)
+		{
+			if (mDeletedPositions.get(i) < position)
+				newPos--;
+		}
+		return newPos;
 	}
 }
