@@ -371,7 +371,7 @@ public class AddQuickSearchActivity extends YPContainerActivity implements
             }
 
             // The merge in runTaskRefreshListView walks this list in order and expects it sorted.
-            Collections.sort(m_predefined);
+            Collections.sort(m_predefined, String.CASE_INSENSITIVE_ORDER);
             runTaskRefreshListView();
         } catch (Exception e) {
             e.printStackTrace();
