@@ -404,9 +404,11 @@ public class CropPhotoActivity extends YPActivity implements View.OnClickListene
             b = Bitmap.createBitmap(b, l, t, w, h);
             String path = getIntent().getStringExtra(INTENT_EXTRA_DESTINATION_PATH);
             FileOutputStream f = new FileOutputStream(path);
-            b.compress(Bitmap.CompressFormat.JPEG, 90, f);
+            boolean written = b.compress(Bitmap.CompressFormat.JPEG, 90, f);
             f.close();
-            b.recycle();
+            if (b != m_bitmap)
+                b.recycle();
+            if (!written) return;
             // RESULT_OK is set only after the JPEG has been written. On an exception no result is
             // set and the activity stays open.
             setResult(RESULT_OK);
