@@ -765,12 +765,12 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
             if (AndroidPermissionManager.isPermissionDialogInForeground) return;
             MarketVersionTask mv_task = new MarketVersionTask(this);
             m_marketVersionCode = mv_task.execute();
-            // A stored 0 means the upgrade dialog has never been shown, so the installed version
-            // is compared instead. Otherwise the market version saved when the dialog was last
-            // shown is used. This offers each market version once: installed 50, market 52 shows
+            // A stored 0 means the upgrade dialog has never been shown. The higher of the
+            // installed version and the market version saved when the dialog was last shown is
+            // compared. This offers each market version once: installed 50, market 52 shows
             // the dialog and stores 52. Market 52 then stays quiet until 53 appears.
             int lastUpgradeVersionCode = Data.appSettings().lastUpgradeVersionCode().get();
-            int currentVersionCode = (lastUpgradeVersionCode == 0) ? AppUtil.getVersionCode(this, getPackageName()) : lastUpgradeVersionCode;
+            int currentVersionCode = Math.max(AppUtil.getVersionCode(this, getPackageName()), lastUpgradeVersionCode);
             if (m_marketVersionCode > currentVersionCode) {
                 execBG(EXECBG_HOME_UPGRADE_POPUP);
                 // The upgrade prompt wins over rate-me. A failed market version lookup falls
