@@ -83,7 +83,8 @@ public class JoinActivity extends YPContainerActivity implements View.OnClickLis
         mEmailEditText = (YPFormEditTextView) findViewById(com.pelnonix.androidtablet.ypmobile.R
                 .id.join_back_email_edit);
         mEmailEditText.setFormErrorTextListener(this);
-        mEmailEditText.setTextInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmailEditText.setTextInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         mPasswordEditText = (YPFormPasswordEditTextView) findViewById(com.pelnonix
                 .androidtablet.ypmobile.R.id.join_back_password_edit);
