@@ -212,7 +212,9 @@ public class JoinLandingActivity extends YPContainerActivity implements
                         || TextUtils.isEmpty(user.profile.zip)) {
                     final OptInActivityTask task = new OptInActivityTask(this);
                     user = task.execute();
-                    user.update();
+                    if (user != null) {
+                        user.update();
+                    }
                 }
                 // The result is RESULT_OK and the screen finishes only when a user is still
                 // present here. Otherwise the screen stays open.
