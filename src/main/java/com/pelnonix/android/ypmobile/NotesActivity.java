@@ -146,6 +146,12 @@ public class NotesActivity extends YPContainerActivity
 			m_ypcstEditRequestId = savedInstanceState.getString(SIS_YPCST_EDIT_REQUEST_ID);
 			m_ypcstLastPageSent = savedInstanceState.getString(SIS_YPCST_LAST_PAGE_SENT);
 			m_ypcstImpressionSent = savedInstanceState.getBoolean(SIS_YPCST_IMPRESSION_SENT);
+			Parcelable[] savedNotes = savedInstanceState.getParcelableArray(SIS_NOTES_LIST);
+			if (savedNotes != null) {
+				for (Parcelable savedNote : savedNotes) {
+					m_list.add((BusinessNote) savedNote);
+				}
+			}
 
 			// The row is focused after a 300 ms delay, giving the list time to create it.
 			requestFocusOnEditField();
@@ -189,6 +195,7 @@ public class NotesActivity extends YPContainerActivity
 		// first request and the list page view are not sent again.
 		if (savedInstanceState != null) {
 			// do not reset anything
+			setupToolbar();
 			return;
 		}
 
