@@ -162,7 +162,7 @@ public class NotificationsActivity extends YPContainerActivity implements Compou
                 execBG(0, false);
             }
         }
-        else
+        else if (value)
         {
             // A signed-out user cannot subscribe; the switch is turned back off and the sign-up
             // screen opens.
@@ -180,7 +180,7 @@ public class NotificationsActivity extends YPContainerActivity implements Compou
                 execBG(0, false);
             }
         }
-        else
+        else if (value)
         {
             showSignUpScreen();
         }
@@ -196,7 +196,7 @@ public class NotificationsActivity extends YPContainerActivity implements Compou
                 execBG(0, false);
             }
         }
-        else
+        else if (value)
         {
             showSignUpScreen();
         }
@@ -338,7 +338,15 @@ public class NotificationsActivity extends YPContainerActivity implements Compou
                 // The server result replaces the array; on failure the previous values stay.
                 mEmailSubscription = emailSubscriptionUpdateTask.execute();
             }
-            catch (Exception ex){}
+            catch (Exception ex)
+            {
+                if (!isLoadDefaultSubscription)
+                {
+                    execUI(2, "Unable to update email preferences");
+                    // Redraws the switches from the server so they show what is saved.
+                    execBG(0, true);
+                }
+            }
         }
         // Only a load redraws the switches; after a save they already show what the user chose.
         if (isLoadDefaultSubscription)
