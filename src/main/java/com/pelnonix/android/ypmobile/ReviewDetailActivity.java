@@ -231,9 +231,9 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
                 final ArrayList<Image> imageList = new ArrayList<>(Arrays.asList(review.linkedImageArray));
                 UserPhotoGridAdapter adapter = new UserPhotoGridAdapter(mContext, mColumns, mItemSize);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imagesGrid.getLayoutParams();
-                // Example: 5 images in 4 columns give 5 / 4 + 1 = 2 rows, so the grid is 2 ×
+                // Example: 5 images in 4 columns give (5 + 3) / 4 = 2 rows, so the grid is 2 ×
                 // mItemSize tall.
-                int rows = (imageList.size() / mColumns) + 1;
+                int rows = (imageList.size() + mColumns - 1) / mColumns;
                 params.height = mItemSize * rows;
                 imagesGrid.setLayoutParams(params);
                 adapter.addImageList(imageList);
@@ -388,7 +388,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
             layout.findViewById(R.id.helpful_review_btn).setVisibility(View.GONE);
             if (review.id != null)
             {
-                // On the first bind the map entry is only created, and the footer is not set up.
+                // On the first bind the map entry is created and the footer is set up.
                 // On a rebind the footer is refreshed against the new layout.
                 if (!m_reviewIdInternalDataMap.containsKey(review.id))
                 {
@@ -396,6 +396,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
                     internalData.layout = (RelativeLayout) layout;
                     internalData.position = position;
                     m_reviewIdInternalDataMap.put(review.id, internalData);
+                    updateFooterButtons(internalData);
                 }
                 else
                 {
@@ -601,7 +602,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
                 calculateLayout();
                 final ArrayList<Image> imageList = new ArrayList<>(Arrays.asList(review.linkedImageArray));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imagesGrid.getLayoutParams();
-                int rows = (imageList.size() / mColumns) + 1;
+                int rows = (imageList.size() + mColumns - 1) / mColumns;
                 params.height = mItemSize * rows;
                 imagesGrid.setLayoutParams(params);
                 UserPhotoGridAdapter adapter = new UserPhotoGridAdapter(mContext, mColumns, mItemSize);
@@ -778,7 +779,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
                 layout.findViewById(R.id.review_detail_response_layout).setVisibility(View.GONE);
             }
 
-            // Helpful voting is wired up only for source 0 reviews that have an id. Unlike the
+            // Helpful voting is wired up only for source 0 reviews that have an id. As in the
             // profile path, the footer is refreshed on the first bind too.
             if (m_reviewSource == 0 && review.id != null)
             {
@@ -1248,6 +1249,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
             else if (index > 0) // swap current user's review to the top
             {
                 Collections.swap(m_Reviews, 0, index);
+                m_viewPager.getAdapter().notifyDataSetChanged();
                 m_resultIntent.putExtra("reviewsSwapped", true);
             }
         }
@@ -1408,9 +1410,9 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
 
             if (writeToServer)
             {
-                // From a profile the ypId comes from the review; otherwise the business's ypId
-                // string must parse as an int.
-                int ypId = m_fromProfile ? review.ypid : Integer.parseInt(m_business.impression.ypId);
+                // From a profile, or without a business, the ypId comes from the review; otherwise
+                // the business's ypId string must parse as an int.
+                int ypId = (m_fromProfile || m_business == null) ? review.ypid : Integer.parseInt(m_business.impression.ypId);
                 execBG(10, id, helpful, reviewPosition, ypId);
                 mReviewDetailsPageAdapter.enableDisableHelpfulButton(id, false);
             }
@@ -2079,6 +2081,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return;
         }
 
         if (m_business != null &&
@@ -2113,6 +2116,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                return;
             }
             finally
             {
