@@ -117,6 +117,12 @@ public class SettingsActivity extends YPContainerActivity implements View.OnClic
         getActionBarToolbar().setTitle(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        Data.appSession().removeListener(this);
+        super.onDestroy();
+    }
+
     private void setUpToolbar() {
         ViewGroup toolbar = getActionBarToolbar();
         // Inflated with no parent, so the root's layout_ attributes are not applied, and it is
