@@ -504,6 +504,10 @@ public class SignInActivity extends YPContainerActivity implements View.OnClickL
                 if(user.isSignedInToYP()){
                     if(TextUtils.isEmpty(user.profile.zip)){
                         user = new OptInActivityTask(this).execute();
+                        if (user == null) {
+                            //opt-in dismissed, stay on the sign-in screen with no result
+                            return;
+                        }
                     }
                     // A null display name sends the user to the add-name screen with request code
                     // 0. m_user keeps the user so onActivityResult can finish sign-in. An empty
