@@ -170,6 +170,7 @@ public class TakeATourActivity extends YPActivity implements
 
         } catch (Exception ex){
             ex.printStackTrace();
+            execUI(3);
         }
     }
 
