@@ -77,7 +77,7 @@ public class VideoDetailActivity extends YPContainerActivity implements MediaPla
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (m_video.isPlaying()) {
+        if (!m_video.isPlaying()) {
             m_video.seekTo(0);
         }
     }
