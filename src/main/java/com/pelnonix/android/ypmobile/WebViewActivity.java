@@ -356,7 +356,16 @@ public class WebViewActivity extends YPContainerActivity implements View.OnTouch
         {
             // Simply pass on the call.
             Intent callIntent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(callIntent);
+            try
+            {
+                startActivity(callIntent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                showMessageDialog(
+                        this.getString(R.string.feature_not_available_title),
+                        this.getString(R.string.feature_not_available_message));
+            }
             return true;
         }
         else if (linkType.equals("facebook"))
@@ -488,6 +497,8 @@ public class WebViewActivity extends YPContainerActivity implements View.OnTouch
         else
         {
             // This is a public user profile.
+            if (segments.size() < 2)
+                return;
             tmpProfile = new UserProfile();
             tmpProfile.userId = segments.get(1);
         }
