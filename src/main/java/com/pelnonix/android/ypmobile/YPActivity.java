@@ -46,8 +46,7 @@ import java.util.concurrent.Future;
 public abstract class YPActivity extends BaseActivity implements SelfTask.Callback
 {
     /**
-     * Single-thread executor, created lazily. onDestroy shuts it down only when the application
-     * reports zero activities.
+     * Single-thread executor, created lazily. onDestroy shuts it down.
      */
     public ExecutorService mExecutor;
     private GoogleHelper mGoogleHelper;
@@ -129,14 +128,17 @@ public abstract class YPActivity extends BaseActivity implements SelfTask.Callba
         YPApplication app = (YPApplication) getApplication();
 
         // shutdown executor
-        if (app.getActivityCount() == 0)
-            if (mExecutor != null)
-            {
-                // shutdownNow interrupts running work and drops queued tasks. Nulling the field
-                // lets getExecutor build a fresh one later.
+        if (mExecutor != null)
+        {
+            // shutdownNow interrupts running work and drops queued tasks. While other activities
+            // remain, shutdown lets a task that a closing screen started (a price report) finish.
+            // Nulling the field lets getExecutor build a fresh one later.
+            if (app.getActivityCount() == 0)
                 mExecutor.shutdownNow();
-                mExecutor = null;
-            }
+            else
+                mExecutor.shutdown();
+            mExecutor = null;
+        }
 
         // recycle bitmaps of views
         ViewUtil.recycleBitmaps(getWindow().getDecorView());
@@ -312,9 +314,9 @@ public abstract class YPActivity extends BaseActivity implements SelfTask.Callba
 
     protected void hideLoadingDialog()
     {
-        // Passes the instance, not the tag. If no loading dialog was requested this is null, and
-        // the hide task does nothing.
-        Tasks.execUI(new MyTask(1, mLoadingDialog));
+        // Passes the instance when known, else the tag, so a dialog restored after a
+        // configuration change is found as well.
+        Tasks.execUI(new MyTask(1, mLoadingDialog != null ? mLoadingDialog : "loading"));
     }
 
     /*************************************************************
