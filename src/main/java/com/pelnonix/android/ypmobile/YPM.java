@@ -100,6 +100,10 @@ public class YPM extends YPActivity implements Session.Listener
      * Location text from the link. When non-null, launching is left to the geocode task.
      */
     private String m_location;
+    /**
+     * True once the wait for the user to load has been started.
+     */
+    private boolean m_waitedForUser;
 
     
     @Override
@@ -472,7 +476,12 @@ public class YPM extends YPActivity implements Session.Listener
                 installReferrerUri = URLDecoder.decode(installReferrerUri, "UTF-8");
                 if(installReferrerUri.contains("deeplink"))
                 {
-                    installReferrerUri = installReferrerUri.substring(installReferrerUri.indexOf("http://"));
+                    int start = installReferrerUri.indexOf("http://");
+                    if (start < 0)
+                    {
+                        start = installReferrerUri.indexOf("https://");
+                    }
+                    installReferrerUri = installReferrerUri.substring(start);
                     Uri data = Uri.parse(installReferrerUri);
                     if("/collection/".regionMatches(true, 0, data.getPath(), 0, "/collection/".length()))
                     {
@@ -735,8 +744,12 @@ public class YPM extends YPActivity implements Session.Listener
             execBG(GET_LOCATION);
         }
 
-        mLaunchIntent = srpIntent;
-        execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        // If location was not set, launch immediately
+        if (m_location == null)
+        {
+            mLaunchIntent = srpIntent;
+            execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        }
     }
 
     private void launchSRPGas(Intent intent)
@@ -764,8 +777,12 @@ public class YPM extends YPActivity implements Session.Listener
             execBG(GET_LOCATION);
         }
 
-        mLaunchIntent = srpIntent;
-        execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        // If location was not set, launch immediately
+        if (m_location == null)
+        {
+            mLaunchIntent = srpIntent;
+            execUI(LAUNCH_ACTIVITY, mLaunchIntent);
+        }
     }
 
     /**
@@ -1369,10 +1386,11 @@ public class YPM extends YPActivity implements Session.Listener
             User user = Data.appSession().getUser();
 
             // If user object is not present and a session token exist
-            if (user == null && AccessToken.loadFromAppSettings() != null)
+            if (user == null && AccessToken.loadFromAppSettings() != null && !m_waitedForUser)
             {
                 //get the user
-                execBG(ENTITY_DELAY);
+                m_waitedForUser = true;
+                execBG(ENTITY_DELAY, params);
                 return;
             }
             // Without an access token the user has to sign in through JOIN first
@@ -1420,7 +1438,7 @@ public class YPM extends YPActivity implements Session.Listener
 
                 if ((m_updatedBitRegister & 0x1) != 0)
                 {
-                    execBG(LAUNCH_IF_SIGNED_IN);
+                    execBG(LAUNCH_IF_SIGNED_IN, params);
                     return;
                 }
             }
@@ -1433,7 +1451,7 @@ public class YPM extends YPActivity implements Session.Listener
                 m_updatedBitRegister |= 0x1;
             }
 
-            execBG(LAUNCH_IF_SIGNED_IN);
+            execBG(LAUNCH_IF_SIGNED_IN, params);
         }
         catch (Exception e)
         {
