@@ -241,7 +241,7 @@ public abstract class YPWidgetBaseProvider extends AppWidgetProvider {
 	
 	protected void startBusinessSRPActivity(Context context, String term, boolean isCategory, boolean isVoice) {
 		Intent intent = getMainAppIntent(context);
-		String uri = "yp://srp/business/" + term + "?category=" + isCategory + "&voice=" + isVoice;
+		String uri = "yp://srp/business/" + Uri.encode(term) + "?category=" + isCategory + "&voice=" + isVoice;
 		intent.setData(Uri.parse(uri));
 		setLocationAndStart(context, intent);
 	}
