@@ -127,7 +127,7 @@ public class MyProfileLocationAdapter implements ListAdapter, Filterable {
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return 0;
     }
 
     @Override
