@@ -363,8 +363,9 @@ public class BPPActivity
     };
 
     View.OnTouchListener fabTouchListener = new View.OnTouchListener() {
+        private Rect rect = null;
+
         public boolean onTouch(View v, MotionEvent event) {
-            Rect rect = null;
             FloatingActionButton floatingCallButton = (FloatingActionButton) findViewById(R.id.bpp_call_map);
             FloatingActionButton floatingDirectionButton = (FloatingActionButton) findViewById(R.id.bpp_directions_map);
 
@@ -539,7 +540,7 @@ public class BPPActivity
             listingId = mYpID;
         }
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentByTag("BPP_DETAILS_TAG") == null) {
             // Create Details Fragment
             if (mBppType == 1) {
                 Intent intent = getIntent();
@@ -665,8 +666,8 @@ public class BPPActivity
         super.onDestroy();
         if (mBppType != 1) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
-            Data.appSession().removeListener(this);
         }
+        Data.appSession().removeListener(this);
     }
 
     @Override
@@ -2595,8 +2596,7 @@ public class BPPActivity
         }
 
         protected Drawable doInBackground(String... urls) {
-            try {
-                InputStream inputStream = (InputStream) this.fetch(imageUrl);
+            try (InputStream inputStream = (InputStream) this.fetch(imageUrl)) {
                 // Any URL or read failure returns null, and the card keeps its earlier background.
                 return Drawable.createFromStream(inputStream, imageName);
             } catch (MalformedURLException e) {
