@@ -73,6 +73,9 @@ public class BPPAdBannerFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         mView = inflater.inflate(R.layout.fragment_bpp_adbanner, container, false);
 
+        if (mPublisherAdView != null) {
+            mPublisherAdView.destroy();
+        }
         mPublisherAdView = mView.findViewById(R.id.publisherAdView);
         setupAdSenseContent();
         return mView;
