@@ -66,6 +66,7 @@ public class BPPCouponsFragment extends Fragment implements View.OnClickListener
 
         mView = inflater.inflate(R.layout.fragment_bpp_coupons, container, false);
 
+        mCouponExpanded = false;
         setupCouponsView();
 
         return mView;
