@@ -361,12 +361,14 @@ public class BPPGalleryFragment extends Fragment implements LoaderManager.Loader
         });
         mVideoView.setOnCompletionListener(this);
 
-        String mediaId = business.mediaData.mdVideoId;
+        String mediaId = business.mediaData != null && business.mediaData.mdVideoId != null ? business.mediaData.mdVideoId : business.videoId;
         // Builds video_url + id + "/" + id + "_360.mp4". For example, id "abc" yields
         // "...abc/abc_360.mp4".
-        String videoUrl = String.format("%s%s/%s_360.mp4", getString(R.string.video_url), mediaId, mediaId);
-        mVideoView.setVideoURI(Uri.parse(videoUrl));
-        mVideoView.seekTo(100); // Seek slightly into the video so a frame shows as thumbnail
+        if (mediaId != null) {
+            String videoUrl = String.format("%s%s/%s_360.mp4", getString(R.string.video_url), mediaId, mediaId);
+            mVideoView.setVideoURI(Uri.parse(videoUrl));
+            mVideoView.seekTo(100); // Seek slightly into the video so a frame shows as thumbnail
+        }
 
         mVideoView.setTag(mVideoView.getId(), nextIndex);
         return ++nextIndex;
@@ -400,7 +402,7 @@ public class BPPGalleryFragment extends Fragment implements LoaderManager.Loader
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Returns to the 100 ms frame so the thumbnail frame shows again, then restores the play
         // icon.
-        if(mVideoView.isPlaying()) {
+        if(!mVideoView.isPlaying()) {
             mVideoView.seekTo(100);
         }
         showPlayIcon();
@@ -417,7 +419,7 @@ public class BPPGalleryFragment extends Fragment implements LoaderManager.Loader
         int containerWidth = ViewUtil.getScreenWidth() - 32;
         String mediaId;
         MediaData md = business.mediaData;
-        if (md != null) {
+        if (md != null && md.mdYp360Id != null) {
             mediaId = md.mdYp360Id;
         } else {
             mediaId = business.yp360Id;
