@@ -145,12 +145,12 @@ public class BPPGoogleMapFragment extends Fragment implements OnMapReadyCallback
 
         Location imprLocation = BPPViewModel.getInstance(((BPPActivity)getContext()).getTabId()).getServingLocation();
 
-        // Whenever mBusiness is non-null, its coordinates are used, even if it is not mappable and
-        // station coordinates were set.
+        // The business coordinates are used only when it is mappable; otherwise the station
+        // coordinates are used.
         if((mBusiness != null && mBusiness.mappable) || (mLat != 0 && mLng != 0)){
             LatLng location;
 
-            if(mBusiness != null){
+            if(mBusiness != null && mBusiness.mappable){
                 location = new LatLng(mBusiness.latitude, mBusiness.longitude);
             } else{
                 location = new LatLng(mLat, mLng);
