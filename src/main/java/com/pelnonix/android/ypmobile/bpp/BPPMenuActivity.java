@@ -117,8 +117,8 @@ public class BPPMenuActivity extends YPContainerActivity implements View.OnClick
 		if (savedInstanceState == null)
 		{
 			logMenuImpression();
-			setUpToolbar();
 		}
+		setUpToolbar();
 	}
 
 	// ================================================================================================
@@ -554,7 +554,7 @@ public class BPPMenuActivity extends YPContainerActivity implements View.OnClick
 					m_business.menuAttribution.logo.length() > 0)
 				{
 					TextView mProvidedBy = (TextView) v.findViewById(R.id.menu_provided_by);
-					mProvidedBy.setText(m_business.menuCategory+" Provided By");
+					mProvidedBy.setText((m_business.menuCategory != null ? m_business.menuCategory + " " : "") + "Provided By");
 
 					ImageLoadingUtil.getInstance().setGlideImageLoading(getApplicationContext(), m_business.menuAttribution.logo, iv);
 					iv.setVisibility(View.VISIBLE);
