@@ -142,27 +142,27 @@ public class BPPMoreInfoActivity extends YPContainerActivity implements View.OnC
 
         if (m_business.tripAdvisor != null) {
             // Indexes tripAdvAwards up to tripAdvAwardCount, so the count must not exceed the
-            // array length. Awards are matched by substring against localized strings, and each
-            // pass sets all three award views again.
+            // array length. Awards are matched by substring against localized strings. The first
+            // pass hides the award views it does not match, and later passes only show views.
             for (int i = 0; i < m_business.tripAdvisor.tripAdvAwardCount; i++) {
                 if (m_business.tripAdvisor.tripAdvAwards[i].contains(getResources().getString(R.string.ta_certificate_of_excellence))) {
                     ((TextView) findViewById(R.id.business_details_certificate_of_excellence)).setText(m_business.tripAdvisor.tripAdvAwards[i]);
                     findViewById(R.id.business_details_certificate_of_excellence).setVisibility(View.VISIBLE);
-                } else {
+                } else if (i == 0) {
                     findViewById(R.id.business_details_certificate_of_excellence).setVisibility(View.GONE);
                 }
 
                 if (m_business.tripAdvisor.tripAdvAwards[i].contains(getResources().getString(R.string.ta_greenleaders_gold_level))) {
                     ((TextView) findViewById(R.id.business_details_greenleaders_gold_level)).setText(m_business.tripAdvisor.tripAdvAwards[i]);
                     findViewById(R.id.business_details_greenleaders_gold_level).setVisibility(View.VISIBLE);
-                } else {
+                } else if (i == 0) {
                     findViewById(R.id.business_details_greenleaders_gold_level).setVisibility(View.GONE);
                 }
 
                 if (m_business.tripAdvisor.tripAdvAwards[i].contains(getResources().getString(R.string.ta_traveller_choice_award))) {
                     ((TextView) findViewById(R.id.business_details_traveller_choice_award)).setText(m_business.tripAdvisor.tripAdvAwards[i]);
                     findViewById(R.id.business_details_traveller_choice_award).setVisibility(View.VISIBLE);
-                } else {
+                } else if (i == 0) {
                     findViewById(R.id.business_details_traveller_choice_award).setVisibility(View.GONE);
                 }
 
