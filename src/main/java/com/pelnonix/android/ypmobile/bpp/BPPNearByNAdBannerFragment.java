@@ -41,13 +41,15 @@ public class BPPNearByNAdBannerFragment extends Fragment implements LoaderManage
     private BPPViewModel mBppViewModel;
     private View mView;
     private Business mBusiness;
-    private static String mSearchTerm;
+    private String mSearchTerm;
 
     public static BPPNearByNAdBannerFragment newInstance(String searchTerm) {
         BPPNearByNAdBannerFragment fragment = new BPPNearByNAdBannerFragment();
-        // The search term is kept in a static field, not in the fragment arguments, so every
-        // instance reads the value from the most recent newInstance call.
-        mSearchTerm = searchTerm;
+        // The search term is kept in the fragment arguments, so each instance reads its own
+        // value, also after recreation.
+        Bundle arguments = new Bundle();
+        arguments.putString("searchTerm", searchTerm);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -60,14 +62,19 @@ public class BPPNearByNAdBannerFragment extends Fragment implements LoaderManage
         mBppViewModel = BPPViewModel.getInstance(((BPPActivity)getContext()).
                 getTabId());
         mBusiness = mBppViewModel.getBusiness();
-        // The loader starts only on first creation. After recreation, onViewCreated redraws from
-        // the result the view model already holds.
-        if (savedInstanceState == null) {
-            Bundle args = new Bundle();
-            args.putParcelable("business", mBusiness);
-            // AsyncTaskLoader does not begin work on initLoader alone, so forceLoad is needed to
-            // run loadInBackground.
-            getLoaderManager().initLoader(1, args, this).forceLoad();
+        if (getArguments() != null) {
+            mSearchTerm = getArguments().getString("searchTerm");
+        }
+        // The loader is started only when none exists yet. A retained loader is reattached, and
+        // onViewCreated redraws from the result the view model already holds.
+        boolean startLoader = getLoaderManager().getLoader(1) == null;
+        Bundle args = new Bundle();
+        args.putParcelable("business", mBusiness);
+        // AsyncTaskLoader does not begin work on initLoader alone, so forceLoad is needed to
+        // run loadInBackground.
+        Loader loader = getLoaderManager().initLoader(1, args, this);
+        if (startLoader) {
+            loader.forceLoad();
         }
     }
 
