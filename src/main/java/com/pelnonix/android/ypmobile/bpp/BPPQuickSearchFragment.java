@@ -140,8 +140,8 @@ public class BPPQuickSearchFragment extends Fragment implements View.OnClickList
     /**
      * Example: a 1080 px screen at 3x density gives a 210 px tile and 48 px padding. contentWidth
      * is 1032, so consideredMinimalGridItems is (1032 - 105) / 210 = 4. With 5 children, the
-     * remainder is (1080 - 105) % 210 = 135, and the margin is 135 / 4 = 33 px. The remainder uses
-     * the full screen width, not contentWidth.
+     * remainder is (1032 - 105) % 210 = 87, and the margin is 87 / 4 = 21 px. The remainder uses
+     * contentWidth, the same as the item count.
      */
     private int calculateMarginToAdjustItemSpacing(final int DEFAULT_GRID_ITEM_WIDTH, int numberOfChildItems)
     {
@@ -155,7 +155,7 @@ public class BPPQuickSearchFragment extends Fragment implements View.OnClickList
         int margin = 0;
 
         if (numberOfChildItems >= consideredMinimalGridItems) {
-            int totalSqueezedItemSpaceWidthInPx = (ViewUtil.getScreenWidth() - (DEFAULT_GRID_ITEM_WIDTH / 2)) % DEFAULT_GRID_ITEM_WIDTH;
+            int totalSqueezedItemSpaceWidthInPx = (contentWidth - (DEFAULT_GRID_ITEM_WIDTH / 2)) % DEFAULT_GRID_ITEM_WIDTH;
 
             margin = totalSqueezedItemSpaceWidthInPx / consideredMinimalGridItems;
         }
