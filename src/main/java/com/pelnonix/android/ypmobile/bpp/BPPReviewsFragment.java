@@ -307,7 +307,7 @@ public class BPPReviewsFragment
 		{
 			// Tabs are built once per view; later loads only refresh the existing YP page and tab
 			// rating.
-			if (mFirstTime)
+			if (mFirstTime || mViewPager == null)
 			{
 				mCustomTabViewArray = new ArrayList<>();
 				SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) mView.findViewById(R.id.reviews_tab_layout);
@@ -369,7 +369,7 @@ public class BPPReviewsFragment
 			b.putParcelable("business_object", business);
 			mYpReviewsFragment.setArguments(b);
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(R.id.yp_review_content, mYpReviewsFragment);
+			trans.replace(R.id.yp_review_content, mYpReviewsFragment);
 			// This can run from a loader callback after state was saved, where a plain commit
 			// would throw.
 			trans.commitAllowingStateLoss();
@@ -398,6 +398,7 @@ public class BPPReviewsFragment
 		// reviews".
 		if (business.ratingCount > 5)
 		{
+			secondaryActionItem.setVisibility(View.VISIBLE);
 			secondaryActionItem.hideTopBoarderLine();
 			secondaryActionItem.showBottomBoarderLine();
 			String viewAllStr = String.format("View all %s reviews", business.ratingCount);
@@ -599,7 +600,8 @@ public class BPPReviewsFragment
 			case R.id.business_mip_btn_review_viewall:
 				BusinessReviewsIntent intent = new BusinessReviewsIntent(getContext());
 				intent.setBusiness(business);
-				intent.setBusinessReviews(new ArrayList<>(Arrays.asList(business.reviews)));
+				intent.setBusinessReviews(business.reviews != null
+						? new ArrayList<Review>(Arrays.asList(business.reviews)) : new ArrayList<Review>());
 				intent.setTotalReviewsAvailable(business.ratingCount);
 				getActivity().startActivityForResult(intent, 0);
 				break;
