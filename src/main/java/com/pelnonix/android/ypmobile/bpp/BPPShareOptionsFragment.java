@@ -44,6 +44,7 @@ public class BPPShareOptionsFragment extends BottomSheetDialogFragment implement
     private boolean mIsMapExpanded;
     Activity mActivity;
     private BPPViewModel mBppViewModel;
+    private MyBookBroadcastReceiver mReceiver;
 
     public static BPPShareOptionsFragment newInstance(boolean isExpanded) {
         BPPShareOptionsFragment fragment = new BPPShareOptionsFragment();
@@ -134,6 +135,7 @@ public class BPPShareOptionsFragment extends BottomSheetDialogFragment implement
 
         // Any favorite added or removed broadcast dismisses the sheet.
         MyBookBroadcastReceiver receiver = new MyBookBroadcastReceiver();
+        mReceiver = receiver;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelnonix.android.FAVORITE_BUSINESS_ADDED");
         intentFilter.addAction("com.pelnonix.android.FAVORITE_BUSINESS_REMOVED");
@@ -143,6 +145,10 @@ public class BPPShareOptionsFragment extends BottomSheetDialogFragment implement
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (mReceiver != null && mActivity != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     @Override
