@@ -147,6 +147,9 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 								convertView.findViewById(R.id.showtimes_times).setVisibility(View.VISIBLE);
 							}
 						}
+					} else {
+						convertView.findViewById(R.id.showtimes_times).setVisibility(View.GONE);
+						convertView.findViewById(R.id.showtimes_times_time).setVisibility(View.GONE);
 					}
 				}
 			}
@@ -154,6 +157,8 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 			// A movie with no title still counts in getCount, but its row is hidden.
 			if (!movieFound){
 				convertView.setVisibility(View.GONE);
+			} else {
+				convertView.setVisibility(View.VISIBLE);
 			}
 
 			return convertView;
@@ -436,8 +441,8 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 		}
 
 		// The changed and invalidated events go to every list observer on every page.
-		notifyListChanged();
 		notifyListInvalidated();
+		notifyListChanged();
 
 		setupShowtimeDateView();
 		updateHeaderBar(m_viewPager.getCurrentItem());
@@ -448,7 +453,7 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 		// by one tile width toward the new date, the old tile is deactivated, and the new position
 		// is recorded. This method is the only place m_selectedDatePos moves after the UI is
 		// built.
-		if(m_viewGroup != null && !m_viewGroup.getChildAt(position).isActivated()){
+		if(m_viewGroup != null && m_viewGroup.getChildAt(position) != null && !m_viewGroup.getChildAt(position).isActivated()){
 			m_viewGroup.getChildAt(position).setActivated(true);
 
 			if(m_selectedDatePos != position){
@@ -470,7 +475,7 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 		m_viewGroup.removeAllViews();
 		// One date tile per theater day. The first tile always reads "TODAY"; later tiles show the
 		// short weekday name.
-		for(int i = 0; i < m_result.theaterDays.length; i++){
+		for(int i = 0; m_result != null && m_result.theaterDays != null && i < m_result.theaterDays.length; i++){
 			ShowTimeDateGridItem dateView = new ShowTimeDateGridItem(this);
 			if(i == 0){
 				dateView.setDay("TODAY");
@@ -619,7 +624,7 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 			if (showtimes[currentShowtime].dateTime.getTime() < currentDate){
 				showTimeButton.setActivated(true);
 				item.setTextColor("#FFCCCCCC");
-			} else {
+			} else if (showTimeButton.getTag() != null) {
 				showTimeButton.setOnClickListener(this);
 			}
 
