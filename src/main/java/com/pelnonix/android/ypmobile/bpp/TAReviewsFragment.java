@@ -68,6 +68,18 @@ public class TAReviewsFragment extends Fragment {
 
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_ta_reviews, container, false);
@@ -106,7 +118,7 @@ public class TAReviewsFragment extends Fragment {
 
         // This is the TripAdvisor total reviewCount, not the number converted here. The link
         // appears only when reviews exist beyond the five shown.
-        if (mBusiness.tripAdvisor.reviewCount > 5) {
+        if (mBusiness.tripAdvisor != null && mBusiness.tripAdvisor.reviewCount > 5) {
             seeMoreReviews.setVisibility(View.VISIBLE);
             seeMoreReviews.setOnClickListener(getOnClickListener());
         }else{
