@@ -67,6 +67,7 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
     private boolean m_isCurrentLocation;
     private boolean m_isAnimatingTextBox;
     private boolean m_isWhereFieldActive;
+    private boolean m_isInitialFieldSet;
     // region Toolbar Views
     private View toolbarSearchBox;
     private Toolbar mToolbar;
@@ -159,9 +160,11 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every window focus change and reanimates toward the field chosen by the "loc"
-        // extra.
-        callAnimatorHelper(m_isLocSearch);
+        // On the first window focus, animates toward the field chosen by the "loc" extra.
+        if (hasFocus && !m_isInitialFieldSet) {
+            m_isInitialFieldSet = true;
+            callAnimatorHelper(m_isLocSearch);
+        }
     }
 
     /**
@@ -244,12 +247,13 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
         CharSequence charSequence = null;
 
         // The what list needs no filtering. The where list is refiltered with the current text
-        // because the field content changed during the animation.
+        // because the field content changed during the animation. A shown ambiguous match list is
+        // kept.
         if (!m_isWhereFieldActive) {
             if (m_whatAdapter != null) {
                 m_autosuggestList.setAdapter(m_whatAdapter);
             }
-        } else {
+        } else if (m_autosuggestList.getAdapter() != m_ambiguousAdapter) {
             m_autosuggestList.setAdapter((ListAdapter) m_whereAdapter);
             if (m_whatAdapter != null) {
                 filter = m_whereAdapter.getFilter();
@@ -271,10 +275,11 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
         Filter filter = null;
         mClearText.setVisibility(TextUtils.isEmpty(newText) ? View.GONE : View.VISIBLE);
         if (m_isWhereFieldActive) {
-            // Typing in the where field drops the home page location, so the typed text is
-            // geocoded.
+            // Typing in the where field drops the home page location and any picked location, so
+            // the typed text is geocoded.
             m_locationUserTyped = true;
             m_isLocationFromHomePage = false;
+            m_isAutoSuggest = false;
             filter = m_whereAdapter.getFilter();
             m_autosuggestList.setAdapter((ListAdapter) m_whereAdapter);
         }
@@ -422,19 +427,17 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
 
             // disambig
             showAmbiguousLocationAlert(mWhereText);
-            // The list is replaced by the ambiguous matches only when it holds exactly one item.
+            // The list is replaced by the ambiguous matches.
             // The two collections are filled in the same order, so a clicked position indexes
             // m_ambiguousLocations directly.
-            if (m_autosuggestList.getCount() == 1) {
-                m_ambiguousLocations.clear();
-                m_ambiguousAdapter.clear();
+            m_ambiguousLocations.clear();
+            m_ambiguousAdapter.clear();
 
-                for (Location l : m_locations) {
-                    m_ambiguousLocations.add(l);
-                    m_ambiguousAdapter.add(l.fullName);
-                }
-                m_autosuggestList.setAdapter(m_ambiguousAdapter);
+            for (Location l : m_locations) {
+                m_ambiguousLocations.add(l);
+                m_ambiguousAdapter.add(l.fullName);
             }
+            m_autosuggestList.setAdapter(m_ambiguousAdapter);
         }
 
     }
@@ -469,10 +472,12 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
         try {
             // store the location data
             m_locations = geoL.execute();
-            // Results are handed to task 2 only when execute returns normally.
+            // Results are handed to task 2; a failed execute hands it no results.
             execUI(2);
         } catch (Exception e) {
             e.printStackTrace();
+            m_locations = null;
+            execUI(2);
         }
     }
     // endregion
@@ -501,7 +506,6 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
             String text;
 
             m_locationUserTyped = false;
-            m_isAutoSuggest = true;
 
             // Plain string rows, such as the "Current Location" entry, have no
             // AutoSuggestLocation. They are treated as current location and are not added to
@@ -527,6 +531,7 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
             }
             mSearchTextField.setText(text);
             mSearchTextField.setSelection(text.length());
+            m_isAutoSuggest = true;
 
             m_locationObject = locationO;
             // The user has picked a location, so clear the home page's auto-loaded location
@@ -553,7 +558,6 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
                 performCouponSearch(mWhereText);
 
         } else if (adapter == m_ambiguousAdapter) {
-            m_isAutoSuggest = true;
             // The user has clicked something that is not "Current Location", so clear the
             // home page's auto-loaded location
 
@@ -565,6 +569,7 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
             String ofullName = oloc.fullName;
             mSearchTextField.setText(ofullName);
             mSearchTextField.setSelection(ofullName.length());
+            m_isAutoSuggest = true;
 
             AutoSuggestLocationAdapter adapter1 = (AutoSuggestLocationAdapter) m_whereAdapter;
             JSONObject obj = constructLocationJSONObject(oloc);
