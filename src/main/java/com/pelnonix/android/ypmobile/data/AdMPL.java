@@ -119,7 +119,7 @@ public class AdMPL extends Business implements Cloneable {
         JSONUtil.optString(json, "alternate_location");
         ad.slogan = JSONUtil.optString(json, "slogan");
 
-        if(json.has("thumbnail_link")){
+        if(json.optJSONObject("thumbnail_link") != null){
             JSONObject tLink = json.optJSONObject("thumbnail_link");
             if(tLink.has("type")){
                 ad.imageType = tLink.optString("type");
