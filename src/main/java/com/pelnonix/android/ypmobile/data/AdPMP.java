@@ -78,7 +78,7 @@ public class AdPMP extends Business implements Cloneable {
 
         if(json.has("thumbnail_link")){
             JSONObject tLink = json.optJSONObject("thumbnail_link");
-            ad.displayImageUrl = tLink.optString("image_url");
+            if (tLink != null) ad.displayImageUrl = tLink.optString("image_url");
         }
 
         ad.phone = JSONUtil.optString(json, "phone");
