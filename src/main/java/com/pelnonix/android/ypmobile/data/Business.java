@@ -144,7 +144,7 @@ public class Business extends DataBlob implements Cloneable, Comparable<Business
          business.currentReview = Review.parse(json.optJSONObject("current_user_review"));
       }
 
-      if (json.has("custom_link")) {
+      if (json.optJSONObject("custom_link") != null) {
          JSONObject customLinkJson = json.optJSONObject("custom_link");
          business.customLabel = customLinkJson.optString("label");
          business.customLink = customLinkJson.optString("link");
@@ -994,11 +994,8 @@ public class Business extends DataBlob implements Cloneable, Comparable<Business
    }
 
    public int compareTo(Business obj) {
-      // Casting the difference to int truncates toward zero, so two listings whose distances
-      // differ by less than 1.0 compare as equal. For example, 2.9 against 2.1 gives (int)0.8 = 0,
-      // while 3.5 against 1.2 gives 2. Sorting by this therefore keeps only whole-unit distance
-      // order.
-      return (int)(this.distance - obj.distance);
+      // Listings are ordered by distance, nearest first, including fractional differences.
+      return Double.compare(this.distance, obj.distance);
    }
 
    public Object clone() throws CloneNotSupportedException {
