@@ -53,7 +53,7 @@ public class GasPricesResult extends DataBlob
 		}
 		
 		JSONObject searchResult = json.optJSONObject("search_result");
-		JSONArray gasStationListing = searchResult.optJSONArray("business_listings");
+		JSONArray gasStationListing = searchResult != null ? searchResult.optJSONArray("business_listings") : null;
 		if(gasStationListing != null && gasStationListing.length() > 0)
 		{
 			result.gasStations = GasStation.parseArray(gasStationListing);
