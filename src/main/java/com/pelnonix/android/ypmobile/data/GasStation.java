@@ -78,9 +78,9 @@ public class GasStation extends Business {
 			gasStation.couponFlag = true;
 		}
 
-		if (json.has("custom_link"))
+		JSONObject customLink = json.optJSONObject("custom_link");
+		if (customLink != null)
 		{
-			JSONObject customLink = json.optJSONObject("custom_link");
 			gasStation.customLabel = customLink.optString("label");
 			gasStation.customLink = customLink.optString("link");
 		}
