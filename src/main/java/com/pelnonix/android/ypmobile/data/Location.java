@@ -121,6 +121,23 @@ public class Location extends DataBlob implements Parcelable, Serializable
         return true;
     }
 
+    /**
+     * Uses the same fields as equals. Adding 0.0 maps -0.0 to 0.0, which equals treats as the same.
+     */
+    @Override
+    public int hashCode()
+    {
+        int result = accurate ? 1 : 0;
+        result = 31 * result + (city != null ? city.hashCode() : 0);
+        result = 31 * result + (fullName != null ? fullName.hashCode() : 0);
+        result = 31 * result + Double.valueOf(latitude + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(longitude + 0.0).hashCode();
+        result = 31 * result + (state != null ? state.hashCode() : 0);
+        result = 31 * result + (street != null ? street.hashCode() : 0);
+        result = 31 * result + (zip != null ? zip.hashCode() : 0);
+        return result;
+    }
+
     @SuppressWarnings("unchecked")
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
     {
