@@ -56,10 +56,10 @@ public class TripAdvReview extends DataBlob
         // Skips parsing when published_date is missing or empty, leaving publishedDate null.
         if ( TextUtils.isEmpty( jObj.optString( "published_date" ) ) == false )
         {
-            // The four digits after the last hyphen are parsed as milliseconds. The rest is read
-            // in the device's default time zone. Text that does not match leaves publishedDate
+            // The trailing offset after the seconds (such as -0400) is parsed as the time zone.
+            // Text that does not match leaves publishedDate
             // null.
-            DateFormat format = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss-SSSS", Locale.US );
+            DateFormat format = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ssZ", Locale.US );
             try
             {
                 ret.publishedDate = format.parse( jObj.optString( "published_date" ) );
