@@ -55,7 +55,7 @@ public class YPUserAction {
 		dbHelper = new YPMySQLiteHelper(context, null, null, 1);
 	}
 	
-	public boolean isUserRefusedToRate()
+	public synchronized boolean isUserRefusedToRate()
 	{
 		boolean result = false;
 		db = dbHelper.getReadableDatabase();
@@ -72,7 +72,7 @@ public class YPUserAction {
 		return result;
 	}
 	
-	public boolean isUserRatedTheApp()
+	public synchronized boolean isUserRatedTheApp()
 	{
 		boolean result = false;
 		db = dbHelper.getReadableDatabase();
@@ -88,7 +88,7 @@ public class YPUserAction {
 		return result;
 	}
 
-	public int getNumberOfBusinessAddedInMybook()
+	public synchronized int getNumberOfBusinessAddedInMybook()
 	{
 		int result = 0;
 		db = dbHelper.getReadableDatabase();
@@ -101,12 +101,12 @@ public class YPUserAction {
 			close(cursor);
 		}
 		else
-			close();
+			close(cursor);
 		
 		return result;
 	}
 
-	public long getLastActionTime(ACTION_ID action_id)
+	public synchronized long getLastActionTime(ACTION_ID action_id)
 	{
 		long result = 0;
 		db = dbHelper.getReadableDatabase();
@@ -121,7 +121,7 @@ public class YPUserAction {
 			close(cursor);
 		}
 		else
-			close();
+			close(cursor);
 		
 		return result;
 	}
@@ -129,7 +129,7 @@ public class YPUserAction {
 	/**
 	 * Same as the one-argument form, but filters on the given prompting flag instead of always 1.
 	 */
-	public long getLastActionTime(ACTION_ID action_id, boolean promptFlag)
+	public synchronized long getLastActionTime(ACTION_ID action_id, boolean promptFlag)
 	{
 		long result = 0;
 		db = dbHelper.getReadableDatabase();
@@ -141,7 +141,7 @@ public class YPUserAction {
 			close(cursor);
 		}
 		else
-			close();
+			close(cursor);
 		
 		return result;
 	}
@@ -150,7 +150,7 @@ public class YPUserAction {
 	 * Builds "actionid IN (a,b,...) AND prompting = 1". Returns the first id in array order that
 	 * equals column 0 of the first row, or null.
 	 */
-	public ACTION_ID isUserActionsRegistered(ACTION_ID[] actionIds)
+	public synchronized ACTION_ID isUserActionsRegistered(ACTION_ID[] actionIds)
 	{
 		ACTION_ID result = null;
 		db = dbHelper.getReadableDatabase();
@@ -181,7 +181,7 @@ public class YPUserAction {
 			}
 		}
 		
-		close();
+		close(cursor);
 		return result;
 	}
 	
@@ -209,7 +209,7 @@ public class YPUserAction {
 		new DBTask(ACTION_ID.YPUserActionRefusedToRate, false, false, 2).execute();
 	}
 	
-	public void close(Cursor cursor)
+	public synchronized void close(Cursor cursor)
 	{
 		if(cursor != null)
 			cursor.close();
@@ -219,7 +219,7 @@ public class YPUserAction {
 	/**
 	 * Closes the shared helper. Each query opens the database again through getReadableDatabase.
 	 */
-	public void close()
+	public synchronized void close()
 	{
 		if(dbHelper != null)
 			dbHelper.close();
@@ -247,6 +247,7 @@ public class YPUserAction {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try{
+				synchronized (YPUserAction.this) {
 				db = dbHelper.getWritableDatabase();
 				ContentValues args = new ContentValues();
 				ContentValues valuesToUpdate = new ContentValues();
@@ -273,6 +274,7 @@ public class YPUserAction {
 
 				default:
 					break;
+				}
 				}
 				
 			}catch (Exception e) {
