@@ -109,6 +109,7 @@ public class MyBookSession extends Session {
         for (int i = 0; i < businessList.size(); i++) {
             if (businessList.get(i).coupons[0].id.equalsIgnoreCase(couponId)) {
                 businessList.remove(i);
+                i--;
             }
         }
 
