@@ -159,7 +159,7 @@ public class ResendEmailConfirmationDialog
             if (user != null)
             {
                 SendConfirmationEmailTask sendTask = new SendConfirmationEmailTask(
-                        ResendEmailConfirmationDialog.this.getActivity());
+                        m_activity);
 
                 sendTask.setOAuthToken(user.accessToken.token);
 
