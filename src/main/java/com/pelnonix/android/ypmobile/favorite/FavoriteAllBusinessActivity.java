@@ -464,6 +464,8 @@ public class FavoriteAllBusinessActivity extends YPContainerActivity
         Business[] businesses = null;
         int totalCount = 0;
         JSONArray jsonArray;
+        boolean fetched = false;
+        FavoriteCategory requestedCategory = mCurrentCategory;
 
         try {
             JSONObject jsonObject;
@@ -481,22 +483,25 @@ public class FavoriteAllBusinessActivity extends YPContainerActivity
             if(jsonArray != null && jsonArray.length() > 0) {
                 businesses = Business.parseArray(jsonArray);
             }
+            fetched = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The finally block always advances the page and stores the count and list, even after
-            // a failure. On failure the stored list is null and the count is 0.
-            Data.myBookSession().setCurrentPage(currentPage);
-            Data.myBookSession().setBusinessesTotalCount(totalCount);
-            // There is a next page only while the fetched limit is below the total. For example, a
-            // limit of 30 with a total of 45 reports a next page, and a limit of 50 does not.
-            Data.myBookSession().setHasNextPage(limitFetchNum < totalCount);
-            Data.myBookSession().setBusinesses(businesses);
+            // The page, count and list are stored only after a successful fetch. A failure keeps
+            // the previous session values.
+            if (fetched) {
+                Data.myBookSession().setCurrentPage(currentPage);
+                Data.myBookSession().setBusinessesTotalCount(totalCount);
+                // There is a next page only while the fetched limit is below the total. For example, a
+                // limit of 30 with a total of 45 reports a next page, and a limit of 50 does not.
+                Data.myBookSession().setHasNextPage(limitFetchNum < totalCount);
+                Data.myBookSession().setBusinesses(businesses);
+            }
             // The working list is replaced only when the response had businesses. An empty or
             // failed response keeps the previous list.
             if (businesses != null) mCategoryBusinesses = new ArrayList<Business>(Arrays.asList(businesses));
             execUI(UI_TASK_MYBOOK_BUSINESS_UPDATE, BG_TASK_BUSINESSES_REQUEST_ALL);
-            mCurrentCategory = null;
+            if (mCurrentCategory == requestedCategory) mCurrentCategory = null;
         }
     }
     public void runTaskBusinessRequestCategory() { // Load selected category data
@@ -521,6 +526,8 @@ public class FavoriteAllBusinessActivity extends YPContainerActivity
                 jsonArray = jsonObject.optJSONArray("businesses");
                 if(jsonArray != null && jsonArray.length() > 0) {
                     mCategoryBusinesses = new ArrayList<Business>(Arrays.asList(Business.parseArray(jsonArray)));
+                } else {
+                    mCategoryBusinesses = new ArrayList<Business>();
                 }
                 totalCount = jsonObject.getJSONObject("collection").getInt("count");
             } catch (Exception e) {
