@@ -29,6 +29,7 @@ public class FavoriteOptionsFragment extends BottomSheetDialogFragment implement
     private View mView;
     private FavoriteCategory mCurrentCategory;
     private OnOptionsClickListener mOnOptionsClickListener;
+    private MyBookBroadcastReceiver mMyBookBroadcastReceiver;
 
     /**
      * The category is passed through the argument bundle under "myBookCategory", which setupDialog
@@ -87,7 +88,11 @@ public class FavoriteOptionsFragment extends BottomSheetDialogFragment implement
         mView.findViewById(R.id.custom_actions_delete_collection_button).setOnClickListener(this);
 
         // Any favorite added or removed while the sheet is open dismisses it.
+        if (mMyBookBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMyBookBroadcastReceiver);
+        }
         MyBookBroadcastReceiver myBookBroadcastReceiver = new MyBookBroadcastReceiver();
+        mMyBookBroadcastReceiver = myBookBroadcastReceiver;
         IntentFilter myBookBroadcastFilter = new IntentFilter();
         myBookBroadcastFilter.addAction("com.pelnonix.android.FAVORITE_BUSINESS_ADDED");
         myBookBroadcastFilter.addAction("com.pelnonix.android.FAVORITE_BUSINESS_REMOVED");
@@ -104,6 +109,10 @@ public class FavoriteOptionsFragment extends BottomSheetDialogFragment implement
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
+        if (mMyBookBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(((Dialog) dialogInterface).getContext()).unregisterReceiver(mMyBookBroadcastReceiver);
+            mMyBookBroadcastReceiver = null;
+        }
         super.onDismiss(dialogInterface);
     }
 
