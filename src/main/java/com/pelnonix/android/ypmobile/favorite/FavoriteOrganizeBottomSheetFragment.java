@@ -196,24 +196,25 @@ public class FavoriteOrganizeBottomSheetFragment extends BottomSheetDialogFragme
 
             // Put the current categories at the top.
             if (mCategories != null && mCategories.size() > 0) {
-                // For each current category in order, its match at j is rotated to slot i. This
-                // shifts entries i..j-1 down by one. Example: [A,B,C,D] with current [C] gives
-                // i=0, j=2 and the result [C,A,B,D]. Selected categories therefore lead, in
+                // For each current category in order, its match at j is rotated to slot pos. This
+                // shifts entries pos..j-1 down by one. Example: [A,B,C,D] with current [C] gives
+                // pos=0, j=2 and the result [C,A,B,D]. Selected categories therefore lead, in
                 // mCategories order, and the rest stay alphabetical.
                 int c1 = mCategories.size();
+                int pos = 0;
                 for (int i = 0; i < c1; i++) {
                     FavoriteCategory cur = mCategories.get(i);
-                    for (int j = 0; j < categories.length; j++) {
+                    for (int j = pos; j < categories.length; j++) {
                         if (cur.code.equals(categories[j].code)) {
                             FavoriteCategory tmp = categories[j];
-                            // move everything between i and j down one.
-                            int c3 = j - i;
-                            // arraycopy rejects a negative length, so when j < i the shift is
+                            // move everything between pos and j down one.
+                            int c3 = j - pos;
+                            // arraycopy rejects a negative length, so when j < pos the shift is
                             // skipped.
                             if (c3 >= 0) {
-                                System.arraycopy(categories, i, categories, i + 1, c3);
+                                System.arraycopy(categories, pos, categories, pos + 1, c3);
                             }
-                            categories[i] = tmp;
+                            categories[pos++] = tmp;
                             break;
                         }
                     }
