@@ -120,7 +120,9 @@ public class FavoriteRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             loading = false;
         }
         if (data != null) {
-            mDataList.clear();
+            if (data != mDataList) {
+                mDataList.clear();
+            }
             mDataList = data;
         }
         notifyDataSetChanged();
