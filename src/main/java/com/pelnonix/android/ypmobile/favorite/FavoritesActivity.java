@@ -636,8 +636,8 @@ public class FavoritesActivity extends YPContainerActivity implements View.OnCli
             Data.myBookSession().setCoupons(mRecentCoupons);
 
             // The counts arrive as strings. A missing personalization object or a non-numeric
-            // value throws, and the throw is caught below. execUI(10) is then skipped, although
-            // the recent arrays and session coupons were already replaced.
+            // value throws, and the throw is caught below, which still redraws with the earlier
+            // counts and the recent arrays and session coupons already replaced.
             JSONObject count = json.optJSONObject("personalization");
             String listings = count.getString("listings");
             String coupons = count.getString("coupons");
@@ -658,6 +658,7 @@ public class FavoritesActivity extends YPContainerActivity implements View.OnCli
             execUI(10);
         } catch (Exception ex) {
             ex.printStackTrace();
+            execUI(10);
         }
 
     }
@@ -810,6 +811,7 @@ public class FavoritesActivity extends YPContainerActivity implements View.OnCli
                 // business.impression must be non-null here.
                 if (note.ypid.equals(business.impression.ypId)) {
                     if (isAdd) {
+                        removeNote(business, note);
                         insertNote(business, note);
                     }
                     else {
