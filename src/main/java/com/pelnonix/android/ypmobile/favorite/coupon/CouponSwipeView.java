@@ -52,7 +52,7 @@ public class CouponSwipeView extends SwipeOptionsView {
 
     /**
      * Fills the row from the first coupon only, so business.coupons must hold at least one entry.
-     * The distance block only ever shows views and never hides them.
+     * The distance block hides only the distance view and never hides price_layout.
      */
     public void setData(Business business) {
         BusinessCoupon coupon = business.coupons[0];
@@ -144,6 +144,8 @@ public class CouponSwipeView extends SwipeOptionsView {
             bDistanceView.setText(UIUtil.formatDistance(coupon.distance));
             bDistanceView.setVisibility(View.VISIBLE);
             findViewById(R.id.price_layout).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.coupon_distance_miles).setVisibility(View.GONE);
         }
 
         // Four cases. Both prices give a struck-through original plus the discounted price. Only a
