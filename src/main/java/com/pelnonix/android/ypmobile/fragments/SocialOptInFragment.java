@@ -194,7 +194,7 @@ public class SocialOptInFragment extends YPFragment {
 				mOptInEditBox.setCursorVisible(false);
 				mOptInEditBox.setClickable(false);
 			} else {
-				mOptInEditBox.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				mOptInEditBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 			mOptInDetails.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_email_join_yellow, 0, 0);
 			mSubmitButton.setText(getResources().getString(R.string.next));
