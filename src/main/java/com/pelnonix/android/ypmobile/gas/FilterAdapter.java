@@ -67,6 +67,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> implem
 
     @Override
     public void onViewClick(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Removes the item first so the listener gets it, then notifies with the same position.
         filterItemListener.itemRemoved(items.remove(position));
         notifyItemRemoved(position);
