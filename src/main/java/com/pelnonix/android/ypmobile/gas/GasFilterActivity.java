@@ -25,6 +25,7 @@ public class GasFilterActivity extends YPContainerActivity
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private GasStationFilters mGasStationFilters;
+    private boolean mApplyEnabled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public class GasFilterActivity extends YPContainerActivity
         toggleButton = (ToggleButton) findViewById(R.id.button_eatery);
         toggleButton.setOnCheckedChangeListener(this);
         toggleButton.setChecked(mGasStationFilters.hasEatery());
+        mApplyEnabled = false;
 
         // Position i here is the brand index stored by setGasBrandSelect and used for the logo
         // lookup.
@@ -101,6 +103,7 @@ public class GasFilterActivity extends YPContainerActivity
 
                     // The tag starts false, so the first selection (the one from setSelection in
                     // onCreate) leaves Apply disabled. Each later pick enables it.
+                    mApplyEnabled = (Boolean) spinnerGasBrand.getTag();
                     setDualActionToolBarItemEnabled(R.id.toolbar_right_menu_item,
                             (Boolean) spinnerGasBrand.getTag());
                     spinnerGasBrand.setTag(true);
@@ -125,6 +128,7 @@ public class GasFilterActivity extends YPContainerActivity
         super.onResume();
         SRPLogging.setFilterPageName(2);
         setDualToolBarItemsVisibility();
+        setDualActionToolBarItemEnabled(R.id.toolbar_right_menu_item, mApplyEnabled);
     }
 
     private void setDualToolBarItemsVisibility() {
@@ -166,6 +170,7 @@ public class GasFilterActivity extends YPContainerActivity
         int id = compoundButton.getId();
         // Any toggle change enables Apply, even one that flips back to the original value.
         setDualActionToolBarItemEnabled(R.id.toolbar_right_menu_item, true);
+        mApplyEnabled = true;
         switch (id) {
             case R.id.button_24hours:
                 mGasStationFilters.setOpen247(checked);
