@@ -58,8 +58,9 @@ public class GasGradeArrayAdapter extends BaseAdapter {
             convertView.findViewById(R.id.layout)
                        .setBackground(mContext.getDrawable(R.drawable.bg_spinner_background));
         } else {
-            // Non-header rows only hide the arrow. The background is set only on the header row.
+            // Non-header rows hide the arrow and clear the background, which only the header row uses.
             convertView.findViewById(R.id.imageview_arrow).setVisibility(View.GONE);
+            convertView.findViewById(R.id.layout).setBackground(null);
         }
 
         label.setText(mItems.get(position));
