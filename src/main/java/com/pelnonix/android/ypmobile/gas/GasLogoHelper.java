@@ -169,9 +169,13 @@ public class GasLogoHelper {
         }
         String lowerCase = mapMarker.name.toLowerCase();
         // These brands contain a space, so splitting the name on spaces could never match them.
-        // They are tested before the split, and the whole lowercased name is used as the key.
+        // They are tested before the split, and the brand that the name ends with is used as the key.
         if (mapMarker.name.equalsIgnoreCase("circle k") || mapMarker.name.endsWith("circle k") || mapMarker.name.equalsIgnoreCase("e-z mart") || mapMarker.name.endsWith("e-z mart") || mapMarker.name.equalsIgnoreCase("sam's club") || mapMarker.name.endsWith("sam's club")) {
-            return this.gasStationLogoMap.get(lowerCase).intValue();
+            for (String brand : new String[]{"circle k", "e-z mart", "sam's club"}) {
+                if (lowerCase.endsWith(brand)) {
+                    return this.gasStationLogoMap.get(brand).intValue();
+                }
+            }
         }
         // "g & m" splits into three words, none of them a key, so it is matched as a substring and
         // mapped to the "grandm" logo.
