@@ -68,8 +68,9 @@ public class GasPriceView extends RelativeLayout {
     }
 
     public void setPrice(double d) {
-        // The cast truncates rather than rounds, so 3.459 becomes 345 cents.
-        int cents = (int) (d * 100.0d);
+        // The price is rounded to thousandths, then the division truncates rather than rounds, so
+        // 3.459 becomes 345 cents.
+        int cents = (int) (Math.round(d * 1000.0d) / 10);
         if (this.m_cents != cents) {
             this.m_cents = cents;
             updateImages(this.m_rank, cents);
