@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile.gas;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class SortSpinnerAdapter extends BaseAdapter {
                     mContext.getResources().getLayout(R.layout.spinner_item_sort_order),
                     null
             );
+            View contentHolder = myView.findViewById(R.id.layout_content_holder);
+            contentHolder.setTag(contentHolder.getBackground());
         }
 
         // The first entry acts as the header: show the arrow and the spinner background
@@ -60,6 +63,8 @@ public class SortSpinnerAdapter extends BaseAdapter {
             // Recycled views can still show the header's arrow, so every other row hides it
             // explicitly.
             myView.findViewById(R.id.imageview_arrow).setVisibility(View.GONE);
+            View contentHolder = myView.findViewById(R.id.layout_content_holder);
+            contentHolder.setBackground((Drawable) contentHolder.getTag());
         }
 
         TextView labelTextView = (TextView) myView.findViewById(R.id.textview_label);
