@@ -57,6 +57,7 @@ public class AddRemovePhotoFragment extends YPFragment implements AddPhotoView.R
         if (mPhotoListContainer.getChildCount() > 0) {
             mPhotoListContainer.removeAllViews();
         }
+        mDeletedPositions.clear();
     }
 
     /**
