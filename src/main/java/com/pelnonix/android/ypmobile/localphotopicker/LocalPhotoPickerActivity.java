@@ -197,7 +197,10 @@ public class LocalPhotoPickerActivity extends YPContainerActivity implements
                     // On newer versions the spinner is cleared so it is rebuilt with the new
                     // counts, and both loaders are reloaded to pick up the photo.
                     mSpinner=null;
+                    HashMap<String, LocalImage> selectedImages = new HashMap<String, LocalImage>(mSelectedImagesMap);
                     initializeValues(getIntent());
+                    mSelectedImagesMap.clear();
+                    mSelectedImagesMap.putAll(selectedImages);
                     getLoaderManager().destroyLoader(0);
                     getLoaderManager().destroyLoader(1);
                     getLoaderManager().initLoader(1, null, this);
@@ -338,12 +341,15 @@ public class LocalPhotoPickerActivity extends YPContainerActivity implements
         }
 
         if(mLocalAlbumsMap.size() > 0) {
-            // A null spinner means it is built from scratch. Otherwise the old spinner keeps its
-            // labels, and mAddingMorePhoto only resets it to "All Albums".
+            // The spinner is set up with the current labels on every load. For an existing
+            // spinner, mAddingMorePhoto also resets it to "All Albums".
             if(mSpinner == null)
                 setUpSpinner(Namelist);
-            else if (mAddingMorePhoto)
-                mSpinner.setSelection(0);
+            else {
+                setUpSpinner(Namelist);
+                if (mAddingMorePhoto && mSpinner != null)
+                    mSpinner.setSelection(0);
+            }
         }
 
         if (mLocalAlbumsMap.size()>0 && mLocalAlbumsMap.containsKey("All Albums"))
