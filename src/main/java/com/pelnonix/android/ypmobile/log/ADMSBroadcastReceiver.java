@@ -163,7 +163,7 @@ public class ADMSBroadcastReceiver extends BroadcastReceiver {
 				buf.append("\n    ");
 				buf.append(key);
 				buf.append(": ");
-				buf.append(params.get(key));
+				buf.append(data.get(key));
 			}
 			Log.d("ADMS", buf.toString());
 		}
@@ -182,7 +182,7 @@ public class ADMSBroadcastReceiver extends BroadcastReceiver {
 				buf.append("\n    ");
 				buf.append(key);
 				buf.append(": ");
-				buf.append(params.get(key));
+				buf.append(data.get(key));
 			}
 			Log.d("ADMS", buf.toString());
 		}
