@@ -261,7 +261,8 @@ public class BPPLogging {
 		}
 
 		// Include FeaturedReviews
-		if (business.highlightedReviews != null && business.highlightedReviews[0] != null) {
+		if (business.highlightedReviews != null && business.highlightedReviews.length > 0
+				&& business.highlightedReviews[0] != null) {
 			admsAdditionalEvents.append("featured-review,");
 			ypcstPfProp.append("featured-review,");
 		}
@@ -624,8 +625,7 @@ public class BPPLogging {
 		// ADMS
 		Bundle admsParam = getADMSBundle("13");
 
-		// The events and prop65 are skipped for a null item, but logGeoYPID below still reads
-		// item.
+		// The events, prop65 and the geo/ID properties are skipped for a null item.
 		if (item != null && admsParam != null) {
 			admsParam.putString("events", LogUtil.getClickEvents(item));
 
@@ -634,7 +634,9 @@ public class BPPLogging {
 			}
 		}
 
-		logGeoYPID(admsParam, item);
+		if (item != null) {
+			logGeoYPID(admsParam, item);
+		}
 		Log.admsClick(context, admsParam);
 
 		// YPCST
@@ -737,9 +739,9 @@ public class BPPLogging {
 		Bundle admsParam = getADMSBundle("510");
 		if (business != null) {
 			admsParam.putString("events", LogUtil.getClickEvents(business));
+			logGeoYPID(admsParam, business);
 		}
 
-		logGeoYPID(admsParam, business);
 		Log.admsClick(context, admsParam);
 
 		// YPCST
@@ -768,9 +770,11 @@ public class BPPLogging {
 			if (business.impression != null && business.impression.headingCode != null) {
 				admsParam.putString("prop65", business.impression.headingCode);
 			}
+			if (business.impression != null) {
+				logGeoYPID(admsParam, business);
+			}
 		}
 
-		logGeoYPID(admsParam, business);
 		Log.admsClick(context, admsParam);
 
 		// YPCST
@@ -830,8 +834,8 @@ public class BPPLogging {
 		Bundle admsParam = getADMSBundle("87");
 		if (business != null) {
 			admsParam.putString("events", LogUtil.getClickEvents(business));
+			logGeoYPID(admsParam, business);
 		}
-		logGeoYPID(admsParam, business);
 		Log.admsClick(context, admsParam);
 
 		// YPCST
