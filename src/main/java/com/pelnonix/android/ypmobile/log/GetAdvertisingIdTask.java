@@ -67,6 +67,6 @@ public class GetAdvertisingIdTask extends Task<byte[]> {
 
     @Override
     public byte[] execute() throws Exception {
-        return m_task.execute();
+        return m_task != null ? m_task.execute() : null;
     }
 }
