@@ -205,8 +205,15 @@ public class LogClickListener implements View.OnClickListener, View.OnLongClickL
         // Only a view that is now checked is logged. The unchecking half of a switch is skipped.
         final View newCheckedView = group.findViewById(checkedId);
         // a cleared selection (-1) has no view to log
-        if (newCheckedView == null || ! ((Checkable) newCheckedView).isChecked())
+        if (newCheckedView == null || ! ((Checkable) newCheckedView).isChecked()) {
+            if (newCheckedView == null) {
+                m_lastCheckedId = checkedId;
+                if (m_radioChange != null) {
+                    m_radioChange.onCheckedChanged(group, checkedId);
+                }
+            }
             return;
+        }
         // A repeat callback for the id already logged is ignored.
         if (checkedId == m_lastCheckedId)
             return;
