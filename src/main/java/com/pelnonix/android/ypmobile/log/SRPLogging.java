@@ -311,7 +311,9 @@ public class SRPLogging {
                     "category_search_term" : "name_search_term");
         }
 
-        if ((stringVal = model.mSearchParameters.loggingProp7) != null) {
+        if (model.mSearchParameters.isMenuSearch || model.mSearchParameters.isRestaurantSearch()) {
+            // keep the menu or restaurant prop7 chosen above
+        } else if ((stringVal = model.mSearchParameters.loggingProp7) != null) {
             data.putString("prop7", stringVal);
         } else if (model.mSyndicationExtra != null && model.mSyndicationExtra.searchType != null) {
             String s = model.mSyndicationExtra.searchType;
