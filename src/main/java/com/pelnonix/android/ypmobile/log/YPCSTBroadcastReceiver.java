@@ -15,6 +15,7 @@ import com.pelnonix.android.ypmobile.data.Business;
 import com.pelnonix.android.ypmobile.data.BusinessCoupon;
 import com.pelnonix.android.ypmobile.data.MenuAttribution;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -101,7 +102,8 @@ public class YPCSTBroadcastReceiver extends BroadcastReceiver {
             m_ypcst.impression(menuAttribution, payload);
         }
 
-        BusinessCoupon[] couponsArray = (BusinessCoupon[]) payload.getParcelableArray("coupons");
+        Parcelable[] coupons = payload.getParcelableArray("coupons");
+        BusinessCoupon[] couponsArray = coupons == null ? null : Arrays.copyOf(coupons, coupons.length, BusinessCoupon[].class);
 
         if (couponsArray != null) {
             m_ypcst.impression(couponsArray, payload);
