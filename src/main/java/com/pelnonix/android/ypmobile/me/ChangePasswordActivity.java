@@ -205,6 +205,7 @@ public class ChangePasswordActivity extends YPContainerActivity implements View.
             execUI(1);
         } catch (Exception e) {
             e.printStackTrace();
+            execUI(2, "Your password could not be updated. Please try again.");
         }
     }
 
