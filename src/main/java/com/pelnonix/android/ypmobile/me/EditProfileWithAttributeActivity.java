@@ -150,7 +150,9 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
         if (mEditProfile) {
             setupToolbar();
             // Save stays disabled until the first real edit.
-            mDone.setEnabled(false);
+            if (mDone != null) {
+                mDone.setEnabled(false);
+            }
             mProfileEditedByUser = false;
         }
         logPageView();
@@ -317,7 +319,7 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
         } else {
             // Written without a space after the comma, in the same city,state form that the save
             // path splits on commas.
-            String location = mProfile.city + "," + mProfile.state;
+            String location = (mProfile.city == null ? "" : mProfile.city) + "," + mProfile.state;
             locationTV.setText(location);
             mCityStateTextView.setText(location);
         }
@@ -585,9 +587,9 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
         String attribures = mUserCardAttributesTextView.getText().toString();
         if (!TextUtils.isEmpty(attribures)) {
             if (attribures.contains(", " + uAttribute))
-                attribures = attribures.replaceAll(", " + uAttribute, "");
+                attribures = attribures.replace(", " + uAttribute, "");
             else
-                attribures = attribures.replaceAll(uAttribute, "");
+                attribures = attribures.replace(uAttribute, "");
 
             if (attribures.startsWith(","))
                 attribures = attribures.replaceFirst(",", "");
@@ -826,6 +828,9 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
             hideLoadingDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoadingDialog();
+            userProfile.email = mUser.profile.email;
+            updateUserProfile(userProfile);
         }
     }
 
@@ -924,7 +929,14 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
         JoinLandingActivityTask loginTask = new JoinLandingActivityTask(this);
         try {
             mUser = loginTask.execute();
-            updateView();
+            if (mUser != null && mUser.isSignedInToYP()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateView();
+                    }
+                });
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1027,7 +1039,7 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
     private void performDone() {
         // In edit mode a picked photo is uploaded first. The upload task then either saves the
         // remaining fields, when the user edited them, or just finishes.
-        if (mEditProfile && mLocalImagePath != null) {
+        if (mEditProfile && mLocalImagePath != null && !isFormError()) {
             execBG(6, mLocalImagePath);
         } else {
             updateUserProfileExceptAvatar();
