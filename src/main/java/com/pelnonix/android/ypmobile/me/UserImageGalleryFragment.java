@@ -294,13 +294,14 @@ public class UserImageGalleryFragment extends YPFragment implements InfiniteGrid
 
             // A null result or image array shows the empty view. Images already loaded stay in the
             // adapter.
-            if (result != null && result.images != null) {
+            if (result != null && result.images != null && result.images.length > 0) {
                 execUI(FRAGMENT_HEADER_UPDATE_UI_WITH_USER_IMAGES, Arrays.asList(result.images));
             }else {
                 execUI(FRAGMENT_HEADER_UPDATE_EMPTY_VIEW);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            execUI(FRAGMENT_HEADER_UPDATE_EMPTY_VIEW);
         }
     }
 
