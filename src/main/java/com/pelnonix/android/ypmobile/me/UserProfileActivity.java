@@ -1000,6 +1000,8 @@ public class UserProfileActivity extends YPContainerActivity implements View.OnC
             if (AppSession.USER.equals(key)) {
                 User user = Data.appSession().getUser();
                 if (user != null && user.isSignedInToYP()) {
+                    // The same object as shown here already carries the avatar's +1 below.
+                    boolean counted = m_profile == user.profile;
                     m_profile = user.profile;
                     if (m_profile != null){
                         // While an edit is open, totals and fragment data are left untouched. The
@@ -1008,9 +1010,12 @@ public class UserProfileActivity extends YPContainerActivity implements View.OnC
                             // update totals
                             mReviewsTotal = m_profile.reviewsCount;
                             // Same avatar-as-photo rule as in runTaskUserProfile. This writes into
-                            // the session's profile object.
+                            // the session's profile object. A profile already counted gets it again
+                            // only for a ypcdn.com avatar, whose +1 the rebuilt tab strip takes back
+                            // off in setCustomTabData; so the count does not grow on every event.
                             if(m_profile.avatarUrl != null && !m_profile.avatarUrl.contains("https://graph" +
-                                                                                                    ".facebook.com")) {
+                                                                                                    ".facebook.com")
+                                    && (!counted || m_profile.avatarUrl.contains("ypcdn.com"))) {
                                 m_profile.imagesCount = m_profile.imagesCount + 1;
                             }
                             mImagesTotal = m_profile.imagesCount;
