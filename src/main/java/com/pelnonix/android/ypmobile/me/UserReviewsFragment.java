@@ -67,6 +67,10 @@ public class UserReviewsFragment extends ListFragment implements SelfTask.Callba
     private int mReviewsTotal;
     private boolean mEnd;
     private boolean mReady;
+    /**
+     * Advanced by resetData; a page fetched for an earlier value is dropped.
+     */
+    private volatile int mGeneration;
 
     public interface OnProfileReviewsFragmentListener {
         void onReviewsCountChanged(int reviewsCount);
@@ -137,7 +141,7 @@ public class UserReviewsFragment extends ListFragment implements SelfTask.Callba
     private void loadFirstPage() {
         if (mUserProfile != null) {
             mEnd = false;
-            execBG(TASK_USER_REVIEWS);
+            execBG(TASK_USER_REVIEWS, mGeneration);
         } else if (mIsMyprofile) {
             // Signed out: the reviews waiting on the device for sign-in.
             ArrayList<Review> localReviews = new ArrayList<>();
@@ -167,6 +171,7 @@ public class UserReviewsFragment extends ListFragment implements SelfTask.Callba
     }
 
     public void resetData() {
+        mGeneration++;
         mReviewsOffset = 0;
         mEnd = false;
         mReady = false;
@@ -184,7 +189,7 @@ public class UserReviewsFragment extends ListFragment implements SelfTask.Callba
         }
         if (mReady) {
             mReady = false;
-            execBG(TASK_USER_REVIEWS);
+            execBG(TASK_USER_REVIEWS, mGeneration);
         }
     }
 
@@ -202,10 +207,12 @@ public class UserReviewsFragment extends ListFragment implements SelfTask.Callba
         try {
             switch (taskId) {
                 case TASK_USER_REVIEWS:
-                    runTaskUserReviews();
+                    runTaskUserReviews((Integer) params[0]);
                     break;
                 case TASK_UPDATE_UI_WITH_REVIEWS:
-                    updateReviews((List<Review>) params[0]);
+                    if ((Integer) params[1] == mGeneration) {
+                        updateReviews((List<Review>) params[0]);
+                    }
                     break;
                 case TASK_UPDATE_EMPTY_VIEW:
                     runTaskUpdateEmptyView();
@@ -218,7 +225,7 @@ public class UserReviewsFragment extends ListFragment implements SelfTask.Callba
         }
     }
 
-    private void runTaskUserReviews() {
+    private void runTaskUserReviews(int generation) {
         if (mReviewsTotal > 0 && mReviewsOffset >= mReviewsTotal) {
             return;
         }
@@ -235,19 +242,24 @@ public class UserReviewsFragment extends ListFragment implements SelfTask.Callba
 
         try {
             UserReviewsResult result = task.execute();
+            if (generation != mGeneration) {
+                return;
+            }
             if (result != null && result.reviews != null && result.reviews.length > 0) {
                 mReviewsOffset += result.reviews.length;
                 if (result.reviews.length < PAGE_SIZE) {
                     mEnd = true;
                 }
-                execUI(TASK_UPDATE_UI_WITH_REVIEWS, Arrays.asList(result.reviews));
+                execUI(TASK_UPDATE_UI_WITH_REVIEWS, Arrays.asList(result.reviews), generation);
             } else {
                 mEnd = true;
                 execUI(TASK_UPDATE_EMPTY_VIEW);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mReady = true;
+            if (generation == mGeneration) {
+                mReady = true;
+            }
         }
     }
 
