@@ -801,7 +801,7 @@ public class SearchActivity extends YPContainerActivity implements View.OnClickL
             }
 
             srpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            srpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            srpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             startActivity(srpIntent);
             finish();
@@ -828,7 +828,8 @@ public class SearchActivity extends YPContainerActivity implements View.OnClickL
 
                 location.latitude = Double.parseDouble(split[0]);
                 location.longitude = Double.parseDouble(split[1]);
-                location.city = fullNameSplit[fullNameSplit.length - 2];
+                // An address without a comma gives a null city and the whole address as state.
+                location.city = fullNameSplit.length > 1 ? fullNameSplit[fullNameSplit.length - 2] : null;
                 location.state = fullNameSplit[fullNameSplit.length - 1];
                 location.accurate = false;
                 location.fullName = fullName;
@@ -836,6 +837,7 @@ public class SearchActivity extends YPContainerActivity implements View.OnClickL
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return;
             }
         } else if (TextUtils.isEmpty(mSearchLocationField.getText().toString())) {
             mSearchViewModel.runTaskGetCurrentLocation(this, getGoogleHelper());
