@@ -184,7 +184,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 autoSuggestMenuHolder.clearHistoryItem.setVisibility(View.VISIBLE);
                 autoSuggestMenuHolder.clearHistoryItem.setOnClickListener(v -> {
                     removeMenuHistoryItem(autoSuggestMenu);
-                    notifyItemRemoved(position);
+                    removeItemFromPosition(position, autoSuggestMenu);
                 });
             } else {
                 autoSuggestMenuHolder.clearHistoryItem.setVisibility(View.GONE);
@@ -225,8 +225,8 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         List<AutoSuggestMenu> list = searchViewModel.getMenuHistoryList();
         StringBuilder menuHistoryData = new StringBuilder();
         // keep at most 10 menu history entries
-        if (list.size() >= 10) {
-            list.remove(list.size() - 1);
+        if (list.size() >= 10 && list.stream().noneMatch(autoSuggestMenu1 -> autoSuggestMenu1.menuItem.equals(autoSuggestMenu.menuItem))) {
+            list.remove(0);
         }
         // This duplicate check is case-sensitive. Settings and business history are written only
         // when the item is new.
@@ -354,7 +354,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Address comes first, then city. For example, "12 Main St" and "Springfield"
                     // give "12 Main St, Springfield". The line is hidden only when both are empty.
-                    city_address = address + ", " + city;
+                    city_address = TextUtils.isEmpty(address) ? city : TextUtils.isEmpty(city) ? address : address + ", " + city;
 
                     businessSearchHolder.addressView.setVisibility(View.VISIBLE);
                     businessSearchHolder.addressView.setText(city_address);
@@ -440,6 +440,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // session location.
                 if (Data.appSession().getLastDeviceLocation() != null && distance != 0) {
                     String distance_string = UIUtil.formatDistanceWithFeet(distance);
+                    autoSuggestBusinessHolder.distanceView.setVisibility(View.VISIBLE);
                     autoSuggestBusinessHolder.distanceView.setText(distance_string);
                 } else {
                     autoSuggestBusinessHolder.distanceView.setVisibility(View.GONE);
