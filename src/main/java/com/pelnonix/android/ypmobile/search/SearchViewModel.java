@@ -129,7 +129,7 @@ public class SearchViewModel extends BaseViewModel {
             if (user != null && user.isSignedInToYP ()) {
                 task.setAccessToken ( user.accessToken );
             }
-            File businessCacheFile = getCacheFile ( searchTerm );
+            File businessCacheFile = getCacheFile ( "business_" + searchTerm );
             if (businessCacheFile != null) {
                 task.setCacheFile ( businessCacheFile );
                 task.loadFromCachedDataFirst ( true );
@@ -186,7 +186,7 @@ public class SearchViewModel extends BaseViewModel {
             if (!TextUtils.isEmpty ( address ) && !address.equalsIgnoreCase ( getApplication ().getString ( R.string.current_location ) )) {
                 AutoSuggestLocationsTask task = new AutoSuggestLocationsTask( getApplication () );
                 Location location = Data.appSession ().getLocation ();
-                String context = "united+state";
+                String context = "united+states";
                 if (location != null) {
                     context = location.city + " " + location.state;
                 }
@@ -199,7 +199,7 @@ public class SearchViewModel extends BaseViewModel {
                     task.setLocation ( context );
                 }
                 task.setConstraint ( address );
-                File locationCacheFile = getCacheFile ( address );
+                File locationCacheFile = getCacheFile ( "location_" + address );
                 if (locationCacheFile != null) {
                     task.setCacheFile ( locationCacheFile );
                     task.loadFromCachedDataFirst ( true );
@@ -263,8 +263,9 @@ public class SearchViewModel extends BaseViewModel {
     public void addLocationHistoryItem( AutoSuggestLocation autoSuggestLocation ) {
         List<AutoSuggestLocation> locationHistory = getLocationHistoryList ();
 
-        // Caps the history at 10 entries. With 10 stored and a new address, the last entry is
-        // dropped and the new one appended, so the count stays at 10. If the address is already
+        // Caps the history at 10 entries, newest first (the order AutoSuggestLocationAdapter also
+        // stores). With 10 stored and a new address, the last (oldest) entry is dropped and the new
+        // one put first, so the count stays at 10. If the address is already
         // present, the method returns before writing, so the drop is not persisted.
         if (locationHistory.size () >= 10) {
             locationHistory.remove ( locationHistory.size () - 1 );
@@ -272,13 +273,19 @@ public class SearchViewModel extends BaseViewModel {
 
         // The duplicate check compares addresses exactly, including case.
         if (!locationHistory.stream ().anyMatch ( loc -> loc.address.equals ( autoSuggestLocation.address ) )) {
-            locationHistory.add ( autoSuggestLocation );
+            locationHistory.add ( 0, autoSuggestLocation );
         } else {
             return;
         }
 
-        // Writes one JSON object per line with the keys "suggestion" and "centroid", the same
-        // newline-separated layout that getLocationHistoryList splits on.
+        saveLocationHistory ( locationHistory );
+    }
+
+    /**
+     * Writes one JSON object per line with the keys "suggestion" and "centroid", the same
+     * newline-separated layout that getLocationHistoryList splits on.
+     */
+    private void saveLocationHistory( List<AutoSuggestLocation> locationHistory ) {
         StringBuilder newLocationsHistory = new StringBuilder ();
         for (int i = 0; i < locationHistory.size (); i++) {
             JSONObject jo = new JSONObject ();
@@ -301,12 +308,7 @@ public class SearchViewModel extends BaseViewModel {
         List<AutoSuggestLocation> locationHistory = getLocationHistoryList ().stream ()
                 .filter ( autobility -> !autobility.address.equalsIgnoreCase ( historyLocation.address ) )
                 .collect ( Collectors.toList () );
-        StringBuilder newLocationsHistory = new StringBuilder ();
-        for (int i = 0; i < locationHistory.size (); i++) {
-            newLocationsHistory.append ( locationHistory.get ( i ) );
-            newLocationsHistory.append ( "\n" );
-        }
-        Data.appSettings ().locationHistory ().set ( newLocationsHistory.toString () );
+        saveLocationHistory ( locationHistory );
     }
 
     @Override
@@ -420,12 +422,12 @@ public class SearchViewModel extends BaseViewModel {
             Location location = Data.appSession ().getLocation ();
             // Coordinates are set only when both are nonzero, so a 0,0 session location sends no
             // position.
-            if (location.latitude != 0 && location.longitude != 0) {
+            if (location != null && location.latitude != 0 && location.longitude != 0) {
                 task.setLatitude ( location.latitude );
                 task.setLongitude ( location.longitude );
             }
             task.setConstraint ( searchTerm );
-            File menuCacheFile = getCacheFile ( searchTerm );
+            File menuCacheFile = getCacheFile ( "menu_" + searchTerm );
             if (menuCacheFile != null) {
                 task.setCacheFile ( menuCacheFile );
                 task.loadFromCachedDataFirst ( true );
