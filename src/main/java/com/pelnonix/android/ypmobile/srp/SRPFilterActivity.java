@@ -115,7 +115,7 @@ public class SRPFilterActivity extends YPContainerActivity implements View.OnCli
         try {
             RestaurantRadius radius = task.execute();
             // Default distance: capped at 5.3, otherwise a fraction of the search radius.
-            double distance = radius.radius > 5.3 ? 5.3 : (radius.radius * 0.45689655172413796);
+            double distance = Math.min(5.3, radius.radius * 0.45689655172413796);
             if (m_filter == null)
                 m_filter = new RestaurantFilter();
             m_filter.radius = radius;
@@ -126,6 +126,7 @@ public class SRPFilterActivity extends YPContainerActivity implements View.OnCli
             Tasks.execUI(new SelfTask(this, 101));
         } catch (Exception e) {
             e.printStackTrace();
+            Tasks.execUI(new SelfTask(this, 101));
         }
     }
 
@@ -138,8 +139,8 @@ public class SRPFilterActivity extends YPContainerActivity implements View.OnCli
             case 101: {
                 // Reads the filter from the session, where downloadDistanceRadius stored it.
                 RestaurantFilter restaurantFilter = Data.srpSession().getRestaurantFilter();
+                findViewById(R.id.filter_throbber).setVisibility(View.GONE);
                 if (restaurantFilter != null) {
-                    findViewById(R.id.filter_throbber).setVisibility(View.GONE);
                     setDistanceSlider(restaurantFilter.radius, restaurantFilter.distance);
                 }
                 break;
