@@ -406,6 +406,9 @@ public class SRPListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (adSenseViewItemHashMap.size() > 0 && adSenseViewItemHashMap.containsKey(position)) {
                 adSenseViewHolder.adSenseListItem.mLinearLayout.removeAllViews();
                 View adsenseView = adSenseViewItemHashMap.get(position);
+                if (adsenseView.getParent() != null) {
+                    ((ViewGroup) adsenseView.getParent()).removeView(adsenseView);
+                }
                 adSenseViewHolder.adSenseListItem.mLinearLayout.addView(adsenseView);
             } else {
                 searchAdView.setAdListener(new AdListener() {
@@ -424,10 +427,14 @@ public class SRPListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
 
                         // The view change is posted to the item view so it runs on the UI thread.
-                        // The view is cached only after it is placed.
+                        // The view is cached only after it is placed, and only placed while the
+                        // holder still shows this position.
                         adSenseViewHolder.adSenseListItem.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (adSenseViewHolder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 adSenseViewHolder.adSenseListItem.mLinearLayout.removeAllViews();
                                 adSenseViewHolder.adSenseListItem.mLinearLayout.addView(searchAdView);
 
@@ -664,14 +671,14 @@ public class SRPListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Copies only the favorite flag and collections onto the list's own instance. With position -1
-     * the row is unknown, so the whole list is refreshed.
+     * or a position past the end the row is unknown, so the whole list is refreshed.
      */
     private void updateBusiness(Business paramBusiness, int position, boolean inMyBook) {
         Business localBusiness = getMatchingBusinessFromPosition(paramBusiness, position);
         if (localBusiness != null) {
             localBusiness.inMyBook = inMyBook;
             localBusiness.collections = paramBusiness.collections;
-            if (position != -1) {
+            if (position != -1 && position < getAdapterList().size()) {
                 notifyItemChanged(position);
             } else {
                 notifyDataSetChanged();
