@@ -136,6 +136,7 @@ public class SRPMapFragment extends Fragment implements GoogleMap.OnMarkerClickL
         mViewPager.setPadding(ViewUtil.convertDp(16, getActivity()), 0, ViewUtil.convertDp(16, getActivity()), 0);
         mViewPager.setPageMargin(ViewUtil.convertDp(8, getActivity()));
         mViewPager.setCurrentItem(mViewPagerInitialPosition);
+        mViewPager.removeOnPageChangeListener(this);
         mViewPager.addOnPageChangeListener(this);
     }
 
@@ -559,7 +560,12 @@ public class SRPMapFragment extends Fragment implements GoogleMap.OnMarkerClickL
             if (business != null && business.isPaid) {
                 selectedMarker.setIcon(ViewUtil.getBitmapDescriptor(getContext(), R.drawable.ic_ad_map_pin_lrg));
                 if (lastSelectedMarker != null) {
-                    lastSelectedMarker.setIcon(mSmallMarkerIcon);
+                    Business lastbusiness = (Business) lastSelectedMarker.getTag();
+                    if (lastbusiness != null && lastbusiness.isPaid) {
+                        lastSelectedMarker.setIcon(ViewUtil.getBitmapDescriptor(getContext(), R.drawable.ic_ad_map_pin_sml));
+                    } else {
+                        lastSelectedMarker.setIcon(mSmallMarkerIcon);
+                    }
                 }
             } else {
                 selectedMarker.setIcon(mLargeMarkerIcon);
@@ -705,6 +711,7 @@ public class SRPMapFragment extends Fragment implements GoogleMap.OnMarkerClickL
         } catch (SecurityException e) {
             e.printStackTrace();
         }
+        mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
         centerToMyLocation();
     }
 
