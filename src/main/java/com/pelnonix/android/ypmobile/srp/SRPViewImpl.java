@@ -41,6 +41,8 @@ import com.pelnonix.android.ypmobile.util.UIUtil;
 import com.pelnonix.androidtablet.ypmobile.R;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.UUID;
@@ -84,10 +86,10 @@ public class SRPViewImpl extends TasksUtils {
 
     void runTaskSrpDownload(SearchParameters searchParameters, boolean useGeoFence,
                             SrpDownloadListener listener, int offset) {
-        // At most one download is tracked. cancel(false) stops a download that has not started
-        // yet, but a running one is not interrupted and runs to completion.
+        // At most one download is tracked. cancel(true) stops a download that has not started
+        // yet and interrupts a running one, which then skips the session and listener updates.
         if (mSrpDownloadTask != null) {
-            mSrpDownloadTask.cancel(false);
+            mSrpDownloadTask.cancel(true);
             mSrpDownloadTask = null;
         }
         // Params are passed in the order the download methods read them: parameters, geofence
@@ -266,6 +268,10 @@ public class SRPViewImpl extends TasksUtils {
             } catch (UnknownHostException e) {
                 listener.onListingsDownloadFailed(1);
             } catch (Exception e) {
+                // cancel(true) can surface as an InterruptedIOException; like the check above, it
+                // reports nothing. A timeout is still a failure.
+                if (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))
+                    return;
                 listener.onListingsDownloadFailed(2);
                 e.printStackTrace();
             }
@@ -375,6 +381,8 @@ public class SRPViewImpl extends TasksUtils {
                 // not as a failure code, so the listener must accept null.
                 listener.onBusinessListingsDownloadSuccessful(null);
             } catch (Exception e) {
+                if (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))
+                    return;
                 listener.onListingsDownloadFailed(2);
                 e.printStackTrace();
             }
