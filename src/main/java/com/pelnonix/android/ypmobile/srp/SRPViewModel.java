@@ -507,15 +507,14 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
             SRPLogging.loggingPageViews(mContext, this, null, true);
             // Gas impressions are always logged as page 0.
             SRPLogging.loggingImpression(mContext, mTrackingNewItemList, adCount, vSearchId, 0);
+            // Cleared after logging so each item's impression is logged once.
+            mTrackingNewItemList.clear();
         }
     }
 
     @Override
     public void onListingsDownloadFailed(int errorType) {
         mViewModelListener.onZeroState(errorType);
-        if (errorType == 1) {
-            mViewModelListener.onZeroState(errorType);
-        }
     }
 
     @Override
