@@ -43,6 +43,8 @@ public class BusinessDetailsTask extends Task<Business> {
         m_task.setPath("v2/consumer/business");
         if (isYpid) {
             m_task.setParam("ypid", id);
+        } else {
+            m_task.setParam("lid", id);
         }
         m_task.setParam("record_history", "true");
         m_task.setParam("ratings[h]", 5);
