@@ -16,6 +16,7 @@ import com.pelnonix.android.ypmobile.data.RestaurantRadius;
 import com.pelnonix.android.ypmobile.util.UIUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,7 +155,7 @@ public class BusinessSearchTask extends Task<BusinessSearchResult> {
     }
     RestaurantRadius radius = restaurantFilter.radius;
     if ((radius != null) && (radius.isTypePoint())) {
-      this.m_filterDistance = ("radius:" + String.format("%.3f", new Object[] { Double.valueOf(restaurantFilter.distance) }));
+      this.m_filterDistance = ("radius:" + String.format(Locale.US, "%.3f", new Object[] { Double.valueOf(restaurantFilter.distance) }));
     }
   }
 
