@@ -40,7 +40,9 @@ public class EmailUpdateTask extends Task<UserProfile> {
         String subRes = new String(res);
         JSONObject jsonObject = new JSONObject(subRes);
         UserProfile profile = UserProfile.parse(jsonObject);
-        profile.userId = m_userId;
+        if (m_userId != null) {
+            profile.userId = m_userId;
+        }
         if ((profile.avatarUrl != null) && (!profile.avatarUrl.isEmpty())) {
             // the avatar is optional; a failed download leaves it unset
             try {
