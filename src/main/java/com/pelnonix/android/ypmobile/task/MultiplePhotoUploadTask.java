@@ -144,7 +144,7 @@ public class MultiplePhotoUploadTask extends Task<ArrayList<Image>>
 
     /**
      * 400 gives 1, 403 gives "Forbidden", and other 4xx responses give "Unknown error". A 5xx
-     * response returns 0, the same as success.
+     * response returns 3 with "Unknown error".
      */
     private int linkToBusiness(String caption, String imagePath, String ypid, int index)
     {
@@ -183,7 +183,8 @@ public class MultiplePhotoUploadTask extends Task<ArrayList<Image>>
             }
             else
             {
-                errorType = 0;
+                errorType = 3;
+                mImageList.get(index).errorMessage = "Unknown error";
             }
             e.printStackTrace();
         }
