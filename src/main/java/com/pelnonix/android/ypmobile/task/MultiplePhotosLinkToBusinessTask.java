@@ -36,7 +36,7 @@ public class MultiplePhotosLinkToBusinessTask extends Task<ArrayList<Image>>
     }
 
     /**
-     * Only HTTP 400 gives 1 and non-HTTP exceptions give 3. Every other HTTP error, including 5xx,
+     * Only HTTP 400 gives 1, and HTTP 5xx and non-HTTP exceptions give 3. Every other HTTP error
      * returns 0 and counts as linked.
      */
     private int linkToBusiness(String caption, String imagePath, String ypid)
@@ -62,6 +62,10 @@ public class MultiplePhotosLinkToBusinessTask extends Task<ArrayList<Image>>
                 {
                     errorType = 1;
                 }
+            }
+            else
+            {
+                errorType = 3;
             }
             e.printStackTrace();
         }
