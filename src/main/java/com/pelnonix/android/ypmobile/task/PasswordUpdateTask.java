@@ -58,7 +58,9 @@ public class PasswordUpdateTask extends Task<UserProfile> {
         String dataString = new String(data);
         UserProfile userProfile = UserProfile
                 .parse(new JSONObject(dataString));
-        userProfile.userId = m_userId;
+        if (m_userId != null) {
+            userProfile.userId = m_userId;
+        }
 
         // The avatar download is best effort: any failure leaves avatarImage unset and the profile
         // is still returned.
