@@ -72,7 +72,7 @@ public class UserFromFacebookLoginTask extends Task<User>
 
                 Bundle params = new Bundle();
                 if (m_newUserSignUp) {
-                    params.putString("events", "event28,even38"/*SIGNUP*/);
+                    params.putString("events", "event28,event38"/*SIGNUP*/);
                 } else {
                     params.putString("events", "event70"/*INTERNAL SIGNIN*/);
                 }
