@@ -407,7 +407,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
         // Expects centroid as "lat,lng" and the last two comma parts of address to be city and
         // state. For example, centroid "34.14,-118.25" gives 34.14 and -118.25, and "100 Main St,
         // Glendale, CA" gives city " Glendale" and state " CA". Parts keep their leading spaces.
-        // An address without a comma throws ArrayIndexOutOfBoundsException.
+        // An address without a comma gives a null city and the whole address as state.
         final String latLong[] = autoSuggestLocation.centroid.split(",");
         final String addressSplit[] = autoSuggestLocation.address.split(",");
 
@@ -415,7 +415,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
 
         double longitude = Double.valueOf(latLong[1]);
 
-        String city = addressSplit[addressSplit.length - 2];
+        String city = addressSplit.length > 1 ? addressSplit[addressSplit.length - 2] : null;
         String state = addressSplit[addressSplit.length - 1];
 
         final Location result = new Location();
@@ -713,7 +713,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
             autoSuggestMyBookTask.setConstraint(constraint);
             // Cached responses are stored per search term in the external cache directory, and
             // cached data is read before the network.
-            autoSuggestMyBookTask.setCacheFile(new File(getExternalCacheDir(), constraint));
+            autoSuggestMyBookTask.setCacheFile(new File(getExternalCacheDir(), "mybook_" + constraint));
             autoSuggestMyBookTask.loadFromCachedDataFirst(true);
             // Same location priority as runTaskBusinessRequest. With no location at all, no
             // request is made.
@@ -1202,7 +1202,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
             m_listview.setDividerHeight(1);
 
             m_listview.setAdapter(m_whereAdapter);
-            m_currentWhereText = mSearchTextField.getText().toString().trim();
+            m_currentWhereText = mSearchLocationField.getText().toString().trim();
         }
 
     }
