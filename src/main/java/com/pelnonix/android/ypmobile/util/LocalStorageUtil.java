@@ -272,7 +272,6 @@ public class LocalStorageUtil {
                 review.business.impression = new BusinessImpression();
                 review.business.impression.ypId = review.businessYpId;
                 review.business.impression.listingId = review.businessListingId;
-                review.business.impression.listingId = review.businessYpId;
                 review.business.address = review.businessAddress;
                 review.business.zip = review.businessZip;
                 review.business.city = review.businessCity;
