@@ -119,7 +119,7 @@ public class LogUtil {
             moi.append("_");
         }
         // remove trailing separator
-        if (pf.lastIndexOf("_") > 0)
+        if (pf.lastIndexOf("_") >= 0)
             pf.deleteCharAt(pf.lastIndexOf("_"));
         if (moi.lastIndexOf("_") > 0)
             moi.deleteCharAt(moi.lastIndexOf("_"));
@@ -140,7 +140,7 @@ public class LogUtil {
         }
         // remove trailing separator
         int last = pf.lastIndexOf("_");
-        if (last > 0)
+        if (last >= 0)
             pf.deleteCharAt(last);
         analytics.putString("pf", pf.toString());
         analytics.putParcelableArray("businesses", businesses);
