@@ -45,8 +45,8 @@ public class LoginUtil {
                 builder.append(Uri.encode(key));
                 builder.append("=");
                 builder.append(Uri.encode(value));
+                count++;
             }
-            count++;
         }
 
         return builder.toString();
@@ -80,9 +80,9 @@ public class LoginUtil {
                     builder.append(Uri.encode(key));
                     builder.append("=");
                     builder.append(Uri.encode(value.toString()));
+                    count++;
                 }
             }
-            count++;
         }
         return builder.toString();
     }
@@ -120,7 +120,9 @@ public class LoginUtil {
                             Object jsonObjValue = object.opt(jsonObjKey);
                             String raw_new_key = String.format(new_key + "[%s]", jsonObjKey);
 
-                            builder.append("&");
+                            if (count > 0) {
+                                builder.append("&");
+                            }
                             builder.append(Uri.encode(raw_new_key));
                             builder.append("=");
                             builder.append(Uri.encode(jsonObjValue.toString()));
