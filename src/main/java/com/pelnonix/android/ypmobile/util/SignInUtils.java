@@ -255,6 +255,7 @@ public class SignInUtils extends TasksUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            execUI(6);
         }
     }
 
