@@ -147,7 +147,6 @@ public class TasksUtils implements SelfTask.Callback {
             }
             if (dialog instanceof DialogFragment) {
                 ((DialogFragment) dialog).dismissAllowingStateLoss();
-                getActiveFragmentManager().popBackStack();
                 // Dropping the reference makes the next `showLoadingDialog` create a new instance.
                 if ("loading".equals(dialog.getTag())) {
                     m_loadingDialog = null;
