@@ -367,6 +367,9 @@ public class UIUtil {
         string.append(price);
         // Keeps the first five characters of the decimal text, so 3.459 stays "3.459". The last of
         // them becomes a smaller superscript digit.
+        while (string.length() < 5) {
+            string.append('0');
+        }
         string.setLength(5);
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(string.toString());
         spannable.setSpan(new SuperscriptSpan(), spannable.length() - 1, spannable.length(), 33);
@@ -491,12 +494,12 @@ public class UIUtil {
         priceString.append(tokens[0]);
         if (tokens.length > 1) {
             int tenth = Integer.parseInt(tokens[1]);
-            if (tenth != 0 && tenth > 0 && tenth < 9) {
+            if (tenth > 0 && tokens[1].length() == 1) {
                 priceString.append(".");
                 priceString.append(tenth * 10);
             } else if (tenth > 0) {
                 priceString.append(".");
-                priceString.append(tenth);
+                priceString.append(tokens[1]);
             }
         }
         return priceString.toString();
@@ -512,12 +515,12 @@ public class UIUtil {
         priceString.append(tokens[0]);
         if (tokens.length > 1) {
             int tenth = Integer.parseInt(tokens[1]);
-            if (tenth != 0 && tenth > 0 && tenth < 9) {
+            if (tenth > 0 && tokens[1].length() == 1) {
                 priceString.append(".");
                 priceString.append(tenth * 10);
             } else if (tenth > 0) {
                 priceString.append(".");
-                priceString.append(tenth);
+                priceString.append(tokens[1]);
             }
         }
         return priceString.toString();
@@ -560,7 +563,7 @@ public class UIUtil {
                 closeTime.append(" ");
                 closeTime.append(hour_to >= 12 ? "pm" : "am");
             }
-            if (openTime.toString().equalsIgnoreCase("0:00 am") && closeTime.toString().equalsIgnoreCase("0:00 am")) {
+            if (openTime.toString().equalsIgnoreCase("0:00 am") && closeTime.toString().equalsIgnoreCase("12:00 am")) {
                 timeRange.append("Closed");
             } else if (openTime.toString().equalsIgnoreCase("0:00 am") && closeTime.toString().equalsIgnoreCase("23:59 pm")) {
                 timeRange.append("Open 24 hours");
@@ -629,7 +632,7 @@ public class UIUtil {
                 break;
             }
         }
-        if (biz.description.structuredHours[dayIndex].isEmpty()) {
+        if (biz.description.structuredHours[dayIndex] != null && biz.description.structuredHours[dayIndex].isEmpty()) {
             return null;
         }
         StringBuilder string = new StringBuilder();
@@ -639,7 +642,7 @@ public class UIUtil {
         }
         // The open or closed label is HTML rendered by Html.fromHtml below, so the spacing uses
         // &nbsp;.
-        if (!(TextUtils.isEmpty(biz.openNow) || "Closed".equalsIgnoreCase(string.toString()))) {
+        if (!(TextUtils.isEmpty(biz.openNow) || "Hours Today: Closed".equalsIgnoreCase(string.toString()))) {
             string.append("&nbsp;&nbsp;&nbsp;&nbsp;");
             if (biz.openNow.equalsIgnoreCase("true")) {
                 string.append("<font color='#009D1B'>Open</font>");
@@ -930,9 +933,9 @@ public class UIUtil {
         String text = String.format(ctx.getString(R.string.did_you_mean), new Object[]{location});
         int grey = ctx.getResources().getColor(R.color.light_grey_color);
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+        ssb.setSpan(new ForegroundColorSpan(grey), 0, text.length(), 33);
         ssb.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(android.R.color.white)), text.indexOf(location), text.indexOf(location) + location.length(), 33);
         ssb.setSpan(new StyleSpan(1), text.indexOf(location), text.indexOf(location) + location.length(), 33);
-        ssb.setSpan(new ForegroundColorSpan(grey), 0, text.length(), 33);
         return ssb;
     }
 }
