@@ -41,6 +41,7 @@ public class BusinessCardView extends LinearLayout implements View.OnClickListen
                 com.pelnonix.android.ypmobile.R.styleable.ViewPaddingBounds);
         // Reads index 0 of ViewPaddingBounds and defaults to true when the attribute is absent.
         boolean isAdListItem = a.getBoolean(0, true);
+        a.recycle();
         init(context, isAdListItem);
     }
 
@@ -64,9 +65,10 @@ public class BusinessCardView extends LinearLayout implements View.OnClickListen
         TextView businessName = findViewById(R.id.business_name);
         TextView businessAddress = findViewById(R.id.business_address);
         LinearLayout contactButtonLayout = findViewById(R.id.business_contact_container);
-        // For a null business the card shows not-found texts and hides the buttons. Returning
-        // early also means no click listener is set, so the card is not clickable.
+        // For a null business the card shows not-found texts and hides the buttons. The click
+        // listener is also cleared, so a tap on the card does nothing.
         if (business == null) {
+            findViewById(R.id.business_name_address_container).setOnClickListener(null);
             businessName.setText(mContext.getResources().getString(R.string.business_not_found_title));
             businessName.setTextColor(mContext.getResources().getColor(R.color.common_hint_text_color));
             businessAddress.setText(mContext.getResources().getString(R.string.business_not_found_message));
