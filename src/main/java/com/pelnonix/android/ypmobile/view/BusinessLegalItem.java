@@ -3,6 +3,7 @@ package com.pelnonix.android.ypmobile.view;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -30,7 +31,8 @@ public class BusinessLegalItem extends FrameLayout {
         Location location = Data.appSession().getLocation();
         Spanned message = Html.fromHtml(String.format("Your search for businesses associated to the" +
                 " <b>%s</b> category in <b>%s</b> returned no results. The search results listed below" +
-                " originate from related categories.", keywords, location != null ? location.fullName : ""));
+                " originate from related categories.", TextUtils.htmlEncode(String.valueOf(keywords)),
+                location != null ? location.fullName : ""));
         TextView messageTextView = findViewById(R.id.business_legal_messsage);
 
         messageTextView.setText(message);
