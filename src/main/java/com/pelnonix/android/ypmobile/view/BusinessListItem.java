@@ -130,6 +130,8 @@ public class BusinessListItem extends RelativeLayout {
         if(business.name != null&&business.name.length()> 40){
 
             businessName.setMaxWidth((ViewUtil.getScreenWidth()*75)/100);
+        } else {
+            businessName.setMaxWidth(Integer.MAX_VALUE);
         }
 
         // The ad label sits left of the name for AdMPL rows. Other rows clear it explicitly so a
@@ -288,7 +290,7 @@ public class BusinessListItem extends RelativeLayout {
             }
         }
         String restaurantPrice = UIUtil.formatRestaurantPrice(business.restaurantPrice);
-        View priceView = findViewById(R.id.business_distance);
+        View priceView = findViewById(R.id.business_price);
         if (restaurantPrice.length() > 0) {
             ((TextView) priceView).setText(restaurantPrice);
             priceView.setVisibility(View.VISIBLE);
