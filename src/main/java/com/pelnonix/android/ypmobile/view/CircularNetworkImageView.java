@@ -183,13 +183,14 @@ public class CircularNetworkImageView extends ImageView {
                 int yPos = (int)(((canvas.getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2))) ;
 
                 canvas.drawText(mUserInitials, xPos, yPos, textPaint);
-            } else {
+            } else if (mDrawableResourceId != 0) {
 
                 // The drawable is scaled to half the view height and centered using the size from
                 // onMeasure.
                 Bitmap drawable = drawableToBitmap(mContext.getResources().getDrawable(mDrawableResourceId), getHeight() / 2);
-                canvas.drawBitmap(drawable, (mWidth-drawable.getWidth())>>1,
-                        (mHeight-drawable.getHeight())>>1,null);
+                if (drawable != null)
+                    canvas.drawBitmap(drawable, (mWidth-drawable.getWidth())>>1,
+                            (mHeight-drawable.getHeight())>>1,null);
             }
         }else{
             super.onDraw(canvas);
