@@ -81,6 +81,8 @@ public class FavoriteMiniBusinessView extends SwipeOptionsView implements View.O
 			businessAddress.setText(temp);
 		} else if(!TextUtils.isEmpty(business.phone)) {
 			businessAddress.setText(UIUtil.formatPhoneNumber(UIUtil.setPhoneNumberToTenDigits(UIUtil.stripPhoneNumber(business.phone))));
+		} else {
+			businessAddress.setText("");
 		}
 
 		mSwipeView.setOnClickListener(new View.OnClickListener() {
@@ -95,8 +97,8 @@ public class FavoriteMiniBusinessView extends SwipeOptionsView implements View.O
 		TextView noteText =  (TextView) findViewById(R.id.favorites_note_text);
 		noteText.setOnClickListener(this);
 		BusinessNote[] notes = business.notes;
-		// Shows only the first note, and requires hasNote together with a non-null array.
-		if(business.hasNote && notes != null) {
+		// Shows only the first note, and requires hasNote together with a non-empty array.
+		if(business.hasNote && notes != null && notes.length > 0) {
 			noteText.setText(notes[0].notes);
 			noteText.setVisibility(View.VISIBLE);
 			findViewById(R.id.favorites_note_button).setSelected(true);
