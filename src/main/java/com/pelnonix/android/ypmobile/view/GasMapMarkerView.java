@@ -43,8 +43,8 @@ public class GasMapMarkerView extends FrameLayout {
         if(station == null)
             return;
 
-        // Build the marker view once; afterwards reuse the cached view for the bitmap.
-        if(mRegularTagSet == null && mLargeTagSet == null) {
+        // Build the marker view once per size; afterwards reuse the cached view for the bitmap.
+        if((isLarge ? mLargeTagSet : mRegularTagSet) == null) {
             // Must be non-null for gas stations, since equalsIgnoreCase is called on it below.
             String priceIndicator = station.getPriceIndicator(grade);
             if(station.isGasStation) {
@@ -67,7 +67,9 @@ public class GasMapMarkerView extends FrameLayout {
                         inflate(getContext(), R.layout.view_gas_map_marker_large, this);
                         markerInUse.setZIndex(1);
                     } else {
-                        // A small gas marker that is not "Best" keeps the layout inflated in init.
+                        // A small gas marker that is not "Best" uses the layout inflated in init.
+                        removeAllViews();
+                        inflate(getContext(), R.layout.view_gas_map_marker, this);
                         markerInUse.setZIndex(0);
                     }
                 }
@@ -104,10 +106,8 @@ public class GasMapMarkerView extends FrameLayout {
             // Stores the station on the marker so it can be read back from the marker.
             markerInUse.setTag(station);
 
-            if (isLarge)
-                mLargeTagSet = this;
-            else
-                mRegularTagSet = this;
+            mLargeTagSet = isLarge ? this : null;
+            mRegularTagSet = isLarge ? null : this;
         } else {
             // Later calls ignore station, grade and imageId and only re-render the cached view for
             // the requested size.
