@@ -195,7 +195,8 @@ public class GasPriceReportingListItem extends RelativeLayout implements View.On
             else {
                 // Amounts of 1 or more keep only four characters, "d.dd", so any extra digit is
                 // dropped from the text.
-                mEditText.setText(cashAmountBuilder.toString().substring(0, 4));
+                cashAmountBuilder.setLength(4);
+                mEditText.setText(cashAmountBuilder.toString());
                 Selection.setSelection(mEditText.getText(), 4);
                 findViewById(R.id.gas_report_fraction).setVisibility(VISIBLE);
                 findViewById(R.id.gas_price_correct_check_mark).setVisibility(VISIBLE);
