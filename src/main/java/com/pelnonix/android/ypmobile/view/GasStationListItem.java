@@ -92,9 +92,9 @@ public class GasStationListItem extends SwipeOptionsView {
         // Sets the rank again from the grade-specific field read by getPriceRanking. This pass
         // runs last, so its rank is the one the view keeps. The label text and colour from the
         // block above stay as set.
-        if(getPriceRanking(station, priceType).toLowerCase().equals("best") || getPriceRanking(station, priceType).toLowerCase().equals("great")){
+        if("best".equalsIgnoreCase(getPriceRanking(station, priceType)) || "great".equalsIgnoreCase(getPriceRanking(station, priceType))){
             ((GasPriceView)this.findViewById(R.id.gas_price)).setRank(2);
-        } else if(getPriceRanking(station, priceType).toLowerCase().equals("good")){
+        } else if("good".equalsIgnoreCase(getPriceRanking(station, priceType))){
             ((GasPriceView)this.findViewById(R.id.gas_price)).setRank(1);
         } else{
             ((GasPriceView)this.findViewById(R.id.gas_price)).setRank(0);
