@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.pelnonix.android.util.ViewUtil;
 import com.pelnonix.androidtablet.ypmobile.R;
 
+import java.util.Locale;
+
 /**
  * Quick-search grid cell showing a gas station's name and price.
  */
@@ -93,13 +95,14 @@ public class HomeGasGridItem extends QuickSearchGridItem
     }
 
     /**
-     * Splits the decimal string after four characters, so 3.459 gives "3.45" and "9". A zero or
+     * Formats the price to three decimals and splits off the last digit, so 3.459 gives "3.45" and "9". A zero or
      * negative price leaves the earlier text in place.
      */
     public void setStationPrice(final double n) {
         if (n > 0.0) {
-            this.getPrice().setText((CharSequence)String.valueOf(n).subSequence(0, 4));
-            this.getPriceLastCent().setText((CharSequence)String.valueOf(n).substring(4));
+            final String text = String.format(Locale.US, "%.3f", n);
+            this.getPrice().setText((CharSequence)text.subSequence(0, text.length() - 1));
+            this.getPriceLastCent().setText((CharSequence)text.substring(text.length() - 1));
         }
     }
 }
