@@ -41,6 +41,7 @@ public class HomeRecommendationBusinessCardView extends LinearLayout implements 
         // and the text margins get adjusted.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.pelnonix.android.ypmobile.R.styleable.ViewPaddingBounds);
         boolean shouldAddMarginToViewTexts = ta.getBoolean(0, true);
+        ta.recycle();
 
 		init(context, shouldAddMarginToViewTexts);
 	}
