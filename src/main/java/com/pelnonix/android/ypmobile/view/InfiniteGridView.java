@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile.view;
 
 import android.content.Context;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -88,12 +89,29 @@ public class InfiniteGridView extends GridView implements AbsListView.OnScrollLi
 	public void ready()
 	{
 		m_ready = true;
-		m_end = false;
+		if(m_end)
+		{
+			m_end = false;
+			notifySpinnerChanged();
+		}
 	}
 
 	public void end()
 	{
-		m_end = true;
+		if(!m_end)
+		{
+			m_end = true;
+			notifySpinnerChanged();
+		}
+	}
+
+	private void notifySpinnerChanged()
+	{
+		ListAdapter adapter = getAdapter();
+		if(adapter instanceof MyAdapter)
+		{
+			((MyAdapter) adapter).m_observable.notifyChanged();
+		}
 	}
 
 	@Override
@@ -186,6 +204,7 @@ public class InfiniteGridView extends GridView implements AbsListView.OnScrollLi
 	private class MyAdapter implements ListAdapter
 	{
 		private final ListAdapter m_adapter;
+		private final DataSetObservable m_observable = new DataSetObservable();
 
 		public MyAdapter(ListAdapter adapter)
 		{
@@ -249,12 +268,14 @@ public class InfiniteGridView extends GridView implements AbsListView.OnScrollLi
 		public void registerDataSetObserver(DataSetObserver observer)
 		{
 			m_adapter.registerDataSetObserver(observer);
+			m_observable.registerObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer)
 		{
 			m_adapter.unregisterDataSetObserver(observer);
+			m_observable.unregisterObserver(observer);
 		}
 
 		@Override
