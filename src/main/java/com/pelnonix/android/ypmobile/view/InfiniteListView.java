@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile.view;
 
 import android.content.Context;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -46,6 +47,7 @@ public class InfiniteListView extends ListView implements AbsListView.OnScrollLi
 
 	private boolean m_ready;
 	private boolean m_end;
+	private MyAdapter m_wrapper;
 
 	/**
 	 * Allows one more onInfiniteScrolled call and shows the spinner row again.
@@ -59,12 +61,17 @@ public class InfiniteListView extends ListView implements AbsListView.OnScrollLi
 	public void end()
 	{
 		m_end = true;
+		if(m_wrapper != null)
+		{
+			m_wrapper.notifyChanged();
+		}
 	}
 
 	@Override
 	public void setAdapter(ListAdapter adapter)
 	{
-		super.setAdapter(new MyAdapter(adapter));
+		m_wrapper = new MyAdapter(adapter);
+		super.setAdapter(m_wrapper);
 	}
 
 	@Override
@@ -150,10 +157,16 @@ public class InfiniteListView extends ListView implements AbsListView.OnScrollLi
 	private class MyAdapter implements ListAdapter
 	{
 		private final ListAdapter m_adapter;
+		private final DataSetObservable m_observable = new DataSetObservable();
 
 		public MyAdapter(ListAdapter adapter)
 		{
 			m_adapter = adapter;
+		}
+
+		private void notifyChanged()
+		{
+			m_observable.notifyChanged();
 		}
 
 		@Override
@@ -212,12 +225,14 @@ public class InfiniteListView extends ListView implements AbsListView.OnScrollLi
 		public void registerDataSetObserver(DataSetObserver observer)
 		{
 			m_adapter.registerDataSetObserver(observer);
+			m_observable.registerObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer)
 		{
 			m_adapter.unregisterDataSetObserver(observer);
+			m_observable.unregisterObserver(observer);
 		}
 
 		@Override
