@@ -70,6 +70,7 @@ public class PMPListItem extends RelativeLayout implements View.OnClickListener 
             pmpPhoto.setOnClickListener(this);
         } else {
             PhotoUtil.setDefaultBizThumbnail(mContext, ad.name, pmpPhoto);
+            pmpPhoto.setOnClickListener(null);
         }
 
         // Name
