@@ -42,6 +42,7 @@ public class PhotoGridItem extends FrameLayout {
         m_height = height;
 
         setLayoutParams(new AbsListView.LayoutParams(m_width, m_height));
+        setPadding(padding, padding, padding, padding);
     }
 
     /**
