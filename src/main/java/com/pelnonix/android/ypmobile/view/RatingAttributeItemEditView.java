@@ -69,7 +69,7 @@ public class RatingAttributeItemEditView extends RelativeLayout {
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     // Maps the tap's x onto 1..5 by fifths of the width. For example, width 500
                     // and x 230 give 1 + (int)(2.3) = 3.
-                    int rating = 1 + (int) (5 * (event.getX() / mRatingBar.getWidth()));
+                    int rating = Math.max(1, Math.min(5, 1 + (int) (5 * (event.getX() / mRatingBar.getWidth()))));
                     // Tapping the star equal to the current rating resets the bar to 0.
                     if (rating == mPreviousRating) {
                         mRatingBar.setRating(0);
