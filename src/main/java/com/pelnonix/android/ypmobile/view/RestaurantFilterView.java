@@ -46,6 +46,9 @@ public class RestaurantFilterView extends RelativeLayout
     private void init(Context context) {
         inflate(context,R.layout.view_restaurant_filter,this);
 
+        SeekBar distanceSlider = (SeekBar)findViewById(R.id.filter_distance_slider);
+        distanceSlider.setOnSeekBarChangeListener(this);
+
         CheckBox console1 = (CheckBox)findViewById(R.id.filter_price1);
         console1.setOnCheckedChangeListener(this);
 
