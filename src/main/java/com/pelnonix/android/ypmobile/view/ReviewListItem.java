@@ -328,9 +328,9 @@ public class ReviewListItem extends RelativeLayout {
       ArrayList<Image> linkedImages = new ArrayList<Image>(Arrays.asList(review.linkedImageArray));
 
       LayoutParams layoutParams = (LayoutParams) gridView.getLayoutParams();
-      // Integer division plus one always reserves a row past the full rows: 3 images in 7 columns
+      // The row count rounds up so a partly filled row still gets space: 3 images in 7 columns
       // give 1 row, and 10 give 2. The grid height is then fixed to rows times cell size.
-      int rowCount = (linkedImages.size() / mColumns) + 1;
+      int rowCount = (linkedImages.size() + mColumns - 1) / mColumns;
       layoutParams.height = rowCount * mItemSize;
       gridView.setLayoutParams(layoutParams);
 
