@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,6 +38,10 @@ public class SRPBusinessCardView extends LinearLayout {
 
     private boolean expandedViewItem = false;
 
+    private CharSequence mClosedText;
+
+    private ColorStateList mClosedTextColors;
+
     public SRPBusinessCardView(Context context) {
         super(context);
         init(context);
@@ -46,6 +51,9 @@ public class SRPBusinessCardView extends LinearLayout {
         this.mContext = context;
 
         inflate(context, R.layout.card_business_srp_map, this);
+        TextView closedView = (TextView) findViewById(R.id.business_closed);
+        mClosedText = closedView.getText();
+        mClosedTextColors = closedView.getTextColors();
         ViewUtil.adjustTextViewMargins(this);
     }
 
@@ -65,11 +73,15 @@ public class SRPBusinessCardView extends LinearLayout {
         boolean isBizDetailPageAd = business instanceof AdMPL;
         if (isBizDetailPageAd) {
             findViewById(R.id.business_ad_icon).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.business_ad_icon).setVisibility(View.GONE);
         }
 
         TextView bizClosed = (TextView) findViewById(R.id.business_closed);
         // Any nonzero closed value counts as closed. Only zero shows the green "OPEN" label.
         if (business.closed != 0){
+            bizClosed.setText(mClosedText);
+            bizClosed.setTextColor(mClosedTextColors);
             bizClosed.setTypeface(null, Typeface.BOLD);
             bizClosed.setVisibility(View.VISIBLE);
         } else {
