@@ -179,11 +179,15 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
         // if the business name is more than 40 characters then limit the width of the textview.
         if (business.name != null && business.name.length() > 40) {
             ((TextView)viewBusinessName).setMaxWidth(ViewUtil.getScreenWidth() * 65 / 100);
+        } else {
+            ((TextView)viewBusinessName).setMaxWidth(Integer.MAX_VALUE);
         }
         ((TextView) viewBusinessName).setTypeface(Typefaces.get(getContext(), "Roboto-Medium.ttf"));
         // Show AD icon if is ad business
         if (business instanceof AdMPL) {
             findViewById(R.id.business_ad_icon).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.business_ad_icon).setVisibility(View.GONE);
         }
 
         ((TextView) findViewById(R.id.business_closed)).setVisibility(View.GONE);
@@ -270,6 +274,7 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
         }
 
         // Show open status.
+        findViewById(R.id.open_years_container).setVisibility(View.GONE);
         View viewOpenNow = findViewById(R.id.open_status);
         if (!TextUtils.isEmpty(business.openNow)) {
             // The 24-hour label takes precedence over openNow. An empty openNow leaves the open
@@ -289,8 +294,15 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
             } else {
                 viewOpenNow.setVisibility(View.INVISIBLE);
             }
+        } else {
+            viewOpenNow.setVisibility(View.INVISIBLE);
         }
 
+        findViewById(R.id.years_business).setVisibility(View.GONE);
+        findViewById(R.id.years_business_tag).setVisibility(View.GONE);
+        findViewById(R.id.years_yp_business).setVisibility(View.GONE);
+        findViewById(R.id.years_yp_business_tag).setVisibility(View.GONE);
+        findViewById(R.id.yp_icon_tag).setVisibility(View.GONE);
         if(!TextUtils.isEmpty(business.yearEstablished)){
             Calendar cal = Calendar.getInstance();
             int currentYear = cal.get(Calendar.YEAR);
@@ -426,6 +438,7 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
         final View viewName = findViewById(R.id.business_name);
         viewName.setVisibility(View.GONE);
         ((TextView) viewName).setText(business.name);
+        viewName.setTag(R.id.business_tag, business);
         findViewById(R.id.business_closed).setVisibility(View.GONE);
         // A status suffix is only built when closed is not zero. Otherwise the plain name stays.
         if (business.closed != 0) {
@@ -439,11 +452,14 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
                     @Override
                     public void onGlobalLayout() {
                         // The listener removes itself on its first call, so each bind computes the
-                        // span once. Before Jelly Bean the removal method had the older name.
+                        // span at most once. Before Jelly Bean the removal method had the older name.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             viewName.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             viewName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        }
+                        if (viewName.getTag(R.id.business_tag) != business) {
+                            return;
                         }
                         viewName.getMeasuredWidth();
                         viewName.getMeasuredHeight();
@@ -739,11 +755,11 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
             // math. For example, a 40-character string 600 px wide in a 300 px view gives 600 / 40
             // = 15 px per character and 300 / 15 = 20 characters. Taking away the 12 characters of
             // "... - CLOSED" leaves 8 name characters.
-            newChars = viewWidth / (textWidth / len);
+            newChars = viewWidth / Math.max(1, textWidth / len);
             newLength = newChars - strClosed.length();
             // When even the suffix alone does not fit, five name characters are still kept.
             if (newLength < 0)
-                newLength = 5;
+                newLength = Math.min(5, be_name.length());
         } else {
             // Everything fits, so the whole name is kept. newChars equals len here, which selects
             // the untruncated branches below.
