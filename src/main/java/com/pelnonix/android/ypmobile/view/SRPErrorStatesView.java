@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -35,6 +36,7 @@ public class SRPErrorStatesView extends RelativeLayout
 	private TextView mAddBusiness;
     private TextView mAddBusinessMsg;
 	private Context mContext;
+	private float mTitleTextSize;
 	
 	public SRPErrorStatesView(Context context)
 	{
@@ -53,6 +55,7 @@ public class SRPErrorStatesView extends RelativeLayout
 		inflate(context, R.layout.list_results_footer, this);
 		mProgressBar = (ProgressBar) findViewById(R.id.list_footer_more_throbber);
 		mTitle = (TextView) findViewById(R.id.list_footer_title);
+		mTitleTextSize = mTitle.getTextSize();
         mTitle1 = (TextView) findViewById(R.id.list_footer_title_1);
         mTitle2 = (TextView) findViewById(R.id.list_footer_title_2);
 		mMessage = (TextView) findViewById(R.id.list_footer_message);
@@ -81,8 +84,11 @@ public class SRPErrorStatesView extends RelativeLayout
     public void showSrpNoResultView(boolean srpMapMode, boolean sponsoredOnly) {
         mListFooterContainer.setVisibility(VISIBLE);
         mTryAgain.setVisibility(GONE);
+        resetMargins();
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
 
         if (srpMapMode == false) {
+            mTitle.setVisibility(VISIBLE);
             mTitle.setText(mContext.getString(R.string.sorry_srp_found_no_results));
         } else {
             mTitle.setVisibility(GONE);
@@ -102,6 +108,8 @@ public class SRPErrorStatesView extends RelativeLayout
 
         mTitle1.setText(mContext.getString(R.string.sorry_srp_found_no_results_1));
         mTitle2.setText(mContext.getString(R.string.sorry_srp_found_no_results_2));
+        mTitle1.setVisibility(VISIBLE);
+        mTitle2.setVisibility(VISIBLE);
 
         if (srpMapMode == true) {
             LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) mAddBusinessMsg.getLayoutParams();
@@ -124,8 +132,13 @@ public class SRPErrorStatesView extends RelativeLayout
         mListFooterContainer.setVisibility(VISIBLE);
         mTryAgain.setVisibility(GONE);
 
+        resetMargins();
+        mTitle.setVisibility(VISIBLE);
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
         mTitle.setText(mContext.getString(R.string.sorry_coupon_found_no_results));
         mTitle1.setText(mContext.getString(R.string.sorry_coupon_found_no_results_1));
+        mTitle1.setVisibility(VISIBLE);
+        mTitle2.setVisibility(VISIBLE);
 
         SpannableStringBuilder spanStr = new SpannableStringBuilder(
                 String.format(mContext.getString(R.string.sorry_coupon_found_no_results_2),
@@ -161,10 +174,18 @@ public class SRPErrorStatesView extends RelativeLayout
 
 		mChangeLocation.setVisibility(GONE);
 
+		mTitle1.setVisibility(GONE);
+		mTitle2.setVisibility(GONE);
+		mAddBusinessMsg.setVisibility(GONE);
+		mAddBusiness.setVisibility(GONE);
+		findViewById(R.id.coupon_or).setVisibility(GONE);
+
+		mTitle.setVisibility(VISIBLE);
 		mTitle.setText(mContext.getString(R.string.minor_network_issue));
         // Size is in sp, the default unit of setTextSize.
         mTitle.setTextSize(18.0f);
         mMessage.setText(mContext.getString(R.string.could_not_complete_request));
+        mMessage.setVisibility(VISIBLE);
 
 		mTryAgain.setVisibility(VISIBLE);
         if(onClickListener != null) {
@@ -178,6 +199,15 @@ public class SRPErrorStatesView extends RelativeLayout
             });
         }
 
+	}
+
+	private void resetMargins() {
+		View[] views = { mTitle1, mTitle2, mAddBusinessMsg };
+		for (View view : views) {
+			LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+			contentParams.setMargins(0, 0, 0, 0);
+			view.setLayoutParams(contentParams);
+		}
 	}
 
 }
