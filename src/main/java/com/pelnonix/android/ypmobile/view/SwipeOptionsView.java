@@ -188,7 +188,7 @@ public class SwipeOptionsView extends FrameLayout implements GestureDetector.OnG
         checkSwipeAction();
 
         if (!animated) {
-            m_scroller.forceFinished(true);
+            m_scroller.startScroll(m_currX, 0, 0, 0, 0);
         }
 
         invalidate();
@@ -276,6 +276,9 @@ public class SwipeOptionsView extends FrameLayout implements GestureDetector.OnG
             if (m_allowSwipeUp && !m_optionsOpened) {
                 resetSwipeViewAttributes();
             }
+            startMotion = null;
+            decided = false;
+            swipeDirection = -1;
 
             if (m_dragStarted) {
                 checkSwipeAction();
@@ -488,7 +491,11 @@ public class SwipeOptionsView extends FrameLayout implements GestureDetector.OnG
     private int decideDirection(MotionEvent e1, MotionEvent e2) {
         // Screen Y grows downward, so start minus end Y makes upward motion a positive angle in
         // degrees.
-        return get(Math.toDegrees(Math.atan2(e1.getY() - e2.getY(), e2.getX() - e1.getX())));
+        double angle = Math.toDegrees(Math.atan2(e1.getY() - e2.getY(), e2.getX() - e1.getX()));
+        if (angle < 0) {
+            angle += 360;
+        }
+        return get(angle);
     }
 
     @Override
