@@ -98,7 +98,7 @@ public class YPFormAutoCompleteTextView extends RelativeLayout {
 
         // Null or empty text leaves the current text in place and puts the cursor at 0. Otherwise
         // the cursor goes to the end of the new text, for example after position 5 for "Pizza".
-        mClearEditText.setSelection(text == null ? 0 : text.length());
+        mClearEditText.setSelection(text == null ? 0 : Math.min(text.length(), mClearEditText.getText().length()));
     }
 
     public <T extends ListAdapter & Filterable> void setAdapter(T adapter) {
