@@ -66,7 +66,7 @@ public class YPFormEditTextView extends RelativeLayout {
         // Email-type fields get the email-address input variation. A later setTextInputType call
         // replaces it.
         if (mFormEditTextType == FormEditTextType.EMAIL.getId()) {
-            setTextInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            setTextInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         mClearEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
