@@ -34,6 +34,7 @@ public class YPNetworkImageView extends ImageView {
 
     public void setLocalDrawableResource(int resId) {
         if (resId != 0) {
+            mShowLocalBitmap = mShowLocalDrawable = false;
             mShowLocalDrawableId = true;
         }
 
@@ -44,6 +45,7 @@ public class YPNetworkImageView extends ImageView {
 
     public void setLocalDrawable(Drawable drawable) {
         if (drawable != null) {
+            mShowLocalBitmap = mShowLocalDrawableId = false;
             mShowLocalDrawable = true;
         }
 
