@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 public abstract class ESURLCache
@@ -14,8 +15,12 @@ public abstract class ESURLCache
 	public static long getContentLength(HttpResponse response)
 	{
 		long result = 0;
-		String length = response.getFirstHeader("Content-Length").getValue();
-		result = Long.parseLong(length);
+		Header header = response.getFirstHeader("Content-Length");
+		if (header != null)
+		{
+			String length = header.getValue();
+			result = Long.parseLong(length);
+		}
 		return result;
 	}
 
