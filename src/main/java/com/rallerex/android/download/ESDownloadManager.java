@@ -253,7 +253,7 @@ public class ESDownloadManager {
             String newpath = new File(parent, "preview.jpg").getPath();
             URL newurl = null;
             try {
-                newurl = new URL(url.getProtocol(), url.getHost(), newpath);
+                newurl = new URL(url.getProtocol(), url.getHost(), url.getPort(), newpath);
             }
             catch (MalformedURLException ex) {
             }
@@ -307,7 +307,8 @@ if (ESConstants.defaultType == ESConstants.TextureCompressedType.ETC
 
                 String texturePath = convertArrayToPath(components);
                 if (ESConstants.defaultType == ESConstants.TextureCompressedType.ETC) {
-                    textureUrl = "http://192.168.15.103/~devuser/2--FWS.pkm";
+                    textureUrl = ESAPIService.sharedService().textureURL(
+                            texturePath);
                 }
                 else {
                     textureUrl = ESAPIService.sharedService().textureURL(
