@@ -175,6 +175,11 @@ public class ESDownloadRequest {
                 // Any status other than 200, including other 2xx codes, is recorded as an error.
                 String errorMsg = String.format(Locale.ENGLISH, "Error %d while retrieving image from %s", statusCode, url.toString());
                 _error=new ESError("ESDownloadRequest", errorMsg,null);
+                final HttpEntity errorEntity = response.getEntity();
+                if (errorEntity != null)
+                {
+                    errorEntity.consumeContent();
+                }
             }
         }
         catch (IOException e)
