@@ -32,6 +32,8 @@ public class ESCamera {
      */
     protected boolean mProjectionHasChanged = false;
 
+    private boolean mViewProjectionHasChanged = false;
+
     protected ProjectionType mProjectionType = ProjectionType.Perspective;   
     
     public enum ProjectionType {
@@ -69,6 +71,7 @@ public class ESCamera {
                     mUpVector[0], mUpVector[1], mUpVector[2]);
             
             mViewHasChanged = false;
+            mViewProjectionHasChanged = true;
         }
         return mViewMatrix;
     }
@@ -91,18 +94,20 @@ public class ESCamera {
             else
                 Matrix.orthoM(mProjectionMatrix, 0, -mAspectRatio, mAspectRatio, -1, 1, mNearPlaneDistance, mFarPlaneDistance);
             mProjectionHasChanged = false;
+            mViewProjectionHasChanged = true;
         }
         return mProjectionMatrix;
     }
 
     public float[] getViewProjectionMatrix() {
         // Sampled before the getters run, because each getter clears its own flag.
-        boolean dirty = mProjectionHasChanged || mViewHasChanged;
+        boolean dirty = mProjectionHasChanged || mViewHasChanged || mViewProjectionHasChanged;
         if(dirty) {
             // View and/or projection changed, recalculate view-projection
             float[] projection = getProjectionMatrix();
             float[] view = getViewMatrix();
             Matrix.multiplyMM(mViewProjectionMatrix, 0, projection, 0, view, 0);
+            mViewProjectionHasChanged = false;
         }
         return mViewProjectionMatrix;
     }
@@ -181,7 +186,7 @@ public class ESCamera {
       Matrix.setIdentityM(rotationMatrix, 0);
       
       Matrix.rotateM(rotationMatrix, 0, -deg, mUpVector[0], mUpVector[1], mUpVector[2]);
-      Matrix.multiplyMV(newVector, 0, rotationMatrix, 0, newVector, 0);
+      Matrix.multiplyMV(newVector, 0, rotationMatrix, 0, newVector.clone(), 0);
       
       
       ESMath.normalizeVector3(newVector);
@@ -225,7 +230,7 @@ public class ESCamera {
       Matrix.setIdentityM(rotationMatrix, 0);
 
       Matrix.rotateM(rotationMatrix, 0, -pitch, leftVector[0], leftVector[1], leftVector[2]);
-      Matrix.multiplyMV(newVector, 0, rotationMatrix, 0, newVector, 0);
+      Matrix.multiplyMV(newVector, 0, rotationMatrix, 0, newVector.clone(), 0);
 
       mTargetLoc[0] = mPosition[0] + newVector[0];
       mTargetLoc[1] = mPosition[1] + newVector[1];
