@@ -106,9 +106,8 @@ class ESFullResTileObject extends ESRenderObject {
     public void setTexture(ESTextureLoader.Texture texture) {
         mTexture = texture;
         
-        // A null texture leaves the active state unchanged rather than deactivating the tile.
-        if(texture != null)
-            setActive(true);
+        // A null texture deactivates the tile so onDraw never binds a missing texture.
+        setActive(texture != null);
 
     }
 }
