@@ -164,20 +164,20 @@ class ESMeshLoader {
         private void calculateBoundingSphere(FloatBuffer vdata) {
             float[] accumulatedPos = new float[]{0.0f, 0.0f, 0.0f};
 
-            for (int vindex = 0; vindex < vdata.capacity(); vindex += mVertexSize) {
-                accumulatedPos[0] = vdata.get(vindex + 0);
-                accumulatedPos[1] = vdata.get(vindex + 1);
-                accumulatedPos[2] = vdata.get(vindex + 2);
+            for (int vindex = 0; vindex < vdata.capacity(); vindex += mVertexSize / 4) {
+                accumulatedPos[0] += vdata.get(vindex + 0);
+                accumulatedPos[1] += vdata.get(vindex + 1);
+                accumulatedPos[2] += vdata.get(vindex + 2);
             }
 
-            accumulatedPos[0] /= mVertexSize;
-            accumulatedPos[1] /= mVertexSize;
-            accumulatedPos[2] /= mVertexSize;
+            accumulatedPos[0] /= mNumVertices;
+            accumulatedPos[1] /= mNumVertices;
+            accumulatedPos[2] /= mNumVertices;
 
 
             float maxRadiusSqr = 0.0f;
 
-            for (int vindex = 0; vindex < vdata.capacity(); vindex += mVertexSize) {
+            for (int vindex = 0; vindex < vdata.capacity(); vindex += mVertexSize / 4) {
                 float radx = vdata.get(vindex + 0) - accumulatedPos[0];
                 float rady = vdata.get(vindex + 1) - accumulatedPos[1];
                 float radz = vdata.get(vindex + 2) - accumulatedPos[2];
