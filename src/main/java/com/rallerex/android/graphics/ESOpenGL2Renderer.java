@@ -104,6 +104,11 @@ abstract class ESOpenGL2Renderer implements GLSurfaceView.Renderer {
         for (ESSceneRoot rootScene : mScene) {
             rootScene.getCamera().setViewport(viewport);
         }
+
+        if (mInputScene != null) {
+            mInputScene.cleanup();
+            mInputScene = null;
+        }
     }
 
     public void cleanup() {
