@@ -903,6 +903,7 @@ public class ESPanoramaView2 extends GLSurfaceView implements
 
             toastMsg = new ShowToastMessageRunnable(msg);
             post(toastMsg);
+            _showedFailure = true;
         }
 
         return _showedFailure;
