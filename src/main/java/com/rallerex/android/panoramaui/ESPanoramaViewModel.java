@@ -422,7 +422,7 @@ public class ESPanoramaViewModel extends ESCamera {
 		}
 
 		// Set the number of slinks
-		this.setCountSlinks(panorama.getConnections().size());
+		this.setCountSlinks(i);
 
 		// Set FOVs
 		float maxPitch = panorama.getLookUpMaxPitch();
