@@ -129,10 +129,20 @@ public class ESAPIRequest {
             setStatus(ESAPIService.ESAPIRequestStatus.kESAPIRequestPending);
             int statusCode = response.getStatusLine().getStatusCode();
             if ((statusCode != 200) && (statusCode != 201)) {
+                HttpEntity errorEntity = response.getEntity();
+                if (errorEntity != null) {
+                    errorEntity.consumeContent();
+                }
+                downloadAndParseFailed(String.format("Unexpected status %d in response to API request %s", new Object[]{
+                        Integer.valueOf(statusCode), _requestUrl.toString()
+                }), null);
                 return stream;
             }
             HttpEntity entity = response.getEntity();
             if (entity == null) {
+                downloadAndParseFailed(String.format("No content in response to API request %s", new Object[]{
+                        _requestUrl.toString()
+                }), null);
                 return stream;
             }
             stream = entity.getContent();
@@ -145,6 +155,11 @@ public class ESAPIRequest {
             } else {
                 long contentLength = ESURLCache.getContentLength(response);
                 ByteBufferInputStream cached = ByteBufferInputStream.open(urlCache.putFile(_requestUrl, stream, contentLength));
+                if (cached == null) {
+                    downloadAndParseFailed(String.format("Failed to cache response to API request %s", new Object[]{
+                            _requestUrl.toString()
+                    }), null);
+                }
                 return (cached != null) ? cached.getInputStream() : null;
             }
         } catch (IOException e) {
