@@ -58,8 +58,11 @@ public abstract class ESDataManager extends Handler {
 			break;
   		} // switch(msg.what)
 		
-		// This removes all pending messages of this type from the queue.
-		removeMessages(msg.what);
+		// This removes pending messages of this type for the same object from the queue. A null
+		// object would match every message of this type, so nothing is removed then.
+		if (msg.obj != null) {
+			removeMessages(msg.what, msg.obj);
+		}
 	}
 	
 	/**
