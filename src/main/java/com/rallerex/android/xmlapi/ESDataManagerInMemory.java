@@ -112,7 +112,10 @@ class ESDataManagerInMemory extends ESDataManager {
 		
 		info.put("apiRequest", r);
 		
-		r.getListener().requestFailed(info);
+		ESAPIRequestDataListener l = r.getListener();
+		if (l != null) {
+			l.requestFailed(info);
+		}
 		
 		_activeRequests.remove(r);
 	}
