@@ -119,6 +119,9 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 	 */
 	private void parseOrientedGeoLocation(Attributes attributes) {
 		ESPanoramaInternal p = _currentPanorama;
+		if (p == null) {
+			return;
+		}
 		{ // latitude
 			String value = null;
 			value = attributes.getValue("latitude");
@@ -184,7 +187,7 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 	
 	private void parsePanoramaMediaResource(Attributes attributes) {
 		ESMediaResource mediaResource = createMediaResourceFromAttributes(attributes);
-		if (mediaResource != null) {
+		if (mediaResource != null && _currentPanorama != null) {
 			_currentPanorama.addMediaResource(mediaResource);
 		}
 	}
@@ -245,6 +248,9 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 	private void parseTransitionHotspot(Attributes attributes) {
 		ESLookDirection ld = newLookDirection(attributes); 
 		ESTransition t = _transition;
+		if (t == null) {
+			return;
+		}
 		// TODO: check if the coordinate system is correct
 		t.setHotspotDirPhi(ld.getYaw());
 		t.setHotspotDirTheta(ld.getPitch());
@@ -329,7 +335,7 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 			_currentPanorama = pi;
 			 
 			// Only requested ids are reported back in endDocument.
-			if (_requestedPanoramaIds.contains(id)) {
+			if (pi != null && _requestedPanoramaIds.contains(id)) {
 				_requestedPanoramas.put(id, pi);
 			}
 
@@ -395,14 +401,16 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 			// count they stay buffered and are seen by the next key element.
 			if(nd == 1){
 				ESDropoff d = _dropoffs.get(0);
-				if (d.getType() == ESDropoffType.ESDropoffTypeDefault) {
-					_currentPanorama.setDefaultDropoff(d);
-				}
-				
-				Long pid = _currentPanorama.getPanoramaId();
-				// Only requested panoramas are marked fully defined.
-				if (_requestedPanoramaIds.contains(pid)) {
-					_currentPanorama.setFullyDefined(true);
+				if (_currentPanorama != null) {
+					if (d.getType() == ESDropoffType.ESDropoffTypeDefault) {
+						_currentPanorama.setDefaultDropoff(d);
+					}
+					
+					Long pid = _currentPanorama.getPanoramaId();
+					// Only requested panoramas are marked fully defined.
+					if (_requestedPanoramaIds.contains(pid)) {
+						_currentPanorama.setFullyDefined(true);
+					}
 				}
 				clearDropoffs = true;
 			}
@@ -429,13 +437,15 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 						if (endPano != null) {
 							startPano.addConnectionsObject(endPano);
 						}
-						t.setSrcPanoramaId(startPanoId);
-						t.setDestPanoramaId(endPanoId);
-						t.setStartLookDirection(startVista.getLookDirection());
-						t.setEndLookDirection(endVista.getLookDirection());
-						
-						startPano.addTransition(t);
-						_transition = null;
+						if (t != null) {
+							t.setSrcPanoramaId(startPanoId);
+							t.setDestPanoramaId(endPanoId);
+							t.setStartLookDirection(startVista.getLookDirection());
+							t.setEndLookDirection(endVista.getLookDirection());
+							
+							startPano.addTransition(t);
+							_transition = null;
+						}
 					}
 					clearDropoffs = true;
 				}
