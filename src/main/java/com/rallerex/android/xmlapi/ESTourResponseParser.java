@@ -18,6 +18,7 @@ public class ESTourResponseParser extends ESV2APIXMLResponseParser {
 
 	ESTour _currentTour;
 	String _keyElementName;
+	StringBuilder _panoramaIdText = new StringBuilder();
 
 	HashSet<Long> _requestedTourIds;
 	Dictionary<Long, ESTour> _requestedTours;
@@ -94,7 +95,7 @@ public class ESTourResponseParser extends ESV2APIXMLResponseParser {
 			}
 			_currentTour = t;
 			
-			if (_requestedTourIds.contains(id)) {
+			if (t != null && _requestedTourIds.contains(id)) {
 				_requestedTours.put(id, t);
 			}
 			
@@ -105,17 +106,23 @@ public class ESTourResponseParser extends ESV2APIXMLResponseParser {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		// The text is read after the base class has handled the characters, and each parsed id is
-		// appended to the current tour.
+		// The text is collected after the base class has handled the characters; each complete id
+		// is parsed and appended to the current tour when its element ends.
 		if (this._keyElementName != null && this._keyElementName.equalsIgnoreCase("panorama_id")) {
-			long panoId = parseIdString(this._currentValue);
-			_currentTour.getPanoramaIds().add(panoId);
+			_panoramaIdText.append(ch, start, length);
 		}
 	}
 	
 	@Override
 	public void endElement(String nsUri, String localName, String name) throws SAXException {
-		if(localName.equals("tour")) {
+		if (localName.equalsIgnoreCase("panorama_id")) {
+			if (_currentTour != null && _panoramaIdText.length() > 0) {
+				long panoId = parseIdString(_panoramaIdText.toString());
+				_currentTour.getPanoramaIds().add(panoId);
+			}
+			_panoramaIdText.setLength(0);
+		}
+		if(localName.equals("tour") && _currentTour != null) {
 			// Every closed tour is recorded under its own id, requested or not, so the result can
 			// hold more than the requested tours.
 			_requestedTours.put(_currentTour.getTourId(), _currentTour);
