@@ -70,7 +70,7 @@ public class DeepLinkParser {
 
                             }else{ //biz search
                                 deepLinkURL.append("srp/business/");
-                                deepLinkURL.append(segments.get(1));
+                                deepLinkURL.append(Uri.encode(segments.get(1)));
                                 String refinements = deepLinkUri.getQueryParameter("refinements");
                                 if(!TextUtils.isEmpty(refinements)){
                                     deepLinkURL.append("/actions/");
