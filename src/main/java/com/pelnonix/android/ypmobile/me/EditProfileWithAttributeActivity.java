@@ -287,7 +287,7 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
         mUserPasswordLayout = (RelativeLayout) findViewById(R.id.password_layout);
         mUserPasswordLayout.setOnClickListener(this);
         mUserEmailTextView = (YPFormEditTextView) findViewById(R.id.user_email);
-        mUserEmailTextView.setTextInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mUserEmailTextView.setTextInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mUserEmailTextView.setFormErrorTextListener(this);
 
         mFirstNameTextView.setText(mProfile.firstName);
