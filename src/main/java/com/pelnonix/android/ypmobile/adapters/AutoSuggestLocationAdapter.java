@@ -176,7 +176,7 @@ public class AutoSuggestLocationAdapter implements ListAdapter, Filterable {
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return 0;
     }
 
     @Override

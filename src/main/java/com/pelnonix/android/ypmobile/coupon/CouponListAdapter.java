@@ -137,7 +137,7 @@ public class CouponListAdapter implements ListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return 0;
     }
 
     @Override
