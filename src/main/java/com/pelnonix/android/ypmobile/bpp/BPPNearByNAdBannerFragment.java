@@ -103,6 +103,9 @@ public class BPPNearByNAdBannerFragment extends Fragment implements LoaderManage
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mView = inflater.inflate(R.layout.fragment_nearby_adsense, container, false);
+        if (mPublisherAdView != null) {
+            mPublisherAdView.destroy();
+        }
         mPublisherAdView = (PublisherAdView) mView.findViewById(R.id.publisherAdView);
         return mView;
     }
