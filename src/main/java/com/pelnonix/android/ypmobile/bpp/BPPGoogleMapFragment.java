@@ -183,7 +183,7 @@ public class BPPGoogleMapFragment extends Fragment implements OnMapReadyCallback
         if((mBusiness != null && mBusiness.mappable) || (mLat != 0 && mLng != 0)){
             LatLng location;
 
-            if(mBusiness != null){
+            if(mBusiness != null && mBusiness.mappable){
                 location = new LatLng(mBusiness.latitude, mBusiness.longitude);
             } else{
                 location = new LatLng(mLat, mLng);
