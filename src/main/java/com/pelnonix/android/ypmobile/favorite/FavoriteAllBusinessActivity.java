@@ -748,8 +748,8 @@ public class FavoriteAllBusinessActivity extends YPContainerActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            // Edited notes are handled like added ones, so an edited note is prepended as a new
-            // entry.
+            // Edited notes are handled like added ones: the old entry with the same timestamp is
+            // dropped and the note is prepended.
             if ("com.pelnonix.android.NOTE_ADDED".equals(action) || "com.pelnonix.android.NOTE_EDITED".equals(action)) { //checking for both edit and add
                 onReceiveNoteAdded(intent);
             } else if ("com.pelnonix.android.NOTE_REMOVED".equals(action)) {
@@ -783,6 +783,7 @@ public class FavoriteAllBusinessActivity extends YPContainerActivity
             for (Business business : businesses) {
                 if (business.impression == null || business.impression.ypId == null){ continue; }
                 if(note.ypid.equals(business.impression.ypId)) {
+                    removeNote(business, note);
                     insertNote(business, note);
                     break;
                 }
