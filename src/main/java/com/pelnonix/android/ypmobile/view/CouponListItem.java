@@ -118,6 +118,8 @@ public class CouponListItem extends RelativeLayout {
 			txtView.setVisibility(View.VISIBLE);
 
 			findViewById(R.id.price_layout).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.coupon_distance_miles).setVisibility(View.GONE);
 		}
 
 		if (data.estimatedDollars != 0 && !TextUtils.isEmpty(data.discountPriceDollars)) {
