@@ -205,6 +205,10 @@ public class AllCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void deleteClick(int position) {
+        // A second tap while the row's removal animation runs reports NO_POSITION (-1).
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // The flattened list is built before the row is removed, so position indexes the coupon
         // list as it was before deletion.
         ArrayList<BusinessCoupon> myBookCoupons = new ArrayList<>();
