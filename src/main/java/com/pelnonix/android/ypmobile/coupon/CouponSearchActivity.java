@@ -647,12 +647,12 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
                 // The centroid is "lat,lng", for example "34.05,-118.25" gives 34.05 and -118.25.
                 // City and state are the last two comma tokens of the address, so "Main St,
                 // Springfield, IL" gives " Springfield" and " IL", untrimmed. An address without a
-                // comma throws and is caught; local is still stored with the fields set so far.
+                // comma gives a null city and the whole address as state.
                 String[] tokens = mCentroid.split(",");
                 String[] address = fullName.split(",");
                 local.latitude = Double.parseDouble(tokens[0]);
                 local.longitude = Double.parseDouble(tokens[1]);
-                local.city = address[address.length - 2];
+                local.city = address.length > 1 ? address[address.length - 2] : null;
                 local.state = address[address.length - 1];
                 local.accurate = false;
                 local.fullName = fullName;
