@@ -421,7 +421,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     autoSuggestBusinessHolder.addressView.setVisibility(View.GONE);
                 } else {
 
-                    city_address = address + ", " + city;
+                    city_address = TextUtils.isEmpty(address) ? city : TextUtils.isEmpty(city) ? address : address + ", " + city;
 
                     autoSuggestBusinessHolder.addressView.setVisibility(View.VISIBLE);
                     autoSuggestBusinessHolder.addressView.setText(city_address);
