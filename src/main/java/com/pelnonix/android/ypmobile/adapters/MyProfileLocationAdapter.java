@@ -161,13 +161,13 @@ public class MyProfileLocationAdapter implements ListAdapter, Filterable {
                             m_context);
 
                     // Suggestions are biased to the session location's city, state and
-                    // coordinates. Without a session location, the fixed "united+state" string is
+                    // coordinates. Without a session location, the fixed "united+states" string is
                     // sent and no coordinates are set.
                     m_autoLocation = Data.appSession().getLocation();
                     String city = m_autoLocation != null ? m_autoLocation.city : null;
                     String state = m_autoLocation != null ? m_autoLocation.state : null;
 
-                    String location = m_autoLocation != null ? city + " " + state : "united+state";
+                    String location = m_autoLocation != null ? city + " " + state : "united+states";
 
                     if(m_autoLocation != null) {
                         autoSuggestLocationsTask.setLatitude(m_autoLocation.latitude);

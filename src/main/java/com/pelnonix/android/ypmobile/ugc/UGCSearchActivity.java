@@ -886,7 +886,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
                 task.setLatitude(location.latitude);
                 task.setLongitude(location.longitude);
             } else {
-                task.setLocation("united+state");
+                task.setLocation("united+states");
             }
 
             final AutoSuggestLocation[] results = task.execute();
