@@ -114,9 +114,9 @@ public class RestaurantFilterView extends RelativeLayout
             RestaurantRadius radius = task.execute();
 
             double maxMiles = 5.3;
-            // A radius above 5.3 is capped at 5.3. Otherwise it is scaled down; for example,
+            // The radius is scaled down and capped at 5.3; for example,
             // radius 2.9 gives about 1.32.
-            double miles = radius.radius > maxMiles ? maxMiles : (radius.radius * 0.45689655172413796);
+            double miles = Math.min(maxMiles, radius.radius * 0.45689655172413796);
 
             if (m_filter == null)
                 m_filter = new RestaurantFilter();
@@ -133,9 +133,9 @@ public class RestaurantFilterView extends RelativeLayout
         }
         catch (Exception ex)
         {
-            // Any failure is only printed. The throbber then stays visible, because only task 101
-            // hides it.
+            // Any failure is printed, and task 101 still runs so the throbber is hidden.
             ex.printStackTrace();
+            Tasks.execUI(new SelfTask(this,101));
         }
     }
 
@@ -152,10 +152,9 @@ public class RestaurantFilterView extends RelativeLayout
 
             case 101:
                 RestaurantFilter filter = Data.srpSession().getRestaurantFilter();
-                // With no stored filter the throbber is left showing.
+                findViewById(R.id.filter_throbber).setVisibility(GONE);
                 if (filter == null)
                     break;
-                findViewById(R.id.filter_throbber).setVisibility(GONE);
                 setDistanceSlider(filter.radius,filter.distance);
                 break;
         }
