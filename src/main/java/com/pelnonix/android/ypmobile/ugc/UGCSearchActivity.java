@@ -877,7 +877,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
 
             final AutoSuggestLocationsTask task = new AutoSuggestLocationsTask(this);
             task.setConstraint(constraint);
-            task.setCacheFile(new File(getExternalCacheDir(), constraint));
+            task.setCacheFile(new File(getExternalCacheDir(), "location_" + constraint));
             task.loadFromCachedDataFirst(true);
 
             // Uses the session location, not m_location, to bias location suggestions. Without
