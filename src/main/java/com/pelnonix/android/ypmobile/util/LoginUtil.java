@@ -137,9 +137,9 @@ public class LoginUtil {
                     builder.append(Uri.encode(key));
                     builder.append("=");
                     builder.append(Uri.encode(value.toString()));
+                    count++;
                 }
             }
-            count++;
         }
         return builder.toString();
     }
