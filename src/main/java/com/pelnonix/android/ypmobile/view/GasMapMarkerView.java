@@ -45,8 +45,8 @@ public class GasMapMarkerView extends FrameLayout {
 
         // Build the marker view once per size; afterwards reuse the cached view for the bitmap.
         if((isLarge ? mLargeTagSet : mRegularTagSet) == null) {
-            // Must be non-null for gas stations, since equalsIgnoreCase is called on it below.
-            String priceIndicator = station.getPriceIndicator(grade);
+            // A null indicator counts as empty, since equalsIgnoreCase is called on it below.
+            String priceIndicator = station.getPriceIndicator(grade) == null ? "" : station.getPriceIndicator(grade);
             if(station.isGasStation) {
                 if(priceIndicator.equalsIgnoreCase("Best")) {
                     removeAllViews();
