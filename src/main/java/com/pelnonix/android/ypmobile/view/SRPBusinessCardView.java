@@ -67,6 +67,8 @@ public class SRPBusinessCardView extends LinearLayout {
             // Names longer than 40 characters are capped at 65% of the screen width. For example,
             // a 1080 px screen gives 702 px.
             bizNamePrimary.setMaxWidth((ViewUtil.getScreenWidth() * 65)/100);
+        } else {
+            bizNamePrimary.setMaxWidth(Integer.MAX_VALUE);
         }
 
         // AdMPL instances show the ad icon, and they show distance without needing to be mappable.
