@@ -111,7 +111,7 @@ public class YPFormEditTextView extends RelativeLayout {
 
         // Null or empty text keeps the current text and puts the cursor at 0. Otherwise the cursor
         // goes to the end of the new text.
-        mClearEditText.setSelection(text == null ? 0 : text.length());
+        mClearEditText.setSelection(text == null ? 0 : Math.min(text.length(), mClearEditText.getText().length()));
     }
 
     /**
