@@ -67,13 +67,11 @@ class ESPreviewTexturesCubeObject extends ESCubeObject {
     }
 
     /**
-     * Like ESFullResTileObject.setTexture: a texture activates the cube, null leaves it as it is.
+     * Like ESFullResTileObject.setTexture: a texture activates the cube, null deactivates it.
      */
     public void setTexture(ESTextureLoader.Texture texture) {
         mTexture = texture;
 
-        if (texture != null) {
-            setActive(true);
-        }
+        setActive(texture != null);
     }
 }
