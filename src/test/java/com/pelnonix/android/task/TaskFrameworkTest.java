@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.pelnonix.android.app.DialogActivity;
 import com.pelnonix.android.app.ResultActivity;
 import com.pelnonix.android.ypmobile.dialog.QuickSearchDuplicateDialog;
+import com.pelnonix.android.ypmobile.exception.HttpTaskResponseException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -75,6 +76,25 @@ public class TaskFrameworkTest {
     } catch (java.io.IOException expected) {
     }
     assertEquals(1, hits.get());
+  }
+
+  @Test
+  public void anErrorWithoutABodyStillReportsItsStatus() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/gone", exchange -> {
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      new HttpTask("http://127.0.0.1:" + server.getAddress().getPort(), "gone").execute();
+      fail("404");
+    } catch (HttpTaskResponseException e) {
+      assertEquals(404, e.getStatusCode());
+      assertEquals("", e.getError());
+    } finally {
+      server.stop(0);
+    }
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 import com.pelnonix.android.ypmobile.favorite.SignedIn;
+import com.pelnonix.android.ypmobile.util.UIUtil;
 import device.Device;
 import device.DeviceGeocoder;
 import java.util.List;
@@ -35,6 +36,11 @@ public class CouponMIPJobTest {
     assertEquals(List.of("7001"), device.server.myBookCoupons("alice@example.com"));
     device.tap("view_coupon_save");
     assertEquals(List.of(), device.server.myBookCoupons("alice@example.com"));
+  }
+
+  /** A price keeps its cents: 5.05 is not shown as 5.50. */
+  @Test public void couponPriceKeepsItsCents() {
+    assertEquals("5.05", UIUtil.formatCouponPrice("5.05"));
   }
 
   /** Signed out, a coupon the visitor saved reads as saved when it is opened again. */
