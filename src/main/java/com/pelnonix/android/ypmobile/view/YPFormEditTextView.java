@@ -66,7 +66,7 @@ public class YPFormEditTextView extends RelativeLayout {
         // Email-type fields get the email-address input variation. A later setTextInputType call
         // replaces it.
         if (mFormEditTextType == FormEditTextType.EMAIL.getId()) {
-            setTextInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            setTextInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         mClearEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -111,7 +111,7 @@ public class YPFormEditTextView extends RelativeLayout {
 
         // Null or empty text keeps the current text and puts the cursor at 0. Otherwise the cursor
         // goes to the end of the new text.
-        mClearEditText.setSelection(text == null ? 0 : text.length());
+        mClearEditText.setSelection(text == null ? 0 : Math.min(text.length(), mClearEditText.getText().length()));
     }
 
     /**
