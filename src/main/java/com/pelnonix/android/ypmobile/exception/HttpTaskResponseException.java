@@ -8,12 +8,11 @@ public class HttpTaskResponseException extends HttpResponseException {
     private String m_error;
 
     /**
-     * Only statusCode, s and _runMediaError are kept; getError returns _runMediaError exactly as
-     * passed.
+     * Only statusCode, reasonPhrase and error are kept; getError returns error exactly as passed.
      */
-    public HttpTaskResponseException(int statusCode, String s, String at_LocationHeader, String _runMediaError) {
-        super(statusCode, s);
-        m_error = _runMediaError;
+    public HttpTaskResponseException(int statusCode, String reasonPhrase, String url, String error) {
+        super(statusCode, reasonPhrase);
+        m_error = error;
     }
 
     public String getError() {
