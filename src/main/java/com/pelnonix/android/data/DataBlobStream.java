@@ -271,41 +271,41 @@ public class DataBlobStream {
         ds.writeByte(5);
 	      ds.writeBoolean((Boolean)value);
       } else if (value instanceof int[]) {
-        int[] values1 = (int[])value;
+        int[] values = (int[])value;
         ds.writeByte(6);
-        ds.writeInt(values1.length);
-        for (int i = 0; i < values1.length; ++i)
-          ds.writeInt(values1[i]);
+        ds.writeInt(values.length);
+        for (int i = 0; i < values.length; ++i)
+          ds.writeInt(values[i]);
       } else if (value instanceof long[]) {
-        long[] values1 = (long[])value;
+        long[] values = (long[])value;
         ds.writeByte(7);
-        ds.writeInt(values1.length);
-        for (int i = 0; i < values1.length; ++i)
-          ds.writeLong(values1[i]);
+        ds.writeInt(values.length);
+        for (int i = 0; i < values.length; ++i)
+          ds.writeLong(values[i]);
       } else if (value instanceof float[]) {
-        float[] values1 = (float[])value;
+        float[] values = (float[])value;
         ds.writeByte(8);
-        ds.writeInt(values1.length);
-        for (int i = 0; i < values1.length; ++i)
-          ds.writeFloat(values1[i]);
+        ds.writeInt(values.length);
+        for (int i = 0; i < values.length; ++i)
+          ds.writeFloat(values[i]);
       } else if (value instanceof double[]) {
-        double[] values1 = (double[])value;
+        double[] values = (double[])value;
         ds.writeByte(9);
-        ds.writeInt(values1.length);
-        for (int i = 0; i < values1.length; ++i)
-          ds.writeDouble(values1[i]);
+        ds.writeInt(values.length);
+        for (int i = 0; i < values.length; ++i)
+          ds.writeDouble(values[i]);
       } else if (value instanceof String[]) {
-        String[] values1 = (String[])value;
+        String[] values = (String[])value;
         ds.writeByte(10);
-        ds.writeInt(values1.length);
-        for (int i = 0; i < values1.length; ++i)
-          ds.writeUTF(values1[i]);
+        ds.writeInt(values.length);
+        for (int i = 0; i < values.length; ++i)
+          ds.writeUTF(values[i]);
       } else if (value instanceof boolean[]) {
-        boolean[] values1 = (boolean[])value;
+        boolean[] values = (boolean[])value;
         ds.writeByte(11);
-        ds.writeInt(values1.length);
-        for (int i = 0; i < values1.length; ++i)
-          ds.writeBoolean(values1[i]);
+        ds.writeInt(values.length);
+        for (int i = 0; i < values.length; ++i)
+          ds.writeBoolean(values[i]);
       } else if (value instanceof byte[]) {
         // Length prefix, then the raw bytes. A 3-byte blob takes 1 + 4 + 3 = 8 bytes after its
         // key.
