@@ -14,7 +14,7 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Unboxes the stored flag. Only a device that has never had a session fetches the
         // advertising id after boot.
-        boolean hadSession = (Boolean) Data.appSettings().hadASession().get();
+        boolean hadSession = Data.appSettings().hadASession().get();
         if (!hadSession) {
             Tasks.execBG(new GetAdvertisingIdTask(context, true));
         }

@@ -864,8 +864,8 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
             Location location = Data.appSession().getLocation();
             GasPriceTask task = new GasPriceTask(this);
             task.setLocation(location);
-            task.setSort((String) Data.userSettings().gasSort().get());
-            task.setGasGrade((String) Data.userSettings().gasGrade().get());
+            task.setSort(Data.userSettings().gasSort().get());
+            task.setGasGrade(Data.userSettings().gasGrade().get());
             result = task.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -903,7 +903,7 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
 
         GasPricesResult gasResult = Data.homeSession().getGas();
         if (gasResult != null && gasResult.gasRankings != null) {
-            String gasGrade = (String) Data.userSettings().gasGrade().get();
+            String gasGrade = Data.userSettings().gasGrade().get();
             for (GasStation s : gasResult.gasStations) {
                 // This picks the first station whose price for the selected grade is positive and
                 // at or under the best cutoff. Non-positive prices count as unknown and are
@@ -1057,7 +1057,7 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
             pageTags.putString("pageName", "home");
             pageTags.putString("eVar48", "Mobyp:homepage:yellowfloatingsearch");
             boolean hasOSPermission = AppUtil.isNotificationEnabled(this);
-            if (hasOSPermission && (Boolean) Data.userSettings().receivePushNotification().get()) {
+            if (hasOSPermission && Data.userSettings().receivePushNotification().get()) {
                 pageTags.putString("eVar28", "enabled");
             } else {
                 pageTags.putString("eVar28", "disabled");

@@ -62,7 +62,7 @@ public class PhotoGalleryViewActivity extends YPContainerActivity implements Gal
      */
     public static String createCropUrl(int desiredWidth, int desiredHeight, String imagePath) {
         StringBuilder uri;
-        String cdn = (String) Data.debugSettings().cdnUrl().get();
+        String cdn = Data.debugSettings().cdnUrl().get();
         uri = new StringBuilder(cdn).append(imagePath);
         // A width of 0 or less returns the CDN url plus the path with no size suffix. A height of
         // 0 or less gives only "_W_crop.jpg".

@@ -1442,7 +1442,7 @@ public class ReviewDetailActivity extends YPContainerActivity implements View.On
     private void onClickTrustedIcon()
     {
         WebViewIntent webIntent = new WebViewIntent(ReviewDetailActivity.this);
-        String yalpWelcomePageUrl = (String) Data.debugSettings().ypWebUrl().get();
+        String yalpWelcomePageUrl = Data.debugSettings().ypWebUrl().get();
         // The link is the web base URL from debug settings followed by the path in the string
         // resource.
         webIntent.setUrl(yalpWelcomePageUrl.concat(getResources().getString(R.string.trusted_icon_click_url)));

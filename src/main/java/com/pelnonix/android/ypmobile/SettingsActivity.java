@@ -62,7 +62,7 @@ public class SettingsActivity extends YPContainerActivity implements View.OnClic
         ViewUtil.addOnClickListeners(getWindow().getDecorView(), LogClickListener.get(this));
 
         // The stored value is unboxed to boolean, so it must not be null.
-        boolean saveToMyBook = (Boolean)Data.userSettings().saveToMyBook().get();
+        boolean saveToMyBook = Data.userSettings().saveToMyBook().get();
         SwitchCompat addToContactsToggle = (SwitchCompat)findViewById(R.id.settings_add_to_contacts_toggle);
         addToContactsToggle.setChecked(saveToMyBook);
         addToContactsToggle.setOnCheckedChangeListener(LogClickListener.get(this));
@@ -185,7 +185,7 @@ public class SettingsActivity extends YPContainerActivity implements View.OnClic
                 onClickNotifications();
                 break;
             case R.id.settings_version:
-                AppUtil.copyClipboard(this, (String) Data.appSettings().uniqueAppId().get());
+                AppUtil.copyClipboard(this, Data.appSettings().uniqueAppId().get());
                 break;
             case R.id.settings_advertise_with_us:
                 this.onClickAdvertiseWithUs(v);
@@ -281,7 +281,7 @@ public class SettingsActivity extends YPContainerActivity implements View.OnClic
 
     private void onClickCCPA(View view) {
         String ccpaUrl = getString(R.string.ccpa_url);
-        boolean isAppliedForThisUser = (Boolean) Data.userSettings().allowPersonalInfoToBeSharedUnderCCPA().get();
+        boolean isAppliedForThisUser = Data.userSettings().allowPersonalInfoToBeSharedUnderCCPA().get();
         // The flag is appended to the raw URL: "1" when personal info may be shared under the CCPA
         // setting, "0" otherwise.
         ccpaUrl += isAppliedForThisUser ? "1" : "0";

@@ -45,7 +45,7 @@ public class YPFirebaseMessagingService extends FirebaseMessagingService
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        final boolean receivePush = (Boolean) Data.userSettings().receivePushNotification().get();
+        final boolean receivePush = Data.userSettings().receivePushNotification().get();
         // Only messages with a data payload are shown, and only when the user setting allows
         // pushes.
         if (remoteMessage.getData().size() > 0 && receivePush)
