@@ -248,7 +248,7 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             if (((YPApplication) getApplicationContext()).getYPMActivity() != null)
                 ((YPApplication) getApplicationContext()).getYPMActivity().finish();
         }

@@ -279,7 +279,7 @@ public class YPM extends YPActivity implements Session.Listener
         {
             // From API 22 the referrer name extra is preferred; otherwise the referrer Uri is
             // used.
-            if (Build.VERSION.SDK_INT >= 22)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 String referrer = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
                 if (referrer != null)

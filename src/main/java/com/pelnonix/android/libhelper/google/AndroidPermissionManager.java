@@ -69,7 +69,7 @@ public class AndroidPermissionManager
         // Stored before the version check, so this runs on every API level. It throws
         // ClassCastException unless the activity implements IAndroidPermissionListener.
         permissionListener = (IAndroidPermissionListener)activity;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Only one permission dialog at a time across all activities, since the flag is
             // static. While it is set, every request method returns false without asking.
@@ -116,7 +116,7 @@ public class AndroidPermissionManager
      */
     public static boolean isContactPermissionEnabled(Activity activity)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (!isPermissionDialogInForeground)
             {
@@ -156,7 +156,7 @@ public class AndroidPermissionManager
      * @return true     camera permission is granted, false permission is not give and is request to grant permission.
      */
     public static boolean isCameraPermissionEnabled(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (!isPermissionDialogInForeground)
             {
@@ -197,7 +197,7 @@ public class AndroidPermissionManager
      * @return true     storage permission is granted, false permission is not give and is request to grant permission.
      */
     public static boolean isReadExternalStorageEnabled(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (!isPermissionDialogInForeground)
             {
