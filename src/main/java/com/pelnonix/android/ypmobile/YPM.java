@@ -944,9 +944,9 @@ public class YPM extends YPActivity implements Session.Listener
         {
             Bundle adBundle = new Bundle();
             String varName = "mybook_widget";
-            String _568 =  "568";
-            adBundle.putString("prop6", _568);
-            adBundle.putString("eVar6", _568);
+            String linkId =  "568";
+            adBundle.putString("prop6", linkId);
+            adBundle.putString("eVar6", linkId);
             adBundle.putString("prop8", varName);
             adBundle.putString("eVar8", varName);
             Log.admsClick(this, adBundle);
