@@ -192,8 +192,8 @@ public abstract class YPWidgetBaseProvider extends AppWidgetProvider {
 			voiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(voiceIntent);
 		} catch (ActivityNotFoundException e) {
-			// Thrown when no recognizer activity exists. A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "Oops! That function isn't available. Try typing instead.", 0).show();
+			// Thrown when no recognizer activity exists.
+			Toast.makeText(context, "Oops! That function isn't available. Try typing instead.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
