@@ -62,15 +62,15 @@ public abstract class YPWidgetBaseProvider extends AppWidgetProvider {
 		// Creates provider instances directly and calls onUpdate, instead of sending an update
 		// broadcast. When no widget of a size is placed, that size is skipped.
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		int[] idArray1 = appWidgetManager.getAppWidgetIds(
+		int[] smallWidgetIds = appWidgetManager.getAppWidgetIds(
 				new ComponentName(context, YPWidgetSmallProvider.class));
-		int[] idArray2 = appWidgetManager.getAppWidgetIds(
+		int[] largeWidgetIds = appWidgetManager.getAppWidgetIds(
 				new ComponentName(context, YPWidgetLargeProvider.class));
-		if (idArray1 != null && idArray1.length > 0) {
-			new YPWidgetSmallProvider().onUpdate(context, appWidgetManager, idArray1);
+		if (smallWidgetIds != null && smallWidgetIds.length > 0) {
+			new YPWidgetSmallProvider().onUpdate(context, appWidgetManager, smallWidgetIds);
 		}
-		if (idArray2 != null && idArray2.length > 0) {
-			new YPWidgetLargeProvider().onUpdate(context, appWidgetManager, idArray2);
+		if (largeWidgetIds != null && largeWidgetIds.length > 0) {
+			new YPWidgetLargeProvider().onUpdate(context, appWidgetManager, largeWidgetIds);
 		}
 	}
 
