@@ -550,9 +550,9 @@ public abstract class YPActivity extends BaseActivity implements SelfTask.Callba
 
     private void runTaskLoadTrackingPixel(){
 
-        String tag = getResources().getString(R.string.ta_tracking_pixel_url);
+        String pixelUrl = getResources().getString(R.string.ta_tracking_pixel_url);
         try{
-            TripAdvisorTrackingTask trackTask = new TripAdvisorTrackingTask(tag);
+            TripAdvisorTrackingTask trackTask = new TripAdvisorTrackingTask(pixelUrl);
             trackTask.execute();
         }catch (Exception e){
             e.printStackTrace();
