@@ -108,11 +108,11 @@ public abstract class YPActivity extends BaseActivity implements SelfTask.Callba
 
         // The deep-link flag is static, so it is shared by every activity instance. The count
         // comes from YPApplication, and 1 means this is the last activity left.
-        boolean foundMission = app.getActivityCount() == 1 &&
+        boolean leavingDeepLinkLaunch = app.getActivityCount() == 1 &&
                                mAppLaunchedThroughDeepLink;
 
         // open home activity when leaving the only activity of a deep link launch
-        if (foundMission)
+        if (leavingDeepLinkLaunch)
             startActivity(new HomeIntent(this));
 
         // HomeIntent is started before super finishes this activity, so the task is not left
