@@ -239,21 +239,21 @@ public class YPApplication extends BaseApplication
     }
 
     @Override
-    protected void onApplicationResume(boolean isRecreating)
+    protected void onApplicationResume(boolean starting)
     {
-        super.onApplicationResume(isRecreating);
+        super.onApplicationResume(starting);
         
         // clear session state
         clearSessionState();
     }
 
     @Override
-    protected void onApplicationPause(boolean isRecreating)
+    protected void onApplicationPause(boolean stopping)
     {
-        super.onApplicationPause(isRecreating);
+        super.onApplicationPause(stopping);
 
-        // don't save session if recreating
-        if (!isRecreating)
+        // don't save session if the app is stopping (its last activity is finishing)
+        if (!stopping)
             // save session to disk
             saveSessionState();
 
