@@ -84,9 +84,9 @@ public class YPM extends YPActivity implements Session.Listener
     private static final int LAUNCH_SETUP = 11;
     private static final int BUSINESS_ADD_PHOTO = 81;
     /**
-     * EMITTER is not in this class's runTask switch, so it is handled by YPActivity.runTask.
+     * GET_UBER_PRODUCTS is not in this class's runTask switch, so it is handled by YPActivity.runTask.
      */
-    private static final int EMITTER = 3000;
+    private static final int GET_UBER_PRODUCTS = 3000;
 
     private Animation mSplashAnimation;
     private ImageView mSplashImageView;
@@ -1018,7 +1018,7 @@ public class YPM extends YPActivity implements Session.Listener
         }
 
         // A location is fetched only when one of the two locations is missing and permission is
-        // granted. Otherwise the current session location, possibly null, goes to EMITTER.
+        // granted. Otherwise the current session location, possibly null, goes to GET_UBER_PRODUCTS.
         if (Data.appSession().getLocation() == null || Data.appSession().getLastDeviceLocation() == null)
         {
             if (AndroidPermissionManager.isLocationPermissionGranted(YPM.this))
@@ -1027,12 +1027,12 @@ public class YPM extends YPActivity implements Session.Listener
             }
             else
             {
-                execBG(EMITTER, Data.appSession().getLocation());
+                execBG(GET_UBER_PRODUCTS, Data.appSession().getLocation());
             }
         }
         else
         {
-            execBG(EMITTER, Data.appSession().getLocation());
+            execBG(GET_UBER_PRODUCTS, Data.appSession().getLocation());
         }
     }
 
