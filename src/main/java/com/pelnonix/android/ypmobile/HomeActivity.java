@@ -1155,7 +1155,7 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
             }
         }
 
-        if ((boolean) Data.userSettings().firstTimeRunningApp().get()) {
+        if (Data.userSettings().firstTimeRunningApp().get()) {
             // records the current check-in time
             moreThan30Days();
             String greetingText;
@@ -1198,7 +1198,7 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
     private boolean moreThan30Days() {
         Date currentDate = new Date();
         long currentTime = currentDate.getTime();
-        long lastCheckInTime = (long) Data.userSettings().lastCheckIn().get();
+        long lastCheckInTime = Data.userSettings().lastCheckIn().get();
         Data.userSettings().lastCheckIn().set(currentTime);
         boolean moreThan30Days = false;
 

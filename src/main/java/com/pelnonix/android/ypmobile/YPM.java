@@ -536,7 +536,7 @@ public class YPM extends YPActivity implements Session.Listener
             return;
         }
 
-        if ( (boolean)Data.appSettings().oobeFirstTime().get() )
+        if ( Data.appSettings().oobeFirstTime().get() )
         {
             launchOOBE(intent);
         }
@@ -554,7 +554,7 @@ public class YPM extends YPActivity implements Session.Listener
         ChainIntent chain = new ChainIntent(YPM.this);
         HomeIntent homeIntent = new HomeIntent(YPM.this);
         // With no downloaded home background images, home uses its default image.
-        int HomeScreenOOBEImage = (int) Data.userSettings().homeBGDownloadedImagesCount().get();
+        int HomeScreenOOBEImage = Data.userSettings().homeBGDownloadedImagesCount().get();
         if (HomeScreenOOBEImage==0)
         {
             homeIntent.setDefaultImage();
