@@ -817,8 +817,8 @@ public class YPM extends YPActivity implements Session.Listener
             {
                 // The last hyphen-separated part is the YP id, e.g. "some-business-123" gives ypId
                 // "123", while "123" alone is used as the listing id.
-                String[] pathLastIndex = path.get(1).split("-");
-                ypId = pathLastIndex[pathLastIndex.length -1];
+                String[] idParts = path.get(1).split("-");
+                ypId = idParts[idParts.length -1];
             }
             else
             {
@@ -865,8 +865,8 @@ public class YPM extends YPActivity implements Session.Listener
             // An id containing "-" carries the YP id in its last part, otherwise it is a listing id
             if(path.get(1).contains("-"))
             {
-                String[] pathLastIndex = path.get(1).split("-");
-                ypId = pathLastIndex[pathLastIndex.length -1];
+                String[] idParts = path.get(1).split("-");
+                ypId = idParts[idParts.length -1];
             }
             else
             {
