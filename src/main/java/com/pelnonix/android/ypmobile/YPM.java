@@ -75,7 +75,7 @@ public class YPM extends YPActivity implements Session.Listener
     private static final int GET_LOCATION = 0;
     private static final int SET_LOCATION = 1;
     private static final int LAUNCH_IF_SIGNED_IN = 4;
-    private static final int ENTITY_DELAY = 5;
+    private static final int DELAY_FOR_USER = 5;
     private static final int FINISH = 6;
     private static final int LAUNCH_GOOGLE_GEO_LOCATION = 7;
     private static final int BUSINESS_ADD_REVIEW = 8;
@@ -1062,7 +1062,7 @@ public class YPM extends YPActivity implements Session.Listener
             case LAUNCH_IF_SIGNED_IN:
                 runTaskSignInBeforeLaunch(params);
                 break;
-            case ENTITY_DELAY:
+            case DELAY_FOR_USER:
                 runTaskDelayForUser(params);
                 break;
             case LAUNCH_SETUP:
@@ -1390,7 +1390,7 @@ public class YPM extends YPActivity implements Session.Listener
             {
                 //get the user
                 m_waitedForUser = true;
-                execBG(ENTITY_DELAY, params);
+                execBG(DELAY_FOR_USER, params);
                 return;
             }
             // Without an access token the user has to sign in through JOIN first
