@@ -367,13 +367,13 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
             findViewById(R.id.home_business_history_container).setVisibility(View.VISIBLE);
             ViewGroup container = (ViewGroup) findViewById(R.id.home_business_history_carousel_content);
             container.removeAllViews();
-            HashSet<String> mListingIdSet = new HashSet<>();
+            HashSet<String> listingIds = new HashSet<>();
             for (MyHistoryBusiness b : mHistoryBusinessesList.businesses) {
                 Business business = b.business;
                 // Only the first entry per listingId is kept. The set keeps growing past 5, but
                 // tiles are added only while it holds five or fewer ids.
-                if (mListingIdSet.add(business.impression.listingId)) {
-                    if (mListingIdSet.size() <= 5) {
+                if (listingIds.add(business.impression.listingId)) {
+                    if (listingIds.size() <= 5) {
                         HomeHistoryGridItem v = new HomeHistoryGridItem(this);
                         v.setData(business, Data.appSession().getLocation() != null);
                         container.addView(v);

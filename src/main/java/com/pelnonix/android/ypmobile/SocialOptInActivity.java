@@ -25,17 +25,17 @@ public class SocialOptInActivity extends YPActivity implements SocialOptInFragme
         setContentView(R.layout.activity_fragment_holder);
 
         Bundle args = new Bundle();
-        User m_user = Data.appSession().getUser();
+        User user = Data.appSession().getUser();
         // Without a session user there is no profile to read, so the activity closes before
         // touching it.
-        if (m_user == null) {
+        if (user == null) {
             finish();
             return;
         }
 
-        UserProfile m_profile = m_user.profile;
+        UserProfile profile = user.profile;
         // two pages for a first login with an email, otherwise one
-        if(m_profile.firstTimeLogin && !TextUtils.isEmpty(m_profile.email)) {
+        if(profile.firstTimeLogin && !TextUtils.isEmpty(profile.email)) {
             // Fragment 0 opens a two-page run. Otherwise fragment 1 is shown alone as page 1 of 1.
             args.putInt("total_page", 2);
             args.putInt("current_page", 1);

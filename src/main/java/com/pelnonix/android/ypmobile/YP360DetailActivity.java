@@ -39,9 +39,9 @@ public class YP360DetailActivity extends YPContainerActivity
         super.onResume();
 
         // The title is set from the business name again on every resume.
-        Toolbar mToolbar = getActionBarToolbar();
+        Toolbar toolbar = getActionBarToolbar();
         enableToolbarBackButton();
-        mToolbar.setTitle(m_business.name);
+        toolbar.setTitle(m_business.name);
     }
 
 }
