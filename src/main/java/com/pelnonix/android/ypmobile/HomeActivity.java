@@ -1177,8 +1177,6 @@ public class HomeActivity extends YPContainerActivity implements IGoogleLocation
     }
 
     private String getTimeOfTheDay() {
-        SimpleDateFormat sdf = new SimpleDateFormat("H", Locale.US);
-        String currentTime = sdf.format(Calendar.getInstance().getTime());
         int hour = Integer.valueOf(new SimpleDateFormat("H", Locale.US).format(Calendar.getInstance().getTime()));
         if (hour < 12) {
             return "morning";
