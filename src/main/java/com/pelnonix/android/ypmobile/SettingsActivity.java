@@ -75,7 +75,7 @@ public class SettingsActivity extends YPContainerActivity implements View.OnClic
             // The four leading spaces make room for the icon. The span covers index 0 to 1, so the
             // first space is drawn as the sign-out icon.
             Spannable spanRichText = new SpannableString("    Sign Out");
-            spanRichText.setSpan(new ImageSpan(getApplicationContext(), R.drawable.ic_settings_sign_out, 0), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanRichText.setSpan(new ImageSpan(getApplicationContext(), R.drawable.ic_settings_sign_out, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             btnSignOut.setText(spanRichText);
             btnSignOut.setVisibility(View.VISIBLE);
         }else{
