@@ -694,7 +694,7 @@ public class WebViewActivity extends YPContainerActivity implements View.OnTouch
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap facIcon)
+        public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
             // The overlay appears only while the back/forward list holds at most one entry, i.e.
             // on the first page. Later navigations load without it.
