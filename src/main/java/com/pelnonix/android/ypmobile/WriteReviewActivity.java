@@ -500,7 +500,7 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
     }
 
     @Override
-    public void runTask(int taskId, Object... o) {
+    public void runTask(int taskId, Object... params) {
         // Every case catches its own exception, so a failing task never escapes runTask.
         switch (taskId) {
             case 0: {
@@ -521,7 +521,7 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
             }
             case 2: {
                 try {
-                    runTaskSubmitReview((Boolean) o[0]);
+                    runTaskSubmitReview((Boolean) params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -537,7 +537,7 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
             }
             case 4: {
                 try {
-                    launchActivity(o);
+                    launchActivity(params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -577,7 +577,7 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
             }
             case 15: {
                 try {
-                    runTaskReviewCancelDialog((int) o[0]);
+                    runTaskReviewCancelDialog((int) params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -585,7 +585,7 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
             }
             case 14: {
                 try {
-                    launchMIP(o);
+                    launchMIP(params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -627,8 +627,8 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
         }
     }
 
-    private void launchMIP(Object ... o) {
-    	int actionType = (int)o[0];
+    private void launchMIP(Object ... params) {
+    	int actionType = (int)params[0];
     	
     	final BPPIntent intent = new BPPIntent(this, BPPUtil.getBPPActivity());
     	intent.anchorToReview(true);
@@ -690,14 +690,14 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
         }
     }
 
-    private void launchActivity(Object ... obj) {
-        final Intent intent = (Intent) obj[0];
+    private void launchActivity(Object ... params) {
+        final Intent intent = (Intent) params[0];
 
         // The request code is optional. With no second argument, or a negative one, the activity
         // is started without expecting a result.
         int requestCode = -1;
-        if (obj.length > 1) {
-            requestCode = (int) obj[1];
+        if (params.length > 1) {
+            requestCode = (int) params[1];
         }
 
         if (requestCode >= 0) {
