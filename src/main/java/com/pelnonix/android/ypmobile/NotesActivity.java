@@ -358,9 +358,9 @@ public class NotesActivity extends YPContainerActivity
 	}
 
 	private void saveNoteListState(Bundle bundle) {
-		Parcelable[] parceables = new Parcelable[m_list.size()];
-		m_list.toArray(parceables);
-		bundle.putParcelableArray(SIS_NOTES_LIST, parceables);
+		Parcelable[] parcelables = new Parcelable[m_list.size()];
+		m_list.toArray(parcelables);
+		bundle.putParcelableArray(SIS_NOTES_LIST, parcelables);
 	}
 
 	private void playAddStartAnimation() {
@@ -620,9 +620,9 @@ public class NotesActivity extends YPContainerActivity
 		try {
 			MyBookBusinessesAddTask addTask = new MyBookBusinessesAddTask(this);
 			addTask.setBusiness(m_business);
-			Business updatedBusniness = Business.parse(addTask.execute());
+			Business updatedBusiness = Business.parse(addTask.execute());
 			m_business.inMyBook = true;
-			m_business.collections = updatedBusniness.collections;
+			m_business.collections = updatedBusiness.collections;
 
 			YPBroadcast.myBookBusinessAdded(this, m_business, mBusinessPosition);
 
