@@ -452,9 +452,9 @@ public class JoinLandingActivity extends YPContainerActivity implements
         post.putString("eVar8", "sign_up" + m_launchFromForLogging);
         Log.admsClick(this, post);
 
-        Bundle advostParams = new Bundle();
-        advostParams.putString("linkType", "165");
-        Log.ypcstClick(this, advostParams);
+        Bundle ypcstParams = new Bundle();
+        ypcstParams.putString("linkType", "165");
+        Log.ypcstClick(this, ypcstParams);
     }
 
     private void logClickGoogleSignUp() {
@@ -466,9 +466,9 @@ public class JoinLandingActivity extends YPContainerActivity implements
         post.putString("eVar8", "sign_up" + m_launchFromForLogging);
         Log.admsClick(this, post);
 
-        Bundle advostParams = new Bundle();
-        advostParams.putString("linkType", "526");
-        Log.ypcstClick(this, advostParams);
+        Bundle ypcstParams = new Bundle();
+        ypcstParams.putString("linkType", "526");
+        Log.ypcstClick(this, ypcstParams);
     }
 
     private void logClickfacebookSignUp() {
@@ -479,9 +479,9 @@ public class JoinLandingActivity extends YPContainerActivity implements
         post.putString("eVar8", "sign_up" + m_launchFromForLogging);
         Log.admsClick(this, post);
 
-        Bundle advostParams = new Bundle();
-        advostParams.putString("linkType", "1500");
-        Log.ypcstClick(this, advostParams);
+        Bundle ypcstParams = new Bundle();
+        ypcstParams.putString("linkType", "1500");
+        Log.ypcstClick(this, ypcstParams);
     }
 
     private void logClickSignIn() {
@@ -492,9 +492,9 @@ public class JoinLandingActivity extends YPContainerActivity implements
         post.putString("eVar8", "sign_up" + m_launchFromForLogging);
         Log.admsClick(this, post);
 
-        Bundle advostParams = new Bundle();
-        advostParams.putString("linkType", "164");
-        Log.ypcstClick(this, advostParams);
+        Bundle ypcstParams = new Bundle();
+        ypcstParams.putString("linkType", "164");
+        Log.ypcstClick(this, ypcstParams);
     }
 
     @Override
