@@ -42,7 +42,7 @@ public class NotificationsActivity extends YPContainerActivity implements Compou
     private boolean mUserSignedIn;
     private Boolean[] mEmailSubscription;
     private int updatePreferenceId;
-    private View mNotificationNDealToggelView;
+    private View mNotificationNDealToggleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -58,8 +58,8 @@ public class NotificationsActivity extends YPContainerActivity implements Compou
         ((SwitchCompat)findViewById(R.id.email_tips_n_ideas_toggle)).setOnCheckedChangeListener(this);
         ((SwitchCompat)findViewById(R.id.email_surveys_n_feedback_toggle)).setOnCheckedChangeListener(this);
         ((SwitchCompat)findViewById(R.id.email_activity_updates_toggle)).setOnCheckedChangeListener(this);
-        mNotificationNDealToggelView = findViewById(R.id.notifications_deals_n_tips_toggle);
-        ((SwitchCompat)mNotificationNDealToggelView).setOnCheckedChangeListener(this);
+        mNotificationNDealToggleView = findViewById(R.id.notifications_deals_n_tips_toggle);
+        ((SwitchCompat)mNotificationNDealToggleView).setOnCheckedChangeListener(this);
         User user = Data.appSession().getUser();
         mUserSignedIn = user != null && user.isSignedInToYP();
         // Loads the current subscriptions (true means no local values are posted), then task 1
@@ -87,7 +87,7 @@ public class NotificationsActivity extends YPContainerActivity implements Compou
         // screen.
         boolean isNotificationToggleCheck = Data.userSettings().receivePushNotification().get()
             & mSystemNotificationSetting;
-        ((SwitchCompat)mNotificationNDealToggelView).setChecked(isNotificationToggleCheck);
+        ((SwitchCompat)mNotificationNDealToggleView).setChecked(isNotificationToggleCheck);
         LocalyticsLogging.getInstance().eventPageView(getString(R.string.notifications_pagename));
         Toolbar toolbar = getActionBarToolbar();
         toolbar.setTitle("Notifications");
