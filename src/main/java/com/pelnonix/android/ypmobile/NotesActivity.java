@@ -582,7 +582,7 @@ public class NotesActivity extends YPContainerActivity
 			case 7: runTaskEditDeleteRequest(params); break;
 			case 8: runTaskLeaveEditingMode(params); break;
 			case 9: runTaskSendClickLog(params); break;
-			case 10:runTaskScrollToFistPosition(params);break;
+			case 10:runTaskScrollToFirstPosition(params);break;
 			case 11:runTaskShowAddToMybookDialog(params);break;
 			case 12:runTaskAddToMybook(params);break;
 			case 13:runTaskAddNote(params);break;
@@ -917,7 +917,7 @@ public class NotesActivity extends YPContainerActivity
 		int clickevent = (Integer) params[0];
 		logClick(clickevent);
 	}
-	private void runTaskScrollToFistPosition(Object... params) {
+	private void runTaskScrollToFirstPosition(Object... params) {
 		int index = (Integer) params[0];
 		ListView listView = (ListView) findViewById(R.id.notes_list);
 		listView.smoothScrollToPosition(index);
