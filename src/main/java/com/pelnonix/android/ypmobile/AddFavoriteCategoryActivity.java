@@ -89,7 +89,7 @@ public class AddFavoriteCategoryActivity extends YPContainerActivity implements 
     registerActiveActivity();
 
     // initialize data
-    m_category = (FavoriteCategory) getIntent().getParcelableExtra("category");
+    m_category = getIntent().getParcelableExtra("category");
     m_cameraFile = new File(getExternalCacheDir(), "camera.jpg");
     m_previewFile = new File(getExternalCacheDir(), "preview.jpg");
     m_existingPhotoFlag = m_category != null && m_category.icon != null; // unless new photo is selected

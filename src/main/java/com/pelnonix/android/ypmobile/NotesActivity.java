@@ -1359,7 +1359,7 @@ public class NotesActivity extends YPContainerActivity
 	 */
 	private void logImpression() {
 		Intent intent = getIntent();
-		Business business = (Business) intent.getParcelableExtra("business");
+		Business business = intent.getParcelableExtra("business");
 
 		m_ypcst.impression(new Business[]{business}, new Bundle());
 	}
@@ -1378,7 +1378,7 @@ public class NotesActivity extends YPContainerActivity
 		// type follows the list in the comment above. Each click uses the request id of the page
 		// it happened on.
 		Intent intent = getIntent();
-		Business business = (Business) intent.getParcelableExtra("business");
+		Business business = intent.getParcelableExtra("business");
 
 		String category = LogUtil.getClickEvents(business);
 		String pageCategory = LogUtil.getCategoryCode(business);

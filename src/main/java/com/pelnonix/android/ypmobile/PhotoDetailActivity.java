@@ -228,7 +228,7 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
         mProfile = getIntent().getParcelableExtra("profile");
 
         if (!m_fromProfile && !m_fromReview) { // business photo
-            m_business = (Business) getIntent().getParcelableExtra("business");
+            m_business = getIntent().getParcelableExtra("business");
             m_businessPhotos = getIntent().getParcelableArrayListExtra("businessPhotos");
             m_userImages = null;
 

@@ -210,7 +210,7 @@ public class SignInActivity extends YPContainerActivity implements View.OnClickL
             if (resultCode == RESULT_OK) {
                 if (m_user != null) {
                     if (data != null) {
-                        m_user.profile = (UserProfile) data.getParcelableExtra("profile");
+                        m_user.profile = data.getParcelableExtra("profile");
                         if (m_user.isSignedInToYP()) {
                             Data.appSession().setUser(m_user);
                             setResult(Activity.RESULT_OK);

@@ -36,7 +36,7 @@ public class SignInAddNameActivity extends YPContainerActivity implements View.O
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sign_in_add_name);
-        m_user = (User) getIntent().getParcelableExtra("user");
+        m_user = getIntent().getParcelableExtra("user");
 
         ViewUtil.addOnClickListeners(getWindow().getDecorView(), LogClickListener.get(this));
 

@@ -39,7 +39,7 @@ public class WidgetLocationActivity extends YPActivity
 
 
         if(resultCode == Activity.RESULT_OK && data != null){
-            Location selectedLocation = (Location) data.getParcelableExtra("location");
+            Location selectedLocation = data.getParcelableExtra("location");
 
             // Source 0 stores a null location so the widget fetches a fresh current location on
             // its next update.

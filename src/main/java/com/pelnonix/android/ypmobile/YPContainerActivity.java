@@ -1278,7 +1278,7 @@ public abstract class YPContainerActivity extends YPActivity
                 // location is stored and the redirect is started on the UI thread.
                 if (result.code == Activity.RESULT_OK && result.data != null)
                 {
-                    Location newLocation = (Location) result.data.getParcelableExtra("location");
+                    Location newLocation = result.data.getParcelableExtra("location");
                     Data.appSession().setLocation(newLocation);
                     Tasks.execUI(new MyTask(MyTask.TASK_START_ACTIVITY, redirectIntent));
                 }

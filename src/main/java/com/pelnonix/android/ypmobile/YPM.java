@@ -1006,7 +1006,7 @@ public class YPM extends YPActivity implements Session.Listener
         {
             try
             {
-                Location location = (Location) intent.getParcelableExtra("location");
+                Location location = intent.getParcelableExtra("location");
                 Data.appSession().setLocation(location);
             }
             catch (Exception e)
