@@ -554,8 +554,8 @@ public class YPM extends YPActivity implements Session.Listener
         ChainIntent chain = new ChainIntent(YPM.this);
         HomeIntent homeIntent = new HomeIntent(YPM.this);
         // With no downloaded home background images, home uses its default image.
-        int HomeScreenOOBEImage = Data.userSettings().homeBGDownloadedImagesCount().get();
-        if (HomeScreenOOBEImage==0)
+        int downloadedImagesCount = Data.userSettings().homeBGDownloadedImagesCount().get();
+        if (downloadedImagesCount==0)
         {
             homeIntent.setDefaultImage();
         }
