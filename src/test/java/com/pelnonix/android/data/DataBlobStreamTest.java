@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: what the sessions save and restore goes through DataBlobStream, DataBlob and Setting. */
+/** What the sessions save and restore goes through DataBlobStream, DataBlob and Setting. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBlobStreamTest {
   public static class Blob extends DataBlob {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J44: HttpTask with its cache tasks against a loopback server, and a dialog through DialogTask. */
+/** HttpTask with its cache tasks against a loopback server, and a dialog through DialogTask. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFrameworkTest {
 

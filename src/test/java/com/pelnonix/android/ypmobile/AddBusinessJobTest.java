@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the add-a-business form, prefilled with the search's place, sends the request (S36) and closes. */
+/** The add-a-business form, prefilled with the search's place, sends the request and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBusinessJobTest {
   private Device device;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: create a collection (a name is required), rename it, delete it. */
+/** Create a collection (a name is required), rename it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFavoriteCategoryJobTest {
   private Device device;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: add photos from the device's gallery to a business, with a caption; crop a photo for a collection. */
+/** Add photos from the device's gallery to a business, with a caption; crop a photo for a collection. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotoJobTest {
   private Device device;

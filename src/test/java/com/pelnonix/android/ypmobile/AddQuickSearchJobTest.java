@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: a predefined category added to the quick searches is saved with the user's preferences (M16/M17). */
+/** A predefined category added to the quick searches is saved with the user's preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class AddQuickSearchJobTest {
   private Device device;

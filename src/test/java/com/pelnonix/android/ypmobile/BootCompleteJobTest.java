@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J39: after boot, on a device where the app never ran, the advertising id (the device id, as there are no Play
- * services) is stored and synced to the tracking server (T2). Its address is fixed in the app's resources
+ * After boot, on a device where the app never ran, the advertising id (the device id, as there are no Play
+ * services) is stored and synced to the tracking server. Its address is fixed in the app's resources
  * (R.string.tapad_sync_url: this machine, port 8480), so the local server answers there.
  */
 @RunWith(RobolectricTestRunner.class)

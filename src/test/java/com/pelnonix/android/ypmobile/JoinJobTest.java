@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Join (J32): landing, e-mail form, the new account on the server and signed in. */
+/** Join: landing, e-mail form, the new account on the server and signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinJobTest {
   private Device device;

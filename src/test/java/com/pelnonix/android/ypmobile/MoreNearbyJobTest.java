@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the category browser from the bundled asset, down one level, through the place picker, to the results of a leaf. */
+/** The category browser from the bundled asset, down one level, through the place picker, to the results of a leaf. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreNearbyJobTest {
   private Device device;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: a private note on a business page: add it, read it again, delete it. */
+/** A private note on a business page: add it, read it again, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobTest {
   private Device device;

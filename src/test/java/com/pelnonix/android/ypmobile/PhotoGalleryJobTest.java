@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a business's gallery (photos, a video and a 360° view), a photo's detail, and its author's photos. */
+/** A business's gallery (photos, a video and a 360° view), a photo's detail, and its author's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryJobTest {
   private Device device;

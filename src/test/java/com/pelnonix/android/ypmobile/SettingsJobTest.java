@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings from "My Stuff" (J36): clear search history, e-mail preferences, legal pages, sign out. */
+/** Settings from "My Stuff": clear search history, e-mail preferences, legal pages, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
   private Device device;

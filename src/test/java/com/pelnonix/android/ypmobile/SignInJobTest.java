@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign in (J31): from the profile link as a signed-out user, by e-mail and password, add-name, forgot password. */
+/** Sign in: from the profile link as a signed-out user, by e-mail and password, add-name, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
   private Device device;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: the in-app web view loads a page of the local server; its ypapplink=mip link opens the business page. */
+/** The in-app web view loads a page of the local server; its ypapplink=mip link opens the business page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJobTest {
   private Device device;
@@ -45,7 +45,7 @@ public class WebViewJobTest {
     assertTrue(device.shows("Tony's Pizza"));
   }
 
-  /** J15: suggest an edit names the business of its path; its Done link ends the web view at the business page. */
+  /** Suggest an edit names the business of its path; its Done link ends the web view at the business page. */
   @Test
   public void suggestAnEditEndsOnTheBusinessPage() throws Exception {
     device.open("yp://mip/business/1001");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: write a review from the business page's stars (Golden Dragon has one review, Bob's). */
+/** Write a review from the business page's stars (Golden Dragon has one review, Bob's). */
 @RunWith(RobolectricTestRunner.class)
 public class WriteReviewJobTest {
   private static final String TEXT = "Great dumplings, friendly staff and the hot and sour soup is excellent.";

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J42: the 360° tile of a business page opens the panorama viewer, which loads the business's tour from the local
+ * The 360° tile of a business page opens the panorama viewer, which loads the business's tour from the local
  * server (its fixed hosts mapped to this machine by stubs/server/hosts; the texture URLs carry no port, so the
  * server answers on port 80), downloads its first panorama's preview and tiles, builds its GL scene (on the
  * device's GL surface, DeviceGL), shows the links to the next panorama, and moves along a link to the next one,

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J37: a placed home-screen widget's pizza button opens the app's pizza results, at the widget's place, through a yp:// link. */
+/** A placed home-screen widget's pizza button opens the app's pizza results, at the widget's place, through a yp:// link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = device.DeviceGeocoder.class)
 public class YPWidgetJobTest {

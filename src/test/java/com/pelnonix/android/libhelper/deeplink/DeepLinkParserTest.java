@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The web-link conversion the router rests on (J02). */
+/** The web-link conversion the router rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkParserTest {
   @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45: a page's Facebook share link goes through FacebookHelper's share dialog; its listener (the web view screen) confirms the post. */
+/** A page's Facebook share link goes through FacebookHelper's share dialog; its listener (the web view screen) confirms the post. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookHelperJobTest {
   private Device device;

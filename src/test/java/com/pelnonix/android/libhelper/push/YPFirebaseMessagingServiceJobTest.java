@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J38: a push with a web link shows a notification; tapping it opens the linked business page in the app. */
+/** A push with a web link shows a notification; tapping it opens the linked business page in the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = device.DeviceGeocoder.class)
 public class YPFirebaseMessagingServiceJobTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The business page (J12), its menu and more-info pages (J13), showtimes (J14) and share sheet (J15). */
+/** The business page, its menu and more-info pages, showtimes and share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessPageTest {
   private Device device;

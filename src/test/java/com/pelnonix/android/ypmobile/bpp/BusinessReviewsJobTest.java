@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: a business's reviews, the review pager and the helpful vote. */
+/** A business's reviews, the review pager and the helpful vote. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessReviewsJobTest {
   private Device device;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23: a coupon from the results, saved to MyBook and removed again. */
+/** A coupon from the results, saved to MyBook and removed again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class CouponMIPJobTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** J22: coupon search box (what, then where, geocoded) to the coupon results. */
+/** Coupon search box (what, then where, geocoded) to the coupon results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class CouponSearchJobTest {

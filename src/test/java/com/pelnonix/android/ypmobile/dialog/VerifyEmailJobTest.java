@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E-mail verification prompts (J35): an unverified user asks for the confirmation e-mail again. */
+/** E-mail verification prompts: an unverified user asks for the confirmation e-mail again. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyEmailJobTest {
   private Device device;

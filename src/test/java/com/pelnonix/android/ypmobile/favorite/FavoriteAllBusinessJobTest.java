@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: all favourite businesses, then one collection. */
+/** All favourite businesses, then one collection. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteAllBusinessJobTest {
   private Device device;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: save a business from its page, then file it into a collection from MyBook's organize sheet. */
+/** Save a business from its page, then file it into a collection from MyBook's organize sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteOrganizeJobTest {
   private Device device;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: the MyBook tab with the counts, the recent businesses and the collections row. */
+/** The MyBook tab with the counts, the recent businesses and the collections row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class FavoritesJobTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30: a business page viewed shows up in the history; deleting a row drops only that one, clearing (confirmed) empties it. */
+/** A business page viewed shows up in the history; deleting a row drops only that one, clearing (confirmed) empties it. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
   private Device device;

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J40: a screen's page view reaches the tracking server as a beacon (T1) and the product events log. */
+/** A screen's page view reaches the tracking server as a beacon and the product events log. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
   private Device device;

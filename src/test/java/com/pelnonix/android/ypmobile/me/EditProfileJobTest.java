@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Edit profile and change password from "My Stuff" (J34). */
+/** Edit profile and change password from "My Stuff". */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileJobTest {
   private Device device;

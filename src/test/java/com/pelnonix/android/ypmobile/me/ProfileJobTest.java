@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another user's public profile with its reviews and photos tabs, and an own profile without photos (J33). */
+/** Another user's public profile with its reviews and photos tabs, and an own profile without photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
   private Device device;

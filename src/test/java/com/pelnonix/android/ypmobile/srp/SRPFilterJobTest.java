@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J08: the filter screen of the results: sort, and an option of the server's filter groups. */
+/** The filter screen of the results: sort, and an option of the server's filter groups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = DeviceGeocoder.class)
 public class SRPFilterJobTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J07: the results list of a search link, its "did you mean" and zero-result states. */
+/** The results list of a search link, its "did you mean" and zero-result states. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = DeviceGeocoder.class)
 public class SRPJobTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J20: "write a review" lists the businesses nearby; picking one opens the review form for it. */
+/** "Write a review" lists the businesses nearby; picking one opens the review form for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = device.DeviceGeocoder.class)
 public class UGCSearchJobTest {
