@@ -1,7 +1,6 @@
 /*
  * Part of the local stand-in server for the app maker's web API (not app code): login and account
- * calls (API.md part 5, L1-L9), users, profiles, reviews and votes (S10, S26-S35), the photo
- * service "yup" (part 6, Y1-Y5) and the image CDN (W1, avatars A1).
+ * calls, users, profiles, reviews and votes, the photo service "yup" and the image CDN (avatars too).
  */
 package server;
 
@@ -44,7 +43,7 @@ final class Auth {
         return c;
     }
 
-    // ------------------------------------------------------------------ login API (L1-L9)
+    // ------------------------------------------------------------------ login API
 
     Resp login(Req r, String path) {
         switch (r.method + " " + path) {
@@ -411,7 +410,7 @@ final class Auth {
         }
     }
 
-    // ------------------------------------------------------------------ photo service (Y1-Y5)
+    // ------------------------------------------------------------------ photo service
 
     Resp yup(Req r, String path) throws IOException {
         String[] seg = path.split("/");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app maker's web API: a small local replacement server (not app code).
- * It answers the calls listed in shared/census/API.md (syndication/consumer API, MyBook, community
+ * It answers the app's calls (syndication/consumer API, MyBook, community
  * events, login, photo service "yup", tracking beacons and pixel, Uber estimate, image CDN, web
  * pages, short links and the panorama XML API with its textures) from the seed data in
  * stubs/server/seed/, keeping all state in memory for one run. Built on the JDK's
@@ -220,7 +220,7 @@ public final class LocalServer {
         }
     }
 
-    /** The businesses users asked to add (S36): "name|city,state", oldest first. */
+    /** The businesses users asked to add: "name|city,state", oldest first. */
     public List<String> addedBusinesses() {
         synchronized (store) {
             List<String> out = new ArrayList<>();

@@ -1,7 +1,7 @@
 /*
  * Part of the local stand-in server for the app maker's web API (not app code): the seed data
  * (stubs/server/seed/*.json) and all state of a run (users, tokens, reviews, photos, MyBook,
- * history, short links, beacons), plus the Business JSON of API.md 8.1 and the search itself.
+ * history, short links, beacons), plus the Business JSON and the search itself.
  */
 package server;
 
@@ -966,7 +966,7 @@ public final class Store {
         return Json.o("total_count", data.size(), "covers", covers, "logos", new A(), "data", page);
     }
 
-    /** UserProfile JSON (API.md 8.7); own = the caller's own profile (email and settings). */
+    /** UserProfile JSON; own = the caller's own profile (email and settings). */
     O profile(User u, Ctx c, boolean own) {
         int reviewCount = 0;
         for (Review r : reviews.values()) if (r.userId == u.id) reviewCount++;
