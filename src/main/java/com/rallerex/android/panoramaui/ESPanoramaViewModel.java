@@ -358,7 +358,7 @@ public class ESPanoramaViewModel extends ESCamera {
 				break;
 			}
 
-			ESTransition trnasition = null;
+			ESTransition transition = null;
 			long connectedPanoramaId = connectedPanorama.getPanoramaId();
 			float[] slinkData;
 
@@ -368,51 +368,51 @@ public class ESPanoramaViewModel extends ESCamera {
 			this._dstPanoramaIds[i] = connectedPanorama.getPanoramaId();
 			slinkData = new float[6];
 			if (transitionsMap == null 
-					|| (trnasition = panorama.getTransitionToPanorama(connectedPanoramaId)) == null ) {
+					|| (transition = panorama.getTransitionToPanorama(connectedPanoramaId)) == null ) {
 				// no transition: hotspot angles stay zero
 			}
 			else {
-				hotspotHorzAngle = trnasition.getHotspotDirPhi();
-				hotspotVertAngle = trnasition.getHotspotDirTheta();
+				hotspotHorzAngle = transition.getHotspotDirPhi();
+				hotspotVertAngle = transition.getHotspotDirTheta();
 			}
 
-			ESPoseCalculation trasformData = null;
+			ESPoseCalculation transformData = null;
 
-			if (trnasition != null) {
-				trasformData = ESGeometry.esCalculateTransitionWithHotspotDir(
+			if (transition != null) {
+				transformData = ESGeometry.esCalculateTransitionWithHotspotDir(
 							(float) panorama.getLatitude(), (float) panorama.getLongtitude(), panorama.getHeading(), panorama.getAltitudeFeet(), panorama.getRigHeightFeet(),
 							(float) connectedPanorama.getLatitude(), (float) connectedPanorama.getLongtitude(), connectedPanorama.getHeading(), connectedPanorama.getAltitudeFeet(), connectedPanorama.getRigHeightFeet(),
 							 hotspotHorzAngle, hotspotVertAngle);
 				
 				// The end look yaw overrides the computed rotation only when both look directions
 				// exist.
-				if (null != trnasition.getStartLookDirection() && null != trnasition.getEndLookDirection()) {
+				if (null != transition.getStartLookDirection() && null != transition.getEndLookDirection()) {
 					
-					trasformData.setPanoramaRotation(trnasition.getEndLookDirection().getYaw());
+					transformData.setPanoramaRotation(transition.getEndLookDirection().getYaw());
 				}
 			}
 			else {
-				trasformData = ESGeometry.esCalculateTransition(
+				transformData = ESGeometry.esCalculateTransition(
 						(float) panorama.getLatitude(), (float) panorama.getLongtitude(), panorama.getHeading(), panorama.getAltitudeFeet(), panorama.getRigHeightFeet(),
 						(float) connectedPanorama.getLatitude(), (float) connectedPanorama.getLongtitude(), connectedPanorama.getHeading(), connectedPanorama.getAltitudeFeet(), connectedPanorama.getRigHeightFeet());
 			}
 
 			
 			
-			ESVector3f slinkLoaction = new ESVector3f(slinkData);
+			ESVector3f slinkLocation = new ESVector3f(slinkData);
 			
-			ESLinearAlgebra.esInitialize3fv(slinkLoaction, trasformData.getTranslation());
-			ESLinearAlgebra.esSubtract3f(slinkLoaction, slinkLoaction, new ESVector3f(ESConstants.DEFAULT_PANORAMA_LOCATION));
+			ESLinearAlgebra.esInitialize3fv(slinkLocation, transformData.getTranslation());
+			ESLinearAlgebra.esSubtract3f(slinkLocation, slinkLocation, new ESVector3f(ESConstants.DEFAULT_PANORAMA_LOCATION));
 
-			slinkData[0] = slinkLoaction.x;
-			slinkData[1] = slinkLoaction.y;
-			slinkData[2] = slinkLoaction.z;
+			slinkData[0] = slinkLocation.x;
+			slinkData[1] = slinkLocation.y;
+			slinkData[2] = slinkLocation.z;
 			
 			// magnifier: square root of the distance, at least 1
 			slinkData[3] = (float) Math.max(Math.sqrt(Math.sqrt(slinkData[0] * slinkData[0] + slinkData[1] * slinkData[1]+ slinkData[2] * slinkData[2])),1);
 			
-			slinkData[4] = trasformData.getPanoramaRotation();
-			slinkData[5] = -trasformData.getClickRotation();
+			slinkData[4] = transformData.getPanoramaRotation();
+			slinkData[5] = -transformData.getClickRotation();
 
 			for (int j = 0; j < 6; j++) {
 				this._slinkData[i*6+j] = slinkData[j];
