@@ -16,11 +16,11 @@ public interface ESPanorama {
 
 	public double getLatitude();
 
-	public double getLongtitude();
+	public double getLongitude();
 
 	public void setLatitude(double latitude);
 
-	public void setLongtitude(double longtitude);
+	public void setLongitude(double longitude);
 
 	public long getPanoramaId();
 

@@ -57,7 +57,7 @@ public class ESPanoramaInMemory implements ESPanoramaInternal {
 		return _latitude;
 	}
 
-	public double getLongtitude() {
+	public double getLongitude() {
 		return _longitude;
 	}
 
@@ -73,8 +73,8 @@ public class ESPanoramaInMemory implements ESPanoramaInternal {
 		_latitude = latitude;
 	}
 
-	public void setLongtitude(double longtitude) {
-		_longitude = longtitude;
+	public void setLongitude(double longitude) {
+		_longitude = longitude;
 	}
 
 	public long getPanoramaId() {

@@ -380,8 +380,8 @@ public class ESPanoramaViewModel extends ESCamera {
 
 			if (transition != null) {
 				transformData = ESGeometry.esCalculateTransitionWithHotspotDir(
-							(float) panorama.getLatitude(), (float) panorama.getLongtitude(), panorama.getHeading(), panorama.getAltitudeFeet(), panorama.getRigHeightFeet(),
-							(float) connectedPanorama.getLatitude(), (float) connectedPanorama.getLongtitude(), connectedPanorama.getHeading(), connectedPanorama.getAltitudeFeet(), connectedPanorama.getRigHeightFeet(),
+							(float) panorama.getLatitude(), (float) panorama.getLongitude(), panorama.getHeading(), panorama.getAltitudeFeet(), panorama.getRigHeightFeet(),
+							(float) connectedPanorama.getLatitude(), (float) connectedPanorama.getLongitude(), connectedPanorama.getHeading(), connectedPanorama.getAltitudeFeet(), connectedPanorama.getRigHeightFeet(),
 							 hotspotHorzAngle, hotspotVertAngle);
 				
 				// The end look yaw overrides the computed rotation only when both look directions
@@ -393,8 +393,8 @@ public class ESPanoramaViewModel extends ESCamera {
 			}
 			else {
 				transformData = ESGeometry.esCalculateTransition(
-						(float) panorama.getLatitude(), (float) panorama.getLongtitude(), panorama.getHeading(), panorama.getAltitudeFeet(), panorama.getRigHeightFeet(),
-						(float) connectedPanorama.getLatitude(), (float) connectedPanorama.getLongtitude(), connectedPanorama.getHeading(), connectedPanorama.getAltitudeFeet(), connectedPanorama.getRigHeightFeet());
+						(float) panorama.getLatitude(), (float) panorama.getLongitude(), panorama.getHeading(), panorama.getAltitudeFeet(), panorama.getRigHeightFeet(),
+						(float) connectedPanorama.getLatitude(), (float) connectedPanorama.getLongitude(), connectedPanorama.getHeading(), connectedPanorama.getAltitudeFeet(), connectedPanorama.getRigHeightFeet());
 			}
 
 			

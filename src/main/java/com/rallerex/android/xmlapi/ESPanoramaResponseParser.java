@@ -133,7 +133,7 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 			String value = null;
 			value = attributes.getValue("longitude");
 			if (value != null) {
-				p.setLongtitude(parseDouble(value));
+				p.setLongitude(parseDouble(value));
 			}
 		}
 		{ // altitude
