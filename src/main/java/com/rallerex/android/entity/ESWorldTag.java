@@ -16,7 +16,7 @@ public class ESWorldTag {
 	 * Compared with equals against the Source attribute, so only an exact, case-sensitive
 	 * "YouTube" gets the watch URL prefix.
 	 */
-	static String SOURC_YOUTUBE = "YouTube";
+	static String SOURCE_YOUTUBE = "YouTube";
 	static String YOUTUBE_VIDEO_URL_BASE = "http://www.youtube.com/watch?v=";
 	
 	private long mId;    
@@ -143,7 +143,7 @@ public class ESWorldTag {
 			} else {
 			    mediaUrlString = getAttributeValue(AttributeType.VideoUrl); // this it the youtube "id"
 			    String source = getAttributeValue(AttributeType.Source);
-			    if (mediaUrlString != null && source != null && source.equals(SOURC_YOUTUBE)) {
+			    if (mediaUrlString != null && source != null && source.equals(SOURCE_YOUTUBE)) {
 				    mediaUrlString = YOUTUBE_VIDEO_URL_BASE.concat(mediaUrlString);
 				}
 			}
