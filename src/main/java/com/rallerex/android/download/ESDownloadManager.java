@@ -61,7 +61,7 @@ public class ESDownloadManager {
 
     public static int kESDownloadManagerUserInfoNumberOfItems = 3;
 
-    private static ESDownloadManager _shareManager = new ESDownloadManager();
+    private static ESDownloadManager _sharedManager = new ESDownloadManager();
 
     private String _tileQuality;
     private String _previewQuality;
@@ -187,7 +187,7 @@ public class ESDownloadManager {
     }
 
     public static ESDownloadManager sharedManager() {
-        return _shareManager;
+        return _sharedManager;
     }
 
     /**
