@@ -103,27 +103,27 @@ public class ESGeometry {
     }
 
     /**
-     * inRotation* and inTilt* are used as latitude and longitude in degrees, and inHeight* as
-     * headings. The distance in feet is divided by totalAltitudeSrc, which must not be 0.
+     * Latitudes and longitudes are in degrees. The distance in feet is divided by rigHeightSrc,
+     * which must not be 0.
      */
-    public static ESPoseCalculation esCalculateTransition(float inRotationSrc, float inTiltSrc, float inHeightSrc, float altitudeSrc, float totalAltitudeSrc, float inRotationDst, float inTiltDst, float inHeightDst, float altitudeDst, float totalAltitudeDst) {
-        float scale = 1.0F / totalAltitudeSrc;
-        double srcLat = inRotationSrc;
-        double dstLon = inTiltDst;
-        double srcLon = inTiltSrc;
-        double dstLat = inRotationDst;
+    public static ESPoseCalculation esCalculateTransition(float latitudeSrc, float longitudeSrc, float headingSrc, float altitudeSrc, float rigHeightSrc, float latitudeDst, float longitudeDst, float headingDst, float altitudeDst, float rigHeightDst) {
+        float scale = 1.0F / rigHeightSrc;
+        double srcLat = latitudeSrc;
+        double dstLon = longitudeDst;
+        double srcLon = longitudeSrc;
+        double dstLat = latitudeDst;
         float distance = (float) esCalculateGreatCircleDistance(srcLat, srcLon, dstLat, dstLon) * scale;
-        float clickRotation = esCanonicalYaw((float) esCalculateGreatCircleHeading(srcLat, srcLon, dstLat, dstLon) - inHeightSrc);
+        float clickRotation = esCanonicalYaw((float) esCalculateGreatCircleHeading(srcLat, srcLon, dstLat, dstLon) - headingSrc);
         double clickRad = clickRotation * 0.017453292519943295;
         double cos = Math.cos(clickRad);
         double sin = Math.sin(clickRad);
         ESPoseCalculation result = new ESPoseCalculation();
         // Heading 0 points along -z and 90 along +x, so clickRotation 90 gives (distance, dy, 0).
-        // dy is the scaled difference of altitude plus totalAltitude.
+        // dy is the scaled difference of altitude plus rig height.
         ESLinearAlgebra.esInitialize3f(result.getTranslation(), (float) sin * distance,
-                scale * (altitudeDst + totalAltitudeDst - (altitudeSrc + totalAltitudeSrc)), (float) -cos * distance);
+                scale * (altitudeDst + rigHeightDst - (altitudeSrc + rigHeightSrc)), (float) -cos * distance);
         result.setClickRotation(clickRotation);
-        result.setPanoramaRotation(esCanonicalYaw(inHeightDst - inHeightSrc));
+        result.setPanoramaRotation(esCanonicalYaw(headingDst - headingSrc));
         return result;
     }
 
@@ -203,12 +203,12 @@ public class ESGeometry {
      * Direction comes from clickRotation and clickPitch, not the computed heading, and the
      * vertical offset follows the pitch instead of the altitudes.
      */
-    public static ESPoseCalculation esCalculateTransitionWithHotspotDir(float inRotationSrc, float inTiltSrc, float inHeightSrc, float altitudeSrc, float totalAltitudeSrc, float inRotationDst, float inTiltDst, float inHeightDst, float altitudeDst, float totalAltitudeDst, float clickRotation, float clickPitch) {
-        float distance = (float) esCalculateGreatCircleDistance((double) inRotationSrc, (double) inTiltSrc, (double) inRotationDst, (double) inTiltDst) * ((float) (1.0d / ((double) totalAltitudeSrc)));
+    public static ESPoseCalculation esCalculateTransitionWithHotspotDir(float latitudeSrc, float longitudeSrc, float headingSrc, float altitudeSrc, float rigHeightSrc, float latitudeDst, float longitudeDst, float headingDst, float altitudeDst, float rigHeightDst, float clickRotation, float clickPitch) {
+        float distance = (float) esCalculateGreatCircleDistance((double) latitudeSrc, (double) longitudeSrc, (double) latitudeDst, (double) longitudeDst) * ((float) (1.0d / ((double) rigHeightSrc)));
         ESPoseCalculation result = new ESPoseCalculation();
         calculateTranslation(result.getTranslation(), clickRotation, clickPitch, distance);
         result.setClickRotation(clickRotation);
-        result.setPanoramaRotation(esCanonicalYaw(inHeightDst - inHeightSrc));
+        result.setPanoramaRotation(esCanonicalYaw(headingDst - headingSrc));
         return result;
     }
 }

@@ -3,7 +3,7 @@ package com.rallerex.android.base;
 import com.rallerex.android.base.datatype.ESVector3f;
 
 /**
- * Transition result: rotations in degrees, and a translation scaled by the source totalAltitude.
+ * Transition result: rotations in degrees, and a translation scaled by the source rig height.
  */
 public class ESPoseCalculation {
     private float clickRotation;
