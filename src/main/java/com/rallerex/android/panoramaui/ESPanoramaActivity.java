@@ -87,29 +87,29 @@ public class ESPanoramaActivity extends Activity implements ESAPIRequestDataList
 		Log.i("ESSDK", "environment=" + ESConstants.environment.name());
 	}
 
-	private void handleTourId(long CollectionId) {
-		if(CollectionId>0){
+	private void handleTourId(long tourId) {
+		if(tourId>0){
 			
 			ESDataManager dm = ESDataManager.sharedDataManager();
 			
-			dm.startGetTourById( CollectionId, null, this);
+			dm.startGetTourById( tourId, null, this);
 		}
 		else
 		{
-			handleError(String.format(Locale.ENGLISH,"Invalid tour id: %d", CollectionId));
+			handleError(String.format(Locale.ENGLISH,"Invalid tour id: %d", tourId));
 		}
 	}
-	private void handleVideoScapeId(long VideoScapeId) {
+	private void handleVideoScapeId(long videoScapeId) {
 
-		if(VideoScapeId>0){
+		if(videoScapeId>0){
 			
 			ESDataManager dm = ESDataManager.sharedDataManager();
 			
-			dm.startTourByVideoScapeID(VideoScapeId , null, this);
+			dm.startTourByVideoScapeID(videoScapeId , null, this);
 		}
 		else
 		{
-			handleError(String.format(Locale.ENGLISH,"Invalid videoscape id: %d", VideoScapeId));
+			handleError(String.format(Locale.ENGLISH,"Invalid videoscape id: %d", videoScapeId));
 		}
 	}
 
@@ -243,40 +243,40 @@ public class ESPanoramaActivity extends Activity implements ESAPIRequestDataList
 			jumpToPanorama(panoramaId);
 		}
 		else if (args.containsKey("videoscapeid")) {
-			long VideoScapeId = args.getLong("videoscapeid");
+			long videoScapeId = args.getLong("videoscapeid");
 
-			if (VideoScapeId == 0) {
-				VideoScapeId = args.getInt("videoscapeid");
+			if (videoScapeId == 0) {
+				videoScapeId = args.getInt("videoscapeid");
 			}
 
-			handleVideoScapeId(VideoScapeId);
+			handleVideoScapeId(videoScapeId);
 		}
 		else if (args.containsKey("com.rallerex.android.panoramaui.extra.VIDEOSCAPE_ID")) {
-			long VideoScapeId = args.getLong("com.rallerex.android.panoramaui.extra.VIDEOSCAPE_ID");
+			long videoScapeId = args.getLong("com.rallerex.android.panoramaui.extra.VIDEOSCAPE_ID");
 
-			if (VideoScapeId == 0) {
-				VideoScapeId = args.getInt("com.rallerex.android.panoramaui.extra.VIDEOSCAPE_ID");
+			if (videoScapeId == 0) {
+				videoScapeId = args.getInt("com.rallerex.android.panoramaui.extra.VIDEOSCAPE_ID");
 			}
 
-			handleVideoScapeId(VideoScapeId);
+			handleVideoScapeId(videoScapeId);
 		}
 		else if (args.containsKey("tourid")) {
-			long CollectionId = args.getLong("tourid");
+			long tourId = args.getLong("tourid");
 
-			if (CollectionId == 0) {
-				CollectionId = args.getInt("tourid");
+			if (tourId == 0) {
+				tourId = args.getInt("tourid");
 			}
 
-			handleTourId(CollectionId);
+			handleTourId(tourId);
 		}
 		else if (args.containsKey("com.rallerex.android.panoramaui.extra.TOUR_ID")) {
-			long CollectionId = args.getLong("com.rallerex.android.panoramaui.extra.TOUR_ID");
+			long tourId = args.getLong("com.rallerex.android.panoramaui.extra.TOUR_ID");
 
-			if (CollectionId == 0) {
-				CollectionId = args.getInt("com.rallerex.android.panoramaui.extra.TOUR_ID");
+			if (tourId == 0) {
+				tourId = args.getInt("com.rallerex.android.panoramaui.extra.TOUR_ID");
 			}
 
-			handleTourId(CollectionId);
+			handleTourId(tourId);
 		}
 		else {
 			handleError("No content identifier was specified");
@@ -405,20 +405,20 @@ public class ESPanoramaActivity extends Activity implements ESAPIRequestDataList
             @SuppressWarnings("unchecked")
             Map<String, Object> resultsMap = (Map<String, Object>) response;
 
-            Object object = resultsMap.get("pois");
-            Object object2 = resultsMap.get("tours");
+            Object poisValue = resultsMap.get("pois");
+            Object toursValue = resultsMap.get("tours");
 
-            if (object instanceof List) {
+            if (poisValue instanceof List) {
                 @SuppressWarnings("unchecked")
-                List<ESPOI> poiList = (List<ESPOI>) object;
+                List<ESPOI> poiList = (List<ESPOI>) poisValue;
 
                 int poiCount = (poiList != null) ? poiList.size() : 0;
                 if (poiCount > 0) {
                     final ESPOI poi = poiList.get(0);
                     ESPanoramaActivity.this.handlePOI(poi);
                 }
-			} else if (object2 instanceof Map) {
-				Map<String,ESTour> tours = (Map<String,ESTour>)object2;
+			} else if (toursValue instanceof Map) {
+				Map<String,ESTour> tours = (Map<String,ESTour>)toursValue;
 				if( tours.values().iterator().hasNext()){
 					// Only the first tour in the map's iteration order is shown.
 					ESTour tour = tours.values().iterator().next();
