@@ -120,12 +120,12 @@ public class ESDownloadRequest {
      */
     ESDownloadRequest downloadImage(String url)
     {
-        final HttpClient profileDataClient = ESHttpClientProvider.getHttpClient();
+        final HttpClient httpClient = ESHttpClientProvider.getHttpClient();
 
-        final HttpGet profileDataRequest = new HttpGet(url);
+        final HttpGet httpGet = new HttpGet(url);
         try
         {
-            final HttpResponse response = profileDataClient.execute(profileDataRequest);
+            final HttpResponse response = httpClient.execute(httpGet);
             final int statusCode = response.getStatusLine().getStatusCode();
             InputStream in = null;
 
@@ -148,8 +148,8 @@ public class ESDownloadRequest {
                                 destinationFile = destFile.getPath();
                             }
                         } else {
-                            URL connection = new URL(url);
-                            String destinationPath = connection.getPath();
+                            URL parsedUrl = new URL(url);
+                            String destinationPath = parsedUrl.getPath();
                             destinationFile = ESUtilities.saveDataToCache(ESHttpClientProvider.getApplicationContext(), in, destinationPath);
                         }
                         setDownloadData(destinationFile);
@@ -185,19 +185,19 @@ public class ESDownloadRequest {
         catch (IOException e)
         {
             // Aborting releases the connection after a failure partway through.
-            profileDataRequest.abort();
+            httpGet.abort();
             String errorMsg = String.format("I/O error while retrieving bitmap from %s", url.toString());
             _error=new ESError("ESDownloadRequest", errorMsg, e);
         }
         catch (IllegalStateException e)
         {
-            profileDataRequest.abort();
+            httpGet.abort();
             String errorMsg = String.format("Incorrect URL %s", url.toString());
             _error=new ESError("ESDownloadRequest", errorMsg, e);
         }
         catch (Exception e)
         {
-            profileDataRequest.abort();
+            httpGet.abort();
             String errorMsg = String.format("Error while retrieving texture from %s", url.toString());
             _error=new ESError("ESDownloadRequest", errorMsg, e);
         }
