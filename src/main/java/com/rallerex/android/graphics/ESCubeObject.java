@@ -35,7 +35,7 @@ abstract class ESCubeObject extends ESRenderObject {
         
         ESMeshLoader.RawData rd = new ESMeshLoader.RawData("CubeObject - size:" + String.valueOf(mSize),
                 FloatBuffer.wrap(mVerts), ShortBuffer.wrap(mIndices), ESMeshLoader.VertexFormat.VF_3D_2T, 4);
-        mRenderDesc = getRenderer().getMeshLoader().LoadMesh(rd);
+        mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
         
         ESTextureLoader textureManager = getRenderer().getTextureLoader();
         // A texture id of 0 means no resource is loaded, and mTexture stays as it was.
@@ -44,7 +44,7 @@ abstract class ESCubeObject extends ESRenderObject {
 
         //Load the shaders and program
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderDesc);
+        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
         
         // If the program failed to load, the uniform locations are not looked up and stay 0.
         if(mShader != 0) {
@@ -79,7 +79,7 @@ abstract class ESCubeObject extends ESRenderObject {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTexture.getGLName());
         GLES20.glUniform1i(mTextureLoc, 0);
         
-        mRenderDesc.render();
+        mRenderModel.render();
     }
 
 }

@@ -37,7 +37,7 @@ class ESFullResTileObject extends ESRenderObject {
                 null,
                 ESMeshLoader.VertexFormat.VF_3D_2T,
                 0);
-        mRenderDesc = getRenderer().getMeshLoader().LoadMesh(rd);
+        mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
 
         //Create the render passes covering the vertices of this tile
         ArrayList<ESMeshLoader.RenderModel.RenderPass> vrp = new ArrayList<ESMeshLoader.RenderModel.RenderPass>();
@@ -48,14 +48,14 @@ class ESFullResTileObject extends ESRenderObject {
             int start = (i * 18) + tileStart;
             vrp.add(new ESMeshLoader.RenderModel.RenderPass(GLES20.GL_TRIANGLE_STRIP, start, 18));
         }
-        mRenderDesc.setRenderPasses(vrp);
+        mRenderModel.setRenderPasses(vrp);
         // onDraw binds mTexture, so the tile stays inactive until setTexture supplies a non-null
         // texture.
         setActive(false); // we are not rendered initially, it gets activated when the texture is set
         
         //Load the shaders and program
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderDesc);
+        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
         
         if(mShader != 0) {
             mViewProjectionLoc = GLES20.glGetUniformLocation(mShader, "worldViewProjection");
@@ -83,7 +83,7 @@ class ESFullResTileObject extends ESRenderObject {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTexture.getGLName());   
         GLES20.glUniform1i(mTextureLoc, 0);
         
-        mRenderDesc.render();
+        mRenderModel.render();
     }
     
     private FloatBuffer getFullResVertices() {

@@ -47,10 +47,10 @@ public class ESInteractiveElement extends ESRenderObject {
         ESMeshLoader.RawData rd = new ESMeshLoader.RawData("ESSlinkObject - size:" + String.valueOf(mSize),
                 FloatBuffer.wrap(mVerts), null, ESMeshLoader.VertexFormat.VF_3D_2T, GLES20.GL_TRIANGLE_STRIP);
 
-        mRenderDesc = getRenderer().getMeshLoader().LoadMesh(rd);
+        mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
         
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderDesc);
+        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
         
         if(mShader != 0) {
             mViewProjectionLoc = GLES20.glGetUniformLocation(mShader, "worldViewProjection");
@@ -84,7 +84,7 @@ public class ESInteractiveElement extends ESRenderObject {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTexture.getGLName());
         GLES20.glUniform1i(mTextureLoc, 0);
         
-        mRenderDesc.render();
+        mRenderModel.render();
         
     }
 

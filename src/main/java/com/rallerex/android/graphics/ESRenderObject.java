@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import com.rallerex.android.R;
 
 /**
- * A scene object drawn with a GL program. Subclasses load their mesh (mRenderDesc) and program
+ * A scene object drawn with a GL program. Subclasses load their mesh (mRenderModel) and program
  * (mShader) in onCreate and draw in onDraw. In a scene drawn in DrawMode.Simple, objects
  * registered as selectable are drawn instead in their selection colour, and others not at all.
  */
@@ -37,7 +37,7 @@ abstract class ESRenderObject extends ESSceneObject {
     }
 
     protected Desc mDescription;
-    protected ESMeshLoader.RenderModel mRenderDesc;
+    protected ESMeshLoader.RenderModel mRenderModel;
     protected int mShader;
 
     private float[] mWorldViewProjection = new float[16];
@@ -81,11 +81,11 @@ abstract class ESRenderObject extends ESSceneObject {
      */
     private void drawSelectionColor() {
         float[] color = getRenderer().getSelectionColorForObject(this);
-        if (mRenderDesc == null || (color[0] == 0.f && color[1] == 0.f && color[2] == 0.f && color[3] == 0.f)) {
+        if (mRenderModel == null || (color[0] == 0.f && color[1] == 0.f && color[2] == 0.f && color[3] == 0.f)) {
             return;
         }
 
-        int program = getRenderer().getPrograms().loadProgramFromFiles(R.raw.selectioncolor_vs, R.raw.selectioncolor_fs, mRenderDesc);
+        int program = getRenderer().getPrograms().loadProgramFromFiles(R.raw.selectioncolor_vs, R.raw.selectioncolor_fs, mRenderModel);
         if (program == 0) {
             return;
         }
@@ -99,6 +99,6 @@ abstract class ESRenderObject extends ESSceneObject {
                 getWorldViewProjectionTransform(), 0);
         GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "color"), 1, color, 0);
 
-        mRenderDesc.render();
+        mRenderModel.render();
     }
 }

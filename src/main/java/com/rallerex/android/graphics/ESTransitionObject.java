@@ -52,14 +52,14 @@ class ESTransitionObject extends ESRenderObject {
         };
         ESMeshLoader.RawData rd = new ESMeshLoader.RawData("ESTransitionObject", FloatBuffer.wrap(verts), null,
                 ESMeshLoader.VertexFormat.VF_3D_2T, GLES20.GL_TRIANGLE_STRIP);
-        mRenderDesc = getRenderer().getMeshLoader().LoadMesh(rd);
+        mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
 
         if (mDescription.mTexture != 0) {
             mTexture = getRenderer().getTextureLoader().loadTextureFromResource(mDescription.mTexture);
         }
 
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderDesc);
+        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
 
         if (mShader != 0) {
             mViewProjectionLoc = GLES20.glGetUniformLocation(mShader, "worldViewProjection");
@@ -86,7 +86,7 @@ class ESTransitionObject extends ESRenderObject {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (mTexture != null) ? mTexture.getGLName() : 0);
         GLES20.glUniform1i(mTextureLoc, 0);
 
-        mRenderDesc.render();
+        mRenderModel.render();
 
         mAlpha -= mAlphaStep;
     }

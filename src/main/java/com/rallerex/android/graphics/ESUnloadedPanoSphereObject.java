@@ -40,17 +40,17 @@ class ESUnloadedPanoSphereObject extends ESRenderObject {
 
         ESMeshLoader.RawData rd = new ESMeshLoader.RawData("FullResTiles", verts, null,
                 ESMeshLoader.VertexFormat.VF_3D_2T, GLES20.GL_TRIANGLE_STRIP);
-        mRenderDesc = getRenderer().getMeshLoader().LoadMesh(rd);
+        mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
 
         // every strip of every tile: 32 tiles of 8 strips of 18 vertices
         ArrayList<ESMeshLoader.RenderModel.RenderPass> passes = new ArrayList<ESMeshLoader.RenderModel.RenderPass>();
         for (int strip = 0; strip < 32 * 8; strip++) {
             passes.add(new ESMeshLoader.RenderModel.RenderPass(GLES20.GL_TRIANGLE_STRIP, strip * 18, 18));
         }
-        mRenderDesc.setRenderPasses(passes);
+        mRenderModel.setRenderPasses(passes);
 
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderDesc);
+        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
 
         if (mShader != 0) {
             mViewProjectionLoc = GLES20.glGetUniformLocation(mShader, "worldViewProjection");
@@ -71,6 +71,6 @@ class ESUnloadedPanoSphereObject extends ESRenderObject {
         GLES20.glUniformMatrix4fv(mViewProjectionLoc, 1, false, wvp, 0);
         GLES20.glUniform4fv(mColorLoc, 1, color, 0);
 
-        mRenderDesc.render();
+        mRenderModel.render();
     }
 }
