@@ -55,11 +55,11 @@ class ESFullResTileObject extends ESRenderObject {
         
         //Load the shaders and program
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
+        mProgram = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
         
-        if(mShader != 0) {
-            mViewProjectionLoc = GLES20.glGetUniformLocation(mShader, "worldViewProjection");
-            mTextureLoc = GLES20.glGetUniformLocation(mShader, "tex1");
+        if(mProgram != 0) {
+            mViewProjectionLoc = GLES20.glGetUniformLocation(mProgram, "worldViewProjection");
+            mTextureLoc = GLES20.glGetUniformLocation(mProgram, "tex1");
         }
 
     }
@@ -74,7 +74,7 @@ class ESFullResTileObject extends ESRenderObject {
         //The matrix in local space is converted straight to clip space
         float[] wvp = getWorldViewProjectionTransform();
         
-        GLES20.glUseProgram(mShader);
+        GLES20.glUseProgram(mProgram);
         
         //Update the shader uniforms that are dependent of the mesh transform and texture 
         GLES20.glUniformMatrix4fv(mViewProjectionLoc, 1, false, wvp, 0);

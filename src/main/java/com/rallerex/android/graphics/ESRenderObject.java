@@ -7,7 +7,7 @@ import com.rallerex.android.R;
 
 /**
  * A scene object drawn with a GL program. Subclasses load their mesh (mRenderModel) and program
- * (mShader) in onCreate and draw in onDraw. In a scene drawn in DrawMode.Simple, objects
+ * (mProgram) in onCreate and draw in onDraw. In a scene drawn in DrawMode.Simple, objects
  * registered as selectable are drawn instead in their selection colour, and others not at all.
  */
 abstract class ESRenderObject extends ESSceneObject {
@@ -38,7 +38,7 @@ abstract class ESRenderObject extends ESSceneObject {
 
     protected Desc mDescription;
     protected ESMeshLoader.RenderModel mRenderModel;
-    protected int mShader;
+    protected int mProgram;
 
     private float[] mWorldViewProjection = new float[16];
 

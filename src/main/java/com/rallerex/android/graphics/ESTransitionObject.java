@@ -59,12 +59,12 @@ class ESTransitionObject extends ESRenderObject {
         }
 
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
+        mProgram = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
 
-        if (mShader != 0) {
-            mViewProjectionLoc = GLES20.glGetUniformLocation(mShader, "worldViewProjection");
-            mTextureLoc = GLES20.glGetUniformLocation(mShader, "tex1");
-            mAlphaLoc = GLES20.glGetUniformLocation(mShader, "alpha");
+        if (mProgram != 0) {
+            mViewProjectionLoc = GLES20.glGetUniformLocation(mProgram, "worldViewProjection");
+            mTextureLoc = GLES20.glGetUniformLocation(mProgram, "tex1");
+            mAlphaLoc = GLES20.glGetUniformLocation(mProgram, "alpha");
         }
     }
 
@@ -78,7 +78,7 @@ class ESTransitionObject extends ESRenderObject {
         float aspect = getRenderer().getCurrentlyRenderingScene().getCamera().getAspectRatio();
         Matrix.scaleM(mScaled, 0, getWorldViewProjectionTransform(), 0, aspect, 1.0f, 1.0f);
 
-        GLES20.glUseProgram(mShader);
+        GLES20.glUseProgram(mProgram);
         GLES20.glUniformMatrix4fv(mViewProjectionLoc, 1, false, mScaled, 0);
         GLES20.glUniform1f(mAlphaLoc, Math.max(mAlpha, 0.0f));
 

@@ -50,11 +50,11 @@ class ESUnloadedPanoSphereObject extends ESRenderObject {
         mRenderModel.setRenderPasses(passes);
 
         ESPrograms programFactory = getRenderer().getPrograms();
-        mShader = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
+        mProgram = programFactory.loadProgramFromFiles(mDescription.mVertexShader, mDescription.mFragmentShader, mRenderModel);
 
-        if (mShader != 0) {
-            mViewProjectionLoc = GLES20.glGetUniformLocation(mShader, "worldViewProjection");
-            mColorLoc = GLES20.glGetUniformLocation(mShader, "color");
+        if (mProgram != 0) {
+            mViewProjectionLoc = GLES20.glGetUniformLocation(mProgram, "worldViewProjection");
+            mColorLoc = GLES20.glGetUniformLocation(mProgram, "color");
         }
     }
 
@@ -67,7 +67,7 @@ class ESUnloadedPanoSphereObject extends ESRenderObject {
         float[] wvp = getWorldViewProjectionTransform();
         float[] color = (mDescription.mColor != null) ? mDescription.mColor : DEFAULT_COLOR;
 
-        GLES20.glUseProgram(mShader);
+        GLES20.glUseProgram(mProgram);
         GLES20.glUniformMatrix4fv(mViewProjectionLoc, 1, false, wvp, 0);
         GLES20.glUniform4fv(mColorLoc, 1, color, 0);
 
