@@ -34,7 +34,7 @@ public class ESInteractiveElement extends ESRenderObject {
         float size2 = mSize / 2.0f;
         // A square of side mSize centred on the axis at z = -0.9. U runs from 1 at -x to 0 at +x,
         // and V is 0 along the top edge.
-        float mVerts[] = new float[]{
+        float verts[] = new float[]{
             // X, Y, Z, U, V
             -size2, -size2, -.9f,  1.0f, 1.0f,
             -size2, size2, -.9f,  1.0f, 0.0f,
@@ -45,7 +45,7 @@ public class ESInteractiveElement extends ESRenderObject {
         // Vertex order is bottom-left, top-left, bottom-right, top-right, which forms two
         // triangles as a strip with no index buffer.
         ESMeshLoader.RawData rd = new ESMeshLoader.RawData("ESSlinkObject - size:" + String.valueOf(mSize),
-                FloatBuffer.wrap(mVerts), null, ESMeshLoader.VertexFormat.VF_3D_2T, GLES20.GL_TRIANGLE_STRIP);
+                FloatBuffer.wrap(verts), null, ESMeshLoader.VertexFormat.VF_3D_2T, GLES20.GL_TRIANGLE_STRIP);
 
         mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
         
