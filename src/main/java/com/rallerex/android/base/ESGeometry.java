@@ -34,7 +34,7 @@ public class ESGeometry {
         double lambda2 = 0.017453292519943295 * lon2;
         // Exactly antipodal points mirrored across the equator have no unique path; moving phi1 by
         // 1e-5 rad, about 64 m, gives the iteration one.
-        if (phi1 + phi2 == 0.0 && Math.abs(lambda1 - lambda2) == 3.141592653589793) {
+        if (phi1 + phi2 == 0.0 && Math.abs(lambda1 - lambda2) == Math.PI) {
             phi1 += 1e-05;
         }
         // The same point, or longitudes a full turn apart, returns 0 here; otherwise sinSigma is 0
@@ -133,7 +133,7 @@ public class ESGeometry {
         double phi2 = lat2 * 0.017453292519943295;
         double lambda1 = lon1 * 0.017453292519943295;
         double lambda2 = 0.017453292519943295 * lon2;
-        if (phi1 + phi2 == 0.0 && Math.abs(lambda1 - lambda2) == 3.141592653589793) {
+        if (phi1 + phi2 == 0.0 && Math.abs(lambda1 - lambda2) == Math.PI) {
             phi1 += 1e-05;
         }
         if (phi1 == phi2 && (lambda1 == lambda2 || Math.abs(Math.abs(lambda1 - lambda2) - 6.283185307179586) < 5e-11)) {

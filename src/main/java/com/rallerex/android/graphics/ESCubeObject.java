@@ -34,7 +34,7 @@ abstract class ESCubeObject extends ESRenderObject {
         super.onCreate();
         
         ESMeshLoader.RawData rd = new ESMeshLoader.RawData("CubeObject - size:" + String.valueOf(mSize),
-                FloatBuffer.wrap(mVerts), ShortBuffer.wrap(mIndices), ESMeshLoader.VertexFormat.VF_3D_2T, 4);
+                FloatBuffer.wrap(mVerts), ShortBuffer.wrap(mIndices), ESMeshLoader.VertexFormat.VF_3D_2T, GLES20.GL_TRIANGLES);
         mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
         
         ESTextureLoader textureManager = getRenderer().getTextureLoader();
