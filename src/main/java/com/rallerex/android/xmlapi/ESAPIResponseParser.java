@@ -49,7 +49,7 @@ public class ESAPIResponseParser extends DefaultHandler {
     // Returns the numeric part after the last ':' of an id like "panorama:123"
     public static long parseIdString(String idString) {
         long id = 0L;
-        int colonIndex = idString.lastIndexOf(58);
+        int colonIndex = idString.lastIndexOf(':');
         if ((colonIndex >= 0) && (colonIndex + 1 <= idString.length()))
             id = parseLong(idString.substring(colonIndex + 1));
         return id;
