@@ -61,7 +61,7 @@ public class ESUtilities {
         String dstDir = new File(dstFile).getParent();
         File file = new File(dstDir);
         if (!file.exists() && !file.mkdirs()) {
-            throw new Exception(String.format(Locale.ENGLISH, "Failed to create directory: %s", new Object[]{dstDir}));
+            throw new Exception(String.format(Locale.ENGLISH, "Failed to create directory: %s", dstDir));
         }
         FileOutputStream outStream = null;
         try {

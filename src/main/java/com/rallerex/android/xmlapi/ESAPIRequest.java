@@ -133,16 +133,12 @@ public class ESAPIRequest {
                 if (errorEntity != null) {
                     errorEntity.consumeContent();
                 }
-                downloadAndParseFailed(String.format("Unexpected status %d in response to API request %s", new Object[]{
-                        Integer.valueOf(statusCode), _requestUrl.toString()
-                }), null);
+                downloadAndParseFailed(String.format("Unexpected status %d in response to API request %s", statusCode, _requestUrl.toString()), null);
                 return stream;
             }
             HttpEntity entity = response.getEntity();
             if (entity == null) {
-                downloadAndParseFailed(String.format("No content in response to API request %s", new Object[]{
-                        _requestUrl.toString()
-                }), null);
+                downloadAndParseFailed(String.format("No content in response to API request %s", _requestUrl.toString()), null);
                 return stream;
             }
             stream = entity.getContent();
@@ -156,23 +152,17 @@ public class ESAPIRequest {
                 long contentLength = ESURLCache.getContentLength(response);
                 ByteBufferInputStream cached = ByteBufferInputStream.open(urlCache.putFile(_requestUrl, stream, contentLength));
                 if (cached == null) {
-                    downloadAndParseFailed(String.format("Failed to cache response to API request %s", new Object[]{
-                            _requestUrl.toString()
-                    }), null);
+                    downloadAndParseFailed(String.format("Failed to cache response to API request %s", _requestUrl.toString()), null);
                 }
                 return (cached != null) ? cached.getInputStream() : null;
             }
         } catch (IOException e) {
             setStatus(ESAPIService.ESAPIRequestStatus.kESAPIRequestFailed);
-            downloadAndParseFailed(String.format("Failed to download response to API request %s", new Object[]{
-                    _requestUrl.toString()
-            }), e);
+            downloadAndParseFailed(String.format("Failed to download response to API request %s", _requestUrl.toString()), e);
             return stream;
         } catch (IllegalStateException e) {
             setStatus(ESAPIService.ESAPIRequestStatus.kESAPIRequestFailed);
-            downloadAndParseFailed(String.format("Attempted to download response to API request multiple times %s", new Object[]{
-                            _requestUrl.toString()
-                    }),
+            downloadAndParseFailed(String.format("Attempted to download response to API request multiple times %s", _requestUrl.toString()),
                     e);
 
         }
@@ -213,13 +203,9 @@ public class ESAPIRequest {
                 parser.parse();
                 ESAPIResponseStatus responseStatus = parser.getResponseStatus();
                 if ((responseStatus != null) && (!responseStatus.isSuccessful()))
-                    downloadAndParseFailed(String.format("Parsed error in response to API request %s", new Object[]{
-                            _requestUrl.toString()
-                    }), null);
+                    downloadAndParseFailed(String.format("Parsed error in response to API request %s", _requestUrl.toString()), null);
             } catch (Exception e) {
-                downloadAndParseFailed(String.format("Failed to parse response to API request %s", new Object[]{
-                        _requestUrl.toString()
-                }), e);
+                downloadAndParseFailed(String.format("Failed to parse response to API request %s", _requestUrl.toString()), e);
             } finally {
                 try {
                     if (xmlData != null)

@@ -70,7 +70,7 @@ class ESAPIServiceImpl extends ESAPIService {
 
     @Override
     public URL POIByIDURL(long id) {
-        String ids = String.format(Locale.ENGLISH, "poi:%d", new Object[]{Long.valueOf(id)});
+        String ids = String.format(Locale.ENGLISH, "poi:%d", id);
         String[] paramKeys = {"detailLevel", "ids"};
         String[] paramValues = {"full,address:short,pmedia:android", ids};
         String urlSubstring = getV2apiURL("GET", "en", new String[]{"Everything"}, paramKeys, paramValues, ServiceType.XML);
@@ -79,7 +79,7 @@ class ESAPIServiceImpl extends ESAPIService {
 
     @Override
     public String textureURL(String texturePath) {
-        return String.format(Locale.ENGLISH, "%s/MOBILE/%s", new Object[]{getMediaServer(), texturePath});
+        return String.format(Locale.ENGLISH, "%s/MOBILE/%s", getMediaServer(), texturePath);
     }
 
     public String getAPIServer() {
@@ -175,18 +175,14 @@ class ESAPIServiceImpl extends ESAPIService {
     }
 
     private String newIdValue(long id, String format) {
-        return String.format(Locale.ENGLISH, format, new Object[]{
-                Long.valueOf(id)
-        });
+        return String.format(Locale.ENGLISH, format, id);
     }
 
     private String newIdsValue(List<Long> ids, String format) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < ids.size(); i++) {
             long id = ids.get(i).longValue();
-            String idValue = String.format(Locale.ENGLISH, format, new Object[]{
-                    Long.valueOf(id)
-            });
+            String idValue = String.format(Locale.ENGLISH, format, id);
             if (buffer.length() > 0) {
                 buffer.append(",");
             }
