@@ -204,7 +204,7 @@ public class ESGeometry {
      * vertical offset follows the pitch instead of the altitudes.
      */
     public static ESPoseCalculation esCalculateTransitionWithHotspotDir(float latitudeSrc, float longitudeSrc, float headingSrc, float altitudeSrc, float rigHeightSrc, float latitudeDst, float longitudeDst, float headingDst, float altitudeDst, float rigHeightDst, float clickRotation, float clickPitch) {
-        float distance = (float) esCalculateGreatCircleDistance((double) latitudeSrc, (double) longitudeSrc, (double) latitudeDst, (double) longitudeDst) * ((float) (1.0d / ((double) rigHeightSrc)));
+        float distance = (float) esCalculateGreatCircleDistance(latitudeSrc, longitudeSrc, latitudeDst, longitudeDst) * ((float) (1.0d / rigHeightSrc));
         ESPoseCalculation result = new ESPoseCalculation();
         calculateTranslation(result.getTranslation(), clickRotation, clickPitch, distance);
         result.setClickRotation(clickRotation);

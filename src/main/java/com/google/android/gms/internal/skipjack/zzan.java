@@ -24,7 +24,7 @@ public final class zzan extends zzbi {
         int widthAttr = attrs.zza("w", -1, context);
         int width = widthAttr - container.getPaddingLeft() - container.getPaddingRight();
         if (width > 0) {
-            ((zzaw) container).zza(width);
+            container.zza(width);
         }
         int heightAttr = attrs.zza("h", -1, context);
         int height = heightAttr - container.getPaddingTop() - container.getPaddingBottom();
