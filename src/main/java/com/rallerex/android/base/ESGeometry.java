@@ -93,7 +93,6 @@ public class ESGeometry {
         double rootTerm = Math.sqrt(0.006739496742276474 * cosSqAlpha + 1.0) + 1.0;
         double k1 = (rootTerm - 2.0) / rootTerm;
         double bTerm = (0.375 * k1 * k1 - 1.0) * k1;
-        Math.abs(iterations - 100);
         // a is 3443.918466522678 nautical miles, and times 1 - f it gives b. Multiplying by
         // 6076.115485564304 feet per nautical mile makes the result feet.
         return ((((sinSigma * sinSigma * 4.0 - 3.0) * (1.0 - cos2SigmaMTerm - cos2SigmaMTerm) * cos2SigmaM * bTerm / 6.0
@@ -179,7 +178,6 @@ public class ESGeometry {
         // modcrs keeps the azimuth in [0, 2 pi), so the degrees fall from 0 up to 360.
         // 57.29577951308232 is 180/pi.
         double heading = ESUtilities.modcrs(Math.atan2(tanU1, tanU2));
-        Math.abs(iterations - 100);
         return heading * 57.29577951308232;
     }
 

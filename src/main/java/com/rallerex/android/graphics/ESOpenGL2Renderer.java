@@ -222,8 +222,6 @@ abstract class ESOpenGL2Renderer implements GLSurfaceView.Renderer {
         Integer color = Integer.reverseBytes(lookupBuffer.get(index));
         ESSceneObject selectedObj = mInputColorKeys.get(color);
 
-        color.intValue();
-
         return selectedObj;
     }
 
