@@ -853,8 +853,7 @@ public class ESPanoramaView2 extends GLSurfaceView implements
                 msg = "No internet connection available";
             }
             else {
-                String hostMsg = msg;
-                msg = String.format(Locale.ENGLISH, "%s: %s", error.getClass().getSimpleName(), hostMsg);
+                msg = String.format(Locale.ENGLISH, "%s: %s", error.getClass().getSimpleName(), msg);
             }
         }
 

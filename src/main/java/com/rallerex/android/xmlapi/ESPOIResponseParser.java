@@ -111,8 +111,7 @@ class ESPOIResponseParser extends ESV2APIXMLResponseParser {
 	@Override
 	public void endDocument() {
 		_response.put("pois", _POIs);
-		Integer tmr = totalMatchingRecords;
-		_response.put("totalCount", tmr);
+		_response.put("totalCount", totalMatchingRecords);
 
 		getCaller().updateStatus(1001, _response, getResponseStatus());
 
