@@ -7,12 +7,12 @@ import android.location.Location;
  */
 public interface ESPOI {
 
-public void setLocation(Location mLocation);
+public void setLocation(Location location);
 public ESDropoff getPrimaryDropoff(); 
 public void setPrimaryDropoff(ESDropoff primaryDropoff);
-public void setName(String string);
-public void setAddressLine(String addressLine1);
+public void setName(String name);
+public void setAddressLine(String addressLine);
 public void setCityName(String cityName);
 public void setStateAbbreviation(String abbreviation);
-public void setPhone(String string);
+public void setPhone(String phone);
 }

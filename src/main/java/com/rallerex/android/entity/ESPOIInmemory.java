@@ -15,8 +15,8 @@ public class ESPOIInmemory implements ESPOI {
 		
 	}
 	@Override
-	public void setLocation(Location mLocation) {
-		this.location = mLocation;
+	public void setLocation(Location location) {
+		this.location = location;
 		
 	}
 	@Override
@@ -28,11 +28,11 @@ public class ESPOIInmemory implements ESPOI {
 		this.primaryDropoff = primaryDropoff;
 	}
 	@Override
-	public void setName(String string) {
+	public void setName(String name) {
 		
 	}
 	@Override
-	public void setAddressLine(String addressLine1) {
+	public void setAddressLine(String addressLine) {
 		
 	}
 	@Override
@@ -44,7 +44,7 @@ public class ESPOIInmemory implements ESPOI {
 		
 	}
 	@Override
-	public void setPhone(String string) {
+	public void setPhone(String phone) {
 		
 	}
 }

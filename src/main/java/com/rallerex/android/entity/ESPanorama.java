@@ -36,7 +36,7 @@ public interface ESPanorama {
 
 	public void setDefaultDropoff(final ESDropoff dropoff);
 
-	public void addConnectionsObject(ESPanorama pano2);
+	public void addConnectionsObject(ESPanorama connection);
 
 	public ArrayList<ESPanorama> getConnections();
 

@@ -37,8 +37,8 @@ public class ESPanoramaInMemory implements ESPanoramaInternal {
 
 
 
-	public void addConnectionsObject(ESPanorama pano2) {
-		_connections.add(pano2);
+	public void addConnectionsObject(ESPanorama connection) {
+		_connections.add(connection);
 	}
 
 	public float getAltitudeFeet() {

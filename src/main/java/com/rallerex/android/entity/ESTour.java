@@ -16,8 +16,8 @@ public class ESTour {
     public void setTourId(long tourId) {
         this.tourId = tourId;
     }
-    public void setName(String string) {
-        new String(string);
+    public void setName(String name) {
+        new String(name);
     }
 	public List<Long> getPanoramaIds() {
 		return panoramaIds;
