@@ -90,13 +90,13 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 		String name = attributes.getValue("name");
 		String rigHeight = attributes.getValue("rig_height");
 		// Rig height is kept only when its units are "feet"; any other unit leaves it at 0.
-		float rig_height = 0;
-		String rig_height_units = attributes.getValue("rig_height_units");
-		if (rig_height_units.equals("feet")) {
-			rig_height = parseFloat(rigHeight);
+		float rigHeightFeet = 0;
+		String rigHeightUnits = attributes.getValue("rig_height_units");
+		if (rigHeightUnits.equals("feet")) {
+			rigHeightFeet = parseFloat(rigHeight);
 		}
 		p.setName(name);
-		p.setRigHeightFeet(rig_height);
+		p.setRigHeightFeet(rigHeightFeet);
 		{
 			String val = attributes.getValue("look_up_restriction");
 			if (val != null) {
@@ -200,9 +200,9 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 	}	
 	
 	private void parseWorldTagAttribute(Attributes attributes) {
-		String nativeType = attributes.getValue("attribute_code");
+		String attributeCode = attributes.getValue("attribute_code");
 		String value = attributes.getValue("value");
-		_worldTag.addAttribute(nativeType, value);
+		_worldTag.addAttribute(attributeCode, value);
 	}
 	
 	private void parseTransition(Attributes attributes) {
