@@ -37,8 +37,8 @@ class ESAPIXMLResponseParser extends ESAPIResponseParser {
 			// The handlers match elements by local name, which a parser reports only when it is
 			// namespace aware.
 			factory.setNamespaceAware(true);
-			SAXParser builder = factory.newSAXParser();
-			builder.parse(_data, this);
+			SAXParser parser = factory.newSAXParser();
+			parser.parse(_data, this);
 		} catch (Exception e) {
 			getResponseStatus().addError(e);
 		}
