@@ -55,8 +55,8 @@ class ESAPIServiceImpl extends ESAPIService {
         return _instance;
     }
 
-    public void setMediaServer(String sourcePath) {
-        _mediaServer = sourcePath;
+    public void setMediaServer(String mediaServer) {
+        _mediaServer = mediaServer;
     }
 
     public String getMediaServer() {
