@@ -404,8 +404,8 @@ public class ESPanoramaView2 extends GLSurfaceView implements
 
         if (url == null) {
             msg = String.format("No media to display for hotspot: %s", name);
-            ShowToastMessageRunnable as = new ShowToastMessageRunnable(msg);
-            post(as);
+            ShowToastMessageRunnable showToast = new ShowToastMessageRunnable(msg);
+            post(showToast);
         }
         else if (intentSender == null) {
             String str = String.format("Unsupported world tag type: %s", tag.getTagType().name());
@@ -457,8 +457,8 @@ public class ESPanoramaView2 extends GLSurfaceView implements
      * Always posted to the UI thread, even when called from a download callback.
      */
     public void requestFullPanoramaTextures(long panoid) {
-        RequestFullResPanoTexturesRunnable frc = new RequestFullResPanoTexturesRunnable(panoid);
-        post(frc);
+        RequestFullResPanoTexturesRunnable request = new RequestFullResPanoTexturesRunnable(panoid);
+        post(request);
     }
 
     protected BroadcastReceiver _viewDidMorphReceiver;
