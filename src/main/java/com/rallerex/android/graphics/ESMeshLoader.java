@@ -56,15 +56,15 @@ class ESMeshLoader {
     private static void loadBytesToBuffer(int target, Buffer data, int[] bufferIDs /* expects array containing bufferID, bufferSize */) {
         // Element size in bytes. Buffer types other than short or float are counted as one byte
         // per element.
-        int sizeofBuffer = 1;
+        int bytesPerElement = 1;
         if (data instanceof ShortBuffer) {
-            sizeofBuffer = 2;
+            bytesPerElement = 2;
         } else if (data instanceof FloatBuffer) {
-            sizeofBuffer = 4;
+            bytesPerElement = 4;
         }
         // The size comes from limit(), not from what remains after position. For example, 800
         // floats give 3200 bytes.
-        bufferIDs[1] = data.limit() * sizeofBuffer;
+        bufferIDs[1] = data.limit() * bytesPerElement;
 
         int bufferIDArray[] = new int[1];
         bufferIDArray[0] = 0;
