@@ -40,15 +40,15 @@ class ESFullResTileObject extends ESRenderObject {
         mRenderModel = getRenderer().getMeshLoader().LoadMesh(rd);
 
         //Create the render passes covering the vertices of this tile
-        ArrayList<ESMeshLoader.RenderModel.RenderPass> vrp = new ArrayList<ESMeshLoader.RenderModel.RenderPass>();
+        ArrayList<ESMeshLoader.RenderModel.RenderPass> passes = new ArrayList<ESMeshLoader.RenderModel.RenderPass>();
         // 144 vertices per tile are drawn as 8 triangle strips of 18 (8 * 18 = 144). For example,
         // tile 2 starts at vertex 288.
         int tileStart = mTileIndex * (6 * 2 * 12);  // 144 vertices for each tile
         for(int i = 0; i < 8; ++i) {
             int start = (i * 18) + tileStart;
-            vrp.add(new ESMeshLoader.RenderModel.RenderPass(GLES20.GL_TRIANGLE_STRIP, start, 18));
+            passes.add(new ESMeshLoader.RenderModel.RenderPass(GLES20.GL_TRIANGLE_STRIP, start, 18));
         }
-        mRenderModel.setRenderPasses(vrp);
+        mRenderModel.setRenderPasses(passes);
         // onDraw binds mTexture, so the tile stays inactive until setTexture supplies a non-null
         // texture.
         setActive(false); // we are not rendered initially, it gets activated when the texture is set

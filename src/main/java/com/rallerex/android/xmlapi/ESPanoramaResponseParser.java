@@ -393,13 +393,13 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 	
 	@Override
 	public void endElement(String nsUri, String localName, String name) throws SAXException {
-		int nd = _dropoffs.size();
+		int dropoffCount = _dropoffs.size();
 		boolean clearDropoffs = false;
 		
 		if(localName.equals("panorama")) {			
 			// A panorama's dropoffs are consumed only when there is exactly one. With any other
 			// count they stay buffered and are seen by the next key element.
-			if(nd == 1){
+			if(dropoffCount == 1){
 				ESDropoff d = _dropoffs.get(0);
 				if (_currentPanorama != null) {
 					if (d.getType() == ESDropoffType.ESDropoffTypeDefault) {
@@ -417,7 +417,7 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 		} else if (localName.equals("transition")) {
 			// A transition needs both a morph-start and a morph-end dropoff, and findDropoff takes
 			// the first of each type. The buffer is cleared only when both are found.
-			if (nd >= 2) {
+			if (dropoffCount >= 2) {
 				ESPanoramaVista startVista = findDropoff(ESDropoffType.ESDropoffTypeMorphStart);
 				ESPanoramaVista endVista = findDropoff(ESDropoffType.ESDropoffTypeMorphEnd);
 
