@@ -2,6 +2,7 @@ package com.pelnonix.android.ypmobile.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spannable;
@@ -372,8 +373,8 @@ public class UIUtil {
         }
         string.setLength(5);
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(string.toString());
-        spannable.setSpan(new SuperscriptSpan(), spannable.length() - 1, spannable.length(), 33);
-        spannable.setSpan(new RelativeSizeSpan(0.6f), spannable.length() - 1, spannable.length(), 33);
+        spannable.setSpan(new SuperscriptSpan(), spannable.length() - 1, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(0.6f), spannable.length() - 1, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -811,7 +812,7 @@ public class UIUtil {
         if (typefaceStart == -1) {
             return text;
         }
-        sb.setSpan(new StyleSpan(1), typefaceStart, boldText.length() + typefaceStart, 33);
+        sb.setSpan(new StyleSpan(Typeface.BOLD), typefaceStart, boldText.length() + typefaceStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
 
@@ -933,9 +934,9 @@ public class UIUtil {
         String text = String.format(ctx.getString(R.string.did_you_mean), new Object[]{location});
         int grey = ctx.getResources().getColor(R.color.light_grey_color);
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-        ssb.setSpan(new ForegroundColorSpan(grey), 0, text.length(), 33);
-        ssb.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(android.R.color.white)), text.indexOf(location), text.indexOf(location) + location.length(), 33);
-        ssb.setSpan(new StyleSpan(1), text.indexOf(location), text.indexOf(location) + location.length(), 33);
+        ssb.setSpan(new ForegroundColorSpan(grey), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(android.R.color.white)), text.indexOf(location), text.indexOf(location) + location.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(location), text.indexOf(location) + location.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
 }
