@@ -16,8 +16,8 @@ public class AddPhotoIntent extends Intent
         super(packageContext, com.pelnonix.android.ypmobile.AddPhotoActivity.class);
         // CLEAR_TOP plus SINGLE_TOP reuses an existing AddPhotoActivity instead of stacking a
         // second one.
-        addFlags(0x4000000);
-        addFlags(0x20000000);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     public void setBusiness(Business xBusiness)

@@ -16,14 +16,14 @@ public class BPPIntent extends Intent
         super(packageContext, cls);
         // FLAG_ACTIVITY_CLEAR_TOP: if an instance is already in the task, the activities above it
         // are closed.
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void removeSingleTop()
     {
-        // Masks out only FLAG_ACTIVITY_SINGLE_TOP (0x20000000) and keeps every other flag already
+        // Masks out only FLAG_ACTIVITY_SINGLE_TOP and keeps every other flag already
         // set.
-        setFlags(0xdfffffff & getFlags());
+        setFlags(~FLAG_ACTIVITY_SINGLE_TOP & getFlags());
     }
 
     public void setBppType(int bppType)

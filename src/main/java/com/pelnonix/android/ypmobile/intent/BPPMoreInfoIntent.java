@@ -9,7 +9,7 @@ public class BPPMoreInfoIntent extends Intent {
     public BPPMoreInfoIntent(Context packageContext) {
         super(packageContext, com.pelnonix.android.ypmobile.bpp.BPPMoreInfoActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP, so reopening this screen drops whatever was started above it.
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setBusiness(Business xBusiness) {

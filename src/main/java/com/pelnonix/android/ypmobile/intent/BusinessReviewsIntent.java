@@ -14,7 +14,7 @@ public class BusinessReviewsIntent extends Intent
     {
         super(packageContext, com.pelnonix.android.ypmobile.bpp.BusinessReviewsActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP, like the other business screens.
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setBusiness(Business xBusiness)

@@ -32,8 +32,8 @@ public class CouponMIPIntent extends Intent
         super(packageContext, com.pelnonix.android.ypmobile.coupon.CouponMIPActivity.class);
         // SINGLE_TOP and CLEAR_TOP together bring an existing coupon screen forward instead of
         // stacking another.
-        addFlags(0x20000000);
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setBusiness(Business xBusiness)

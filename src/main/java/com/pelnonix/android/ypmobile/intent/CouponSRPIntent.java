@@ -11,8 +11,8 @@ public class CouponSRPIntent extends Intent
     {
         super(packageContext, CouponSRPActivity.class);
         // SINGLE_TOP and CLEAR_TOP reuse an existing results screen and close anything above it.
-        addFlags(0x20000000);
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setSearchTerm(String searchTerm)

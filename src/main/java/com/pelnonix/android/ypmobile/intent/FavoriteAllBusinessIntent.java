@@ -11,7 +11,7 @@ public class FavoriteAllBusinessIntent extends Intent
     {
         super(packageContext, com.pelnonix.android.ypmobile.favorite.FavoriteAllBusinessActivity.class);
         // SINGLE_TOP only: a copy already on top is reused, but lower instances are not cleared.
-        addFlags(0x20000000);
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     public void setCategory(FavoriteCategory xFavoriteCategory)

@@ -11,7 +11,7 @@ public class HomeIntent extends Intent
     {
         super(packageContext, HomeActivity.class);
         // SINGLE_TOP: if home is already on top, it is reused instead of starting a new instance.
-        addFlags(0x20000000);
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     public void setDefaultImage()

@@ -11,7 +11,7 @@ public class JoinIntent extends Intent
     {
         super(packageContext, JoinActivity.class);
         // SINGLE_TOP with CLEAR_TOP brings an existing join screen forward.
-        addFlags(0x20000000);
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

@@ -11,7 +11,7 @@ public class MenuIntent extends Intent
     {
         super(packageContext, com.pelnonix.android.ypmobile.bpp.BPPMenuActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP, matching the other business detail screens.
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setBusiness(Business xBusiness)

@@ -12,8 +12,8 @@ public class MyHistoryIntent extends Intent
         super(packageContext, com.pelnonix.android.ypmobile.history.HistoryAllBusinessActivity.class);
         // SINGLE_TOP and CLEAR_TOP: reopening history reuses the existing screen and closes
         // anything above it.
-        addFlags(0x20000000);
-        addFlags(0x4000000);
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP);
+        addFlags(FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setHistoryBusinesses(MyHistoryActivitiesResult myHistoryActivitiesResult)

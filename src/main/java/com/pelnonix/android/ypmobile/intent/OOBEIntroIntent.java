@@ -15,7 +15,7 @@ public class OOBEIntroIntent extends Intent
     {
         mContext = packageContext;
         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        addFlags(0x20000000);
+        addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     public void setClass(Class<?> cls)

@@ -17,7 +17,7 @@ public class PhotoDetailIntent extends Intent
         // setFlags replaces all flags with SINGLE_TOP plus REORDER_TO_FRONT, so an existing
         // instance is moved forward rather than recreated. Without affixFlags, no flags are set.
         if (affixFlags)
-            setFlags(0x20020000);
+            setFlags(FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
     public void setFromProfile(boolean flag)

@@ -14,9 +14,9 @@ public class PhotoGalleryViewIntent extends Intent
     public PhotoGalleryViewIntent(Context packageContext)
     {
         super(packageContext, PhotoGalleryViewActivity.class);
-        // setFlags replaces all flags with SINGLE_TOP plus CLEAR_TOP (0x24000000), so any flags
+        // setFlags replaces all flags with SINGLE_TOP plus CLEAR_TOP, so any flags
         // added earlier are lost.
-        setFlags(0x24000000);
+        setFlags(FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setFromProfile(boolean flag)

@@ -70,10 +70,9 @@ public class SRPIntent extends Intent {
     }
 
     private void updateFlagToAddToBackStack() {
-        // -536870913 is ~0x20000000 and -67108865 is ~0x04000000, which are
-        // FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP. Clearing both stacks a new
+        // Clearing FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP stacks a new
         // SRPActivity and keeps earlier results reachable by back.
-        setFlags(getFlags() & -536870913 & -67108865);
+        setFlags(getFlags() & ~FLAG_ACTIVITY_SINGLE_TOP & ~FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public void setSrpTypeGas() {
