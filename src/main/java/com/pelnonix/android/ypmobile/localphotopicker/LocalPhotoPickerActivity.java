@@ -189,7 +189,7 @@ public class LocalPhotoPickerActivity extends YPContainerActivity implements
 
                 // On API 28 and below, the newest media row added since the camera launched is
                 // deleted.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 
                     deleteLastFromDefaultFolder();
                 }

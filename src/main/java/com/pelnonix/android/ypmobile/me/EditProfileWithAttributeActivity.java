@@ -545,7 +545,7 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
                                  TableRow.LayoutParams layoutParams) {
 
         CheckBox checkbox = new CheckBox(this);
-        checkbox.setBackground( Build.VERSION.SDK_INT >= 21 ? getResources().getDrawable(R.drawable.bg_tab_attribute_with_border,getTheme()) :getResources().getDrawable(R.drawable.bg_tab_attribute_with_border) );
+        checkbox.setBackground( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(R.drawable.bg_tab_attribute_with_border,getTheme()) :getResources().getDrawable(R.drawable.bg_tab_attribute_with_border) );
         // The listener must stay attached before setChecked below. That order is what copies the
         // initially checked names onto the profile card through onCheckedChanged.
         checkbox.setOnCheckedChangeListener(this);

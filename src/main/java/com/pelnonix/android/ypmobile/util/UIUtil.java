@@ -924,7 +924,7 @@ public class UIUtil {
     public static int getSmallNotificationIcon() {
         // From API 21 on, the dedicated notification drawable is used instead of the launcher
         // icon.
-        return Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notification_yp : R.drawable.ic_launcher;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_yp : R.drawable.ic_launcher;
     }
 
     /**

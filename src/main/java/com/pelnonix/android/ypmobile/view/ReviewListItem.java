@@ -154,7 +154,7 @@ public class ReviewListItem extends RelativeLayout {
         // The warning shows when there is no session user or the profile is unverified. A user
         // with a null profile gets no warning.
         if (user == null || (user.profile != null && !(user.profile.verified))) {
-          if (Build.VERSION.SDK_INT == 19) {
+          if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             ViewTreeObserver vto = getRootView().getViewTreeObserver();
             // Runs only on API level 19. On the first layout pass the overlay is stretched to the
             // root view's height. The listener then removes itself, so it fires once per call.
