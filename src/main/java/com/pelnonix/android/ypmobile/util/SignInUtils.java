@@ -143,7 +143,7 @@ public class SignInUtils extends TasksUtils {
         Data.appSettings().oobeFirstTime().set(false);
         logClickSkip();
         // -1 is `Activity.RESULT_OK`.
-        parentActivity.setResult(-1);
+        parentActivity.setResult(Activity.RESULT_OK);
         execUI(0);
 
     }
@@ -215,7 +215,7 @@ public class SignInUtils extends TasksUtils {
             // A null user from opt-in sets no result and does not finish, so the screen is left as
             // it is.
             if (user != null) {
-                parentActivity.setResult(-1);
+                parentActivity.setResult(Activity.RESULT_OK);
                 execUI(0);
             }
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class SignInUtils extends TasksUtils {
 
             if (user != null) {
                 Data.appSettings().oobeFirstTime().set(false);
-                parentActivity.setResult(-1);
+                parentActivity.setResult(Activity.RESULT_OK);
                 execUI(0);
             } else {
                 execUI(6);
@@ -248,7 +248,7 @@ public class SignInUtils extends TasksUtils {
             // Only -1 (the value of `RESULT_OK`) closes the screen. Any other code brings the
             // content back.
             if (new OOBESignUpLandingTask(mContext).execute().code == -1) {
-                parentActivity.setResult(-1);
+                parentActivity.setResult(Activity.RESULT_OK);
                 execUI(0);
             } else {
                 execUI(6);
@@ -267,7 +267,7 @@ public class SignInUtils extends TasksUtils {
                 // Sign-up always reports with 1 and "Email". Social logins report 1 or 2 depending
                 // on `firstTimeLogin`.
                 LocalyticsLogging.getInstance().sendYPUserId(user, 1, "Email");
-                parentActivity.setResult(-1);
+                parentActivity.setResult(Activity.RESULT_OK);
                 execUI(0);
             } else {
                 execUI(6);
