@@ -29,9 +29,9 @@ public class HomeGasGridItem extends QuickSearchGridItem
         // inflate with this as root returns this view itself, so view is the cell and the layout
         // params apply to it.
         this.view = inflate(context, R.layout.griditem_home_gas, this);
-        // Wrap-content sizes (-2) with weight 1 let the cell share a LinearLayout row equally with
+        // Wrap-content sizes with weight 1 let the cell share a LinearLayout row equally with
         // weighted siblings.
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         this.view.setLayoutParams(layoutParams);
         ViewUtil.adjustTextViewMargins(this.getTextView());
     }
