@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -188,7 +189,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             } else {
                 autoSuggestMenuHolder.clearHistoryItem.setVisibility(View.GONE);
-                autoSuggestMenuHolder.title.setTextColor(-16777216);
+                autoSuggestMenuHolder.title.setTextColor(Color.BLACK);
                 autoSuggestMenuHolder.title.setVisibility(View.VISIBLE);
                 autoSuggestMenuHolder.title.setText(autoSuggestMenu.menuItem);
             }
@@ -457,7 +458,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Set outside the try so the colour, click handling and log tag are applied even if the
         // address or distance binding throws. This is the listener in effect after every bind. It
         // records history with no location.
-        autoSuggestBusinessHolder.title.setTextColor(-16777216);
+        autoSuggestBusinessHolder.title.setTextColor(Color.BLACK);
         autoSuggestBusinessHolder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onBusinessItem(autoSuggestBusiness, position);
@@ -538,11 +539,11 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     autoSuggestLocationViewHolder.clearHistoryItem.setVisibility(View.VISIBLE);
                 } else if (searchLocationKeyword != null) {
                     autoSuggestLocationViewHolder.clearHistoryItem.setVisibility(View.GONE);
-                    autoSuggestLocationViewHolder.title.setTextColor(-16777216);
+                    autoSuggestLocationViewHolder.title.setTextColor(Color.BLACK);
                     autoSuggestLocationViewHolder.title.setText(UIUtil.bold(autoSuggestLocation.address, searchLocationKeyword));
                 } else {
                     autoSuggestLocationViewHolder.clearHistoryItem.setVisibility(View.GONE);
-                    autoSuggestLocationViewHolder.title.setTextColor(-16777216);
+                    autoSuggestLocationViewHolder.title.setTextColor(Color.BLACK);
                     autoSuggestLocationViewHolder.title.setText(autoSuggestLocation.address);
                 }
                 autoSuggestLocationViewHolder.itemView.setOnClickListener(v -> {
