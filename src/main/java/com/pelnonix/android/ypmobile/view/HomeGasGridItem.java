@@ -2,6 +2,7 @@ package com.pelnonix.android.ypmobile.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,8 +41,8 @@ public class HomeGasGridItem extends QuickSearchGridItem
         this.getStationName().setTextColor(Color.BLACK);
         this.getStationName().setPadding(0, (int)this.getResources().getDimension(R.dimen.home_gas_text_padding_top), 0, 0);
         this.getTextView().setTextColor(Color.BLACK);
-        // Unit 0 means pixels, which matches getDimension, since it already returns pixels.
-        this.getTextView().setTextSize(0, (float)this.getResources().getDimension(R.dimen.home_qs_text_size));
+        // The unit is pixels, which matches getDimension, since it already returns pixels.
+        this.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getResources().getDimension(R.dimen.home_qs_text_size));
         this.getPrice().setTextColor(Color.BLACK);
         this.getPriceLastCent().setTextColor(Color.BLACK);
         this.getImage().setBackgroundResource(R.drawable.bg_qs_circular_dark);
