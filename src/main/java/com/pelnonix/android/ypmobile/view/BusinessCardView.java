@@ -39,8 +39,8 @@ public class BusinessCardView extends LinearLayout implements View.OnClickListen
         super(context, attributeSet);
         TypedArray a = context.obtainStyledAttributes(attributeSet,
                 com.pelnonix.android.ypmobile.R.styleable.ViewPaddingBounds);
-        // Reads index 0 of ViewPaddingBounds and defaults to true when the attribute is absent.
-        boolean isAdListItem = a.getBoolean(0, true);
+        // Defaults to true when the attribute is absent.
+        boolean isAdListItem = a.getBoolean(com.pelnonix.android.ypmobile.R.styleable.ViewPaddingBounds_isAdListItem, true);
         a.recycle();
         init(context, isAdListItem);
     }

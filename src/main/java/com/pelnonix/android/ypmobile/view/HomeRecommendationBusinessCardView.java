@@ -37,10 +37,9 @@ public class HomeRecommendationBusinessCardView extends LinearLayout implements 
 	public HomeRecommendationBusinessCardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-        // Reads index 0 of ViewPaddingBounds. When the attribute is absent it defaults to true,
-        // and the text margins get adjusted.
+        // When the attribute is absent it defaults to true, and the text margins get adjusted.
         TypedArray ta = context.obtainStyledAttributes(attrs, com.pelnonix.android.ypmobile.R.styleable.ViewPaddingBounds);
-        boolean shouldAddMarginToViewTexts = ta.getBoolean(0, true);
+        boolean shouldAddMarginToViewTexts = ta.getBoolean(com.pelnonix.android.ypmobile.R.styleable.ViewPaddingBounds_isAdListItem, true);
         ta.recycle();
 
 		init(context, shouldAddMarginToViewTexts);

@@ -72,7 +72,7 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 com.pelnonix.android.ypmobile.R.styleable.BusinessSwipeListItem);
         //if layout used in Favorite List Screen
-        boolean isfromMybook = a.getBoolean(0, false);
+        boolean isfromMybook = a.getBoolean(com.pelnonix.android.ypmobile.R.styleable.BusinessSwipeListItem_isFromMybook, false);
         init(context, isfromMybook);
         a.recycle();
     }

@@ -44,10 +44,9 @@ public class YPFormAutoCompleteTextView extends RelativeLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable.FormEditText);
 
-            // attribute indices: 3 = form type, 1 = error text, 2 = hint text
-            mFormEditTextType = typedArray.getInt(3, 0);
-            mErrorText = typedArray.getString(1);
-            mHintText = typedArray.getString(2);
+            mFormEditTextType = typedArray.getInt(styleable.FormEditText_formType, 0);
+            mErrorText = typedArray.getString(styleable.FormEditText_formErrorText);
+            mHintText = typedArray.getString(styleable.FormEditText_formHintText);
 
             typedArray.recycle();
         }

@@ -47,12 +47,11 @@ public class YPFormEditTextView extends RelativeLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable.FormEditText);
 
-            // attribute indices: 3 = form type, 1 = error text, 2 = hint text, 0 = IME options
-            mFormEditTextType = typedArray.getInt(3, 0);
-            mErrorText = typedArray.getString(1);
-            mHintText = typedArray.getString(2);
+            mFormEditTextType = typedArray.getInt(styleable.FormEditText_formType, 0);
+            mErrorText = typedArray.getString(styleable.FormEditText_formErrorText);
+            mHintText = typedArray.getString(styleable.FormEditText_formHintText);
             // 0 means no IME option was given, and the field keeps its default (see below).
-            mImeOption = typedArray.getInt(0, 0);
+            mImeOption = typedArray.getInt(styleable.FormEditText_android_imeOptions, 0);
 
             typedArray.recycle();
         }

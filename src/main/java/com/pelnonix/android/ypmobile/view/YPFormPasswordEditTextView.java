@@ -51,11 +51,10 @@ public class YPFormPasswordEditTextView extends RelativeLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable.FormEditText);
 
-            // attribute indices: 3 = form type, 1 = error text, 2 = hint text, 0 = IME options
-            mFormEditTextType = typedArray.getInt(3, 0);
-            mErrorText = typedArray.getString(1);
-            mHintText = typedArray.getString(2);
-            mImeOption = typedArray.getInt(0, 0);
+            mFormEditTextType = typedArray.getInt(styleable.FormEditText_formType, 0);
+            mErrorText = typedArray.getString(styleable.FormEditText_formErrorText);
+            mHintText = typedArray.getString(styleable.FormEditText_formHintText);
+            mImeOption = typedArray.getInt(styleable.FormEditText_android_imeOptions, 0);
 
             typedArray.recycle();
         }
