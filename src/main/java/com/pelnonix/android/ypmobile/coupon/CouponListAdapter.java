@@ -35,7 +35,7 @@ public class CouponListAdapter implements ListAdapter {
         m_observers = new DataSetObservable();
 
         // history is stored as newline-separated entries
-        String history = (String) Data.appSettings().couponHistory().get();
+        String history = Data.appSettings().couponHistory().get();
         if (history != null && !history.isEmpty()) {
             // Entries are saved with a trailing newline. String.split drops trailing empty
             // strings, so no blank entry appears.

@@ -90,12 +90,12 @@ public class GasPricesResult extends DataBlob
 		ArrayList<GasStation> temp = new ArrayList<GasStation>();
 		//Only add gas stations with non-0.0 prices
 		for(GasStation station : gasStations){
-			if(station.getPrice((String)Data.userSettings().gasGrade().get()) != 0.0){
+			if(station.getPrice(Data.userSettings().gasGrade().get()) != 0.0){
 				temp.add(station);
 			}
 		}
 
-		String gasSortValue = ((String) Data.userSettings().gasSort().get()).toLowerCase();
+		String gasSortValue = Data.userSettings().gasSort().get().toLowerCase();
 		if ("price".equals(gasSortValue))
 		{
 			Collections.sort(temp, comparePriceAscending);
@@ -108,8 +108,8 @@ public class GasPricesResult extends DataBlob
 	{
 		public int compare(GasStation object1, GasStation object2)
 		{
-			double price1 = object1.getPrice((String)Data.userSettings().gasGrade().get());
-			double price2 = object2.getPrice((String)Data.userSettings().gasGrade().get());
+			double price1 = object1.getPrice(Data.userSettings().gasGrade().get());
+			double price2 = object2.getPrice(Data.userSettings().gasGrade().get());
 
 			return Double.compare(price1, price2);
 		}

@@ -194,7 +194,7 @@ public class User extends DataBlob implements SelfTask.Callback
                 this.profile = profile;
                 // The Google name is reloaded only after a successful fetch; the fallback below
                 // leaves it unchanged.
-                this.googleUserName = (String) Data.appSettings().googleUserName().get();
+                this.googleUserName = Data.appSettings().googleUserName().get();
             }
         }
         catch ( Exception e )

@@ -51,7 +51,7 @@ public class GetAdvertisingIdTask extends Task<byte[]> {
             advertisingId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
-        String prevAdId = (String) Data.appSettings().advertisingId().get();
+        String prevAdId = Data.appSettings().advertisingId().get();
         // A null stored ID never equals a non-empty one, so the first ID is always stored and
         // synced. Empty and repeated IDs do neither.
         if(!TextUtils.isEmpty(advertisingId) && !advertisingId.equals(prevAdId)){

@@ -28,11 +28,11 @@ public class YPCSTTask extends Task<byte[]> {
 
         // All settings are read once here. Later changes to them do not affect a task that has
         // already been built.
-        String url = (String) Data.debugSettings().ypcstUrl().get();
+        String url = Data.debugSettings().ypcstUrl().get();
         String yid = context.getString(R.string.ypcst_key);
         String partnerId = context.getString(R.string.syndication_partner_id);
-        String idfa = (String) Data.appSettings().advertisingId().get();
-        boolean dnt = (Boolean) Data.appSettings().limitAdTracking().get();
+        String idfa = Data.appSettings().advertisingId().get();
+        boolean dnt = Data.appSettings().limitAdTracking().get();
 
         m_task = new HttpTask(url);
         m_task.setPath(type + "/" + yid);

@@ -236,7 +236,7 @@ public class SearchViewModel extends BaseViewModel {
 
     public List<AutoSuggestLocation> getLocationHistoryList() {
         List<AutoSuggestLocation> locationList = new ArrayList<> ();
-        String recentLocations = (String) Data.appSettings ().locationHistory ().get ();
+        String recentLocations = Data.appSettings ().locationHistory ().get ();
 
         if (recentLocations == null || recentLocations.isEmpty ()) {
             return locationList;
@@ -397,7 +397,7 @@ public class SearchViewModel extends BaseViewModel {
 
     public List<AutoSuggestMenu> getMenuHistoryList() {
         List<AutoSuggestMenu> menuList = new ArrayList<> ();
-        String recentMenuItems = (String) Data.appSettings ().menuHistory ().get ();
+        String recentMenuItems = Data.appSettings ().menuHistory ().get ();
 
         if (recentMenuItems == null || recentMenuItems.isEmpty ()) {
             return menuList;

@@ -465,7 +465,7 @@ public class SRPListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             GasViewHolder gasHolder = (GasViewHolder) holder;
             GasStation gasStation = (GasStation) mSrpListItems.get(position);
             // Rows share the session-wide gas result and the user's chosen gas grade.
-            gasHolder.gasStationListItem.setData(Data.srpSession().getGasResult(), gasStation, (String) Data.userSettings().gasGrade().get(), false);
+            gasHolder.gasStationListItem.setData(Data.srpSession().getGasResult(), gasStation, Data.userSettings().gasGrade().get(), false);
         } else if (itemViewType == TYPE_GAS_FOOTER) {
             // Fixed legend text. Each part gets its own color span, and the spans are applied
             // before appending to the builder.

@@ -421,7 +421,7 @@ public class SRPMapFragment extends Fragment implements GoogleMap.OnMarkerClickL
                                                       .position(latLng)
                                                       .icon(BitmapDescriptorFactory.fromBitmap(gmv.createBitmap()))
                                                       .visible(true));
-                gmv.setData(gasStation, (String) Data.userSettings().gasGrade().get(), marker, false, GasLogoHelper.getInstance().getResource(gasStation));
+                gmv.setData(gasStation, Data.userSettings().gasGrade().get(), marker, false, GasLogoHelper.getInstance().getResource(gasStation));
                 marker.setTag(gasStation);
                 mMarkersHash.put(marker, position - markerPosition);
 
@@ -586,7 +586,7 @@ public class SRPMapFragment extends Fragment implements GoogleMap.OnMarkerClickL
     private void setGasMarkerIcon(Marker marker, boolean isSelected) {
         GasStation currentStation = (GasStation) marker.getTag();
         GasMapMarkerView gmv = new GasMapMarkerView(getActivity());
-        gmv.setData(currentStation, (String) Data.userSettings().gasGrade().get(), marker, isSelected, GasLogoHelper.getInstance().getResource(currentStation));
+        gmv.setData(currentStation, Data.userSettings().gasGrade().get(), marker, isSelected, GasLogoHelper.getInstance().getResource(currentStation));
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(gmv.createBitmap()));
     }
 

@@ -56,8 +56,8 @@ public class SearchParameters {
 
     public SearchParameters() {
         mSelectedFilters = new HashMap<>();
-        mGasGrade = (String) Data.userSettings().gasGrade().get();
-        mGasSort = (String) Data.userSettings().gasSort().get();
+        mGasGrade = Data.userSettings().gasGrade().get();
+        mGasSort = Data.userSettings().gasSort().get();
         mGasStationFilters = new GasStationFilters();
     }
 

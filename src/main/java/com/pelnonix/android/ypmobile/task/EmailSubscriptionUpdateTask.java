@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * order.
  */
 public class EmailSubscriptionUpdateTask extends Task<Boolean[]> {
-    private HttpTask m_task = new HttpTask((String) Data.debugSettings().loginUrl().get(), "update_email_subscriptions");
+    private HttpTask m_task = new HttpTask(Data.debugSettings().loginUrl().get(), "update_email_subscriptions");
 
     public EmailSubscriptionUpdateTask(Context context) {
         m_task.setRequestMethod("PUT");

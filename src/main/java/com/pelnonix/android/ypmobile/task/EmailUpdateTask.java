@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * avatar filled in.
  */
 public class EmailUpdateTask extends Task<UserProfile> {
-    private HttpTask m_task = new HttpTask((String) Data.debugSettings().loginUrl().get(), "update_email");
+    private HttpTask m_task = new HttpTask(Data.debugSettings().loginUrl().get(), "update_email");
     private String m_userId;
 
     public EmailUpdateTask(Context context) {

@@ -78,7 +78,7 @@ public class PhotoGridItem extends FrameLayout {
      */
     public static String createCDNImageUrl(int width, int height, String displayId) {
 
-        StringBuilder url = new StringBuilder((String) Data.debugSettings().cdnUrl().get());
+        StringBuilder url = new StringBuilder(Data.debugSettings().cdnUrl().get());
 
         url.append(displayId);
 

@@ -153,7 +153,7 @@ public class ProfileReviewListItem extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     WebViewIntent yp4SchoolsIntent = new WebViewIntent(mContext);
-                    String url = (String) Data.debugSettings().ypWebUrl().get();
+                    String url = Data.debugSettings().ypWebUrl().get();
                     url = url.concat(getResources().getString(R.string.trusted_icon_click_url));
                     yp4SchoolsIntent.setTitle(getResources().getString(R.string.yp_for_schools_webview_title));
                     yp4SchoolsIntent.setUrl(url);

@@ -252,7 +252,7 @@ public class ReviewListItem extends RelativeLayout {
         trustedIcon.setOnClickListener(new OnClickListener() {
           public void onClick(View view) {
             WebViewIntent webViewIntent = new WebViewIntent(mContext);
-            String mYPWebUrl = (String) (Data.debugSettings().ypWebUrl().get());
+            String mYPWebUrl = Data.debugSettings().ypWebUrl().get();
             String mTrustedIconClickUrl = getResources().getString(R.string.trusted_icon_click_url);
             webViewIntent.setUrl(mYPWebUrl.concat(mTrustedIconClickUrl));
             webViewIntent.setTitle(getResources().getString(R.string.yp_for_schools_webview_title));

@@ -37,7 +37,7 @@ public class ForgotPasswordTask extends Task<String>
             m_userAgent = LoginUtil.createUserAgent(context);
 
         // The task for requesting a password reset
-        String url = (String)Data.debugSettings().loginUrl().get();
+        String url = Data.debugSettings().loginUrl().get();
         m_task = new HttpTask(url,"forgot_password");
         // Sent as POST.
         m_task.setRequestMethod("POST");

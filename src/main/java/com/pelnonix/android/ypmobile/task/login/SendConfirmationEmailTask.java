@@ -33,7 +33,7 @@ public class SendConfirmationEmailTask extends Task<String>
             m_userAgent = LoginUtil.createUserAgent(context);
 
         // The task for sending the confirmation email
-        String url = (String)Data.debugSettings().loginUrl().get();
+        String url = Data.debugSettings().loginUrl().get();
         m_task = new HttpTask(url,"send_confirmation_email");
         // Sent as POST with no form body.
         m_task.setRequestMethod("POST");

@@ -50,7 +50,7 @@ public class UserFromEmailAndPasswordTask extends Task<User>
         m_context = context;
 
         // The task for getting the access token
-        String url = (String)Data.debugSettings().loginUrl().get();
+        String url = Data.debugSettings().loginUrl().get();
         // app_id and include_promos are added only in setEmailAndPassword, so call it before
         // execute.
         m_task = new HttpTask(url,"oauth/access_token");

@@ -44,7 +44,7 @@ public class UserFromSignUpTask extends Task<UserNew>
         }
 
         // The task for sending the sign up task
-        String url = (String)Data.debugSettings().loginUrl().get();
+        String url = Data.debugSettings().loginUrl().get();
         m_task = new HttpTask(url, "users");
         m_task.setHeader("User-Agent", m_userAgent);
         m_task.setHeader("Accept", "application/json");
