@@ -193,7 +193,7 @@ public class AdMPL extends Business implements Cloneable {
 
         this.address = stream.readString("address");
         this.address1 = stream.readString("address_line1");
-        this.impression = (BusinessImpression)stream.readDataBlob("impression", BusinessImpression.class);
+        this.impression = stream.readDataBlob("impression", BusinessImpression.class);
         this.name = stream.readString("name");
         this.ypid = stream.readString("ypid");
         this.imageType = stream.readString("imageType");

@@ -374,7 +374,7 @@ public class BusinessSyndicationExtra extends DataBlob {
             return null;
 
         String originalSearchTerm = null;
-         JSONArray ucArray = (JSONArray) original_request.optJSONArray("uc");
+         JSONArray ucArray = original_request.optJSONArray("uc");
 
         if (ucArray != null && ucArray.length() > 0) {
             originalSearchTerm = ucArray.optString(0);

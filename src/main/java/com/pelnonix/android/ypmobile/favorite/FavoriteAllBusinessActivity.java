@@ -877,9 +877,9 @@ public class FavoriteAllBusinessActivity extends YPContainerActivity
                 checkYpId.add(businessArrayList.get(i).impression.ypId);
                 rearrangeList.add(0, businessArrayList.get(i));
             }
-            if(i < adapter.getDataList().size() && !checkYpId.contains(((Business) adapter.getDataList().get(i)).impression.ypId)){
-                checkYpId.add(((Business) adapter.getDataList().get(i)).impression.ypId);
-                rearrangeList.add((Business) adapter.getDataList().get(i));
+            if(i < adapter.getDataList().size() && !checkYpId.contains(adapter.getDataList().get(i).impression.ypId)){
+                checkYpId.add(adapter.getDataList().get(i).impression.ypId);
+                rearrangeList.add(adapter.getDataList().get(i));
             }
         }
         // Only name sorting is applied locally. Activity sorting keeps the merged order.

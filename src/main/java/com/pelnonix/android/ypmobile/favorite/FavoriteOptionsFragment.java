@@ -59,11 +59,11 @@ public class FavoriteOptionsFragment extends BottomSheetDialogFragment implement
 
         mView = view;
         // User-defined collections show extra actions, so the sheet needs more height
-        double ratio = (double) 0.11;
+        double ratio = 0.11;
         // The lower-cased comparison means "USER_DEFINED" or "User_Defined" also count as
         // user-defined.
         if (mCurrentCategory != null && mCurrentCategory.type.toLowerCase().equals("user_defined")) {
-            ratio = (double) 0.28;
+            ratio = 0.28;
         }
 
         // The parent of the inflated view only exists after setContentView, so this lookup must

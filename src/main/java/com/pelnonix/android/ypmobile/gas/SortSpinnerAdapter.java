@@ -55,7 +55,7 @@ public class SortSpinnerAdapter extends BaseAdapter {
         // The first entry acts as the header: show the arrow and the spinner background
         if(position == 0) {
             myView.findViewById(R.id.imageview_arrow).setVisibility(View.VISIBLE);
-            ((View) myView.findViewById(R.id.layout_content_holder)).setBackground(
+            myView.findViewById(R.id.layout_content_holder).setBackground(
                     mContext.getDrawable(R.drawable.bg_spinner_background)
             );
         }

@@ -602,7 +602,7 @@ public class SRPFilterActivity extends YPContainerActivity implements View.OnCli
 
         // Request code 1 matches the startActivityForResult call in onClick.
         if (requestCode == 1 && resultCode == RESULT_OK) {    // 1: result from FilterGroupOptionsActivity
-            Parcelable[] p = (Parcelable[]) (data.getParcelableArrayExtra("filterUpdatedGroup"));
+            Parcelable[] p = data.getParcelableArrayExtra("filterUpdatedGroup");
             FilterInfo[] updatedf = null;
             if (p != null) {
                 updatedf = new FilterInfo[p.length];

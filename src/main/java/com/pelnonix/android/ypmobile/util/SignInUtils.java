@@ -109,7 +109,7 @@ public class SignInUtils extends TasksUtils {
     };
 
     private void onClickFacebookSignIn() {
-        FacebookHelper.getInstance(((Context) mContext)).loginToFacebook(((Activity) mContext), mfbLoginListener);
+        FacebookHelper.getInstance(mContext).loginToFacebook(((Activity) mContext), mfbLoginListener);
         logClickfacebookSignUp();
     }
 

@@ -42,7 +42,7 @@ public class HomeGasGridItem extends QuickSearchGridItem
         this.getStationName().setPadding(0, (int)this.getResources().getDimension(R.dimen.home_gas_text_padding_top), 0, 0);
         this.getTextView().setTextColor(Color.BLACK);
         // The unit is pixels, which matches getDimension, since it already returns pixels.
-        this.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getResources().getDimension(R.dimen.home_qs_text_size));
+        this.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.home_qs_text_size));
         this.getPrice().setTextColor(Color.BLACK);
         this.getPriceLastCent().setTextColor(Color.BLACK);
         this.getImage().setBackgroundResource(R.drawable.bg_qs_circular_dark);
@@ -102,7 +102,7 @@ public class HomeGasGridItem extends QuickSearchGridItem
     public void setStationPrice(final double n) {
         if (n > 0.0) {
             final String text = String.format(Locale.US, "%.3f", n);
-            this.getPrice().setText((CharSequence)text.subSequence(0, text.length() - 1));
+            this.getPrice().setText(text.subSequence(0, text.length() - 1));
             this.getPriceLastCent().setText((CharSequence)text.substring(text.length() - 1));
         }
     }
