@@ -157,7 +157,7 @@ public class BPPActivity
         public void handleMessage(Message msg) {
             Fragment frag;
             FragmentTransaction fragTransaction;
-            Business business = (Business) mBppViewModel.getBusiness();
+            Business business = mBppViewModel.getBusiness();
 
             switch (msg.what) {
                 case 1:
@@ -477,7 +477,7 @@ public class BPPActivity
     }
 
     public Action getAction() {
-        Business business = (Business) mBppViewModel.getBusiness();
+        Business business = mBppViewModel.getBusiness();
         return Actions.newView(business.name, getUrl(business));
     }
 
@@ -634,7 +634,7 @@ public class BPPActivity
                     && null != mBppViewModel
                     && mBppViewModel.getBusiness() != null) {
                 lSearchTextView.setFocusable(false);
-                setSearchTextField(((Business) mBppViewModel.getBusiness()).name);
+                setSearchTextField(mBppViewModel.getBusiness().name);
                 invalidateOptionsMenu();
             }
         }
@@ -644,7 +644,7 @@ public class BPPActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         // Share opens only once a business is loaded, but the menu item is consumed either way.
         if (item.getItemId() == R.id.menu_item_primary) {
-            Business business = (Business) mBppViewModel.getBusiness();
+            Business business = mBppViewModel.getBusiness();
             if (business != null) {
                 FragmentManager fm = getSupportFragmentManager();
                 BPPShareOptionsFragment.newInstance(mMapExpanded)
@@ -810,7 +810,7 @@ public class BPPActivity
             business.phone = gasStation.phone;
             business.mappable = true;
         } else {
-            business = (Business) mBppViewModel.getBusiness();
+            business = mBppViewModel.getBusiness();
         }
 
         FloatingActionButton floatingCallButton = (FloatingActionButton) findViewById(R.id.bpp_call_map);
@@ -1124,7 +1124,7 @@ public class BPPActivity
     private void scrollToReview(int reviewtabIndex) {
         ScrollView scrollView = (ScrollView) findViewById(R.id.bpp_main_page_scroll_view);
 
-        Business business = (Business) mBppViewModel.getBusiness();
+        Business business = mBppViewModel.getBusiness();
         // Tabs are switched only when TripAdvisor reviews exist. In every case the page scrolls to
         // the reviews container.
         if (business.rateable
@@ -1232,7 +1232,7 @@ public class BPPActivity
                     business = gasStation;
                     business.phone = gasStation.phone;
                 } else {
-                    business = (Business) mBppViewModel.getBusiness();
+                    business = mBppViewModel.getBusiness();
                 }
                 String phone = business.phone;
                 if (phone != null) {
@@ -1247,7 +1247,7 @@ public class BPPActivity
                         // Distance prefers the downloaded directions data and falls back to the
                         // distance stored on the business.
                         if (mBppViewModel.getDirectionsData() != null) {
-                            distance = ((DirectionsData) mBppViewModel.getDirectionsData()).distance;
+                            distance = mBppViewModel.getDirectionsData().distance;
                         } else {
                             distance = business.distance;
                         }
@@ -1257,7 +1257,7 @@ public class BPPActivity
 
                         Double distance = null;
                         if (mBppViewModel.getDirectionsData() != null) {
-                            distance = ((DirectionsData) mBppViewModel.getDirectionsData()).distance;
+                            distance = mBppViewModel.getDirectionsData().distance;
                         } else {
                             distance = business.distance;
                         }
@@ -1276,35 +1276,35 @@ public class BPPActivity
                     business2.state = gasStation.state;
                     business2.zip = gasStation.zip;
                 } else {
-                    business2 = (Business) mBppViewModel.getBusiness();
+                    business2 = mBppViewModel.getBusiness();
                 }
                 if (business2 != null) {
-                    startActivity(new DirectionsIntent(BPPActivity.this, (Business) business2));
+                    startActivity(new DirectionsIntent(BPPActivity.this, business2));
                     // bpp non premium directions intent
                     if (mBppType != 1) {
 
                         Double distance = null;
                         if (mBppViewModel.getDirectionsData() != null) {
-                            distance = ((DirectionsData) mBppViewModel.getDirectionsData()).distance;
+                            distance = mBppViewModel.getDirectionsData().distance;
                         } else {
                             distance = business2.distance;
                         }
-                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetDirections((Business) business2, distance);
+                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetDirections(business2, distance);
                     } else {
                         logDirectionsButtonClick();
 
                         Double distance = null;
                         if (mBppViewModel.getDirectionsData() != null) {
-                            distance = ((DirectionsData) mBppViewModel.getDirectionsData()).distance;
+                            distance = mBppViewModel.getDirectionsData().distance;
                         } else {
                             distance = business2.distance;
                         }
-                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetGasStationDirections((Business) business2, distance);
+                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetGasStationDirections(business2, distance);
                     }
                 }
                 break;
             case R.id.bpp_website_button_layout:
-                Business b = (Business) mBppViewModel.getBusiness();
+                Business b = mBppViewModel.getBusiness();
                 if (b != null) {
                     if (b.description != null && b.description.website != null) {
                         WebViewIntent intent = new WebViewIntent(this);
@@ -1316,7 +1316,7 @@ public class BPPActivity
                 break;
             case R.id.bpp_suggest_an_edit:
             case R.id.bpp_report_as_open:
-                bppUpdateBusinessInfo((Business) mBppViewModel.getBusiness());
+                bppUpdateBusinessInfo(mBppViewModel.getBusiness());
                 break;
             case R.id.bpp_manage_business_profile:
                 bppManageBusinessInfo();
@@ -1403,7 +1403,7 @@ public class BPPActivity
         findViewById(R.id.bpp_address_layout).setOnClickListener(this);
         // Refreshes mBusiness from the view model, so later code uses the downloaded business
         // instead of the one passed in the intent.
-        mBusiness = (Business) BPPViewModel.getInstance(getTabId()).getBusiness();
+        mBusiness = BPPViewModel.getInstance(getTabId()).getBusiness();
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar_loading);
         progressBar.setVisibility(View.GONE);
 
@@ -1446,7 +1446,7 @@ public class BPPActivity
                     reviewSubmittedConfirmationToast();
                 }
 
-                Business business = (Business) mBppViewModel.getBusiness();
+                Business business = mBppViewModel.getBusiness();
                 BPPLogging.getInstance().logPageView(BPPActivity.this, business);
                 BPPLogging.getInstance().logFacebookEvent(BPPActivity.this, business);
                 // The BPP-viewed analytics event is sent here only for non-mappable businesses.
@@ -1459,7 +1459,7 @@ public class BPPActivity
 
     private void setGalleryCount() {
         int galleryCount = 0;
-        Business business = (Business) mBppViewModel.getBusiness();
+        Business business = mBppViewModel.getBusiness();
         TextView galleryTextView = (TextView) findViewById(R.id.bpp_business_card_gallery_count);
 
         if (business == null || business.media_total_count <= 0) {
@@ -1608,12 +1608,12 @@ public class BPPActivity
 
     @Override
     public boolean showHideMyBookViewOnMap(boolean fromBroadcast) {
-        Business business = (Business) mBppViewModel.getBusiness();
+        Business business = mBppViewModel.getBusiness();
         return updateMyBookAddedDisplay(business, fromBroadcast);
     }
 
     private void setAppLocation() {
-        Business business = (Business) mBppViewModel.getBusiness();
+        Business business = mBppViewModel.getBusiness();
 
         // Missing parts are skipped. For example, "Glendale", "CA" and "91203" give "Glendale, CA
         // 91203".
@@ -1645,7 +1645,7 @@ public class BPPActivity
     }
 
     private void setupLocalReviewPhotoWarning() {
-        Business business = mBusiness != null ? mBusiness : (Business) mBppViewModel.getBusiness();
+        Business business = mBusiness != null ? mBusiness : mBppViewModel.getBusiness();
         LinearLayout localReviewWarning = (LinearLayout) findViewById(R.id.local_review_warning);
         Button createYPAccountButton = (Button) findViewById(R.id.create_yp_account_btn);
         Button needhelpButton = (Button) findViewById(R.id.need_help_btn);
@@ -1728,8 +1728,8 @@ public class BPPActivity
     private void handleFeatureReviewDisplay() {
         LinearLayout featuredReview = (LinearLayout) findViewById(R.id.bpp_featured_review_layout);
         // Only the first highlighted review is shown, and only for rateable businesses.
-        if (mBppViewModel.getBusiness() != null && ((Business) mBppViewModel.getBusiness()).highlightedReviews != null && ((Business) mBppViewModel.getBusiness()).highlightedReviews[0] != null && ((Business) mBppViewModel.getBusiness()).rateable) {
-            final Review[] reviews = ((Business) mBppViewModel.getBusiness()).highlightedReviews;
+        if (mBppViewModel.getBusiness() != null && mBppViewModel.getBusiness().highlightedReviews != null && mBppViewModel.getBusiness().highlightedReviews[0] != null && mBppViewModel.getBusiness().rateable) {
+            final Review[] reviews = mBppViewModel.getBusiness().highlightedReviews;
             Review review = reviews[0];
             featuredReview.setVisibility(View.VISIBLE);
 
@@ -1758,7 +1758,7 @@ public class BPPActivity
                     @Override
                     public void onClick(View v) {
                         WebViewIntent intent = new WebViewIntent(getApplicationContext());
-                        intent.setUrl(((String) Data.debugSettings().ypWebUrl().get()).concat(getResources().getString(R.string.trusted_icon_click_url)));
+                        intent.setUrl(Data.debugSettings().ypWebUrl().get().concat(getResources().getString(R.string.trusted_icon_click_url)));
                         intent.setTitle(getResources().getString(R.string.yp_for_schools_webview_title));
                         startActivity(intent);
                     }
@@ -1776,7 +1776,7 @@ public class BPPActivity
                     public void onClick(View v) {
                         //public profile
                         ProfileIntent profileIntent = new ProfileIntent(getApplicationContext());
-                        User user = (User) Data.appSession().getUser();
+                        User user = Data.appSession().getUser();
                         // The author's own review opens their private profile; anyone else's opens
                         // the public one.
                         if (user != null && user.isSignedInToYP() && user.profile != null && user.profile.userId.equals(review.authorUserId)) {
@@ -1858,7 +1858,7 @@ public class BPPActivity
         // Before the details download, the business passed in the intent fills the card.
         // onDetailsDownloaded replaces mBusiness with the downloaded one and builds the card
         // again.
-        Business business = mBusiness != null ? mBusiness : (Business) mBppViewModel.getBusiness();
+        Business business = mBusiness != null ? mBusiness : mBppViewModel.getBusiness();
         if (business == null) {
             return;
         }
@@ -1906,7 +1906,7 @@ public class BPPActivity
         // The count starts at 1 for the call button and drops if there is no phone. A phone, a map
         // and no website give 2, so each visible button takes half the row's width.
         int buttonCount = 1;
-        int closed = (int) business.closed;
+        int closed = business.closed;
         // Values 0, 1, 2, 3, 12 and 13 have their own comments below. 4, 6 and 8 show the same
         // closed text and report button as 1; 7 shows the text without the button. Any other value
         // changes nothing.
@@ -2017,11 +2017,11 @@ public class BPPActivity
         }
 
         //User previously reviewed
-        User user = (User) Data.appSession().getUser();
+        User user = Data.appSession().getUser();
         // For an unverified user, their own review is put at the top of the list and counted in
         // the rating before the stars are drawn.
         if (user != null && user.profile != null && !user.profile.verified) {
-            Review reviewByCurrentUser = (Review) business.currentReview;
+            Review reviewByCurrentUser = business.currentReview;
             if (reviewByCurrentUser != null) {
                 BPPUtil.insertCurrentUserReviewOnTop(business.reviews, reviewByCurrentUser, this);
                 business.ratingCount++;
@@ -2152,7 +2152,7 @@ public class BPPActivity
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The span keeps the untruncated body, read before setText replaces it, so
                         // expanding can restore the full review.
-                        spanStringBuilder.setSpan(new BPPClickableSpan((String) tv.getText().toString(), context), text.length() - 4,
+                        spanStringBuilder.setSpan(new BPPClickableSpan(tv.getText().toString(), context), text.length() - 4,
                             text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -2221,7 +2221,7 @@ public class BPPActivity
         optionsBuilder.setPrefetch(false);
         optionsBuilder.setNumAdsRequested(1);
         // personalized ads follow the user's CCPA sharing setting
-        optionsBuilder.setPersonalizedAds((Boolean) Data.userSettings().allowPersonalInfoToBeSharedUnderCCPA().get());
+        optionsBuilder.setPersonalizedAds(Data.userSettings().allowPersonalInfoToBeSharedUnderCCPA().get());
         mSearchAdController = new SearchAdController(this, getString(R.string.google_adsense_bpp_client_id), getString(R.string.google_adsense_bpp_style_id), optionsBuilder.build(), new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -2313,14 +2313,14 @@ public class BPPActivity
                 final ScrollView scrollView = findViewById(R.id.bpp_main_page_scroll_view);
                 scrollView.smoothScrollTo(0, findViewById(R.id.reviews_fragment_container).getTop());
             }
-            setYPReviewStars((Business) mBppViewModel.getBusiness());
+            setYPReviewStars(mBppViewModel.getBusiness());
         }
 
         Fragment frag = getSupportFragmentManager().findFragmentByTag("BPP_COUPONS_TAG");
         // For rateable businesses the coupons container stays hidden until this point; the handler
         // only shows it directly for non-rateable ones.
         if (frag != null && mBppViewModel.getBusiness() != null) {
-            final int couponsId = getCouponsId((Business) mBppViewModel.getBusiness());
+            final int couponsId = getCouponsId(mBppViewModel.getBusiness());
             findViewById(couponsId).setVisibility(View.VISIBLE);
             if (mAnchorToCoupon) {
                 mAnchorToCoupon = false;
@@ -2337,7 +2337,7 @@ public class BPPActivity
 
     @Override
     public void onGalleryUpdated(boolean datasetReduced) {
-        if (mBppViewModel.getBusiness() != null && ((Business) mBppViewModel.getBusiness()).photosDisplayAllowed) {
+        if (mBppViewModel.getBusiness() != null && mBppViewModel.getBusiness().photosDisplayAllowed) {
             setGalleryCount();
         } else {
             findViewById(R.id.bpp_business_card_gallery_count).setVisibility(View.GONE);
@@ -2356,14 +2356,14 @@ public class BPPActivity
             boolean connected = Data.appSession().getUser() != null;
             if (connected) {
                 if (mBppViewModel.getBusiness() != null && mBppViewModel != null) {
-                    if (((Business) mBppViewModel.getBusiness()).currentReview != null) {
+                    if (mBppViewModel.getBusiness().currentReview != null) {
                         mBppViewModel.setBusinessReviewedByCurrentUser(true);
                     }
                 }
             } else {
                 if (mBppViewModel.getBusiness() != null) {
                     if ((mBppViewModel != null)) {
-                        if (((Business) mBppViewModel.getBusiness()).currentReview != null) {
+                        if (mBppViewModel.getBusiness().currentReview != null) {
                             mBppViewModel.setBusinessReviewedByCurrentUser(false);
                         }
                     }
@@ -2491,7 +2491,7 @@ public class BPPActivity
                 case "com.pelnonix.android.REVIEW_WRITTEN":
                     // Only reviews for this business change its state; the ypid sent with the
                     // broadcast must match the business shown.
-                    if (((Business) mBppViewModel.getBusiness()).impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
+                    if (mBppViewModel.getBusiness().impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
                         mBppViewModel.setBusinessReviewedByCurrentUser(true);
                         onReviewsChanged(action);
                     }
@@ -2499,23 +2499,23 @@ public class BPPActivity
 
                 case "com.pelnonix.android.REVIEW_HELPFUL_EDITED":
                 case "follow_unfollow":
-                    if (((Business) mBppViewModel.getBusiness()).impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
+                    if (mBppViewModel.getBusiness().impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
                         onReviewsChanged(action);
                     }
                     break;
 
                 case "com.pelnonix.android.REVIEW_EDITED":
-                    if (((Business) mBppViewModel.getBusiness()).impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
+                    if (mBppViewModel.getBusiness().impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
                         onReviewsChanged(action);
                         setBppResultData(intent, action);
                     }
                     break;
 
                 case "com.pelnonix.android.REVIEW_DELETED":
-                    if (((Business) mBppViewModel.getBusiness()).impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
+                    if (mBppViewModel.getBusiness().impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
                         mBppViewModel.setBusinessReviewedByCurrentUser(false);
                         mBppViewModel.setCurrentReview(null);
-                        ((Business) mBppViewModel.getBusiness()).ratingCount--;
+                        mBppViewModel.getBusiness().ratingCount--;
                         onReviewsChanged(action);
                         // Passes the edit or deletion back to the caller as the activity result:
                         // RESULT_OK for edits, 3 for deletions.
@@ -2524,10 +2524,10 @@ public class BPPActivity
                     break;
 
                 case "com.pelnonix.android.PHOTO_DELETED":
-                    if (((Business) mBppViewModel.getBusiness()).impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
+                    if (mBppViewModel.getBusiness().impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
                         mGalleryUpdateReceived = true;
 
-                        if ( ((Business) mBppViewModel.getBusiness()).rateable &&
+                        if ( mBppViewModel.getBusiness().rateable &&
                                 intent.getBooleanExtra("submittedWithReview", false)) {
                             onReviewsChanged("com.pelnonix.android.REVIEW_EDITED");
                         }
@@ -2536,7 +2536,7 @@ public class BPPActivity
                     break;
 
                 case "com.pelnonix.android.PHOTO_CAPTION_UPDATED":
-                    if (((Business) mBppViewModel.getBusiness()).impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
+                    if (mBppViewModel.getBusiness().impression.ypId.equals(intent.getStringExtra("BUSINESS_YPID"))) {
                         mGalleryUpdateReceived = true;
                         onGalleryContentChanged();
                         onReviewsChanged("com.pelnonix.android.REVIEW_EDITED");
@@ -2546,19 +2546,19 @@ public class BPPActivity
                 case "com.pelnonix.android.FAVORITE_BUSINESS_ADDED":
                     Business addedBusiness = intent.getParcelableExtra("business");
                     if (mBppViewModel.getBusiness() != null && mBppViewModel.getBusiness().impression.listingId.equals(addedBusiness.impression.listingId)) {
-                        ((Business) mBppViewModel.getBusiness()).inMyBook = true;
+                        mBppViewModel.getBusiness().inMyBook = true;
                         onMyBookAddedRemovedBroadcast(action);
                         // The second argument is 1 for an added business and 0 for a removed one.
-                        BPPLogging.getInstance().logMyBookCollectionClose(mContext, 1, (Business) mBppViewModel.getBusiness());
+                        BPPLogging.getInstance().logMyBookCollectionClose(mContext, 1, mBppViewModel.getBusiness());
                     }
                     break;
 
                 case "com.pelnonix.android.FAVORITE_BUSINESS_REMOVED":
                     Business removedBusiness = intent.getParcelableExtra("business");
                     if (mBppViewModel.getBusiness() != null && mBppViewModel.getBusiness().impression.listingId.equals(removedBusiness.impression.listingId)) {
-                        ((Business) mBppViewModel.getBusiness()).inMyBook = false;
+                        mBppViewModel.getBusiness().inMyBook = false;
                         onMyBookAddedRemovedBroadcast(action);
-                        BPPLogging.getInstance().logMyBookCollectionClose(mContext, 0, (Business) mBppViewModel.getBusiness());
+                        BPPLogging.getInstance().logMyBookCollectionClose(mContext, 0, mBppViewModel.getBusiness());
                     }
                     break;
             }

@@ -243,17 +243,17 @@ public class BPPMoreInfoActivity extends YPContainerActivity implements View.OnC
                 String generalInfo = m_business.description.generalInfo;
                 // The HTML is handled and parsed down to plain text before display, so markup
                 // never reaches the TextView.
-                moreinfo_container.addView(createFeatureDetail(moreinfo_container, "General Info", Html.fromHtml(UIUtil.handleHtml((String)generalInfo)).toString()));
+                moreinfo_container.addView(createFeatureDetail(moreinfo_container, "General Info", Html.fromHtml(UIUtil.handleHtml(generalInfo)).toString()));
             }
 
             if (m_business.description.languagesSpoken != null) {
                 String languagesSpoken = m_business.description.languagesSpoken;
-                moreinfo_container.addView(createFeatureDetail(moreinfo_container, "Languages Spoken", Html.fromHtml(UIUtil.handleHtml((String)languagesSpoken)).toString()));
+                moreinfo_container.addView(createFeatureDetail(moreinfo_container, "Languages Spoken", Html.fromHtml(UIUtil.handleHtml(languagesSpoken)).toString()));
             }
 
             if (m_business.description != null && m_business.description.services != null) {
                 String services = m_business.description.services;
-                moreinfo_container.addView(createFeatureDetail(moreinfo_container, "Services", Html.fromHtml(UIUtil.handleHtml((String)services)).toString()));
+                moreinfo_container.addView(createFeatureDetail(moreinfo_container, "Services", Html.fromHtml(UIUtil.handleHtml(services)).toString()));
             }
 
             // Joins the amenities with ", " and trims the trailing separator. For example,

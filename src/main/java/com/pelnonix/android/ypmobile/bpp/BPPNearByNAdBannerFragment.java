@@ -294,7 +294,7 @@ public class BPPNearByNAdBannerFragment extends Fragment implements LoaderManage
         int RDP = 0;
         // rdp is 1 (restricted data processing) when the user has not allowed sharing under CCPA.
         // get() must return a non-null Boolean, or unboxing throws.
-        if (!(Boolean) Data.userSettings().allowPersonalInfoToBeSharedUnderCCPA().get()) {
+        if (!Data.userSettings().allowPersonalInfoToBeSharedUnderCCPA().get()) {
             RDP = 1;
         }
         extras.putInt("rdp", RDP);

@@ -84,7 +84,7 @@ public class BPPQuickSearchFragment extends Fragment implements View.OnClickList
 
         // This must run after addView, because setupGasPrice searches the container's children for
         // the HomeGasGridItem and uses that view.
-        setupGasPrice((HomeGasGridItem) gasItem, bpp_quicksearch_content);
+        setupGasPrice(gasItem, bpp_quicksearch_content);
 
         Bundle logBundle = new Bundle();
         logBundle.putString("type", "gas");

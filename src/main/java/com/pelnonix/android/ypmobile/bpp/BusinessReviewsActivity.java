@@ -297,7 +297,7 @@ public class BusinessReviewsActivity extends YPContainerActivity implements Adap
                 break;
             }
         }
-        reviewsResult.reviews = (Review[]) reviews.toArray(new Review[reviews.size()]);
+        reviewsResult.reviews = reviews.toArray(new Review[reviews.size()]);
         return removed;
     }
 

@@ -307,7 +307,7 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 		View showtimesToolbar = getLayoutInflater().inflate(R.layout.toolbar_actionbar, null);
 		enableToolbarSearchBackButton(showtimesToolbar);
 		resizeNavigationButton(showtimesToolbar.findViewById(R.id.nav_cancel));
-		reformShowtimeToolbarTitle(((Business) m_business).name + " Showtimes", showtimesToolbar, false);
+		reformShowtimeToolbarTitle(m_business.name + " Showtimes", showtimesToolbar, false);
 
 		customView.setTag(R.id.toolbar_log_screen_enum, ToolbarLogScreen.MIP_SHOWTIMES);
 		customView.addView(showtimesToolbar);
@@ -413,7 +413,7 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 
 			// A null result leaves the session untouched. An exception shows the message instead.
 			// The loading dialog is hidden in either case.
-			ShowtimesResult result = (ShowtimesResult)task.execute();
+			ShowtimesResult result = task.execute();
 			if (result != null){
 				Data.mipSession().setShowtimesResult(result);
 			}
@@ -501,7 +501,7 @@ public class ShowtimesActivity extends YPContainerActivity implements View.OnCli
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_DRAGGING){
-			ViewPager pager = (ViewPager)m_viewPager;
+			ViewPager pager = m_viewPager;
 			// While a swipe between days is in progress, parent views are kept from taking over
 			// the touch.
 			pager.requestDisallowInterceptTouchEvent(true);
