@@ -46,11 +46,11 @@ public class GasStationListItem extends SwipeOptionsView {
     }
 
     /**
-     * priceType picks the grade shown and doubles as the price view's transition name. flurry is
+     * priceType picks the grade shown and doubles as the price view's transition name. isMap is
      * only passed on to the station-viewed analytics event. gasPricesResult is read only on click,
      * for its gasRankings.
      */
-    public void setData(GasPricesResult gasPricesResult, GasStation station, String priceType, boolean flurry) {
+    public void setData(GasPricesResult gasPricesResult, GasStation station, String priceType, boolean isMap) {
         String chainImagePath = station.chainImagePath;
         // A station with no chain image path gets the generic gas station icon.
         if (chainImagePath != null) {
@@ -114,7 +114,7 @@ public class GasStationListItem extends SwipeOptionsView {
                 final ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((YPContainerActivity)mContext, new Pair[] { new Pair(findViewById(R.id.gas_name), "businessName"), new Pair(findViewById(R.id.gas_logo), "logo"), new Pair(findViewById(R.id.gas_price), findViewById(R.id.gas_price).getTransitionName()), new Pair(findViewById(R.id.gas_address), "businessAddress") });
                 mContext.startActivity(intent, activityOptions.toBundle());
                 SRPLogging.loggingGasListingClick(mContext);
-                FirebaseAnalyticsHelper.getInstance(mContext).eventGasStationViewed(station, priceType, flurry);
+                FirebaseAnalyticsHelper.getInstance(mContext).eventGasStationViewed(station, priceType, isMap);
             }
         });
     }
