@@ -706,16 +706,16 @@ public class BPPLogging {
 		Log.ypcstImpression(context, ypcstParam);
 	}
 
-	public void logMyBookCollectionClose(Context context, int recycledTemp, Business current) {
+	public void logMyBookCollectionClose(Context context, int addedToMyBook, Business current) {
 		// ADMS
 		Bundle admsParam = getADMSBundle("517");
 		admsParam.putString("prop65", LogUtil.getCategoryCode(current));
 		logGeoYPID(admsParam, current);
 		Log.admsClick(context, admsParam);
 
-		// A zero count sends a second click (1774 with event57) on each channel after the 517
+		// A removal (0) sends a second click (1774 with event57) on each channel after the 517
 		// click.
-		if (recycledTemp == 0) {
+		if (addedToMyBook == 0) {
 			admsParam = getADMSBundle("1774");
 			admsParam.putString("prop65", LogUtil.getCategoryCode(current));
 			admsParam.putString("events", "event57");
@@ -727,7 +727,7 @@ public class BPPLogging {
 		Bundle ypcstParam = getYPCSTBundle("517");
 		Log.ypcstClick(context, ypcstParam);
 
-		if (recycledTemp == 0) {
+		if (addedToMyBook == 0) {
 			ypcstParam = getYPCSTBundle("1774");
 			ypcstParam.putParcelable("business", current);
 			Log.ypcstClick(context, ypcstParam);
