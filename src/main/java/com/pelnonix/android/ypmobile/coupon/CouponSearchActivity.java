@@ -228,10 +228,10 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
      * onAnimationFinished, and meanwhile clicks and text changes are ignored, so text swapped in
      * by the animation is not stored into mWhatText or mWhereText.
      */
-    private void callAnimatorHelper(boolean what) {
+    private void callAnimatorHelper(boolean isWhere) {
         m_isAnimatingTextBox = true;
-        m_isWhereFieldActive = what;
-        new SearchBoxAnimationHelper().animateSearchBox(this, this, toolbarSearchBox, what, mWhereText, mWhatText, 2);
+        m_isWhereFieldActive = isWhere;
+        new SearchBoxAnimationHelper().animateSearchBox(this, this, toolbarSearchBox, isWhere, mWhereText, mWhatText, 2);
     }
 
     public void onAnimationFinished() {
