@@ -18,14 +18,14 @@ public class LoginUtil {
     
     public static String createUserAgent(Context ctx) {
         String versionName = AppUtil.getVersionName(ctx, ctx.getPackageName());
-        String label = BuildUtil.getBuildSource();
+        String buildSource = BuildUtil.getBuildSource();
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 
         // Semicolon-separated key=value pairs with a trailing semicolon. The version is glued to
         // "YPmobile", so "5.1" gives "anv=YPmobile5.1".
         return "label=ypmobapp;anv=YPmobile" + versionName + ";os=Android " + Build.VERSION.RELEASE + ";dev=" + Build.DEVICE + ";devm=" + Build.MODEL +
-                ";man=" + Build.MANUFACTURER + ";ls=" + label + ";";
+                ";man=" + Build.MANUFACTURER + ";ls=" + buildSource + ";";
     }
     
     /**

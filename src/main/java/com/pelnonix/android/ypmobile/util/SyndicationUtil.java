@@ -20,7 +20,7 @@ public class SyndicationUtil {
         String deviceName = Build.DEVICE;
         String deviceModel = Build.MODEL;
         String devManufacturer = Build.MANUFACTURER;
-        String location = BuildUtil.getBuildSource();
+        String buildSource = BuildUtil.getBuildSource();
         String version = AppUtil.getVersionName(context, context.getPackageName());
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -42,7 +42,7 @@ public class SyndicationUtil {
         screenHeight = screenHeight - ViewUtil.convertDp(25, context);
         userAgentParamBuilder.append("shwa=").append(screenWidth).append("x").append(screenHeight).append(";");
         userAgentParamBuilder.append("cs=yes;is=yes;as=yes;vs=yes;jss=yes;");
-        userAgentParamBuilder.append("ls=" + location).append(";");
+        userAgentParamBuilder.append("ls=" + buildSource).append(";");
         userAgentParamBuilder.append("Mobile").append(";");
 
         return userAgentParamBuilder.toString();
