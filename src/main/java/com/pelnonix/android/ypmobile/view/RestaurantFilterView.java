@@ -49,17 +49,17 @@ public class RestaurantFilterView extends RelativeLayout
         SeekBar distanceSlider = (SeekBar)findViewById(R.id.filter_distance_slider);
         distanceSlider.setOnSeekBarChangeListener(this);
 
-        CheckBox console1 = (CheckBox)findViewById(R.id.filter_price1);
-        console1.setOnCheckedChangeListener(this);
+        CheckBox price1 = (CheckBox)findViewById(R.id.filter_price1);
+        price1.setOnCheckedChangeListener(this);
 
-        CheckBox console2 = (CheckBox)findViewById(R.id.filter_price2);
-        console2.setOnCheckedChangeListener(this);
+        CheckBox price2 = (CheckBox)findViewById(R.id.filter_price2);
+        price2.setOnCheckedChangeListener(this);
 
-        CheckBox console3 = (CheckBox)findViewById(R.id.filter_price3);
-        console3.setOnCheckedChangeListener(this);
+        CheckBox price3 = (CheckBox)findViewById(R.id.filter_price3);
+        price3.setOnCheckedChangeListener(this);
 
-        CheckBox console4 = (CheckBox)findViewById(R.id.filter_price4);
-        console4.setOnCheckedChangeListener(this);
+        CheckBox price4 = (CheckBox)findViewById(R.id.filter_price4);
+        price4.setOnCheckedChangeListener(this);
 
         CheckBox highestRatedText = (CheckBox) findViewById(R.id.filter_highest_rated);
         highestRatedText.setOnCheckedChangeListener(this);
