@@ -86,16 +86,16 @@ public class BPPMenuActivity extends YPContainerActivity implements View.OnClick
 
 				if (m_business.features.actions.reservations)
 				{
-					View nacho = findViewById(R.id.menu_booktable);
-					nacho.setVisibility(View.VISIBLE);
-					nacho.setOnClickListener(this);
+					View bookTable = findViewById(R.id.menu_booktable);
+					bookTable.setVisibility(View.VISIBLE);
+					bookTable.setOnClickListener(this);
 				}
 
 				if (m_business.features.actions.orderOnline)
 				{
-					View grub = findViewById(R.id.menu_orderonline);
-					grub.setVisibility(View.VISIBLE);
-					grub.setOnClickListener(this);
+					View orderOnline = findViewById(R.id.menu_orderonline);
+					orderOnline.setVisibility(View.VISIBLE);
+					orderOnline.setOnClickListener(this);
 				}
 
 				if (m_business.features.actions.hasScheduling)
