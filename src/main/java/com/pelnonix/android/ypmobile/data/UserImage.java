@@ -40,14 +40,14 @@ public class UserImage extends Image {
     public static UserImage[] parseArray(JSONArray jsonArray) {
         // The result keeps the input length. Entries that are not objects leave null slots, so
         // callers must check each element.
-        UserImage[] reviews = new UserImage[jsonArray.length()];
+        UserImage[] images = new UserImage[jsonArray.length()];
         for (int i = 0, count = jsonArray.length(); i < count; i++) {
             JSONObject jobject = jsonArray.optJSONObject(i);
             if (jobject != null) {
-                reviews[i] = UserImage.parse(jobject);
+                images[i] = UserImage.parse(jobject);
             }
         }
-        return reviews;
+        return images;
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator<UserImage>() {
