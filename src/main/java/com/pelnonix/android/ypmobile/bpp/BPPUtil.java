@@ -246,14 +246,14 @@ public class BPPUtil {
     /**
      * Calculate average rating
      */
-    private static Double calculateAverageRating(Review[] takeData, int ratingCount, Context context) {
+    private static Double calculateAverageRating(Review[] reviews, int ratingCount, Context context) {
         // Sums the feed ratings and divides by ratingCount. For example, ratings 4, 5 and 3 with a
         // count of 3 give 4.0. With no feed, the current review's rating is used undivided, and
         // with neither the result is 0.0.
         Double averageRating = 0.0;
-        if (takeData != null) {
-            for (Review aTakeData : takeData) {
-                averageRating += aTakeData.rating;
+        if (reviews != null) {
+            for (Review review : reviews) {
+                averageRating += review.rating;
             }
             // Double divided by int is a floating-point division, so no truncation happens here.
             averageRating = averageRating / ratingCount;
