@@ -548,8 +548,8 @@ public class Business extends DataBlob implements Cloneable, Comparable<Business
          }
          return image_url;
       } else {
-         String bizResultsUrl = parseData(json, "video_image_path");
-         return null != bizResultsUrl ? bizResultsUrl : parseData(json, "video_thumbnail_path");
+         String videoImagePath = parseData(json, "video_image_path");
+         return null != videoImagePath ? videoImagePath : parseData(json, "video_thumbnail_path");
       }
    }
 
