@@ -1527,17 +1527,17 @@ public class BPPActivity
                 mReviewRating.setOnTouchListener(ratingBarTouchListener);
                 mReviewRating.setTag(0);
 
-                View mReview = findViewById(R.id.bpp_yp_rating_count);
+                View ratingCountView = findViewById(R.id.bpp_yp_rating_count);
                 String counts = "Review it first!";
                 // "Review it!" replaces "Review it first!" when TripAdvisor reviews already exist.
                 if (business.rateable && business.tripAdvisor != null && business.tripAdvisor.reviewCount > 0) {
                     counts = "Review it!";
                 }
-                ((TextView) mReview).setText(counts);
+                ((TextView) ratingCountView).setText(counts);
                 if (business.claimed != null || hasCoverPhoto(business)) {
-                    ((TextView) mReview).setTextColor(Color.WHITE);
+                    ((TextView) ratingCountView).setTextColor(Color.WHITE);
                 }
-                mReview.setVisibility(View.VISIBLE);
+                ratingCountView.setVisibility(View.VISIBLE);
             }
         } else {
             findViewById(R.id.bpp_yp_rating).setVisibility(View.GONE);
