@@ -350,11 +350,11 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
     }
 
     @Override
-    public void onClick(View zView) {
+    public void onClick(View v) {
 
         // The footer view has no id of its own, so it is identified by its tag before the id
         // switch.
-        if ("ExpandSearchFooter".equals(zView.getTag())) {
+        if ("ExpandSearchFooter".equals(v.getTag())) {
             // Set so that clearing the search term later refetches nearby businesses instead of
             // reusing the expanded results.
             mGetNearByResultsWhenSearchTermCleared = true; // boolean checked in onTextChanged to ensure search field term
@@ -362,12 +362,12 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
             m_isExpandedSearch = true;
             execBG(8, m_currentWhatText);
             return;
-        } else if ("AddBusinessFooter".equals(zView.getTag())) {
+        } else if ("AddBusinessFooter".equals(v.getTag())) {
             processAddBusinessClick();
             return;
         }
 
-        switch (zView.getId()) {
+        switch (v.getId()) {
             case R.id.toolbar_search_icon:
             case R.id.toolbar_search_field: {
                 m_isLocSearch = false;
@@ -984,8 +984,8 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> zAdapterView, View zView, int position, long id) {
-        final Object obj = zView.getTag();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        final Object obj = view.getTag();
         if (obj instanceof AutoSuggestBusiness) {
             AutoSuggestBusiness autoSuggest = (AutoSuggestBusiness) obj;
 
