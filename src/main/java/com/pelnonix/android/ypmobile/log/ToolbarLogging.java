@@ -11,10 +11,9 @@ public class ToolbarLogging
     public static Bundle logADMSBackClick(String listingType) {
         Bundle params = new Bundle();
         final String sId = "338";
-        final String sEvent = sId;
         // Back button tap
         params.putString("prop6", sId);
-        params.putString("eVar6", sEvent);
+        params.putString("eVar6", sId);
 
         params.putString("prop8", listingType);
         params.putString("eVar8", listingType);
@@ -28,9 +27,8 @@ public class ToolbarLogging
     public static Bundle logYPCSTBackClick(String listingType) {
         Bundle params = new Bundle();
         final String sId = "338";
-        final String sEvent = sId;
         // Back button tap
-        params.putString("linkType", sEvent);
+        params.putString("linkType", sId);
 
         return params;
     }
@@ -39,9 +37,8 @@ public class ToolbarLogging
         Bundle params = new Bundle();
         // Same shape as the back click, with id 1945.
         final String sId = "1945";
-        final String sEvent = sId;
         params.putString("prop6", sId);
-        params.putString("eVar6", sEvent);
+        params.putString("eVar6", sId);
         params.putString("prop8", listingType);
         params.putString("eVar8", listingType);
         return params;
@@ -50,8 +47,7 @@ public class ToolbarLogging
     public static Bundle logYPCSTShareClick(String listingType) {
         Bundle params = new Bundle();
         final String sId = "1945";
-        final String sEvent = sId;
-        params.putString("linkType", sEvent);
+        params.putString("linkType", sId);
         return params;
     }
 }
