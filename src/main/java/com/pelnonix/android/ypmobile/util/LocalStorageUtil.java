@@ -155,8 +155,8 @@ public class LocalStorageUtil {
 
     private HashMap<String, HashMap<String, Integer>> readUnverifiedUserPhotos(){
 
-        String reviewBase64Str = mPrefs.getString("photo", "");
-        byte[] fileBytes = reviewBase64Str.getBytes();
+        String photoBase64Str = mPrefs.getString("photo", "");
+        byte[] fileBytes = photoBase64Str.getBytes();
         HashMap<String, HashMap<String, Integer>> objMap = new HashMap<String, HashMap<String, Integer>>();
         if (fileBytes.length != 0) {
             ByteArrayInputStream bytes = new ByteArrayInputStream(fileBytes);
