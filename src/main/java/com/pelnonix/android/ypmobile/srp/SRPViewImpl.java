@@ -84,7 +84,7 @@ public class SRPViewImpl extends TasksUtils {
             Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
     }
 
-    void runTaskSrpDownload(SearchParameters searchParameters, boolean useGeoFence,
+    void runTaskSrpDownload(SearchParameters searchParameters, boolean downloadAds,
                             SrpDownloadListener listener, int offset) {
         // At most one download is tracked. cancel(true) stops a download that has not started
         // yet and interrupts a running one, which then skips the session and listener updates.
@@ -92,9 +92,9 @@ public class SRPViewImpl extends TasksUtils {
             mSrpDownloadTask.cancel(true);
             mSrpDownloadTask = null;
         }
-        // Params are passed in the order the download methods read them: parameters, geofence
+        // Params are passed in the order the download methods read them: parameters, ads
         // flag, listener, offset.
-        mSrpDownloadTask = mExecutor.submit((Callable) new SelfTask(this, 0, searchParameters, useGeoFence, listener, offset));
+        mSrpDownloadTask = mExecutor.submit((Callable) new SelfTask(this, 0, searchParameters, downloadAds, listener, offset));
     }
 
     void runTaskUpdateList(SrpViewModelListener listener, List<DataBlob> data) {
@@ -124,11 +124,11 @@ public class SRPViewImpl extends TasksUtils {
         }
     }
 
-    void runTaskEnterManualLocation(SearchParameters searchParameters, boolean useGeoFence,
+    void runTaskEnterManualLocation(SearchParameters searchParameters, boolean downloadAds,
                                     SrpDownloadListener listener, int offset) {
         // Uses the same param order as a download so a chosen location can be passed straight to
         // runTaskSrpDownload.
-        execBG(2000, searchParameters, useGeoFence, listener, offset);
+        execBG(2000, searchParameters, downloadAds, listener, offset);
     }
 
     void runTaskShowDidYouMean(String text, SrpViewModelListener listener) {
@@ -203,7 +203,7 @@ public class SRPViewImpl extends TasksUtils {
     private void enterManualLocation(Object... params) {
         try {
             SearchParameters searchParameters = (SearchParameters) params[0];
-            boolean useGeoFence = (Boolean) params[1];
+            boolean downloadAds = (Boolean) params[1];
             SrpDownloadListener listener = (SrpDownloadListener) params[2];
             int offset = (Integer) params[3];
             DialogTask dt = new DialogTask((Activity) mContext);
@@ -223,7 +223,7 @@ public class SRPViewImpl extends TasksUtils {
             if (result.code == Activity.RESULT_OK && result.data != null) {
                 Location l = (Location) result.data.getParcelableExtra("location");
                 Data.appSession().setLocation(l);
-                runTaskSrpDownload(searchParameters, useGeoFence, listener, offset);
+                runTaskSrpDownload(searchParameters, downloadAds, listener, offset);
             } else {
                 Activity activity = (Activity) mContext;
                 activity.finish();
@@ -285,7 +285,7 @@ public class SRPViewImpl extends TasksUtils {
         if (loc == null) {
             loc = Data.appSession().getLocation();
         }
-        boolean useGeoFence = (Boolean) params[1];
+        boolean downloadAds = (Boolean) params[1];
         SrpDownloadListener listener = (SrpDownloadListener) params[2];
         int offset = (Integer) params[3];
         // Business search task
@@ -293,7 +293,7 @@ public class SRPViewImpl extends TasksUtils {
             listener.onListingsDownloadFailed(3);
         else {
             BusinessSearchTask bsTask = new BusinessSearchTask(mContext, searchParameters.isVoiceSearch,
-                    searchParameters.recordHistory(), useGeoFence, !searchParameters.isTopRatedSrp);
+                    searchParameters.recordHistory(), downloadAds, !searchParameters.isTopRatedSrp);
             // Setup search task
             String requestId = UUID.randomUUID().toString();
             // Precedence: category, then chain (unless top rated), then menu, then leaving menu

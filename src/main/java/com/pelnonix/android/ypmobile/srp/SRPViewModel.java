@@ -208,7 +208,7 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
         return filterRefinement.toString();
     }
 
-    public void downloadSrpData(boolean shouldLoadImageForBusinessListings, boolean showProgressBar) {
+    public void downloadSrpData(boolean downloadAds, boolean showProgressBar) {
         int totalCount = 0;
         if (mSyndicationExtra != null) {
             // Showing the progress bar means a fresh load from offset 0; otherwise the request
@@ -221,15 +221,15 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
             }
         }
         mSearchParameters.filterRefinements = generateFilterRefinements();
-        mSrpViewImpl.runTaskSrpDownload(mSearchParameters, shouldLoadImageForBusinessListings, this, totalCount);
+        mSrpViewImpl.runTaskSrpDownload(mSearchParameters, downloadAds, this, totalCount);
 
         if (showProgressBar) {
             mViewModelListener.onStartLoading();
         }
     }
 
-    void getLocationAndDownloadSrpData(boolean shouldLoadImageForBusinessListings, boolean showProgressBar) {
-        mSrpViewImpl.runTaskEnterManualLocation(mSearchParameters, shouldLoadImageForBusinessListings, this, 0);
+    void getLocationAndDownloadSrpData(boolean downloadAds, boolean showProgressBar) {
+        mSrpViewImpl.runTaskEnterManualLocation(mSearchParameters, downloadAds, this, 0);
 
         if (showProgressBar) {
             mViewModelListener.onStartLoading();
@@ -522,8 +522,8 @@ public class SRPViewModel implements Parcelable, SrpDownloadListener, ReverseGeo
         // A moved map starts a fresh first page at offset 0 with the progress bar.
         clearListAndMapData();
         boolean showProgressBar = true;
-        boolean shouldLoadImageForBusinessListings = true;
-        downloadSrpData(shouldLoadImageForBusinessListings, showProgressBar);
+        boolean downloadAds = true;
+        downloadSrpData(downloadAds, showProgressBar);
     }
 
     public boolean isResultRestaurant() {
