@@ -111,11 +111,11 @@ public class Log {
      * The request id is stored against pageId. ypcstLoadRequestId with the same pageId is the
      * matching lookup.
      */
-    public static void ypcstSetRequestId(Context context, String key, String ypadsLoggingResponse) {
+    public static void ypcstSetRequestId(Context context, String pageId, String requestId) {
         Intent intent = new Intent(context, YPCSTBroadcastReceiver.class);
         intent.setAction("com.pelnonix.android.ypmobile.YPCST_SET_REQUEST_ID");
-        intent.putExtra("pageId", key);
-        intent.putExtra("requestId", ypadsLoggingResponse);
+        intent.putExtra("pageId", pageId);
+        intent.putExtra("requestId", requestId);
         LocalBroadcast.send(context, intent);
     }
 
