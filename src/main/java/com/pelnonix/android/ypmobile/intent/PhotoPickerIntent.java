@@ -11,13 +11,13 @@ import com.pelnonix.android.ypmobile.localphotopicker.LocalPhotoPickerActivity;
  * stacking another.
  */
 public class PhotoPickerIntent extends Intent {
-    public PhotoPickerIntent(Context packageContext, boolean addToBackStack) {
+    public PhotoPickerIntent(Context packageContext, boolean launchBPPAfter) {
         super(packageContext, LocalPhotoPickerActivity.class);
         addFlags(FLAG_ACTIVITY_CLEAR_TOP);
         addFlags(FLAG_ACTIVITY_SINGLE_TOP);
         // The constructor argument is stored as the "bpp" extra, and a later launchBPPOnSeccess
         // call overwrites it.
-        launchBPPOnSeccess(addToBackStack);
+        launchBPPOnSeccess(launchBPPAfter);
     }
 
     public void skipVerify(boolean skipVerify) {
