@@ -46,10 +46,10 @@ public class UIUtil {
         // A coordinate of exactly 0.0 counts as missing, so a shop on the equator or prime
         // meridian also uses shop.distance.
         if (!(location == null || shop.latitude == 0.0d || shop.longitude == 0.0d)) {
-            double x = location.latitude / 180.0d * 3.141592653589793d;
-            double y = location.longitude / 180.0d * 3.141592653589793d;
-            double z1 = shop.latitude / 180.0d * 3.141592653589793d;
-            double z2 = shop.longitude / 180.0d * 3.141592653589793d;
+            double x = location.latitude / 180.0d * Math.PI;
+            double y = location.longitude / 180.0d * Math.PI;
+            double z1 = shop.latitude / 180.0d * Math.PI;
+            double z2 = shop.longitude / 180.0d * Math.PI;
             double x1 = Math.sin((z1 - x) / 2.0d);
             double y1 = Math.sin((z2 - y) / 2.0d);
             double b = (x1 * x1) + ((Math.cos(x) * Math.cos(z1)) * (y1 * y1));
