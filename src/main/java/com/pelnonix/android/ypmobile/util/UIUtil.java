@@ -46,15 +46,15 @@ public class UIUtil {
         // A coordinate of exactly 0.0 counts as missing, so a shop on the equator or prime
         // meridian also uses shop.distance.
         if (!(location == null || shop.latitude == 0.0d || shop.longitude == 0.0d)) {
-            double x = location.latitude / 180.0d * Math.PI;
-            double y = location.longitude / 180.0d * Math.PI;
-            double z1 = shop.latitude / 180.0d * Math.PI;
-            double z2 = shop.longitude / 180.0d * Math.PI;
-            double x1 = Math.sin((z1 - x) / 2.0d);
-            double y1 = Math.sin((z2 - y) / 2.0d);
-            double b = (x1 * x1) + ((Math.cos(x) * Math.cos(z1)) * (y1 * y1));
+            double lat1 = location.latitude / 180.0d * Math.PI;
+            double lng1 = location.longitude / 180.0d * Math.PI;
+            double lat2 = shop.latitude / 180.0d * Math.PI;
+            double lng2 = shop.longitude / 180.0d * Math.PI;
+            double sinHalfDLat = Math.sin((lat2 - lat1) / 2.0d);
+            double sinHalfDLng = Math.sin((lng2 - lng1) / 2.0d);
+            double h = (sinHalfDLat * sinHalfDLat) + ((Math.cos(lat1) * Math.cos(lat2)) * (sinHalfDLng * sinHalfDLng));
             // 3961 is the earth radius in miles, so the result is in miles.
-            return (Math.atan2(Math.sqrt(b), Math.sqrt(1.0d - b)) * 2.0d) * 3961.0d;
+            return (Math.atan2(Math.sqrt(h), Math.sqrt(1.0d - h)) * 2.0d) * 3961.0d;
         }
         return shop.distance;
     }
