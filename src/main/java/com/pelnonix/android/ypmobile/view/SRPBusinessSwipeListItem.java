@@ -81,21 +81,21 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
         mContext = c;
         mViewImpl = new SRPViewImpl(c);
         // Inflate layout into swipe view and options view.
-        View view1 = FrameLayout.inflate(c, R.layout.listitem_business_swipe, null);
+        View swipeView = FrameLayout.inflate(c, R.layout.listitem_business_swipe, null);
         this.isfromMybook = isfromMybook;
-        View view2;
+        View optionsView;
         // for list item options in Favorite List Screen.
         if (isfromMybook) {
-            view2 = FrameLayout.inflate(c, R.layout.listitem_favorite_business_options, null);
+            optionsView = FrameLayout.inflate(c, R.layout.listitem_favorite_business_options, null);
         } else {
             // for list item options in Search Result Screen.
-            view2 = FrameLayout.inflate(c, R.layout.listitem_business_swipe_options, null);
+            optionsView = FrameLayout.inflate(c, R.layout.listitem_business_swipe_options, null);
         }
 
         // The dark background fills the row behind the swipe view.
         setBackgroundColor(0xff373737);
-        setSwipeView(view1);
-        setOptionsView(view2);
+        setSwipeView(swipeView);
+        setOptionsView(optionsView);
         ViewUtil.adjustTextViewMargins(this);
     }
 
