@@ -200,19 +200,19 @@ public class FavoriteOrganizeBottomSheetFragment extends BottomSheetDialogFragme
                 // shifts entries pos..j-1 down by one. Example: [A,B,C,D] with current [C] gives
                 // pos=0, j=2 and the result [C,A,B,D]. Selected categories therefore lead, in
                 // mCategories order, and the rest stay alphabetical.
-                int c1 = mCategories.size();
+                int categoryCount = mCategories.size();
                 int pos = 0;
-                for (int i = 0; i < c1; i++) {
+                for (int i = 0; i < categoryCount; i++) {
                     FavoriteCategory cur = mCategories.get(i);
                     for (int j = pos; j < categories.length; j++) {
                         if (cur.code.equals(categories[j].code)) {
                             FavoriteCategory tmp = categories[j];
                             // move everything between pos and j down one.
-                            int c3 = j - pos;
+                            int shiftCount = j - pos;
                             // arraycopy rejects a negative length, so when j < pos the shift is
                             // skipped.
-                            if (c3 >= 0) {
-                                System.arraycopy(categories, pos, categories, pos + 1, c3);
+                            if (shiftCount >= 0) {
+                                System.arraycopy(categories, pos, categories, pos + 1, shiftCount);
                             }
                             categories[pos++] = tmp;
                             break;
