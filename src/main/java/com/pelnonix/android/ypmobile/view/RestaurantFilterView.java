@@ -205,11 +205,11 @@ public class RestaurantFilterView extends RelativeLayout
      * Only user drags update the label, and m_filter.distance is not changed here. Progress below
      * 10 shows as 0.1; progress 237 shows "within 2.4 miles".
      */
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if (arg2 == true)
+        if (fromUser == true)
         {
-            double miles = (double)(arg1 < 10 ? 10 : arg1) / (double)100;
+            double miles = (double)(progress < 10 ? 10 : progress) / (double)100;
             setDistanceDisplay(miles);
         }
     }
