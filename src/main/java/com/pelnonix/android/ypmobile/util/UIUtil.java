@@ -734,8 +734,8 @@ public class UIUtil {
         String names = "";
         for (int i = 0; i < categoriesAdded.length; i++) {
             String str = new StringBuilder(String.valueOf(names)).append("\"").toString();
-            String str2 = categoriesAdded[i].name == null ? "" : categoriesAdded[i].name;
-            names = new StringBuilder(String.valueOf(str)).append(str2).append("\"").toString();
+            String name = categoriesAdded[i].name == null ? "" : categoriesAdded[i].name;
+            names = new StringBuilder(String.valueOf(str)).append(name).append("\"").toString();
             if (i < categoriesAdded.length - 1) {
                 names = new StringBuilder(String.valueOf(names)).append(", ").toString();
             }
