@@ -306,7 +306,7 @@ public class SearchViewModel extends BaseViewModel {
 
         // The address match here ignores case.
         List<AutoSuggestLocation> locationHistory = getLocationHistoryList ().stream ()
-                .filter ( autobility -> !autobility.address.equalsIgnoreCase ( historyLocation.address ) )
+                .filter ( autoSuggestLocation -> !autoSuggestLocation.address.equalsIgnoreCase ( historyLocation.address ) )
                 .collect ( Collectors.toList () );
         saveLocationHistory ( locationHistory );
     }
