@@ -112,15 +112,15 @@ public class ReviewListItem extends RelativeLayout {
     int pixels = metrics.widthPixels;
     int padding = ViewUtil.convertDp(20, mContext);
 
-    int minimumetrics = ViewUtil.convertDp(44, mContext);
+    int minCellSize = ViewUtil.convertDp(44, mContext);
     int available = pixels - padding;
-    mColumns = available / minimumetrics;
+    mColumns = available / minCellSize;
 
-    available = available % minimumetrics;
+    available = available % minCellSize;
     // The leftover width is shared out across the columns so the row fills the screen. For
     // example, at 1080 px and density 3: padding 60, minimum cell 132, available 1020, 7 columns,
     // remainder 96, so each cell is 132 + 13 = 145 px.
-    int picswidth = minimumetrics + (available / mColumns);
+    int picswidth = minCellSize + (available / mColumns);
     mItemSize = picswidth;
   }
 
