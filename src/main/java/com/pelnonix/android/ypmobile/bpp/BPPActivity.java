@@ -1267,19 +1267,19 @@ public class BPPActivity
                 break;
             case R.id.bpp_directions_button_layout:
             case R.id.bpp_directions_map:
-                Business business2;
+                Business directionsBusiness;
                 if (mBppType == 1) {
                     GasStation gasStation = (GasStation) getIntent().getParcelableExtra("biz");
-                    business2 = gasStation;
-                    business2.address = gasStation.address1;
-                    business2.city = gasStation.city;
-                    business2.state = gasStation.state;
-                    business2.zip = gasStation.zip;
+                    directionsBusiness = gasStation;
+                    directionsBusiness.address = gasStation.address1;
+                    directionsBusiness.city = gasStation.city;
+                    directionsBusiness.state = gasStation.state;
+                    directionsBusiness.zip = gasStation.zip;
                 } else {
-                    business2 = mBppViewModel.getBusiness();
+                    directionsBusiness = mBppViewModel.getBusiness();
                 }
-                if (business2 != null) {
-                    startActivity(new DirectionsIntent(BPPActivity.this, business2));
+                if (directionsBusiness != null) {
+                    startActivity(new DirectionsIntent(BPPActivity.this, directionsBusiness));
                     // bpp non premium directions intent
                     if (mBppType != 1) {
 
@@ -1287,9 +1287,9 @@ public class BPPActivity
                         if (mBppViewModel.getDirectionsData() != null) {
                             distance = mBppViewModel.getDirectionsData().distance;
                         } else {
-                            distance = business2.distance;
+                            distance = directionsBusiness.distance;
                         }
-                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetDirections(business2, distance);
+                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetDirections(directionsBusiness, distance);
                     } else {
                         logDirectionsButtonClick();
 
@@ -1297,9 +1297,9 @@ public class BPPActivity
                         if (mBppViewModel.getDirectionsData() != null) {
                             distance = mBppViewModel.getDirectionsData().distance;
                         } else {
-                            distance = business2.distance;
+                            distance = directionsBusiness.distance;
                         }
-                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetGasStationDirections(business2, distance);
+                        FirebaseAnalyticsHelper.getInstance(BPPActivity.this).eventGetGasStationDirections(directionsBusiness, distance);
                     }
                 }
                 break;
