@@ -248,21 +248,21 @@ public class BPPQuickSearchFragment extends Fragment implements View.OnClickList
         GasPricesResult gasPricesResult = Data.homeSession().getGas();
         if (gasPricesResult != null && gasPricesResult.gasRankings != null) {
             String gasGrade = Data.userSettings().gasGrade().get();
-            GasStation pricedestStation = null;
+            GasStation bestPricedStation = null;
             for (GasStation gasStation : gasPricesResult.gasStations) {
                 // A price of zero or below never qualifies, even though it lies under the cutoff.
                 if (gasStation.getPrice(gasGrade) <= gasPricesResult.gasRankings.getBestCutoff(gasGrade)
                         && gasStation.getPrice(gasGrade) > 0) {
-                    pricedestStation = gasStation;
+                    bestPricedStation = gasStation;
                     break;
                 }
             }
-            if (pricedestStation == null) {
+            if (bestPricedStation == null) {
                 return;
             }
 
-            gasItem.setStationName(UIUtil.formatGasStationDisplayName(pricedestStation));
-            gasItem.setStationPrice(pricedestStation.getPrice(gasGrade));
+            gasItem.setStationName(UIUtil.formatGasStationDisplayName(bestPricedStation));
+            gasItem.setStationPrice(bestPricedStation.getPrice(gasGrade));
         }
     }
 }
