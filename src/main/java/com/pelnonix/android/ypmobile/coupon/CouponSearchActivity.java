@@ -564,15 +564,15 @@ public class CouponSearchActivity extends YPContainerActivity implements TextWat
             m_isLocationFromHomePage = false;
 
 
-            Location oloc = m_ambiguousLocations.get(position);
+            Location ambiguousLocation = m_ambiguousLocations.get(position);
 
-            String ofullName = oloc.fullName;
-            mSearchTextField.setText(ofullName);
-            mSearchTextField.setSelection(ofullName.length());
+            String fullName = ambiguousLocation.fullName;
+            mSearchTextField.setText(fullName);
+            mSearchTextField.setSelection(fullName.length());
             m_isAutoSuggest = true;
 
             AutoSuggestLocationAdapter adapter1 = (AutoSuggestLocationAdapter) m_whereAdapter;
-            JSONObject obj = constructLocationJSONObject(oloc);
+            JSONObject obj = constructLocationJSONObject(ambiguousLocation);
             m_locationObject = AutoSuggestLocation.parse(obj);
             adapter1.addLocationHistoryItem(obj.toString());
         }
