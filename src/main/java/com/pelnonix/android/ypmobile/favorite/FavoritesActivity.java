@@ -638,9 +638,9 @@ public class FavoritesActivity extends YPContainerActivity implements View.OnCli
             // The counts arrive as strings. A missing personalization object or a non-numeric
             // value throws, and the throw is caught below, which still redraws with the earlier
             // counts and the recent arrays and session coupons already replaced.
-            JSONObject count = json.optJSONObject("personalization");
-            String listings = count.getString("listings");
-            String coupons = count.getString("coupons");
+            JSONObject personalization = json.optJSONObject("personalization");
+            String listings = personalization.getString("listings");
+            String coupons = personalization.getString("coupons");
 
             mFavoriteBusinessesCount = Integer.parseInt(listings);
             mFavoriteCouponsCount = Integer.parseInt(coupons);
