@@ -198,7 +198,7 @@ public class Review extends DataBlob implements Serializable
 			JSONArray imgPaths = business.optJSONArray("img_paths");
 			// Only the first img_paths entry's full path is kept.
 			if (imgPaths != null && imgPaths.length() > 0)
-				obj.imgFullPath = imgPaths.optJSONObject(0).optString("full_image_path");
+				obj.srpImgShaFullPath = imgPaths.optJSONObject(0).optString("full_image_path");
 
 			// This runs after the top-level "images" parse, so business images replace review
 			// images when the key is present.
@@ -345,7 +345,7 @@ public class Review extends DataBlob implements Serializable
 
 	public int photoCount;
 
-	public String imgFullPath = null;
+	public String srpImgShaFullPath = null;
 
 	public double distance;
 
@@ -403,7 +403,7 @@ public class Review extends DataBlob implements Serializable
 
 	/**
 	 * Key names here are the stored format. Some differ from field names, e.g. source is
-	 * "reviewSource". Renaming a key stops earlier data
+	 * "reviewSource" and srpImgShaFullPath is "imgFullPath". Renaming a key stops earlier data
 	 * from reading back.
 	 */
 	@Override
@@ -432,7 +432,7 @@ public class Review extends DataBlob implements Serializable
 
 		stream.write("ratingAttributes", ratingAttributes);
 
-		stream.write("imgFullPath", imgFullPath);
+		stream.write("imgFullPath", srpImgShaFullPath);
 		stream.write("responseBody", responseBody);
 
 		stream.write("reviewSource", source);
@@ -507,7 +507,7 @@ public class Review extends DataBlob implements Serializable
 
 		source = stream.readString("reviewSource");
 
-		imgFullPath = stream.readString("imgFullPath");
+		srpImgShaFullPath = stream.readString("imgFullPath");
 
 		subject = stream.readString("subject");
 		suppressed = stream.readBoolean("suppressed");

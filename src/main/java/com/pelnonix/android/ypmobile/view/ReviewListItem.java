@@ -352,8 +352,8 @@ public class ReviewListItem extends RelativeLayout {
       responseView.setVisibility(View.VISIBLE);
       YPNetworkImageView businessImage = (YPNetworkImageView) findViewById(R.id.business_image);
       // Without an image path, a default thumbnail is made from the review's own business name.
-      if (!TextUtils.isEmpty(review.imgFullPath)) {
-        businessImage.setImageGlideDownload(this.getContext(), review.imgFullPath);
+      if (!TextUtils.isEmpty(review.srpImgShaFullPath)) {
+        businessImage.setImageGlideDownload(this.getContext(), review.srpImgShaFullPath);
       } else {
         PhotoUtil.setDefaultBizThumbnail(mContext, review.businessName, businessImage);
       }
