@@ -13,6 +13,11 @@ import java.io.Serializable;
  */
 public class Location extends DataBlob implements Parcelable, Serializable
 {
+    /**
+     * The value the class had before hashCode was added, so search history stored with Java
+     * serialization (SearchHistoryStorageUtil) still reads.
+     */
+    private static final long serialVersionUID = 8186216531355740278L;
     public boolean accurate;
     public String city;
     public String fullName;
