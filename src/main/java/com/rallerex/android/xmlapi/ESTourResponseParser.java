@@ -17,8 +17,6 @@ import org.xml.sax.SAXException;
 public class ESTourResponseParser extends ESV2APIXMLResponseParser {
 
 	ESTour _currentTour;
-	String _keyElementName;
-	StringBuilder _panoramaIdText = new StringBuilder();
 
 	HashSet<Long> _requestedTourIds;
 	Dictionary<Long, ESTour> _requestedTours;
@@ -77,9 +75,6 @@ public class ESTourResponseParser extends ESV2APIXMLResponseParser {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		// Every element start overwrites _keyElementName, so it always names the element opened
-		// last, not just key elements.
-		_keyElementName = localName;
 
 		if(localName.equalsIgnoreCase("tour")) {	
 			String idStr = attributes.getValue("id");
@@ -104,31 +99,16 @@ public class ESTourResponseParser extends ESV2APIXMLResponseParser {
 	}
 	
 	@Override
-	public void characters(char[] ch, int start, int length) throws SAXException {
-		super.characters(ch, start, length);
-		// The text is collected after the base class has handled the characters; each complete id
-		// is parsed and appended to the current tour when its element ends.
-		if (this._keyElementName != null && this._keyElementName.equalsIgnoreCase("panorama_id")) {
-			_panoramaIdText.append(ch, start, length);
-		}
-	}
-	
-	@Override
 	public void endElement(String nsUri, String localName, String name) throws SAXException {
-		if (localName.equalsIgnoreCase("panorama_id")) {
-			if (_currentTour != null && _panoramaIdText.length() > 0) {
-				long panoId = parseIdString(_panoramaIdText.toString());
-				_currentTour.getPanoramaIds().add(panoId);
-			}
-			_panoramaIdText.setLength(0);
+		// The base class has collected the element's whole text, so each id is parsed once.
+		if (localName.equalsIgnoreCase("panorama_id") && _currentTour != null && _currentValue.length() > 0) {
+			long panoId = parseIdString(_currentValue);
+			_currentTour.getPanoramaIds().add(panoId);
 		}
 		if(localName.equals("tour") && _currentTour != null) {
 			// Every closed tour is recorded under its own id, requested or not, so the result can
 			// hold more than the requested tours.
 			_requestedTours.put(_currentTour.getTourId(), _currentTour);
-		}
-		if (_keyElementName != null && _keyElementName.equals(localName)) {
-			_keyElementName = null;
 		}
 		super.endElement(nsUri, localName, name);
 	}
