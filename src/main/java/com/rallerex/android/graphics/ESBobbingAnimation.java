@@ -19,7 +19,7 @@ class ESBobbingAnimation extends ESTransform {
     @Override
     public float[] getMatrix() {
         // sin spans -1..1 and is mapped to 0..1, so y moves between mMinY and mMaxY. For example,
-        // -1..1 gives -1..1.
+        // mMinY 0 and mMaxY 2 give 0..2.
         float y = mMinY + ((float)Math.sin(mTime) + 1.0f) * 0.5f * mRange;
         mMatrix[13] = y;
         // The phase advances 0.1 per call, so the bob speed follows how often getMatrix is called.

@@ -142,7 +142,6 @@ public class SignInUtils extends TasksUtils {
         // Skip still counts as leaving first run, so the landing screen is not offered again.
         Data.appSettings().oobeFirstTime().set(false);
         logClickSkip();
-        // -1 is `Activity.RESULT_OK`.
         parentActivity.setResult(Activity.RESULT_OK);
         execUI(0);
 
@@ -245,9 +244,8 @@ public class SignInUtils extends TasksUtils {
     private void runTaskOOBESignIn() {
 
         try {
-            // Only -1 (the value of `RESULT_OK`) closes the screen. Any other code brings the
-            // content back.
-            if (new OOBESignUpLandingTask(mContext).execute().code == -1) {
+            // Only RESULT_OK closes the screen. Any other code brings the content back.
+            if (new OOBESignUpLandingTask(mContext).execute().code == Activity.RESULT_OK) {
                 parentActivity.setResult(Activity.RESULT_OK);
                 execUI(0);
             } else {

@@ -366,8 +366,9 @@ public class UIUtil {
         double price = gas.getPrice(fuelType);
         StringBuilder string = new StringBuilder();
         string.append(price);
-        // Keeps the first five characters of the decimal text, so 3.459 stays "3.459". The last of
-        // them becomes a smaller superscript digit.
+        // Keeps the first five characters of the decimal text, so 3.459 stays "3.459"; shorter text
+        // is padded with zeros, so 3.5 gives "3.500". The last of them becomes a smaller superscript
+        // digit.
         while (string.length() < 5) {
             string.append('0');
         }

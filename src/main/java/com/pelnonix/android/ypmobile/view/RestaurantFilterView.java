@@ -114,8 +114,7 @@ public class RestaurantFilterView extends RelativeLayout
             RestaurantRadius radius = task.execute();
 
             double maxMiles = 5.3;
-            // The radius is scaled down and capped at 5.3; for example,
-            // radius 2.9 gives about 1.32.
+            // The radius is scaled down and capped at 5.3; for example, radius 2.9 gives about 1.32.
             double miles = Math.min(maxMiles, radius.radius * 0.45689655172413796);
 
             if (m_filter == null)

@@ -277,8 +277,8 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
         findViewById(R.id.open_years_container).setVisibility(View.GONE);
         View viewOpenNow = findViewById(R.id.open_status);
         if (!TextUtils.isEmpty(business.openNow)) {
-            // The 24-hour label takes precedence over openNow. An empty openNow leaves the open
-            // label untouched.
+            // The 24-hour label takes precedence over openNow. An empty openNow hides the open
+            // label.
             if ("true".equalsIgnoreCase(business.open24Hours)) {
                 ((TextView)viewOpenNow).setText("OPEN 24 Hours");
                 ((TextView) viewOpenNow).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_open_indicator, 0, 0, 0);
@@ -757,7 +757,7 @@ public class SRPBusinessSwipeListItem extends SwipeOptionsView {
             // "... - CLOSED" leaves 8 name characters.
             newChars = viewWidth / Math.max(1, textWidth / len);
             newLength = newChars - strClosed.length();
-            // When even the suffix alone does not fit, five name characters are still kept.
+            // When even the suffix alone does not fit, up to five name characters are still kept.
             if (newLength < 0)
                 newLength = Math.min(5, be_name.length());
         } else {
