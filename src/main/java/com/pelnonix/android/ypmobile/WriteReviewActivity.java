@@ -162,10 +162,10 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
 
         mAdditionalRatingLayout = findViewById(R.id.rating_attributes);
         mAdditionalRatingText = findViewById(R.id.review_additional_ratings_text);
-        mAdditionalRatingText.setText(getCombineSpannable(getResources().getString(R.string.review_additional_ratings), getResources().getString(R.string.review_optional)));
+        mAdditionalRatingText.setText(getCombineString(getResources().getString(R.string.review_additional_ratings), getResources().getString(R.string.review_optional)));
         errorTextView = (TextView) findViewById(R.id.review_error_view);
         mOverallRatingText = findViewById(R.id.review_overall_rating_text);
-        mOverallRatingText.setText(getCombineSpannable(getResources().getString(R.string.review_overall), getResources().getString(R.string.review_required)));
+        mOverallRatingText.setText(getCombineString(getResources().getString(R.string.review_overall), getResources().getString(R.string.review_required)));
         
         mUploadedPhotosFragment = (AddRemovePhotoFragment) getSupportFragmentManager().findFragmentById(R.id.review_uploaded_photo_container);
         mLocalPhotosFragment = (AddRemovePhotoFragment) getSupportFragmentManager().findFragmentById(R.id.review_local_photo_container);
@@ -211,21 +211,13 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
         Log.ypcstImpression(this, bundle);
     }
     
-    private Spannable getCombineSpannable(String string1, String string2){
-        String combineString = getCombineString(string1, string2);
-        Spannable spannable = new SpannableString(combineString);
-        spannable.setSpan(new AbsoluteSizeSpan(5, true), combineString.indexOf(string2), combineString.indexOf(string2)+string2.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannable;
-    }
-
-    private String getCombineString(String string1, String string2){
+    private Spannable getCombineString(String string1, String string2){
     	String combineString = string1 +" " + string2;
         Spannable spannable = new SpannableString(combineString);
 
         spannable.setSpan(new AbsoluteSizeSpan(5, true), combineString.indexOf(string2), combineString.indexOf(string2)+string2.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannable.toString();
+        return spannable;
     }
     
     private void setUpBusinessReviewAttributes(){
@@ -839,24 +831,16 @@ public class WriteReviewActivity extends YPContainerActivity implements View.OnC
                 }else{
                 	sendBroadcastAndFinish(true, 0);
                 }
-            } catch (HttpTaskResponseException e) {
+            } catch (Exception e) {
             	hideLoadingDialog();
             	// Status 422 finishes the flow as a local review submission: it broadcasts the
             	// local review count and opens the business page with action type 2. Any other
-            	// HTTP status is handled like other failures below.
-            	if(e.getStatusCode() == 422){
+            	// HTTP status is handled like other failures.
+            	if(e instanceof HttpTaskResponseException && ((HttpTaskResponseException) e).getStatusCode() == 422){
             		e.printStackTrace();
             		sendBroadcastAndFinish(false, 422);
             		return;
             	}
-            	if(!AppUtil.isNetworkEnabled(this)){
-            		showMessageDialog("Uh oh. Minor network issue. We couldn't complete your request. Please try again.");
-            	}
-            	e.printStackTrace();
-            	sendBroadcastAndFinish(false, 0);
-            	return;
-            } catch (Exception e) {
-            	hideLoadingDialog();
             	
             	// The message appears only when the network is off. The screen finishes either
             	// way.
