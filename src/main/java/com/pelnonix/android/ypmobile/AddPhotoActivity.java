@@ -509,8 +509,9 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 			{
 				// An image with a non-empty id is already on the server and is deleted there
 				// first. Images without an id are only removed from this screen.
-				if (this.mSelectedImages != null && currentPosition(position) < mSelectedImages.size() &&
-						!TextUtils.isEmpty(mSelectedImages.get(currentPosition(position)).id))
+				int index = currentPosition(position);
+				if (this.mSelectedImages != null && index < mSelectedImages.size() &&
+						!TextUtils.isEmpty(mSelectedImages.get(index).id))
 				{
 					execBG(9, position);
 				}
@@ -573,18 +574,7 @@ public class AddPhotoActivity extends YPContainerActivity implements View.OnClic
 	private void runTaskRemovePhotoLocally(int position)
 	{
 		// Shift the position by the number of earlier photos already removed
-		int newPos = position;
-		if (mDeletedPositions.size() > 0)
-		{
-			int i = 0;
-			for (; i < mDeletedPositions.size(); i++)
-			{
-				if (mDeletedPositions.get(i) < position)
-				{
-					newPos--;
-				}
-			}
-		}
+		int newPos = currentPosition(position);
 		// The bounds check means a stale or repeated position removes nothing and is not recorded
 		// as deleted.
 		if (mPhotosContainer.getChildCount() > newPos &&
