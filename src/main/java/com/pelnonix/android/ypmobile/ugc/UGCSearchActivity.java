@@ -713,7 +713,7 @@ public class UGCSearchActivity extends YPContainerActivity implements AdapterVie
             autoSuggestMyBookTask.setConstraint(constraint);
             // Cached responses are stored per search term in the external cache directory, and
             // cached data is read before the network.
-            autoSuggestMyBookTask.setCacheFile(new File(getExternalCacheDir(), "mybook_" + constraint));
+            autoSuggestMyBookTask.setCacheFile(new File(getExternalCacheDir(), "mybook_suggest_" + constraint));
             autoSuggestMyBookTask.loadFromCachedDataFirst(true);
             // Same location priority as runTaskBusinessRequest. With no location at all, no
             // request is made.
