@@ -26,7 +26,6 @@ import com.pelnonix.android.util.AppUtil;
 import com.pelnonix.android.util.ViewUtil;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.data.User;
-import com.pelnonix.android.ypmobile.data.UserProfile;
 import com.pelnonix.android.ypmobile.enums.ToolbarLogScreen;
 import com.pelnonix.android.ypmobile.exception.HttpTaskResponseException;
 import com.pelnonix.android.ypmobile.intent.SignInAddNameIntent;

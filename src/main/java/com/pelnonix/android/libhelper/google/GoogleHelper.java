@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.res.Resources;
 import android.location.Location;
-import android.net.Uri;
 import android.widget.Toast;
 
 import androidx.core.app.ShareCompat;
