@@ -95,26 +95,22 @@ public class CacheHttpTask extends Task<byte[]>
                 // A length of zero or less, or any exception while reading, means no usable entry and
                 // yields null.
                 if(len <= 0) {
-                    in.close();
                     return null;
                 }
 
                 byte[] ubytes = new byte[len];
                 in.read(ubytes);
                 if(uri.compareTo(Uri.parse(new String(ubytes))) != 0) {
-                    in.close();
                     return null;
                 }
 
                 len = in.readInt();
                 if(len <= 0) {
-                    in.close();
                     return null;
                 }
 
                 byte[] data = new byte[len];
                 in.read(data);
-                in.close();
                 return data;
             }
             finally {

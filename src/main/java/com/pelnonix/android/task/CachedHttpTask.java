@@ -62,12 +62,11 @@ public class CachedHttpTask extends Task<byte[]>
 			FileOutputStream fs = new FileOutputStream(m_file);
 			DataOutputStream out = new DataOutputStream(fs);
 			try {
-
-			byte ubytes[] = uri.toString().getBytes();
-			out.writeInt(ubytes.length);
-			out.write(ubytes);
-			out.writeInt(data.length);
-			out.write(data);
+				byte ubytes[] = uri.toString().getBytes();
+				out.writeInt(ubytes.length);
+				out.write(ubytes);
+				out.writeInt(data.length);
+				out.write(data);
 			} finally {
 				out.close();
 			}
@@ -88,30 +87,25 @@ public class CachedHttpTask extends Task<byte[]>
 			FileInputStream fs = new FileInputStream(m_file);
 			DataInputStream in = new DataInputStream(fs);
 			try {
+				int len = in.readInt();
+				if(len <= 0) {
+					return null;
+				}
 
-			int len = in.readInt();
-			if(len <= 0) {
-				in.close();
-				return null;
-			}
+				byte ubytes[] = new byte[len];
+				in.read(ubytes);
+				if(uri.compareTo(Uri.parse(new String(ubytes))) != 0) {
+					return null;
+				}
 
-			byte ubytes[] = new byte[len];
-			in.read(ubytes);
-			if(uri.compareTo(Uri.parse(new String(ubytes))) != 0) {
-				in.close();
-				return null;
-			}
+				len = in.readInt();
+				if(len <= 0) {
+					return null;
+				}
 
-			len = in.readInt();
-			if(len <= 0) {
-				in.close();
-				return null;
-			}
-
-			byte data[] = new byte[len];
-			in.read(data);
-			in.close();
-			return data;
+				byte data[] = new byte[len];
+				in.read(data);
+				return data;
 			} finally {
 				in.close();
 			}
