@@ -355,7 +355,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Address comes first, then city. For example, "12 Main St" and "Springfield"
                     // give "12 Main St, Springfield". The line is hidden only when both are empty.
-                    city_address = TextUtils.isEmpty(address) ? city : TextUtils.isEmpty(city) ? address : address + ", " + city;
+                    city_address = UIUtil.formatAddress(address, city, null, null);
 
                     businessSearchHolder.addressView.setVisibility(View.VISIBLE);
                     businessSearchHolder.addressView.setText(city_address);
@@ -422,7 +422,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     autoSuggestBusinessHolder.addressView.setVisibility(View.GONE);
                 } else {
 
-                    city_address = TextUtils.isEmpty(address) ? city : TextUtils.isEmpty(city) ? address : address + ", " + city;
+                    city_address = UIUtil.formatAddress(address, city, null, null);
 
                     autoSuggestBusinessHolder.addressView.setVisibility(View.VISIBLE);
                     autoSuggestBusinessHolder.addressView.setText(city_address);
