@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app maker's web API: a small local replacement server (not app code).
- * It answers the app's calls (syndication/consumer API, MyBook, community
- * events, login, photo service "yup", tracking beacons and pixel, Uber estimate, image CDN, web
- * pages, short links and the panorama XML API with its textures) from the seed data in
- * stubs/server/seed/, keeping all state in memory for one run. Built on the JDK's
- * com.sun.net.httpserver (JDK only); binds to 127.0.0.1 only.
+ * It answers the app's calls (syndication/consumer API, MyBook, community events, login, photo
+ * service "yup", tracking beacons and pixel, Uber estimate, image CDN, web pages, short links and
+ * the panorama XML API with its textures) from the seed data in stubs/server/seed/, keeping all
+ * state in memory for one run. Built on the JDK's com.sun.net.httpserver (JDK only); binds to
+ * 127.0.0.1 only.
  *
  * Base paths (the app's string resources point here): /syndication/ /login/ /yup/ /cdn/ /ypcst/
  * /tapad/ /tapixel/ /uber/ /web/ /s/ /video/ /yp360/; panorama: /V2/API.SVC/XML/GET, /MOBILE/...,

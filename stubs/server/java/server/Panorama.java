@@ -1,7 +1,7 @@
 /*
  * Part of the local stand-in server for the app maker's web API (not app code): the panorama XML
- * API that the 360 viewer (com.rallerex.android.xmlapi) fetches, and its
- * textures, from stubs/server/seed/panorama.json. The viewer's hosts (api.panorama.example,
+ * API that the 360 viewer (com.rallerex.android.xmlapi) fetches, and its textures, from
+ * stubs/server/seed/panorama.json. The viewer's hosts (api.panorama.example,
  * media.panorama.example, media3.example, ...) are mapped to 127.0.0.1 by stubs/server/hosts
  * (-Djdk.net.hosts.file=stubs/server/hosts); they are fetched on port 80.
  */

@@ -52,7 +52,7 @@ public class TaskFrameworkTest {
     });
     server.start();
     String host = "http://127.0.0.1:" + server.getAddress().getPort();
-    File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "j44/search.bin");
+    File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "http/search.bin");
 
     HttpTask pizza = new HttpTask(host, "search");
     pizza.setParam("term", "pizza");
