@@ -306,14 +306,8 @@ if (ESConstants.defaultType == ESConstants.TextureCompressedType.ETC
                 }
 
                 String texturePath = convertArrayToPath(components);
-                if (ESConstants.defaultType == ESConstants.TextureCompressedType.ETC) {
-                    textureUrl = ESAPIService.sharedService().textureURL(
-                            texturePath);
-                }
-                else {
-                    textureUrl = ESAPIService.sharedService().textureURL(
-                            texturePath);
-                }
+                textureUrl = ESAPIService.sharedService().textureURL(
+                        texturePath);
             }
         }
         Dictionary<String, Object> requestData = new Hashtable<String, Object>();
