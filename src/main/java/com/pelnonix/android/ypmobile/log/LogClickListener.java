@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.pelnonix.android.app.LocalBroadcast;
 import com.pelnonix.androidtablet.ypmobile.R;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,9 +27,10 @@ import java.util.WeakHashMap;
 public class LogClickListener implements View.OnClickListener, View.OnLongClickListener, DialogInterface.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
     /**
      * Holds one wrapper per wrapped object, so repeated get calls hand back the same wrapper and
-     * keep its last checked radio id. remove drops the entry.
+     * keep its last checked radio id. remove drops the entry. The wrapper is held weakly, since it
+     * refers to its own key; the views it is set on keep it alive.
      */
-    private static Map<Object, LogClickListener> m_listeners;
+    private static Map<Object, WeakReference<LogClickListener>> m_listeners;
     private Context m_context;
     private View.OnClickListener m_click;
     private View.OnLongClickListener m_longClick;
@@ -52,10 +54,11 @@ public class LogClickListener implements View.OnClickListener, View.OnLongClickL
         if (m_listeners == null) {
             m_listeners = new WeakHashMap<>();
         }
-        LogClickListener ret = m_listeners.get(listener);
+        WeakReference<LogClickListener> ref = m_listeners.get(listener);
+        LogClickListener ret = ref != null ? ref.get() : null;
         if (ret == null) {
             ret = new LogClickListener(listener);
-            m_listeners.put(listener, ret);
+            m_listeners.put(listener, new WeakReference<>(ret));
         }
         return ret;
     }
