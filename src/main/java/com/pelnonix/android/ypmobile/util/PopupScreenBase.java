@@ -11,11 +11,17 @@ public class PopupScreenBase extends RelativeLayout {
 
 	private View m_popupView;
 	private OnPopupRemovedListener m_listener;
-	private Rect m_rect;
+	private Rect m_rect = new Rect();
 
 
 	public PopupScreenBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** Hosts the popup shown in this layout until a tap outside it hides it and tells the listener. */
+	public void setPopup(View popupView, OnPopupRemovedListener listener) {
+		m_popupView = popupView;
+		m_listener = listener;
 	}
 
 	@Override
