@@ -78,8 +78,8 @@ public class RatingAttributeItemEditView extends RelativeLayout {
                         mRatingBar.setRating(rating);
                         mPreviousRating = rating;
                     }
-                    // The listener gets the tapped value even when the bar was just cleared to 0.
-                    customRatingBarChangeListener.onCustomRatingBarChanged(rating);
+                    // The listener gets the rating now shown, 0 when the bar was just cleared.
+                    customRatingBarChangeListener.onCustomRatingBarChanged(mPreviousRating);
                     v.setPressed(false);
                 }
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
