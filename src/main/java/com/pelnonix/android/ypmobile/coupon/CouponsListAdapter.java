@@ -199,10 +199,14 @@ public class CouponsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void launchCouponDetails(int currentIndex, boolean isDealsClicked) {
         CouponMIPIntent intent = new CouponMIPIntent(mContext);
-        // The trailing loader is removed from the adapter's own list before flattening. Otherwise
-        // a ListProgressBar would reach the BusinessCoupon array.
-        removeProgressView();
-        CouponList.getInstance().mBusinessCoupons = addCouponDealsToList(mCouponsList);
+        // A trailing loader is left out of a copy before flattening, and stays in the adapter's own
+        // list (and on screen) until its page arrives. Otherwise a ListProgressBar would reach the
+        // BusinessCoupon array.
+        ArrayList<DataBlob> coupons = new ArrayList<>(mCouponsList);
+        if (coupons.get(coupons.size() - 1) instanceof ListProgressBar) {
+            coupons.remove(coupons.size() - 1);
+        }
+        CouponList.getInstance().mBusinessCoupons = addCouponDealsToList(coupons);
         // The group takes one list slot but 'length' slots once flattened, so a row's index is
         // length + position - 1. Example: group of 3, tapped position 2 gives index 4.
         if (mCouponsList.get(0) instanceof CouponFeaturesGroup && !isDealsClicked) {
