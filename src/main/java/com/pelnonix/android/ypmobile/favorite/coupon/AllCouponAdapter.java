@@ -54,7 +54,7 @@ public class AllCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             coupons.addAll(data);
             // New rows occupy positions from the old size onward. For example, 10 rows plus 5 new
             // ones gives positions 10 to 14.
-            notifyItemRangeChanged(posiStart, data.size());
+            notifyItemRangeInserted(posiStart, data.size());
         }
     }
 
