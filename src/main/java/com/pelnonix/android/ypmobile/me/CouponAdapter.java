@@ -46,7 +46,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponViewHolder> implem
         } else {
             int pos = coupons.size();
             coupons.addAll(list);
-            notifyItemRangeChanged(pos, list.size());
+            notifyItemRangeInserted(pos, list.size());
         }
     }
 
