@@ -1,9 +1,12 @@
 package com.pelnonix.android.ypmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import com.pelnonix.android.ypmobile.me.UserProfileActivity;
+import com.pelnonix.androidtablet.ypmobile.R;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,14 @@ public class PhotoGalleryJobTest {
     assertTrue(device.shows("Video from the business owner"));
     device.tap("video_detail_play_btn");
     assertTrue(device.top() instanceof VideoDetailActivity);
+  }
+
+  @Test
+  public void onlyTheVideoTileHasThePlayIcon() {
+    openGallery("461001"); // the video, then three photos: the third alone in the last row
+    assertEquals(View.VISIBLE, device.find("r1_overlay_1").getVisibility());
+    assertEquals(View.GONE, device.top().findViewById(R.id.r1_overlay_2).getVisibility());
+    assertEquals(View.GONE, device.top().findViewById(R.id.rs_overlay).getVisibility());
   }
 
   @Test

@@ -327,13 +327,15 @@ public class BusinessPhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Any other media type leaves the overlay's existing background unchanged.
+     * Any other media type hides the overlay, so a recycled row shows no icon from its last image.
      */
     private void setOverlayBackground(String blobMediatype, ImageView overlay) {
         if ("yp360".equals(blobMediatype)) {
             overlay.setBackground(ContextCompat.getDrawable(m_context, R.drawable.ic_360_overlay_50x50));
         } else if ("video_ad".equals(blobMediatype)) {
             overlay.setBackground(ContextCompat.getDrawable(m_context, R.drawable.ic_video_play_overlay_54x54));
+        } else {
+            overlay.setVisibility(View.GONE);
         }
     }
 
