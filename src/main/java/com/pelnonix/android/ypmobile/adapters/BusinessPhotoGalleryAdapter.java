@@ -53,7 +53,7 @@ public class BusinessPhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
         // Must run after m_images and both counts are set, because bucketing reads them.
         arrayOfRows = createImageBuckets(images);
 
-        // Computed once from the initial list; updateArrayOfImages does not change it.
+        // Computed from the initial list; updateArrayOfImages sets it too when a later list holds one.
         for (Image image : images) {
             if ("yp360".equals(image.blobMediaType) || "video_ad".equals(image.blobMediaType)) {
                 m_hasVideoOr360 = true;
@@ -127,6 +127,9 @@ public class BusinessPhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
         this.m_totalImages = TotalImages;
         arrayOfRows = createImageBuckets(images);
         isDownolading = false;
+        for (Image image : images) {
+            m_hasVideoOr360 |= "yp360".equals(image.blobMediaType) || "video_ad".equals(image.blobMediaType);
+        }
     }
 
     /**
