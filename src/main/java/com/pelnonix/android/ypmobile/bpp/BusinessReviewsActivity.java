@@ -320,13 +320,10 @@ public class BusinessReviewsActivity extends YPContainerActivity implements Adap
 
         try {
             BusinessReviewsResult reviewsResult = task.execute();
-            // When paging, -1 becomes -2. That is still not positive, so runTaskUpdateUI still
-            // appends.
-            int downloadedLimitCount = downloadLimitCount;
-            if (removeCurrentReviewFromResult(reviewsResult)) {
-                downloadedLimitCount --;
-            }
-            execUI(1, downloadedLimitCount, reviewsResult);
+            // The count stays the number requested even when the user's own review is dropped,
+            // since a reload sets the server offset of the next page to it.
+            removeCurrentReviewFromResult(reviewsResult);
+            execUI(1, downloadLimitCount, reviewsResult);
         } catch (Exception e) {
             e.printStackTrace();
             // Makes the list ready again so a later scroll can retry.
