@@ -208,11 +208,12 @@ public class BPPGalleryFragment extends Fragment implements LoaderManager.Loader
             bppSecondaryActionItem.setVisibility(View.VISIBLE);
         }
 
-        if(business.tripAdvisor != null) {
+        if(business.tripAdvisor != null && (business.mediaData == null || !business.mediaData.tripAdvisorAdded)) {
             TripAdvImage[] tripAdvImages = business.tripAdvisor.images;
             if (tripAdvImages != null) {
                 // Merge TripAdvisor photos into the media photos for small galleries,
-                // otherwise only update the count.
+                // otherwise only update the count. Done once per media, so a restore or another
+                // load finish on the same business adds them no more.
                 if (business.media_total_count <= 8) {
                     // TripAdvisor photos are appended after the existing photos. For example, 5
                     // media plus 3 TripAdvisor images gives 8 photos and a total count of 8.
@@ -235,6 +236,9 @@ public class BPPGalleryFragment extends Fragment implements LoaderManager.Loader
                     // For larger galleries only the count grows. For example, 20 plus 6 makes the
                     // button read "View all 26" while the shown photos stay unchanged.
                     business.media_total_count += tripAdvImages.length;
+                }
+                if (business.mediaData != null) {
+                    business.mediaData.tripAdvisorAdded = true;
                 }
             }
         }

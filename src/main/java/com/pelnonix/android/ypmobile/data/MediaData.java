@@ -23,6 +23,11 @@ import org.json.JSONObject;
     public String mdVideoThumb;
     public String mdVideoImgPath;
     public int totalCount;
+    /**
+     * Set once the business page's gallery has added the TripAdvisor photos or count to this
+     * media, so a later gallery setup adds them no more. Not marshalled.
+     */
+    public boolean tripAdvisorAdded;
 
     public MediaData()
     {
