@@ -80,7 +80,7 @@ public class HistoryAllBusinessActivity extends YPContainerActivity
             execBG(1);
         }
         else {
-            execUI(3);
+            execUI(3, mBusinessesList);
         }
 
         mProgressBar = findViewById(R.id.myhistory_loading_throbber);
@@ -138,7 +138,7 @@ public class HistoryAllBusinessActivity extends YPContainerActivity
                     runTaskDeleteHistoryItem(args);
                     break;
                 case 3:
-                    runTaskUpdateBusinessUI();
+                    runTaskUpdateBusinessUI((MyHistoryActivitiesResult) args[0]);
                     break;
                 case 6:
                     runTaskLoadTrackingPixel();
@@ -196,14 +196,15 @@ public class HistoryAllBusinessActivity extends YPContainerActivity
             if (results != null) {
                 mBusinessesList = results;
             }
-            execUI(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Runs after a failed load too, with no page: the spinner goes and scrolling may ask again.
+        execUI(3, results);
         mIsDownloading = false;
     }
 
-    private void runTaskUpdateBusinessUI() {
+    private void runTaskUpdateBusinessUI(MyHistoryActivitiesResult page) {
         mProgressBar.setVisibility(View.GONE);
         if(mBusinessesList != null) {
             // A page with fewer than 10 items means nothing more to load, so infinite scroll
@@ -213,6 +214,10 @@ public class HistoryAllBusinessActivity extends YPContainerActivity
             }
             else {
                 mListView.ready();
+            }
+            // Without a new page the rows already listed stay as they are.
+            if (page == null) {
+                return;
             }
             mHistoryAdapter.addHistoryBusinesses(mBusinessesList);
             mHistoryAdapter.notifyDataSetChanged();

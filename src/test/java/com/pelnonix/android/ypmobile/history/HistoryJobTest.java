@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.intent.MyHistoryIntent;
+import com.pelnonix.androidtablet.ypmobile.R;
 import device.Device;
 import java.util.List;
 import org.junit.After;
@@ -39,5 +41,12 @@ public class HistoryJobTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     device.settle();
     assertTrue(device.server.history(visitor).isEmpty());
+  }
+
+  @Test
+  public void failedDownloadTakesTheSpinnerAway() {
+    device.server.stop(); // no network
+    device.start(new MyHistoryIntent(device.app));
+    assertEquals(View.GONE, device.top().findViewById(R.id.myhistory_loading_throbber).getVisibility());
   }
 }
