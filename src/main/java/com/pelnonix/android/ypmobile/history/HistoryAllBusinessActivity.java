@@ -228,10 +228,13 @@ public class HistoryAllBusinessActivity extends YPContainerActivity
                 HistoryLogging.logMyHistoryBusinesses(mBusinessesList.businesses[0], mContext, "history_businesses");
                 mHistoryImpressionShown = true;
             }
-            // Holds only the most recently loaded page. The clear-menu check and the delete
-            // handler use it.
-            historyBusinessList.clear();
-            Collections.addAll(historyBusinessList, mBusinessesList.businesses);
+            // Holds the rows of every page loaded, as the adapter's merge puts them all into the
+            // newest page; a page without businesses leaves it as it is. The clear-menu check and
+            // the delete handler use it.
+            if (mBusinessesList.businesses != null) {
+                historyBusinessList.clear();
+                Collections.addAll(historyBusinessList, mBusinessesList.businesses);
+            }
         }
     }
 

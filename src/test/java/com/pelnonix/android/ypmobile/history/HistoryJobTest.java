@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.intent.MyHistoryIntent;
 import com.pelnonix.androidtablet.ypmobile.R;
@@ -48,5 +49,20 @@ public class HistoryJobTest {
     device.server.stop(); // no network
     device.start(new MyHistoryIntent(device.app));
     assertEquals(View.GONE, device.top().findViewById(R.id.myhistory_loading_throbber).getVisibility());
+  }
+
+  @Test
+  public void clearAllWorksAfterAnEmptyNextPage() {
+    for (String id : List.of("1001", "1002", "1003", "1004", "1005", "1006", "1007", "1011", "1012", "1101")) {
+      device.open("yp://mip/business/" + id); // ten viewed: a full first page, then an empty one
+    }
+    device.start(new MyHistoryIntent(device.app));
+    ListView list = (ListView) device.find("myhistory_list");
+    list.setSelection(list.getCount() - 1); // scrolled to the end, the next page is asked for
+    device.settle();
+    device.tap("menu_item_primary");
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    device.settle();
+    assertTrue(device.server.history(Data.appSettings().uniqueAppId().get()).isEmpty());
   }
 }
