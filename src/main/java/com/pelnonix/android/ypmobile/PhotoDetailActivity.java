@@ -799,8 +799,8 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
             code = 0;
         } catch (HttpTaskResponseException e) {
             // Maps the HTTP status to a caption result code. A 400 gives 1, which is shown as the
-            // inappropriate-caption message. Any other status below 500 gives 3.
-            code = e.getStatusCode() < 500 ? (e.getStatusCode() == 400 ? 1 : 3) : 0;
+            // inappropriate-caption message. Any other status gives 3.
+            code = e.getStatusCode() == 400 ? 1 : 3;
             // The message is "Forbidden" for 403 and "Unknown Error" for other statuses below 500
             // except 400. Example: 404 gives code 3 with "Unknown Error". Other exceptions keep
             // code 3 with an empty message, so runTaskCaptionError only marks the field border.
