@@ -930,20 +930,24 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
         }
 
 
-        BusinessPhoto photo = m_businessPhotos.get(position);
+        // User images (profile and review flows) have no business list, so their ypid comes
+        // from the image, as in runTaskDeletePhoto.
+        Image photo = m_businessPhotos != null ? m_businessPhotos.get(position) : m_userImages.get(position);
         // The inappropriate flag goes through DeleteUserImageTask with reason "5", while an
         // owner's delete uses reason "6".
         final DeleteUserImageTask task = new DeleteUserImageTask(this);
-        task.setImageIdAndYpid(photo.id,m_business.impression.ypId);
+        task.setImageIdAndYpid(photo.id, m_businessPhotos != null ? m_business.impression.ypId
+                : photo instanceof UserImage ? ((UserImage) photo).business.impression.ypId : photo.extId);
         task.setAccessToken(Data.appSession(false).getUser().accessToken);
         task.setReason("5",Data.appSession(false).getUser().accessToken);
         try {
             showLoadingDialog();
             task.execute();
             execUI(7, getString(R.string.photo_detail_flagged));
-            // After flagging, the photo is removed from this pager the same way as a delete
-            // (action 4).
-            execUI(4,position);
+            // After flagging, a business photo is removed from this pager the same way as a
+            // delete (action 4). User images have no business list and stay.
+            if (m_businessPhotos != null)
+                execUI(4,position);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

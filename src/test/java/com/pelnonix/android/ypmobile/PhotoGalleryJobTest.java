@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import com.pelnonix.android.ypmobile.me.UserProfileActivity;
 import com.pelnonix.androidtablet.ypmobile.R;
 import device.Device;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A business's gallery (photos, a video and a 360° view), a photo's detail, and its author's photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,16 @@ public class PhotoGalleryJobTest {
     assertTrue(device.shows("1 of 2 Photos by Bob S."));
     assertTrue(device.shows("The counter at lunchtime"));
     assertFalse(device.shows("Video from the business owner"));
+  }
+
+  @Test
+  public void photoFlaggedFromItsAuthorsProfileIsReported() throws Exception {
+    SignedIn.alice(device);
+    device.open("yp://user/102");
+    device.tap("user_profile_tabbed_layout#2");
+    device.tap("griditem_photo"); // Bob's photo, from his profile
+    device.tap("photo_detail_flag");
+    device.tap("flag_photo_inappropriate");
+    assertEquals("Thanks, the photo was flagged.", ShadowToast.getTextOfLatestToast());
   }
 }
