@@ -705,7 +705,7 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
                     runTaskDeleteBusinessPhotoAtIndex((Integer) params[0]);
                     break;
                 case 5:
-                    runTaskDeleteUserImageAtIndex();
+                    runTaskDeleteUserImage((Image) params[0]);
                     break;
                 case 6:
                     runTaskDataSetChanged();
@@ -1032,7 +1032,7 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
     }
 
     private void runTaskDeletePhoto(final int position) {
-        Image image = null;
+        Image image = null, userImage = null;
         String imageId, extId, reviewId;
         final DeleteUserImageTask task = new DeleteUserImageTask(this);
 
@@ -1044,6 +1044,7 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
             extId = m_business.impression.ypId;
 
         } else if (m_userImages != null) {
+            userImage = m_userImages.get(position);
             if(m_userImages.get(position) instanceof UserImage) {
                 extId = ((UserImage) m_userImages.get(position)).business.impression.ypId;
                 imageId = ((UserImage) m_userImages.get(position)).id;
@@ -1103,12 +1104,12 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
 
             execUI(7, getString(R.string.photo_deleted_msg));
 
-            // image stays null for user images, so user deletions go to action 5 and business
-            // deletions go to action 4 with the list index.
+            // image stays null for user images, so user deletions go to action 5 with the image
+            // and business deletions go to action 4 with the list index.
             if (image != null) {
                 execUI(4, position);
             } else {
-                execUI(5, position);
+                execUI(5, userImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1132,7 +1133,10 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
         }
     }
 
-    private void runTaskDeleteUserImageAtIndex() {
+    private void runTaskDeleteUserImage(final Image image) {
+        // The profile gallery shares this list and may have removed the image already on the
+        // delete broadcast, so it is removed by identity, not by index.
+        m_userImages.remove(image);
         execUI(6);
 
         m_count--;
@@ -1155,11 +1159,12 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
     private void refreshPhotoData()
     {
         // Business photos are removed at the list index of the current page through action 4. User
-        // images go to action 5, which takes no index.
+        // images go to action 5 with no image: the profile gallery, which shares the list,
+        // removes the deleted photo by its id.
         if (m_businessPhotos != null) {
             execUI(4, getPhotoPos(m_viewPager.getCurrentItem()));
         } else {
-            execUI(5, m_viewPager.getCurrentItem());
+            execUI(5, (Image) null);
         }
     }
 

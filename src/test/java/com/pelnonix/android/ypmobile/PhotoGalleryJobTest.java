@@ -92,4 +92,17 @@ public class PhotoGalleryJobTest {
     device.tap("flag_photo_inappropriate");
     assertEquals("Thanks, the photo was flagged.", ShadowToast.getTextOfLatestToast());
   }
+
+  @Test
+  public void photoDeletedFromItsReviewLeavesThePager() throws Exception {
+    SignedIn.alice(device);
+    device.open("yp://mip/business/461001");
+    for (int i = 0; i < 5 && !device.shows("Best slice downtown"); i++) device.settle();
+    device.tap("review_body"); // Alice's review, with two of her photos
+    device.tap("griditem_photo");
+    device.tap("photo_detail_flag"); // "Remove" on her own photo
+    device.tap("Yes");
+    assertFalse(device.shows("Margherita fresh from the oven"));
+    assertTrue(device.shows("Garlic knots"));
+  }
 }
