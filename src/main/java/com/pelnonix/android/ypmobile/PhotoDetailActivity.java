@@ -847,16 +847,20 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
             // A null result finishes the screen with the network toast (action 0 with true) rather
             // than leaving the spinner page in place.
             if (businessPhotos != null) {
-                m_businessPhotos.addAll(m_businessPhotos.size(), new ArrayList(Arrays.asList(businessPhotos)));
-                m_currentCount += businessPhotos.length;
+                // The pager reads the list and count, so they change on the UI thread together
+                // with the notify.
+                runOnUiThread(() -> {
+                    m_businessPhotos.addAll(m_businessPhotos.size(), new ArrayList(Arrays.asList(businessPhotos)));
+                    m_currentCount += businessPhotos.length;
 
-                //append with tripadvisor as well
-                if (businessPhotos.length < 20 && m_tripAdvisorPhotosTotal > 0) {
-                    m_businessPhotos.addAll(m_businessPhotos.size(),
-                            PhotoUtil.constructBusinessPhotos(m_business.tripAdvisor.images));
-                    m_currentCount += m_tripAdvisorPhotosTotal;
-                }
-                execUI(13);
+                    //append with tripadvisor as well
+                    if (businessPhotos.length < 20 && m_tripAdvisorPhotosTotal > 0) {
+                        m_businessPhotos.addAll(m_businessPhotos.size(),
+                                PhotoUtil.constructBusinessPhotos(m_business.tripAdvisor.images));
+                        m_currentCount += m_tripAdvisorPhotosTotal;
+                    }
+                    runTaskImagesDownloaded();
+                });
             } else {
                 //activity finish
                 execUI(0, true);
@@ -879,10 +883,12 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
             UserImagesResult userImagesResult = task.execute();
             if (userImagesResult!= null && userImagesResult.images!= null) {
 
-                m_userImages.addAll(m_userImages.size(),new ArrayList(Arrays.asList(userImagesResult.images)));
-                m_currentCount += userImagesResult.images.length;
+                runOnUiThread(() -> {
+                    m_userImages.addAll(m_userImages.size(),new ArrayList(Arrays.asList(userImagesResult.images)));
+                    m_currentCount += userImagesResult.images.length;
 
-                execUI(13);
+                    runTaskImagesDownloaded();
+                });
             } else {
                 //activity finish
                 execUI(0, true);
@@ -1725,8 +1731,8 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
         if (!m_downloadInProgress && m_currentCount < m_count) {
             // Fetches the next batch once a settling scroll lands within five pages of the end of
             // the loaded set. Example: with 20 loaded, settling on position 15 or later starts a
-            // fetch. m_downloadInProgress blocks a second fetch until action 13 clears it. A
-            // failed fetch finishes the activity instead of clearing it.
+            // fetch. m_downloadInProgress blocks a second fetch until runTaskImagesDownloaded
+            // clears it. A failed fetch finishes the activity instead of clearing it.
             if (mCurrentPagerState == ViewPager.SCROLL_STATE_SETTLING && position >= (m_currentCount - 5)) {
 
                 //scroll it back
