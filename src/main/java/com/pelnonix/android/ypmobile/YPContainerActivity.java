@@ -1069,7 +1069,8 @@ public abstract class YPContainerActivity extends YPActivity
 
     /**
      * Does nothing when signed out. Each saved review is uploaded in its own background task, and
-     * each task removes its local copy whether the upload succeeds or fails.
+     * each task removes its local copy once it is uploaded or refused as invalid (422). Any other
+     * failure keeps it, so the next upload tries it again.
      */
     protected void uploadLocalReviews()
     {
@@ -1219,14 +1220,12 @@ public abstract class YPContainerActivity extends YPActivity
                     else
                     {
                         e.printStackTrace();
-                        LocalStorageUtil.getInstance().deleteLocalReview(listingId);
                     }
                     YPBroadcast.localReviewSubmitted(YPContainerActivity.this, false, LocalStorageUtil.getInstance().getNumLocalReviews(), listingId);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LocalStorageUtil.getInstance().deleteLocalReview(listingId);
                     YPBroadcast.localReviewSubmitted(YPContainerActivity.this, false, LocalStorageUtil.getInstance().getNumLocalReviews(), listingId);
                 }
             }

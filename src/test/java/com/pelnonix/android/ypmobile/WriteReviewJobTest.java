@@ -7,6 +7,7 @@ import android.content.Context;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.data.User;
 import com.pelnonix.android.ypmobile.favorite.SignedIn;
+import com.pelnonix.android.ypmobile.util.LocalStorageUtil;
 import device.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,23 @@ public class WriteReviewJobTest {
     device.tap("create_yp_account_btn");
     device.tap("join_landing_google_btn");
     assertEquals(2, device.server.reviewCount("1003"));
+  }
+
+  @Test
+  public void signedOutReviewIsKeptWhenItsUploadFails() {
+    openBusinessPage();
+    device.tap("rating_star5");
+    device.type("write_review_body", TEXT);
+    device.tap("write_review_submit_btn");
+    device.back(); // the sign-in offer: skip it
+    device.tap("Yes, Skip");
+    signIn(device, "alice@example.com");
+    device.server.stop(); // the network is gone when the kept review is uploaded
+    ((YPContainerActivity) device.top()).uploadLocalReviews();
+    device.settle();
+    boolean kept = LocalStorageUtil.getInstance().hasLocalReviewForThisBusiness("461003");
+    LocalStorageUtil.getInstance().deleteLocalReview("461003"); // the app's storage outlives this device
+    assertTrue(kept);
   }
 
   /** Alice's review of Tony's Pizza (3001), edited from the review pager's action sheet. */
