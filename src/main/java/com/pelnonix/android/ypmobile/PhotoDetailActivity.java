@@ -1014,8 +1014,8 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
             final User user = Data.appSession().getUser();
             if(user != null && user.isSignedInToYP()) {
                 // A signed-in user's own photo skips the flag dialog and goes straight to the
-                // delete flow.
-                if ((m_businessPhotos != null && m_businessPhotos.get(position).userId.equals(user.profile.userId)) ||
+                // delete flow. Listing-source photos have no userId.
+                if ((m_businessPhotos != null && user.profile.userId.equals(m_businessPhotos.get(position).userId)) ||
                         (m_userImages != null && m_userImages.get(position).userId.equals(user.profile.userId))) {
                     runTaskDeletePhoto(position);
                     return;
