@@ -47,6 +47,16 @@ public class WriteReviewJobTest {
     for (int i = 0; i < 5 && !device.shows("Dumplings were fine"); i++) device.settle();
   }
 
+  /** A five-star review written while signed out, kept on the device once the sign-in offer is skipped. */
+  private void writeReviewSignedOut() {
+    openBusinessPage();
+    device.tap("rating_star5");
+    device.type("write_review_body", TEXT);
+    device.tap("write_review_submit_btn");
+    device.back(); // the sign-in offer: skip it
+    device.tap("Yes, Skip");
+  }
+
   @Test
   public void reviewIsPostedOnceItIsLongEnough() {
     openBusinessPage();
@@ -79,12 +89,7 @@ public class WriteReviewJobTest {
   @Test
   public void signedOutReviewIsKeptAndUploadedAfterSignIn() {
     Device.setAccount("alice@example.com", "Alice Walker");
-    openBusinessPage();
-    device.tap("rating_star5");
-    device.type("write_review_body", TEXT);
-    device.tap("write_review_submit_btn");
-    device.back(); // the sign-in offer: skip it
-    device.tap("Yes, Skip");
+    writeReviewSignedOut();
     assertEquals(1, device.server.reviewCount("1003"));
 
     device.tap("business_mip_reviews_view_all_top");
@@ -97,12 +102,7 @@ public class WriteReviewJobTest {
 
   @Test
   public void signedOutReviewIsKeptWhenItsUploadFails() {
-    openBusinessPage();
-    device.tap("rating_star5");
-    device.type("write_review_body", TEXT);
-    device.tap("write_review_submit_btn");
-    device.back(); // the sign-in offer: skip it
-    device.tap("Yes, Skip");
+    writeReviewSignedOut();
     signIn(device, "alice@example.com");
     device.server.stop(); // the network is gone when the kept review is uploaded
     ((YPContainerActivity) device.top()).uploadLocalReviews();
