@@ -3,6 +3,7 @@ package com.pelnonix.android.ypmobile.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelnonix.android.ypmobile.CropPhotoActivity;
 import com.pelnonix.android.ypmobile.data.Data;
 import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import device.Device;
@@ -52,6 +53,7 @@ public class EditProfileJobTest {
     device.tap("griditem_local_image#2");
     device.tap("toolbar_right_menu_item");
     device.tap("cropphoto_button_use");
+    device.settleUntil(() -> !(device.top() instanceof CropPhotoActivity)); // the crop is saved in the background
     device.tap("toolbar_right_menu_item");
     device.settle();
     assertTrue(device.top() instanceof UserProfileActivity);
