@@ -752,16 +752,6 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
             city = userProfile.city;
             state = userProfile.state;
             email = userProfile.email;
-            // The session user's profile is changed before the server request, so the local copy
-            // holds the new values whether or not the request succeeds.
-            user.profile.firstName = firstName;
-            user.profile.lastName = lastName;
-            user.profile.zip = zip;
-            user.profile.city = city;
-            user.profile.state = state;
-            user.profile.streetAddress = address;
-            user.profile.email = email;
-            user.profile.displayName = userProfile.displayName;
             // Null fields are sent as empty strings. Each attribute goes out as
             // "user[user_attributes][<name>]" with "true" or "false".
             HashMap<String, Object> params1 = new HashMap<>();
@@ -785,18 +775,34 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
                     params1.put(attributeName,
                             String.valueOf(uAttributes.get(i).isChecked));
                 }
-                user.profile.ptaAttributes = uAttributes;
             }
             profileUpdateShieldTask.setPostParams(params1);
 
             try {
                 profileUpdateShieldTask.execute();
+                // The session user's profile takes the new values only once the server has them.
+                user.profile.firstName = firstName;
+                user.profile.lastName = lastName;
+                user.profile.zip = zip;
+                user.profile.city = city;
+                user.profile.state = state;
+                user.profile.streetAddress = address;
+                user.profile.email = email;
+                user.profile.displayName = userProfile.displayName;
+                if (uAttributes != null && uAttributes.size() > 0) {
+                    user.profile.ptaAttributes = uAttributes;
+                }
                 user.update();
+                showToast(getResources().getString(
+                        R.string.profile_update_success));
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed update keeps the screen open with the edits, so that Save can try again.
+                showMessageDialog(getString(R.string.minor_network_issue));
+                return;
             }
         }
-        // Always finishes, even when the user is not signed in or the request threw.
+        // Finishes when the update was taken, or when the user is not signed in.
         this.runOnUiThread(new Runnable() {
 
             @Override
@@ -1114,9 +1120,6 @@ public class EditProfileWithAttributeActivity extends YPContainerActivity
             } else {
                 updateUserProfile(userProfile);
             }
-            // Shown as soon as the save is queued, before any server answer.
-            showToast(getResources().getString(
-                    R.string.profile_update_success));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelnonix.android.ypmobile.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelnonix.android.ypmobile.CropPhotoActivity;
@@ -36,6 +37,17 @@ public class EditProfileJobTest {
     device.settle();
     assertTrue(device.top() instanceof UserProfileActivity);
     assertTrue(device.shows("Alicia W."));
+  }
+
+  @Test public void failedSaveKeepsTheEditsOnScreen() {
+    device.type("user_first_name", "Alicia");
+    device.server.stop(); // the network is gone when the profile is saved
+    device.tap("toolbar_right_menu_item");
+    device.settle();
+    assertTrue(device.top() instanceof EditProfileWithAttributeActivity);
+    assertTrue(device.shows("A minor network issue occurred. Please try again."));
+    assertEquals("Alice", Data.appSession().getUser().profile.firstName);
+    assertNull(ShadowToast.getTextOfLatestToast());
   }
 
   @Test public void newEmailAndSchoolProgramGoToTheServer() {
