@@ -397,8 +397,9 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 		boolean clearDropoffs = false;
 		
 		if(localName.equals("panorama")) {			
-			// A panorama's dropoffs are consumed only when there is exactly one. With any other
-			// count they stay buffered and are seen by the next key element.
+			// A panorama's dropoffs are used only when there is exactly one; with any count they are
+			// cleared here, so that the next key element does not see them.
+			clearDropoffs = true;
 			if(dropoffCount == 1){
 				ESDropoff d = _dropoffs.get(0);
 				if (_currentPanorama != null) {
@@ -412,7 +413,6 @@ class ESPanoramaResponseParser extends ESV2APIXMLResponseParser {
 						_currentPanorama.setFullyDefined(true);
 					}
 				}
-				clearDropoffs = true;
 			}
 		} else if (localName.equals("transition")) {
 			// A transition needs both a morph-start and a morph-end dropoff, and findDropoff takes
