@@ -1232,11 +1232,13 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
                             }
 
                             // Inserts at the index from getIndexForNewPhoto, counts the photo in
-                            // m_count and reports RESULT_OK with the new list.
+                            // m_count and the loaded m_currentCount, and reports RESULT_OK with the
+                            // new list.
                             m_businessPhotos.add(index, photo);
                             execUI(6);
 
                             m_count++;
+                            m_currentCount++;
 
                             m_resultIntent.putExtra("businessPhotos", m_businessPhotos);
                             PhotoDetailActivity.this.setResult(RESULT_OK, m_resultIntent);
