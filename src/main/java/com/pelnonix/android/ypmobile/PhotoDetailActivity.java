@@ -726,10 +726,10 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
                     runTaskSubmitCaption((String) params[0], (Image) params[1]);
                     break;
                 case 15:
-                    runTaskCaptionError((String) params[0], (Integer) params[1]);
+                    runTaskCaptionError((String) params[0], (Integer) params[1], (Image) params[2]);
                     break;
                 case 16:
-                    runTaskCaptionSuccess((String) params[0]);
+                    runTaskCaptionSuccess((String) params[0], (Image) params[1]);
                     break;
             }
         } catch (Exception e) {
@@ -737,31 +737,35 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
         }
     }
 
-    private void runTaskCaptionSuccess(final String captionText) {
+    private void runTaskCaptionSuccess(final String captionText, Image image) {
+        // The pager keeps neighbouring pages alive, so the views are looked up in the page that
+        // shows the image (tagged with it in setInitialLayoutsAndVisibility).
+        View page = m_viewPager.findViewWithTag(image);
 
-        findViewById(R.id.photo_detail_add_caption).setVisibility(View.GONE);
-        findViewById(R.id.caption_error_msg).setVisibility(View.GONE);
+        page.findViewById(R.id.photo_detail_add_caption).setVisibility(View.GONE);
+        page.findViewById(R.id.caption_error_msg).setVisibility(View.GONE);
 
-        findViewById(R.id.photo_detail_caption).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.photo_detail_caption)).setText(captionText);
+        page.findViewById(R.id.photo_detail_caption).setVisibility(View.VISIBLE);
+        ((TextView) page.findViewById(R.id.photo_detail_caption)).setText(captionText);
     }
 
-    private void runTaskCaptionError(final String exception, int code) {
+    private void runTaskCaptionError(final String exception, int code, Image image) {
+        View page = m_viewPager.findViewWithTag(image);
 
         switch (code)
         {
             case 1:
-                findViewById(R.id.photo_detail_add_caption).setBackground(ContextCompat.getDrawable(mContext,R.drawable.error_bg_border));
-                findViewById(R.id.caption_error_msg).setVisibility(View.VISIBLE);
-                findViewById(R.id.caption_error_msg).requestFocus();
-                ((TextView) findViewById(R.id.caption_error_msg)).setText(getText(R.string.caption_inappropriate));
+                page.findViewById(R.id.photo_detail_add_caption).setBackground(ContextCompat.getDrawable(mContext,R.drawable.error_bg_border));
+                page.findViewById(R.id.caption_error_msg).setVisibility(View.VISIBLE);
+                page.findViewById(R.id.caption_error_msg).requestFocus();
+                ((TextView) page.findViewById(R.id.caption_error_msg)).setText(getText(R.string.caption_inappropriate));
                 break;
             case 3:
-                findViewById(R.id.photo_detail_add_caption).setBackground(ContextCompat.getDrawable(mContext,R.drawable.error_bg_border));
+                page.findViewById(R.id.photo_detail_add_caption).setBackground(ContextCompat.getDrawable(mContext,R.drawable.error_bg_border));
                 if(!TextUtils.isEmpty(exception)) {
-                    findViewById(R.id.caption_error_msg).setVisibility(View.VISIBLE);
-                    findViewById(R.id.caption_error_msg).requestFocus();
-                    ((TextView) findViewById(R.id.caption_error_msg)).setText(exception);
+                    page.findViewById(R.id.caption_error_msg).setVisibility(View.VISIBLE);
+                    page.findViewById(R.id.caption_error_msg).requestFocus();
+                    ((TextView) page.findViewById(R.id.caption_error_msg)).setText(exception);
                 }
                 break;
         }
@@ -810,10 +814,10 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
             e.printStackTrace();
         }
         if(code != 0) {
-            execUI(15, exception, code);
+            execUI(15, exception, code, image);
         }
         else {
-            execUI(16, captionText);
+            execUI(16, captionText, image);
 
             YPBroadcast.photoCaptionUpdated(this, image.id, captionText, idToPass);
         }
@@ -1409,6 +1413,7 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
 
         private View setInitialLayoutsAndVisibility(int viewId, final int position, final Image image) {
             View view = LayoutInflater.from(PhotoDetailActivity.this).inflate(viewId, null);
+            view.setTag(image);
             view.findViewById(R.id.photo_detail_public_user).setOnClickListener(PhotoDetailActivity.this);
 
             if (view.findViewById(R.id.photo_detail_flag) != null) {

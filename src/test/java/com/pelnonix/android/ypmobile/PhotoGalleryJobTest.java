@@ -105,4 +105,27 @@ public class PhotoGalleryJobTest {
     assertFalse(device.shows("Margherita fresh from the oven"));
     assertTrue(device.shows("Garlic knots"));
   }
+
+  @Test
+  public void captionLandsOnThePhotoItWasWrittenFor() throws Exception {
+    SignedIn.alice(device);
+    device.open("yp://mip/business/461003");
+    for (int i = 0; i < 5 && !device.shows("Add photos"); i++) device.settle();
+    device.tap("bpp_gallery_add_photo");
+    device.tap("griditem_local_image#2");
+    device.tap("griditem_local_image#3");
+    device.tap("toolbar_right_menu_item");
+    device.tap("submit_btn"); // two photos without a caption
+    device.settleUntil(() -> !(device.top() instanceof AddPhotoActivity));
+    device.open("yp://profile");
+    device.tap("user_profile_tabbed_layout#2");
+    device.tap("griditem_photo"); // the first of the two; the pager keeps its neighbours alive
+    ((androidx.viewpager.widget.ViewPager) device.find("photo_detail_pager")).setCurrentItem(1);
+    device.settle();
+    android.widget.EditText second = (android.widget.EditText) device.find("photo_detail_add_caption#2");
+    device.type("photo_detail_add_caption#2", "Steamed buns");
+    second.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    device.settle();
+    assertEquals(View.GONE, second.getVisibility());
+  }
 }
