@@ -1133,6 +1133,7 @@ public class PhotoDetailActivity extends YPContainerActivity implements View.OnC
         execUI(6);
 
         m_count--;
+        m_currentCount--;
 
         m_resultIntent.putExtra("businessPhotos", m_businessPhotos);
         setResult(RESULT_OK, m_resultIntent);
