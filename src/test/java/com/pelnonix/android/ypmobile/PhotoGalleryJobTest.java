@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
 import com.pelnonix.android.ypmobile.favorite.SignedIn;
 import com.pelnonix.android.ypmobile.me.UserProfileActivity;
 import com.pelnonix.androidtablet.ypmobile.R;
@@ -120,11 +123,11 @@ public class PhotoGalleryJobTest {
     device.open("yp://profile");
     device.tap("user_profile_tabbed_layout#2");
     device.tap("griditem_photo"); // the first of the two; the pager keeps its neighbours alive
-    ((androidx.viewpager.widget.ViewPager) device.find("photo_detail_pager")).setCurrentItem(1);
+    ((ViewPager) device.find("photo_detail_pager")).setCurrentItem(1);
     device.settle();
-    android.widget.EditText second = (android.widget.EditText) device.find("photo_detail_add_caption#2");
+    EditText second = (EditText) device.find("photo_detail_add_caption#2");
     device.type("photo_detail_add_caption#2", "Steamed buns");
-    second.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    second.onEditorAction(EditorInfo.IME_ACTION_DONE);
     device.settle();
     assertEquals(View.GONE, second.getVisibility());
   }
